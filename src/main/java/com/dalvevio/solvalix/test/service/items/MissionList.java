@@ -1,0 +1,10 @@
+package com.dalvevio.solvalix.test.service.items;
+
+import java.util.List;
+
+/**
+ * missions is null until assigned.
+ */
+public class MissionList {
+	public List<Mission> missions;
+}

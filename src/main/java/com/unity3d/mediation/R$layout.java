@@ -1,0 +1,5 @@
+package com.unity3d.mediation;
+
+public final class R$layout {
+  private R$layout() {}
+}

@@ -1,0 +1,8 @@
+package com.unity3d.mediation.adcolonyadapter;
+
+/**
+ * Holds nothing, and the private constructor blocks instances.
+ */
+public final class R$drawable {
+    private R$drawable() {}
+}

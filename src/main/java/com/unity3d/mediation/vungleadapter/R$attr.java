@@ -1,0 +1,8 @@
+package com.unity3d.mediation.vungleadapter;
+
+/**
+ * Private constructor keeps this empty holder class from being instantiated.
+ */
+public final class R$attr {
+  private R$attr() {}
+}

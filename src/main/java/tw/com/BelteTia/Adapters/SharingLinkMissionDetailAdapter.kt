@@ -1,0 +1,17 @@
+package tw.com.BelteTia.Adapters
+
+import androidx.recyclerview.widget.RecyclerView
+
+class SharingLinkMissionDetailAdapter : RecyclerView.Adapter<Any>() {
+
+    companion object {
+        private const val TAG = "Adapter_SharingLinkMissionDetail"
+        /**
+         * Kept in the companion, so every instance of this adapter shares one selection list.
+         */
+        var selectedItems = ArrayList<Int>()
+
+        private const val typeTitle = 1
+        private const val typeData = 2
+    }
+}

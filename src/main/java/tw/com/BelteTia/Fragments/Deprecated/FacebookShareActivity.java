@@ -1,0 +1,6 @@
+package tw.com.BelteTia.Fragments.Deprecated;
+
+import androidx.fragment.app.FragmentActivity;
+
+public class FacebookShareActivity extends FragmentActivity  {
+}

@@ -1,0 +1,17 @@
+package tw.com.BelteTia.Fragments;
+
+import java.util.Comparator;
+import java.util.HashMap;
+
+/**
+ * Sorts maps by their BUNDLE_ITEM_TIME text, compared character by character. A missing value on
+ * either side throws NullPointerException.
+ */
+class StringMapComparator implements Comparator<HashMap<String, String>> {
+    @Override
+    public int compare(final HashMap<String, String> a, final HashMap<String, String> b) {
+        final String a_str = (String) a.get(Constants.BUNDLE_ITEM_TIME);
+        final String b_str = (String) b.get(Constants.BUNDLE_ITEM_TIME);
+        return a_str.compareTo(b_str);
+    }
+}

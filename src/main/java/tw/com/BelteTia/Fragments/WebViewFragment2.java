@@ -1,0 +1,38 @@
+package tw.com.BelteTia.Fragments;
+
+import android.os.Bundle;
+
+import com.dalvevio.solvalix.R;
+import com.dalvevio.solvalix.test.fragment.BaseFragment2;
+
+public class WebViewFragment2 extends BaseFragment2 {
+
+  public String pageUrl = "http://www.webpage.example/?page_id=4712";
+  private static WebViewFragment2 instance = null;
+
+  public static WebViewFragment2 getInstance() {
+    if (instance == null) { instance = new WebViewFragment2();}
+    return instance;
+  }
+
+  @Override
+  public void onContentStart() {
+    super.onContentStart();
+  }
+
+  @Override
+  public void onContentStop() {
+    super.onContentStop();
+  }
+
+  @Override
+  protected void onCreateContent(Bundle savedInstanceState) {
+    super.onCreateContent(savedInstanceState);
+    setContentLayout(R.layout.webview_fragment);
+  }
+
+  @Override
+  public void onContentDestroy() {
+    super.onContentDestroy();
+  }
+}
