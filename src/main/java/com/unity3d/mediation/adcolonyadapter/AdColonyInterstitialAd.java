@@ -11,7 +11,7 @@ import com.unity3d.mediation.mediationadapter.interstitial.IMediationInterstitia
 import com.unity3d.mediation.mediationadapter.interstitial.IMediationInterstitialShowListener;
 
 /**
- * Keeps the creation context, config and interstitial handle. Load and show use different objects.
+ * Keeps the creation context, config and interstitial handle. Load and show go through that handle.
  */
 class AdColonyInterstitialAd implements IMediationInterstitialAd {
     AdColonyInterstitialAdapter adapter;
@@ -33,7 +33,7 @@ class AdColonyInterstitialAd implements IMediationInterstitialAd {
     public void load(@NonNull IMediationInterstitialLoadListener mediationAdLoadListener) {
         // Loads with the context captured at creation, not a later one. The wrapped listener
         // receives this ad along with the caller's listener.
-        adapter.sdkWrapper.loadInterstitialAd(context, config, new AdColonyInterstitialLoadListener(this, mediationAdLoadListener));
+        adapter.sdkWrapper.initialize(context, config, new AdColonyInterstitialLoadListener(this, mediationAdLoadListener));
     }
 
     @Override

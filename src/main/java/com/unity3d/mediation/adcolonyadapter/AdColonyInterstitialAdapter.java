@@ -13,8 +13,8 @@ import com.unity3d.mediation.mediationadapter.interstitial.IMediationInterstitia
 import com.unity3d.mediation.mediationadapter.interstitial.IMediationInterstitialAdapter;
 
 /**
- * Each adapter owns its own wrapper, created in the constructor. Every ad it creates loads through
- * that shared wrapper.
+ * Each adapter owns its own wrapper, created in the constructor. Every ad it creates initializes
+ * AdColony through that shared wrapper.
  */
 public class AdColonyInterstitialAdapter implements IMediationInterstitialAdapter {
     final AdColonyMediationAdapterApi sdkWrapper;
@@ -27,8 +27,8 @@ public class AdColonyInterstitialAdapter implements IMediationInterstitialAdapte
     @Override
     public IMediationInterstitialAd createAd(
             @NonNull Context context, @NonNull MediationAdapterConfiguration mediationAdapterConfiguration) {
-        // A new interstitial handle is created per ad. Show goes through this handle, while load
-        // goes through the adapter's wrapper.
+        // A new interstitial handle is created per ad. Load, after the adapter's wrapper has
+        // initialized AdColony, and show go through this handle.
         AdColonyInterstitialApi adColonyInterstitial = sdkWrapper.createInterstitialAdapter();
         AdColonyConfig adColonyConfig = AdColonyConfig.fromConfiguration(mediationAdapterConfiguration);
         return new AdColonyInterstitialAd(this, context, adColonyConfig, adColonyInterstitial);

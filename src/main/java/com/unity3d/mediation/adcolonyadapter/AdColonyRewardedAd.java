@@ -11,8 +11,8 @@ import com.unity3d.mediation.mediationadapter.rewarded.IMediationRewardedLoadLis
 import com.unity3d.mediation.mediationadapter.rewarded.IMediationRewardedShowListener;
 
 /**
- * Keeps the creation context, extended config and rewarded handle. Load and show use different
- * objects.
+ * Keeps the creation context, extended config and rewarded handle. Load and show go through that
+ * handle.
  */
 class AdColonyRewardedAd implements IMediationRewardedAd {
     AdColonyRewardedAdapter adapter;
@@ -35,7 +35,7 @@ class AdColonyRewardedAd implements IMediationRewardedAd {
     public void load(@NonNull IMediationRewardedLoadListener mediationAdLoadListener) {
         // Loads with the context captured at creation and the config carrying the dialog flags.
         // The wrapped listener also receives this ad.
-        adapter.sdkWrapper.loadRewardedAd(context, extendedConfig, new AdColonyRewardedLoadListener(this, mediationAdLoadListener));
+        adapter.sdkWrapper.initialize(context, extendedConfig, new AdColonyRewardedLoadListener(this, mediationAdLoadListener));
     }
 
     @Override

@@ -15,7 +15,7 @@ import com.unity3d.mediation.mediationadapter.rewarded.IMediationRewardedAdapter
 
 /**
  * Each adapter owns its own wrapper, created in the constructor. Every rewarded ad it creates
- * loads through that shared wrapper.
+ * initializes AdColony through that shared wrapper.
  */
 public class AdColonyRewardedAdapter implements IMediationRewardedAdapter {
     final AdColonyMediationAdapterApi sdkWrapper;
@@ -46,8 +46,8 @@ public class AdColonyRewardedAdapter implements IMediationRewardedAdapter {
     @Override
     public IMediationRewardedAd createAd(@NonNull Context context,
                                          @NonNull MediationAdapterConfiguration adapterConfiguration) {
-        // A new rewarded handle is created per ad. Show goes through this handle, while load goes
-        // through the adapter's wrapper.
+        // A new rewarded handle is created per ad. Load, after the adapter's wrapper has
+        // initialized AdColony, and show go through this handle.
         AdColonyRewardedApi adColonyRewarded = sdkWrapper.createRewardedAdapter();
         AdColonyExtendedConfig adColonyConfig = buildRewardedConfiguration(adapterConfiguration);
         return new AdColonyRewardedAd(this, context, adColonyConfig, adColonyRewarded);

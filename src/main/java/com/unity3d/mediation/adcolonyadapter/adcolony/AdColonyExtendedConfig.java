@@ -9,36 +9,36 @@ public class AdColonyExtendedConfig extends AdColonyConfig {
     /**
      * These flags are only used by rewarded loads.
      */
-    private final boolean gdprEnabled;
-    private final boolean ccpaEnabled;
+    private final boolean confirmationDialogEnabled;
+    private final boolean resultDialogEnabled;
 
     /**
      * @param config     AdColony base adapter configuration
-     * @param gdprEnabled true if GDPR should be enabled for Rewarded ad
-     * @param ccpaEnabled true if CCPA should be enabled for Rewarded ad
+     * @param confirmationDialogEnabled true if the confirmation dialog is shown before the Rewarded ad
+     * @param resultDialogEnabled true if the result dialog is shown after the Rewarded ad
      */
     public AdColonyExtendedConfig(@NonNull AdColonyConfig config,
-                                  boolean gdprEnabled,
-                                  boolean ccpaEnabled) {
+                                  boolean confirmationDialogEnabled,
+                                  boolean resultDialogEnabled) {
         // Copies through the getters, so a null appId or zoneId becomes "" and null zoneIds
         // becomes an empty array. Consent strings and adm stay null.
         super(config.getAppId(), config.getZoneIds(), config.getZoneId(), config.getGdprConsent(), config.getCcpaConsent(), config.getAdm());
-        this.gdprEnabled = gdprEnabled;
-        this.ccpaEnabled = ccpaEnabled;
+        this.confirmationDialogEnabled = confirmationDialogEnabled;
+        this.resultDialogEnabled = resultDialogEnabled;
     }
 
     /**
-     * @return true if the GDPR is  enabled for Rewarded ads
+     * @return true if the confirmation dialog is enabled for Rewarded ads
      */
-    public boolean isGdprEnabled() {
-        return gdprEnabled;
+    public boolean isConfirmationDialogEnabled() {
+        return confirmationDialogEnabled;
     }
 
     /**
-     * @return true if the CCPA is enabled for Rewarded ads
+     * @return true if the result dialog is enabled for Rewarded ads
      */
-    public boolean isCcpaEnabled() {
-        return ccpaEnabled;
+    public boolean isResultDialogEnabled() {
+        return resultDialogEnabled;
     }
 
 }

@@ -100,18 +100,16 @@ public class AdColonyMediationAdapter implements AdColonyMediationAdapterApi {
         // from the stored one.
         if (needsReconfigure(zoneIds)) {
             boolean configuredCorrectly = AdColonyConfigurator.configureSdk(application, adColonyOptions, appId, zoneIds);
-            if (initializationListener != null) {
-                if (configuredCorrectly) {
-                    notifyInitialized(initializationListener);
-                } else {
-                    initializationListener.onFailed(AdapterInitializationError.ADAPTER_PARAM_FAILURE,
-                            "AdColony's initialization failed. Passed data invalid");
-                }
+            if (configuredCorrectly) {
+                notifyInitialized(initializationListener);
+            } else if (initializationListener != null) {
+                initializationListener.onFailed(AdapterInitializationError.ADAPTER_PARAM_FAILURE,
+                        "AdColony's initialization failed. Passed data invalid");
             }
 
             // The app id and zones are recorded even when configuration fails.
             configuredAppId = adapterConfiguration.getAppId();
-            configuredZoneIds = adapterConfiguration.getZoneIds();
+            configuredZoneIds = zoneIds;
             // Only a successful configuration sets the flag. After a failure the next call
             // reconfigures, and the app id check at the top is skipped.
             adapterInitialized = configuredCorrectly;

@@ -107,10 +107,10 @@ public class AdColonyRewardedAdapter implements AdColonyRewardedApi {
         _loadListener = loadListener;
 
         c adOptions = new c();
-        // The rewarded request takes both consent flags from the extended config. The interstitial
+        // The rewarded request takes both dialog flags from the extended config. The interstitial
         // load only adds adm.
-        adOptions.a(config.isGdprEnabled());
-        adOptions.b(config.isCcpaEnabled());
+        adOptions.a(config.isConfirmationDialogEnabled());
+        adOptions.b(config.isResultDialogEnabled());
 
         if (config.getAdm() != null && !config.getAdm().isEmpty()) {
             adOptions.c("adm", config.getAdm());

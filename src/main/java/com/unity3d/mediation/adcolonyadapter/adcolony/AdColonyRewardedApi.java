@@ -12,7 +12,7 @@ public interface AdColonyRewardedApi {
 
     void show(@NonNull IMediationRewardedShowListener showListener);
     /**
-     * The zone id, adm and both consent flags are all read from the extended config.
+     * The zone id, adm and both dialog flags are all read from the extended config.
      */
     void load(@NonNull AdColonyExtendedConfig config,
               @NonNull IMediationRewardedLoadListener loadListener);
