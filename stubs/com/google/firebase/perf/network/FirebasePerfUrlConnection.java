@@ -1,0 +1,19 @@
+// Stand-in for Firebase Performance's URL connection wrapper: hands back the same connection, unmeasured.
+package com.google.firebase.perf.network;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.URL;
+
+public final class FirebasePerfUrlConnection {
+    private FirebasePerfUrlConnection() {
+    }
+
+    public static Object instrument(Object connection) {
+        return connection;
+    }
+
+    public static InputStream openStream(URL url) throws IOException {
+        return url.openStream();
+    }
+}

@@ -1,0 +1,22 @@
+// Stand-in for InMobi's interstitial event listener: no-op callbacks the caller overrides.
+package com.inmobi.ads.listeners;
+
+import com.inmobi.ads.InMobiAdRequestStatus;
+import com.inmobi.ads.InMobiInterstitial;
+
+import java.util.Map;
+
+public abstract class InterstitialAdEventListener {
+    public void onAdClicked(InMobiInterstitial ad, Map<Object, Object> params) {}
+    public void onAdDismissed(InMobiInterstitial ad) {}
+    public void onAdDisplayFailed(InMobiInterstitial ad) {}
+    public void onAdDisplayed(InMobiInterstitial ad) {}
+    public void onAdLoadFailed(InMobiInterstitial ad, InMobiAdRequestStatus status) {}
+    public void onAdLoadSucceeded(InMobiInterstitial ad) {}
+    public void onAdReceived(InMobiInterstitial ad) {}
+    public void onAdWillDisplay(InMobiInterstitial ad) {}
+    public void onRequestPayloadCreated(byte[] payload) {}
+    public void onRequestPayloadCreationFailed(InMobiAdRequestStatus status) {}
+    public void onRewardsUnlocked(InMobiInterstitial ad, Map<Object, Object> rewards) {}
+    public void onUserLeftApplication(InMobiInterstitial ad) {}
+}
