@@ -3,7 +3,7 @@
  * The real key table can't be had. This library decodes nothing and holds no table: for any
  * group name it makes up four 8-character keys from the name itself (FNV-1a over the name and
  * the key's index, mapped to letters and digits), so the app and the local backend replacement
- * (stubs/server, same derivation) agree on each group's DES keys, IVs and salts.
+ * (stubs/backend, same derivation) agree on each group's DES keys, IVs and salts.
  */
 #include <jni.h>
 #include <string.h>

@@ -26,6 +26,7 @@ abstract public class AdProvider {
     protected AdUnit provider;
     protected ProviderStatusListener providerStatusListener;
     protected Handler handler = new Handler();
+    private FenrimexAdFetchListener pendingFetch;
 
     public ProviderStatusListener getProviderStatusListener() {
         return providerStatusListener;
@@ -71,12 +72,11 @@ abstract public class AdProvider {
     protected void fetchAdWithActivity(final AdType adType, Activity activity, final String optionJson, FenrimexAdFetchListener listener) {
         // The activity is held weakly so a pending rule fetch does not keep it alive.
         final WeakReference<Activity> ref = new WeakReference(activity);
-        loadAd(adType, new RuleFetchListener(this, adType, optionJson, ref, listener));
+        loadAd(adType, pendingFetch = new RuleFetchListener(this, adType, optionJson, ref, listener));
     }
 
     protected static void loadAd(final AdType adType, FenrimexAdFetchListener listener) {
-        // The listener is held weakly, so if it is collected before the response arrives, no
-        // callback fires.
+        // The listener is held weakly here; the slot keeps its pending fetch until the next one.
         WeakReference<FenrimexAdFetchListener> ref = new WeakReference(listener);
 
         // No cache means init has not run, so report 2002 and skip the network.
@@ -90,7 +90,7 @@ abstract public class AdProvider {
 
         // Rules are fetched once per type; a cached type reports success at once, on the calling
         // thread.
-        if (FenrimexCore.getInstance().getFenrimexCache().get(adType) == null) {
+        if (FenrimexCore.getInstance().getFenrimexCache().loadRules(adType) == null) {
             String url = buildUrl(adType);
             Logger.d(TAG, "Url: %s", url);
             FenrimexCore.getInstance().getNetwork().fetchAsync(url, new RuleResponseHandler(adType, ref));

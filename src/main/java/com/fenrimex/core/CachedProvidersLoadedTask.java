@@ -16,8 +16,8 @@ class CachedProvidersLoadedTask implements Runnable {
 
     public void run() {
         this.owner.core.loadProviders(this.providers);
-        if (this.owner.core.builder.listener != null) {
-            this.owner.core.builder.listener.onSuccess();
+        if (this.owner.core.builder.statusListener != null) {
+            this.owner.core.builder.statusListener.onSuccess();
         }
 
     }

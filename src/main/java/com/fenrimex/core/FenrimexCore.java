@@ -12,6 +12,8 @@ import com.fenrimex.provider.BaseProvider;
 import com.fenrimex.utils.Clock;
 import com.fenrimex.utils.Logger;
 
+import utils.ServerSetting;
+
 import java.lang.reflect.InvocationTargetException;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -40,6 +42,7 @@ public final class FenrimexCore {
         private String testDevice = null;
 
         FenrimexCoreStatusListener statusListener;
+        boolean skipPackageCheck = false;
 
         /**
          * Instantiates a new builder.
@@ -207,6 +210,7 @@ public final class FenrimexCore {
         // Only the files are dropped here. If loadConfig then returns nothing, fetchConfig falls
         // through to a network request.
         ruleCache.clearFiles();
+        configInitialized = false;
         // 重新請求一次
         buildUrl();
         fetchConfig();
@@ -232,7 +236,7 @@ public final class FenrimexCore {
     }
 
     private void buildUrl() {
-        this.url = String.format("%s/%s", "https://ad.adnet.example/app", this.builder.key);
+        this.url = ServerSetting.apply(String.format("%s/%s", "https://ad.adnet.example/app", this.builder.key));
     }
 
     /**
@@ -282,6 +286,7 @@ public final class FenrimexCore {
                 }
             }
         }
+        configInitialized = true;
     }
 
     /**

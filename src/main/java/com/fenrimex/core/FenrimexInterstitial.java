@@ -20,7 +20,7 @@ import java.util.List;
  * activity.
  */
 public class FenrimexInterstitial extends AdProvider {
-    private static final String TAG3 = FenrimexVideo.class.getSimpleName();
+    private static final String TAG3 = FenrimexInterstitial.class.getSimpleName();
 
     private InterstitialListener listener;
 

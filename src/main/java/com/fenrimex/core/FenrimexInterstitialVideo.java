@@ -20,7 +20,7 @@ import java.util.List;
  * matching loaded provider.
  */
 public class FenrimexInterstitialVideo extends AdProvider {
-    private static final String TAG4 = FenrimexVideo.class.getSimpleName();
+    private static final String TAG4 = FenrimexInterstitialVideo.class.getSimpleName();
 
     private InterstitialListener listener;
 

@@ -11,8 +11,8 @@ class JsonErrorTask implements Runnable {
     }
 
     public void run() {
-        if (this.owner.core.builder.listener != null) {
-            this.owner.core.builder.listener.onFail(1004, "json format error");
+        if (this.owner.core.builder.statusListener != null) {
+            this.owner.core.builder.statusListener.onFail(1004, "json format error");
         }
 
     }

@@ -11,8 +11,8 @@ class PackageMismatchTask implements Runnable {
     }
 
     public void run() {
-        if (this.owner.core.builder.listener != null) {
-            this.owner.core.builder.listener.onFail(1003, "app package error");
+        if (this.owner.core.builder.statusListener != null) {
+            this.owner.core.builder.statusListener.onFail(1003, "app package error");
         }
 
     }

@@ -16,8 +16,8 @@ class ProviderFailureTask implements Runnable {
     }
 
     public void run() {
-        if (this.owner.core.builder.listener != null) {
-            this.owner.core.builder.listener.onFail(this.error.getErrorCode(), this.error.getErrorMessage());
+        if (this.owner.core.builder.statusListener != null) {
+            this.owner.core.builder.statusListener.onFail(this.error.getErrorCode(), this.error.getErrorMessage());
         }
     }
 }

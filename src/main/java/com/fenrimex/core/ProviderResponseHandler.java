@@ -25,7 +25,7 @@ class ProviderResponseHandler implements ResponseCallback {
     public void onError(FenrimexException error) {
         // On failure, previously saved providers are used if present; the error reaches the
         // listener only when there are none.
-        ArrayList providers = this.core.ruleCache.getCachedProviders(false);
+        ArrayList providers = this.core.ruleCache.loadConfig(false);
         if (providers != null) {
             this.core.handler.post(new CachedProvidersLoadedTask(this, providers));
         } else {
@@ -49,7 +49,7 @@ class ProviderResponseHandler implements ResponseCallback {
 
             JSONArray providerArray = jsonObject.getJSONArray("provider");
             // The raw array is saved before parsing, and onError reads it back as the fallback.
-            this.core.ruleCache.save(providerArray.toString());
+            this.core.ruleCache.saveConfig(providerArray.toString());
             ArrayList providers = ProviderConfig.parseList(providerArray);
             this.core.handler.post(new ProvidersLoadedTask(this, providers));
         } catch (JSONException e) {

@@ -1,6 +1,7 @@
 package com.fenrimex.core;
 
 import android.app.Activity;
+import android.os.Looper;
 
 import com.fenrimex.model.AdUnit;
 import com.fenrimex.provider.BaseProvider;
@@ -41,6 +42,12 @@ class RuleFetchListener implements FenrimexAdFetchListener {
 
     @Override
     public void onSuccess() {
+        // Fresh rules arrive on the network thread; the pick and the provider's fetchAd run on
+        // the slot's handler, as onFail does.
+        if (Looper.myLooper() != fetcher.handler.getLooper()) {
+            fetcher.handler.post(this::onSuccess);
+            return;
+        }
         // onFail posts to the handler, so even this early failure reaches the caller
         // asynchronously.
         if (FenrimexCore.getInstance().getFenrimexCache() == null) {

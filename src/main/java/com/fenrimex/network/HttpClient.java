@@ -3,6 +3,7 @@ package com.fenrimex.network;
 import com.google.firebase.perf.network.FirebasePerfUrlConnection;
 import com.fenrimex.Fenrimex;
 import com.fenrimex.error.EmptyBodyException;
+import com.fenrimex.error.FenrimexException;
 import com.fenrimex.error.NetworkException;
 import com.fenrimex.error.UnsupportedProviderException;
 import com.fenrimex.task.FetchTask;
@@ -44,13 +45,13 @@ public final class HttpClient {
                     break;
 
                 case HttpURLConnection.HTTP_NOT_FOUND:
-                    inputStream.close();
+                    if (inputStream != null) inputStream.close();
                     conn.disconnect();
                     throw new UnsupportedProviderException(1005, "api not support provider");
 
                 default:
                     // 各種不是 HTTP_OK 的錯誤處理
-                    inputStream.close();
+                    if (inputStream != null) inputStream.close();
                     conn.disconnect();
                     // Statuses other than 404 are mapped to an error by ServerErrorFactory.
                     throw ServerErrorFactory.createServerError(code);
@@ -87,7 +88,7 @@ public final class HttpClient {
      * @return 伺服器傳回的字串
      * @throws com.fenrimex.error.FenrimexException 當發生 <b> 空的 body String</b>，<b>網路錯誤</b>
      */
-    public String requestBody(String url) {
+    public String requestBody(String url) throws FenrimexException {
         InputStream inputStream = null;
         HttpURLConnection connection = null;
 
@@ -110,10 +111,10 @@ public final class HttpClient {
 
             connection.addRequestProperty("User-Agent", String.format("%s-%s", Fenrimex.getSDKVersionName(), Fenrimex.getSDKVersionCode()));
 
-            inputStream = connection.getInputStream();
-
             // The status is checked before the body is read, so a non-OK response is never parsed.
             checkResponse(connection, inputStream);
+
+            inputStream = connection.getInputStream();
 
             // convert body stream to string
             BufferedReader reader = new BufferedReader(new InputStreamReader(inputStream));
@@ -131,6 +132,7 @@ public final class HttpClient {
             Logger.d(TAG, "Network error: %s", e.getMessage());
             throw rethrow(new NetworkException(3001, "network error"));
         } catch (Exception e) {
+            if (e instanceof FenrimexException) throw (FenrimexException) e;
             e.printStackTrace();
 
             Logger.d(TAG, "Network unknow error: %s", e.getMessage());

@@ -102,10 +102,9 @@ class InmobiInterstitialListener extends InterstitialAdEventListener {
 
         if ((interstitialRef.get() != null) && (((FenrimexInterstitial) (interstitialRef.get())).getProviderStatusListener() != null)) {
             ((FenrimexInterstitial) (interstitialRef.get())).getProviderStatusListener().onProviderStatus("inmobi", "onAdLoadSucceeded");
-
-            if (((FenrimexInterstitial) (interstitialRef.get())).getInterstitialListener() != null)
-                ((FenrimexInterstitial) (interstitialRef.get())).getInterstitialListener().onLoaded();
         }
+        if (((FenrimexInterstitial) (interstitialRef.get())).getInterstitialListener() != null)
+            ((FenrimexInterstitial) (interstitialRef.get())).getInterstitialListener().onLoaded();
         // Runs whenever the interstitial was still reachable above, regardless of which listeners
         // are set.
         fetchListener.onSuccess();

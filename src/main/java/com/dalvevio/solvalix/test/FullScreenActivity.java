@@ -46,15 +46,15 @@ import java.util.List;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import tw.com.BelteTia.AsyncTasks.SecurePostTask;
+import tw.com.BelteTia.AsyncTasks.SecureServiceTask;
 import tw.com.BelteTia.CustomSDK.AnalyticsHelper;
 import tw.com.BelteTia.CustomSDK.DebugLog;
 import tw.com.BelteTia.CustomSDK.DeviceInfo;
 import tw.com.BelteTia.CustomSDK.MyVariants.MaterialDialogWrapper;
 import tw.com.BelteTia.CustomSDK.QRCode.CaptureActivity;
 import tw.com.BelteTia.CustomSDK.Utilities.SdkUtils;
-import tw.com.BelteTia.CustomSDK.api.GameCenterApi;
-import tw.com.BelteTia.CustomSDK.api.MemberApi;
+import tw.com.BelteTia.CustomSDK.MyCardApi.GameCenterApi;
+import tw.com.BelteTia.CustomSDK.MyCardApi.MemberApi;
 import tw.com.BelteTia.Interfaces.DownloadListener;
 import tw.com.BelteTia.Interfaces.ItemsCallback;
 import tw.com.BelteTia.Interfaces.SecureServices.SecureCallback;
@@ -227,7 +227,7 @@ public class FullScreenActivity extends FragmentActivity {
 
         final SecureServiceConfig secureServiceConfig = MemberApi.createDefaultLoginService(this);
         DebugLog.error("FullScreenActivity", "herhehrhehr ====  getOpenToken  Sending");
-        SdkUtils.executeTask(new SecurePostTask(this, secureServiceConfig, jsonString, new OpenTokCallback(this, reloadURL)));
+        SdkUtils.executeTask(new SecureServiceTask(this, secureServiceConfig, jsonString, new OpenTokCallback(this, reloadURL)));
     }
 
     private void initViews() {
@@ -388,8 +388,8 @@ public class FullScreenActivity extends FragmentActivity {
         SharedPreferences pref = getSharedPreferences("DalveVio_Token", 0);
         String nakluToken = pref.getString("MyToken", "");
         String egretCheckCode = SdkUtils.md5(_slot + egretUserAgent + gameId + nakluToken + egretIdentity + getResources().getString(R.string.eplay_str));
-        String iecUrl = String.format(getResources().getString(R.string.eplay_url), _slot, egretUserAgent,
-                gameId , nakluToken, egretIdentity, egretCheckCode);
+        String iecUrl = utils.ServerSetting.apply(String.format(getResources().getString(R.string.eplay_url), _slot, egretUserAgent,
+                gameId , nakluToken, egretIdentity, egretCheckCode));
         DebugLog.info("FullScreenActivity", "IEC slot: " + _slot);
         slot = _slot;
         url = iecUrl;
@@ -434,7 +434,7 @@ public class FullScreenActivity extends FragmentActivity {
 
         final SecureServiceConfig secureServiceConfig = GameCenterApi.createGameService(this, true);
         DebugLog.verbose("FullScreenActivity", "startGameLog  Sending");
-        SdkUtils.executeTask(new SecurePostTask(this, secureServiceConfig, jsonString, new SecureCallback() {
+        SdkUtils.executeTask(new SecureServiceTask(this, secureServiceConfig, jsonString, new SecureCallback() {
             @Override
             public void onResult(String result, Boolean hasException) {
                 DebugLog.error("FullScreenActivity", "startGameLog result=>" + result + ", hasException=" + hasException);
@@ -609,7 +609,7 @@ public class FullScreenActivity extends FragmentActivity {
             default:
                 break;
         }
-        if (resultCode == 1002) {
+        if (requestCode == 1002 && resultCode == RESULT_OK && data != null) {
         /* 當二維碼執行成功時 */
         /* 獲得二維碼字串 */
             String tempqrCode = data.getStringExtra("RESULT");
@@ -743,7 +743,7 @@ public class FullScreenActivity extends FragmentActivity {
 
         SecureServiceConfig secureServiceConfig = GameCenterApi.createGameService(this, true);
         DebugLog.verbose("FullScreenActivity", "stopGameLog  Sending");
-        SdkUtils.executeTask(new SecurePostTask(this, secureServiceConfig, jsonString, new SecureCallback() {
+        SdkUtils.executeTask(new SecureServiceTask(this, secureServiceConfig, jsonString, new SecureCallback() {
             @Override
             public void onResult(String result, Boolean hasException) {
             }

@@ -87,6 +87,7 @@ public class MainActivityEX extends BaseActivity implements View.OnClickListener
         tabExchange = findViewById(R.id.btnTabExchange);
         tabInteractive = findViewById(R.id.btnTabInteractive);
         tabPlayNow = findViewById(R.id.btnTabPlayNow);
+        tabPreRegister = findViewById(R.id.btnTabPreRegister);
 
         pointsText = findViewById(R.id.tvPoint);
         accountText = findViewById(R.id.tvMyAccount);

@@ -53,6 +53,8 @@ public class MyApplication extends MultiDexApplication implements Thread.Uncaugh
      * Assigned at the start of onCreate. Until then getInstance() returns null.
      */
     public static MyApplication instance;
+    public static MyApplication application;
+    private Thread.UncaughtExceptionHandler previousHandler;
     private String accountId = "";
     private String domainName = "";
     public HandlerThread safetyNetThread;
@@ -150,8 +152,10 @@ public class MyApplication extends MultiDexApplication implements Thread.Uncaugh
 
         // Set before anything else so that code run later in onCreate can reach getInstance().
         instance = this;
-        SysManager.Companion.getInstance(getApplicationContext());
+        application = this;
+        SysManager.ToastHelper.getInstance(getApplicationContext());
 
+        previousHandler = Thread.getDefaultUncaughtExceptionHandler();
         Thread.setDefaultUncaughtExceptionHandler(this);
 
         AppLogger.logError("onCreate 1 > branchio");
@@ -161,7 +165,7 @@ public class MyApplication extends MultiDexApplication implements Thread.Uncaugh
         AppLogger.logError("onCreate 2 > fresco");
         // Cache directory is the app's external Pictures folder plus a per-package subfolder,
         // created if absent.
-        File file = new File(getApplicationContext().getExternalFilesDir(Environment.DIRECTORY_PICTURES).getAbsolutePath() + AppConfig.packageDirectories.get(getPackageName()));
+        File file = new File(getApplicationContext().getExternalFilesDir(Environment.DIRECTORY_PICTURES).getAbsolutePath() + AppConfig.bannerInfoMap.get(getPackageName()).label);
         if (!file.exists()) {
             file.mkdirs();
         }
@@ -339,8 +343,46 @@ public class MyApplication extends MultiDexApplication implements Thread.Uncaugh
         this.count = count;
     }
 
+    // The crash text is kept for SplashScreen to send on the next start; the previous handler then
+    // ends the process as usual.
     @Override
     public void uncaughtException(Thread t, Throwable e) {
+        java.io.StringWriter trace = new java.io.StringWriter();
+        e.printStackTrace(new java.io.PrintWriter(trace));
+        getSharedPreferences("CrashLog", MODE_PRIVATE).edit().putString("CrashLog", trace.toString()).commit();
+        if (previousHandler != null) {
+            previousHandler.uncaughtException(t, e);
+        }
+    }
+
+    // Deep-link state: the same fields ReferrerReceiver writes (action, active, data).
+    public String getDeepLinkAction() {
+        return getDomainName();
+    }
+
+    public void setDeepLinkAction(String action) {
+        setDomainName(action);
+    }
+
+    public boolean isDeepLinkActive() {
+        return isDebugMode();
+    }
+
+    public void setDeepLinkActive(boolean active) {
+        setDebugMode(active);
+    }
+
+    public String getDeepLinkData() {
+        return getAccountId();
+    }
+
+    public void setDeepLinkData(String data) {
+        setAccountId(data);
+    }
+
+    // True while the version check is waiting for its answer (setEmulatorFlag).
+    public boolean getFirstWSGroupTest() {
+        return Boolean.TRUE.equals(emulatorFlag);
     }
 
     public void setDebugMode(boolean debugMode) {

@@ -37,10 +37,10 @@ class SharingImagesWallActivity : FragmentActivity(), View.OnClickListener {
     private var lastIndex = -1
     private var orientations = ArrayList<Int>()
     private fun setupViewPager(isSingleMode: Boolean) {
-        // In multi mode the pager is capped at SharingImageHelper.maxRetryCount pages, while
+        // In multi mode the pager is capped at SharingImageHelper.getMaxRetryCount() pages, while
         // single mode shows every image. For example, with 5 images in single mode lastIndex ends
         // as 4 and the counter reads up to "5/5".
-        lastIndex = if (isSingleMode) images.size else if (images.size > SharingImageHelper.maxRetryCount) SharingImageHelper.maxRetryCount else images.size
+        lastIndex = if (isSingleMode) images.size else if (images.size > SharingImageHelper.getMaxRetryCount()) SharingImageHelper.getMaxRetryCount() else images.size
         lastIndex -= 1
         val pageImages = ArrayList<String>()
         for (i in 0..lastIndex) {
@@ -153,7 +153,7 @@ class SharingImagesWallActivity : FragmentActivity(), View.OnClickListener {
             // receiver, registered under the same name, shows the error dialog.
             if (selectedImages.size == 0) {
                 val bundle = Bundle()
-                bundle.putInt("type", SharingLinksMissionFragment.msgTypeError)
+                bundle.putInt("type", SharingLinksMissionFragment.MSG_TYPE_ERROR)
                 bundle.putString("error", getString(R.string.pick_out_images))
                 if (messageSender != null) {
                     messageSender!!.sendBundle(
@@ -175,8 +175,8 @@ class SharingImagesWallActivity : FragmentActivity(), View.OnClickListener {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        setContentView(R.layout.activity_sharing_images_wall)
         binding = SharingImagesWallBinding.inflate(layoutInflater)
+        setContentView(binding.root)
         val extras = intent.extras
         // The "images", "orientations" and "selectedImages" extras are required; a missing one
         // throws here.
@@ -194,15 +194,15 @@ class SharingImagesWallActivity : FragmentActivity(), View.OnClickListener {
             )
         }
         messageReceiver = MessageCenter(this) { result: Result ->
-            val arguments = result.bundle
+            val arguments = result.extras
             val type = arguments.getInt("type")
-            if (type == SharingLinksMissionFragment.msgTypeInit) {
+            if (type == SharingLinksMissionFragment.MSG_TYPE_INIT) {
                 title = arguments.getString("title", "")
                 maxImages = arguments.getInt("MAX", -1)
                 progressDialog?.updateProgress(maxImages, 0)
                 progressDialog?.setTitle(title)
                 progressDialog?.setCancelable(false)
-            } else if (type == SharingLinksMissionFragment.msgTypeProgress) {
+            } else if (type == SharingLinksMissionFragment.MSG_TYPE_PROGRESS) {
                 val progress = arguments.getInt("progress", -1)
                 // Progress messages are ignored until an init message has set maxImages.
                 if (maxImages != -1) {
@@ -219,7 +219,7 @@ class SharingImagesWallActivity : FragmentActivity(), View.OnClickListener {
                         myVariants?.reshowDialog()
                     }
                 }
-            } else if (type == SharingLinksMissionFragment.msgTypeError) {
+            } else if (type == SharingLinksMissionFragment.MSG_TYPE_ERROR) {
                 progressDialog?.dismiss()
                 myVariants?.setIcon(android.R.drawable.ic_dialog_alert)
                     ?.setTitle(resources.getString(R.string.dialog_title_hint))

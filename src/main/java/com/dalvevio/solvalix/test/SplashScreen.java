@@ -46,10 +46,10 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import manager.AccountManager;
+import com.dalvevio.solvalix.test.manager.AccountManager;
 import tw.com.BelteTia.AsyncTasks.BannerTask;
 import tw.com.BelteTia.AsyncTasks.NetworkStatusTask;
-import tw.com.BelteTia.AsyncTasks.SecurePostTask;
+import tw.com.BelteTia.AsyncTasks.SecureServiceTask;
 import tw.com.BelteTia.AsyncTasks.SecureServiceStarter;
 import tw.com.BelteTia.CustomSDK.AnalyticsHelper;
 import tw.com.BelteTia.CustomSDK.ConfigStore;
@@ -686,7 +686,7 @@ public class SplashScreen extends FragmentActivity implements FormCallback, Acco
         String data = MyCardApi.MemberApi.buildMemberInfoRequest(tempToken);
         SecureServiceConfig secureServiceConfigLoginInfo = MyCardApi.MemberApi.createLoginService(this, useDalveVioUI);
         DebugLog.verbose("SplashScreen", "Data: " + data);
-        SecurePostTask mSecurePostTask = new SecurePostTask(this, secureServiceConfigLoginInfo, data, new SecureCallback() {
+        SecureServiceTask mSecurePostTask = new SecureServiceTask(this, secureServiceConfigLoginInfo, data, new SecureCallback() {
 
             @Override
             public void onError(String result) {
@@ -747,7 +747,7 @@ public class SplashScreen extends FragmentActivity implements FormCallback, Acco
 
                         // The six values fill the placeholders of eplay_url in this order, with
                         // the md5 hash last.
-                        String applicationUrl = String.format(applicationRoot, slot, adId, myGameID, myToken, identity, hashKey);
+                        String applicationUrl = utils.ServerSetting.apply(String.format(applicationRoot, slot, adId, myGameID, myToken, identity, hashKey));
 
                         DebugLog.info("SplashScreen", "IEC: " + applicationUrl);
 
@@ -1156,6 +1156,18 @@ public class SplashScreen extends FragmentActivity implements FormCallback, Acco
     @Override
     public void closeScreen() {
         finish();
+    }
+
+    // The start-up flow handed on to another screen: the splash closes.
+    @Override
+    public void onFormStart() {
+        closeScreen();
+    }
+
+    // A request failed with an answer that could not be read: test the network.
+    @Override
+    public void onFormStop() {
+        scanNetworkAbnormalities();
     }
 
     /**

@@ -29,8 +29,8 @@ import java.util.Random;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import manager.AbstractAccountManager;
-import tw.com.BelteTia.AsyncTasks.SecurePostTask;
+import com.dalvevio.solvalix.test.manager.AccountManager;
+import tw.com.BelteTia.AsyncTasks.SecureServiceTask;
 import tw.com.BelteTia.CustomSDK.DebugLog;
 import tw.com.BelteTia.CustomSDK.MyCardApi;
 import tw.com.BelteTia.CustomSDK.MyVariants.MaterialDialogWrapper;
@@ -231,14 +231,14 @@ public class TitleScreen extends FragmentActivity implements ActionCallback,View
 
         // The account manager is reset before the request is sent, so it stays cleared even if
         // registration fails.
-        AbstractAccountManager.getInstance(this).reset();
+        AccountManager.getInstance(this).reset();
 
         // This gives a fourteen-digit local timestamp, year down to second. It is passed with the
         // verify code to build the request.
         SimpleDateFormat f = new SimpleDateFormat("yyyyMMddHHmmss",Locale.TAIWAN);
         String encrypedData = MyCardApi.AppInitApi.buildNewbieLoginRequest(verifyCode, f.format(new Date()));
         SecureServiceConfig secureServiceConfig = MyCardApi.RegisterApi.createRegisterService(this);
-        SdkUtils.executeTask(new SecurePostTask(this, secureServiceConfig, encrypedData, new SecureCallback() {
+        SdkUtils.executeTask(new SecureServiceTask(this, secureServiceConfig, encrypedData, new SecureCallback() {
             // This callback is handled as a failure: it logs the result, then offers a retry or
             // closes the activity.
             @Override

@@ -70,7 +70,7 @@ public class TutorialActivity extends FragmentActivity
         DebugLog.error("TutorialActivity", "openSplash");
         Intent intent = new Intent();
         intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
-        intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         intent.setClass(this, SplashScreen.class);
         startActivity(intent);
         this.finish();
@@ -165,7 +165,7 @@ public class TutorialActivity extends FragmentActivity
         dot6 = (ImageView)findViewById(R.id.advDot6);
         dot6.setVisibility(View.GONE);
         dot7 = (ImageView)findViewById(R.id.advDot7);
-        dots.add(dot7);
+        dot7.setVisibility(View.GONE);
         dot8 = (ImageView)findViewById(R.id.advDot8);
         dot8.setVisibility(View.GONE);
 

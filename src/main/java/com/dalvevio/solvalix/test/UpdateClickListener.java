@@ -46,7 +46,7 @@ class UpdateClickListener implements DialogInterface.OnClickListener {
         } else {
             // Only a URL ending in ".apk" is downloaded here. Anything else is opened with
             // ACTION_VIEW, and the splash screen closes.
-            if (url.substring(url.length() - 4).equals(".apk")) {
+            if (url.endsWith(".apk")) {
                 // From Android O, install permission is granted per app and is checked with
                 // canRequestPackageInstalls.
                 if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {

@@ -22,8 +22,8 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.List;
 
-import tw.com.BelteTia.AsyncTasks.SecurePostTask;
-import tw.com.BelteTia.CustomSDK.Api.GameCenterApi;
+import tw.com.BelteTia.AsyncTasks.SecureServiceTask;
+import tw.com.BelteTia.CustomSDK.MyCardApi.GameCenterApi;
 import tw.com.BelteTia.CustomSDK.DataStructures.PurchaseInfo;
 import tw.com.BelteTia.CustomSDK.DebugLog;
 import tw.com.BelteTia.CustomSDK.ImageManager;
@@ -191,7 +191,7 @@ public class CircularPagerAdapter extends PagerAdapter {
         DebugLog.verbose("Adapter_CircularPager","startGameLog  Sending");
         // Fire-and-forget: the result and error are only logged, with no retry and nothing shown
         // to the user.
-        SdkUtils.executeTask(new SecurePostTask(context, config, request, new SecureCallback() {
+        SdkUtils.executeTask(new SecureServiceTask(context, config, request, new SecureCallback() {
             @Override
             public void onResult(String result, Boolean hasException) {
                 DebugLog.error("Adapter_CircularPager","startGameLog result=>"+result+", hasException="+hasException);

@@ -648,8 +648,6 @@ public class GameListAdapter extends ArrayAdapter<JSONObject> {
                             card.setRuleDesc(lotteryData.optString("list_description"));
                         }
                     }
-                    card.setButton(0);
-                    card.setButtonDesc(context.getResources().getString(R.string.button_execute));
                 } catch (Exception e) {
                     // Any JSON or number failure above ends binding here. The row keeps whatever
                     // was set before the failure.

@@ -88,7 +88,7 @@ public class GameUIPagerAdapter extends FragmentStatePagerAdapter {
 
     @Override
     public Fragment getItem(int position) {
-        DebugLog.i(logTag, "ViewPager position:" + position);
+        DebugLog.info(logTag, "ViewPager position:" + position);
         switch (position) {
             case 0:
                 if (hotPage == null) {

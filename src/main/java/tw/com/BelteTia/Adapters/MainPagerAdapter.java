@@ -38,15 +38,8 @@ public class MainPagerAdapter extends FragmentStatePagerAdapter implements Pager
 		this.fragmentManager = fm;
 		this.country =
 				MyApplication.getInstance().getSharedPreferences("DalveVio_Token", Context.MODE_PRIVATE).getString("MyCountry", "TAIWAN");
-		
-		if (this.country.equals("TAIWAN"))
-		{
-			this.tabCount = 4;
-		}
-		else
-		{
-			this.tabCount = 3;
-		}
+		// one page per tab id that MyApplication.loadTabIds chose
+		this.tabCount = MyApplication.getInstance().getTabIds().length;
 	}
 
 	@Override
@@ -74,7 +67,6 @@ public class MainPagerAdapter extends FragmentStatePagerAdapter implements Pager
 		try
 		{
 			List<Fragment> fragments = fragmentManager.getFragments();
-			// Cases fall through to the next lookup when no matching fragment is attached
 			switch (MyApplication.getInstance().getTabIds()[position])
 			{
 				case R.string.tab_entertainment_index:
@@ -85,6 +77,7 @@ public class MainPagerAdapter extends FragmentStatePagerAdapter implements Pager
 							return x;
 						}
 					}
+					break;
 					
 				case R.string.game_center_title:
 					for(Fragment x : fragments)
@@ -94,6 +87,7 @@ public class MainPagerAdapter extends FragmentStatePagerAdapter implements Pager
 							return x;
 						}
 					}
+					break;
 				
 				case R.string.main_tab_pre_register:
 					for(Fragment x : fragments)
@@ -113,11 +107,12 @@ public class MainPagerAdapter extends FragmentStatePagerAdapter implements Pager
 							return x;
 						}
 					}
+					break;
 					
 				case R.string.problemTypes_bonusExchange:
 					for(Fragment x : fragments)
 					{
-						if (x instanceof MissionCatalogFragment)
+						if (x instanceof ExchangeFragment)
 						{
 							return x;
 						}

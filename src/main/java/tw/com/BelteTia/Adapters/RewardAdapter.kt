@@ -94,7 +94,7 @@ class RewardAdapter(private val items: ArrayList<RewardAdapter.RewardItem>?) : R
         NONE, TITLE, DATA
     }
 
-    inner class RewardViewHolder(view: View?) : RecyclerView.ViewHolder(view!!) {
+    inner class RewardViewHolder(view: View) : RecyclerView.ViewHolder(view) {
         val titleView: TextView? = view.findViewById(R.id.sharinglinks_list_title)
         val layout: LinearLayout? = view.findViewById(R.id.sharinglinks_list_ll)
         val dayView: TextView? = view.findViewById(R.id.sharinglinks_item_day)

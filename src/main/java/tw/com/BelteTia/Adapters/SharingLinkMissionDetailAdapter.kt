@@ -1,8 +1,6 @@
 package tw.com.BelteTia.Adapters
 
-import androidx.recyclerview.widget.RecyclerView
-
-class SharingLinkMissionDetailAdapter : RecyclerView.Adapter<Any>() {
+class SharingLinkMissionDetailAdapter {
 
     companion object {
         private const val TAG = "Adapter_SharingLinkMissionDetail"

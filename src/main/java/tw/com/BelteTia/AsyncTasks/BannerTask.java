@@ -25,6 +25,7 @@ import tw.com.BelteTia.CustomSDK.ConfigStore;
 import tw.com.BelteTia.CustomSDK.DebugLog;
 import tw.com.BelteTia.CustomSDK.DataStructures.TextTriplet;
 import utils.AppLogger;
+import utils.ServerSetting;
 
 /**
  * Fetches the picture index page, takes the entry whose PackageName matches this app, and for each
@@ -71,7 +72,7 @@ public class BannerTask
     String url = this.context.getPackageName().contains("test")
         ? AppConfig.testResourceUrl + "index" + this.language + ".htm"
         : AppConfig.resourceUrl + "index" + this.language + ".htm";
-    HttpRequest request = new HttpRequest(url, null);
+    HttpRequest request = new HttpRequest(ServerSetting.apply(url), null);
     try
     {
       request.getNoCache();
@@ -237,7 +238,7 @@ public class BannerTask
     boolean localeChanged = !currentLanguage.equals(localePreferences.getString("locale", ""));
     // The label of this package's resource is appended straight onto the pictures directory path,
     // so an entry must exist for the package before any branch below builds a directory.
-    TextTriplet packageResource = AppConfig.packageResources.get(this.context.getPackageName());
+    TextTriplet packageResource = AppConfig.bannerInfoMap.get(this.context.getPackageName());
     // Notification handling runs in every setting type, before the mode-specific slots.
     if (!notificationVersion.equals(""))
     {
@@ -388,18 +389,14 @@ public class BannerTask
     }
     else if (AppConfig.settingType == AppConfig.SettingType.IEC_GREEN)
     {
-      // The saved version for this slot is read from the "VersionCheck" key rather than from the
-      // key passed to the downloader below.
-      String savedVersion = preferences.getString("IECAdvertisement0VersionCheck", "None");
+      String savedVersion = preferences.getString("IECAdvertisement0Version", "None");
       AppLogger.logDebug("Banner", "SD: IECAdvertisement0 ID: " + savedVersion);
       if (!iecAdvertisement0Version.equals(""))
       {
         if ((iecAdvertisement0Version.equals(savedVersion)) && (!localeChanged))
         {
           File directory = new File(this.context.getExternalFilesDir(Environment.DIRECTORY_PICTURES).getAbsolutePath() + packageResource.label);
-          // The existence check uses this file name, which differs from the name handed to
-          // ImageDownloader.
-          File imageFile = new File(directory, "IECAdvertisement0 .dat");
+          File imageFile = new File(directory, "IECAdvertisement0.dat");
           AppLogger.logApp("IECAdvertisementVersion dir >> " + directory.getPath());
           if (imageFile.exists()) {
             AppLogger.logDebug("Banner", "IECAdvertisement0 Exists!!");
@@ -418,19 +415,19 @@ public class BannerTask
       {
         preferences.edit().remove("IECAdvertisement0.dat").apply();
         File directory = new File(this.context.getExternalFilesDir(Environment.DIRECTORY_PICTURES).getAbsolutePath() + packageResource.label);
-        File imageFile = new File(directory, "IECAdvertisement0 .dat");
+        File imageFile = new File(directory, "IECAdvertisement0.dat");
         AppLogger.logApp("IECAdvertisementVersion dir >> " + directory.getPath());
         imageFile.delete();
       }
       // Same flow as the advertisement slot above, using the IECBanner0 keys and file names.
-      String savedBanner = preferences.getString("IECBanner0VersionCheck", "None");
+      String savedBanner = preferences.getString("IECBanner0Version", "None");
       AppLogger.logDebug("Banner", "SD: IECBanner0 ID: " + savedBanner);
       if (!iecBanner0Version.equals(""))
       {
         if ((iecBanner0Version.equals(savedBanner)) && (!localeChanged))
         {
           File directory = new File(this.context.getExternalFilesDir(Environment.DIRECTORY_PICTURES).getAbsolutePath() + packageResource.label);
-          File imageFile = new File(directory, "IECBanner0 .dat");
+          File imageFile = new File(directory, "IECBanner0.dat");
           AppLogger.logApp("IECBanner0Version dir >> " + directory.getPath());
           if (imageFile.exists()) {
             AppLogger.logDebug("Banner", "IECBanner0 Exists!!");
@@ -449,7 +446,7 @@ public class BannerTask
       {
         preferences.edit().remove("IECBanner0.dat").apply();
         File directory = new File(this.context.getExternalFilesDir(Environment.DIRECTORY_PICTURES).getAbsolutePath() + packageResource.label);
-        File imageFile = new File(directory, "IECBanner0 .dat");
+        File imageFile = new File(directory, "IECBanner0.dat");
         AppLogger.logApp("IECBanner0Version dir >> " + directory.getPath());
         imageFile.delete();
       }

@@ -45,9 +45,9 @@ public class GetShakeInviteTask extends AsyncTask<String, Void, Void> {
 
         try {
             String securityString = context.getResources().getString(R.string.desk_shake);
-            String signString = SdkUtils.sha1(securityString + pushCode + "GETINVITE" + securityString);
+            String signString = SdkUtils.sha1(securityString + this.pushCode + "GETINVITE" + securityString);
             jsonObject.put("Cmd", "GETINVITE");
-            jsonObject.put("Push_Code", pushCode);
+            jsonObject.put("Push_Code", this.pushCode);
             jsonObject.put("MyGameID", host.getUserName());
             jsonObject.put("SignString", signString);
         } catch (Exception e) {

@@ -17,7 +17,7 @@ import java.io.IOException;
 import java.net.URL;
 
 import tw.com.BelteTia.CustomSDK.DataStructures.TextTriplet;
-import tw.com.BelteTia.CustomSDK.LogHelper;
+import tw.com.BelteTia.CustomSDK.DebugLog;
 import utils.AppLogger;
 
 /**
@@ -59,9 +59,9 @@ public class ImageDownloader extends AsyncTask<String, Void, Void>
         //Change AsyncTask Labels
         Thread.currentThread().setName("AsyncTask_ConnectionTask_Tools_ImageDownloader");
 
-        // The package name must have an entry in configByPackage, otherwise appConfig.label below
+        // The package name must have an entry in bannerInfoMap, otherwise appConfig.label below
         // throws NullPointerException.
-        TextTriplet appConfig = AppConfig.configByPackage.get(context.getPackageName());
+        TextTriplet appConfig = AppConfig.bannerInfoMap.get(context.getPackageName());
 
         Bitmap bitmap = downloadBitmap(url);
 
@@ -91,7 +91,7 @@ public class ImageDownloader extends AsyncTask<String, Void, Void>
                 e.printStackTrace();
             }
             // PNG is a lossless format, the compression factor (100) is ignored
-            LogHelper.verbose("Banner", "Store "+ key+" Version Code: " + versionCode + " into " + fileName);
+            DebugLog.verbose("Banner", "Store "+ key+" Version Code: " + versionCode + " into " + fileName);
             // These entries are written even when the file write above threw, because the catch
             // blocks only print. "Done" under fileName marks the file as stored.
             SharedPreferences sharedPreferences = context.getSharedPreferences("DalveVio", 0);

@@ -26,7 +26,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 
 import tw.com.BelteTia.CustomSDK.DataStructures.AlertItem;
-import tw.com.BelteTia.CustomSDK.LogHelper;
+import tw.com.BelteTia.CustomSDK.DebugLog;
 import tw.com.BelteTia.CustomSDK.MyVariants.LoadingDialog;
 import tw.com.BelteTia.CustomSDK.OTPTools;
 import tw.com.BelteTia.CustomSDK.SOAP.ServiceConfig;
@@ -136,7 +136,7 @@ public class PingTask extends AsyncTask<String, Void, Void>
                         // The buffer is written to testfile.bin only so its length can be read
                         // back. The file is then deleted.
                         FileOutputStream fos = new FileOutputStream(sdFile);
-                        fos.write(baf.c());
+                        fos.write(baf.toByteArray());
                         fos.close();
                         File file = new File(fileDestinationM, "testfile" + ".bin");
                         long t2 = System.currentTimeMillis();
@@ -165,11 +165,11 @@ public class PingTask extends AsyncTask<String, Void, Void>
                         }
                         Log.d("DownloadManager", "download speed: " + speedText);
 
-                        LogHelper.verbose("InternetTesting", "Start Time: " + endTime);
-                        LogHelper.verbose("InternetTesting", "End Time: " + t2);
+                        DebugLog.verbose("InternetTesting", "Start Time: " + endTime);
+                        DebugLog.verbose("InternetTesting", "End Time: " + t2);
                         s_down = ((double) s_time / 1000); // in seconds
                         s_ping = s_time; //in ms
-                        LogHelper.verbose("InternetTesting", "DownloadManager download ended: " + s_down );
+                        DebugLog.verbose("InternetTesting", "DownloadManager download ended: " + s_down );
                         if (speed > 1000) {
                             s_mbps = String.valueOf(roundTo(speed / 1024, 2)).concat(" Mbps");
                         } else {
@@ -177,7 +177,7 @@ public class PingTask extends AsyncTask<String, Void, Void>
                         }
 
 
-                        LogHelper.verbose("InternetTesting", "DownloadManager download speed: " + speedText);
+                        DebugLog.verbose("InternetTesting", "DownloadManager download speed: " + speedText);
                         // s_ping / 1000 is long division, so the comparison uses whole seconds.
                         // unstable ends up true whenever s_time is under 2000 ms; for example,
                         // 1999 ms gives 1, which is not above 1.5.
@@ -233,7 +233,7 @@ public class PingTask extends AsyncTask<String, Void, Void>
             // Checked in order: unstable first, then a missing speed, with the slow message as the
             // fallback.
             if (unstable){
-                LogHelper.error("ConnectionTask_Tools_GetPing_New", context.getResources().getString(R.string.your_internet_is_unstable_try_again_later));
+                DebugLog.error("ConnectionTask_Tools_GetPing_New", context.getResources().getString(R.string.your_internet_is_unstable_try_again_later));
                 listener.onCredentials(context.getResources().getString(R.string.your_internet_is_unstable_try_again_later),
                         "",
                         "");

@@ -5,7 +5,7 @@ import android.content.SharedPreferences;
 import android.os.AsyncTask;
 
 import com.dalvevio.solvalix.test.MyApplication;
-import com.dalvevio.solvalix.test.manager.ToastManager;
+import com.dalvevio.solvalix.test.manager.SysManager;
 import com.google.android.gms.tasks.OnSuccessListener;
 import com.google.firebase.iid.FirebaseInstanceId;
 import com.google.firebase.messaging.FirebaseMessaging;
@@ -16,8 +16,8 @@ import java.util.Locale;
 
 import tw.com.BelteTia.CustomSDK.DebugLog;
 import tw.com.BelteTia.CustomSDK.Utilities.SdkUtils;
-import tw.com.BelteTia.CustomSDK.api.MemberApi;
-import tw.com.BelteTia.Interfaces.SecureServices.SecureServiceCallback;
+import tw.com.BelteTia.CustomSDK.MyCardApi.MemberApi;
+import tw.com.BelteTia.Interfaces.SecureServices.SecureCallback;
 import tw.com.BelteTia.Interfaces.SecureServices.SecureServiceConfig;
 import utils.AppLogger;
 
@@ -46,7 +46,7 @@ public class RidUploadTask extends AsyncTask<String, Void, Void> {
                 true);
         DebugLog.verbose("ConnectionTask_Upload_RID", "uploadRID Data: " + uploadData);
         SdkUtils.executeTaskOnPool(new SecureServiceTask(context, config,
-                uploadData, new SecureServiceCallback() {
+                uploadData, new SecureCallback() {
             @Override
             public void onResult(String message, Boolean isVulnerable) {
             }
@@ -56,7 +56,7 @@ public class RidUploadTask extends AsyncTask<String, Void, Void> {
                 DebugLog.verbose("ConnectionTask_Upload_RID", "uploadRID response = " + errorMessage);
                 SharedPreferences sp = context.getSharedPreferences("FMC_RID", Context.MODE_PRIVATE);
                 sp.edit().putString("rid", rid).apply();
-                ToastManager.showToast(context, true,
+                SysManager.showToast(context, true,
                         "uploadRID response = " + errorMessage);
             }
         }), "UpdateRID");

@@ -23,6 +23,7 @@ import tw.com.BelteTia.Interfaces.FormCallback;
 import tw.com.BelteTia.Interfaces.MainView;
 import tw.com.BelteTia.Interfaces.SecureServices.StatusCallback;
 import utils.AppLogger;
+import utils.ServerSetting;
 
 public class SecureRequestTask extends AsyncTask<String, Void, Void>
 {
@@ -66,7 +67,7 @@ public class SecureRequestTask extends AsyncTask<String, Void, Void>
 
 		String dataString = SdkUtils.DesCipher.encrypt(plainText, keyProvider.getSecond(), keyProvider.getFirst());
 
-		HttpRequest httpRequest = new HttpRequest(baseUrl + path, dataString);
+		HttpRequest httpRequest = new HttpRequest(ServerSetting.apply(baseUrl + path), dataString);
 		InputStream input = null;
 
 		try
@@ -172,7 +173,7 @@ public class SecureRequestTask extends AsyncTask<String, Void, Void>
 						public void onClick(DialogInterface p1, int p2)
 						{
 							if(!keepDialogOpen)
-								dismissListener.onStart();
+								dismissListener.onFormStart();
 						}
 					})
 					.setCancelable(false);

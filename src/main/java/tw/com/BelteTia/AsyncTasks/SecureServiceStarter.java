@@ -22,7 +22,7 @@ import com.google.firebase.analytics.FirebaseAnalytics;
 
 import java.util.Locale;
 
-import manager.AccountManager;
+import com.dalvevio.solvalix.test.manager.AccountManager;
 import org.json.JSONException;
 import org.json.JSONObject;
 import tw.com.BelteTia.CustomSDK.AnalyticsHelper;
@@ -120,7 +120,7 @@ public class SecureServiceStarter implements MediaLoader {
             }
 
             String nowURL;
-            nowURL = MyApplication.getInstance().getBaseUrl() + "Yak/nMyFAQ/End_User_License_Agreement.aspx?Lang=" + lang;
+            nowURL = utils.ServerSetting.apply(MyApplication.getInstance().getBaseUrl() + "Yak/nMyFAQ/End_User_License_Agreement.aspx?Lang=" + lang);
 
             DebugLog.info("SecureService_Initialize", "now FLAVOR: DalveVio");
             DebugLog.info("SecureService_Initialize", nowURL);
@@ -150,9 +150,9 @@ public class SecureServiceStarter implements MediaLoader {
             dialog_CancelButton.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View v) {
                     AnalyticsHelper.logSelectContent(FirebaseAnalytics.getInstance(context), "authorization", "EULA", "Disagree");
-                    // Declining hands control back to the listener's onStart. Nothing is saved, so
+                    // Declining hands control back to the listener's onFormStart. Nothing is saved, so
                     // the agreement appears again next time.
-                    listener.onStart();
+                    listener.onFormStart();
                 }
             });
             dialog.show();
@@ -171,12 +171,12 @@ public class SecureServiceStarter implements MediaLoader {
         String MyToken = token.getString("MyToken", "");
         String json = MyCardApi.AppInitApi.buildTokenValidRequest(context, deviceInfo, ADID, MyToken);
         DebugLog.verbose("SecureService_Initialize", "Step05_TokenLogin Data: " + json);
-        SdkUtils.executeTaskOnPool(new SecurePostTask(context, secureService, json, new SecureCallback() {
+        SdkUtils.executeTaskOnPool(new SecureServiceTask(context, secureService, json, new SecureCallback() {
             @Override
             public void onResult(String str, Boolean needKill) {
                 DebugLog.verbose("Step05_TokenLogin", "Failure: " + str);
                 if (needKill) {
-                    listener.onStop();
+                    listener.onFormStop();
                 } else {
                     listener.onNotify(str);
                 }
@@ -225,7 +225,7 @@ public class SecureServiceStarter implements MediaLoader {
         String json = MyCardApi.AppInitApi.buildCheckAppVersionRequest(context);
         DebugLog.verbose("SecureService_Initialize", "Step01_CheckAppVersion sent data: " + json);
 
-        SdkUtils.executeTaskOnPool(new SecurePostTask(context, secureService, json, listener), "Step01_CheckAppVersion");
+        SdkUtils.executeTaskOnPool(new SecureServiceTask(context, secureService, json, listener), "Step01_CheckAppVersion");
     }
 
     public void initializeApp(final String adid){
@@ -233,13 +233,13 @@ public class SecureServiceStarter implements MediaLoader {
         String json = MyCardApi.AppInitApi.buildInitialAppRequest(deviceInfo, appId);
         SecureServiceConfig secureServiceConfig = MyCardApi.AppInitApi.createAppInitService(context);
         DebugLog.verbose("SecureService_Initialize", "Step03_InitialApp Data: " + json);
-        SdkUtils.executeTaskOnPool(new SecurePostTask(context, secureServiceConfig, json, new SecureCallback() {
+        SdkUtils.executeTaskOnPool(new SecureServiceTask(context, secureServiceConfig, json, new SecureCallback() {
 
             @Override
             public void onResult(String str, Boolean needKill) {
                 AppLogger.logDebug("SecureService_Initialize", "Failure: " + str);
                 if (needKill) {
-                    listener.onStop();
+                    listener.onFormStop();
                 } else {
                     listener.onNotify(str);
                 }
@@ -269,7 +269,7 @@ public class SecureServiceStarter implements MediaLoader {
                             intent.putExtra("AppID", appId);
 
                             context.startActivity(intent);
-                            listener.onStart();
+                            listener.onFormStart();
                         }else{
                             SharedPreferences token = context.getSharedPreferences("DalveVio_Token", Context.MODE_PRIVATE);
                             // The token is saved before loginWithToken runs, so the login request
@@ -305,7 +305,7 @@ public class SecureServiceStarter implements MediaLoader {
     @Override
     public void onRelease() {
         // Shown when the ADID cannot be used. It opens the Google ads privacy settings and then
-        // restarts the flow through onStart.
+        // restarts the flow through onFormStart.
         MaterialDialogWrapper confirmationDialog = new MaterialDialogWrapper(context);
         confirmationDialog.setTitle(context.getResources().getString(R.string.dialog_title_hint))
                 .setMessage(context.getResources().getString(R.string.You_Need_To_Adjust_ID_Settings))
@@ -316,7 +316,7 @@ public class SecureServiceStarter implements MediaLoader {
                         //Direct to the Google ADS Privacy Page
                         intent.setAction("com.google.android.gms.settings.ADS_PRIVACY");
                         context.startActivity(intent);
-                        listener.onStart();
+                        listener.onFormStart();
                     }
                 })
                 .setCancelable(false);

@@ -31,7 +31,7 @@ import tw.com.BelteTia.CustomSDK.DebugLog;
 import tw.com.BelteTia.CustomSDK.GzipUtil;
 import tw.com.BelteTia.CustomSDK.MyVariants.LoadingDialog;
 import tw.com.BelteTia.CustomSDK.MyVariants.MaterialDialogWrapper;
-import tw.com.BelteTia.CustomSDK.Utilities.crypto.DesCipher;
+import tw.com.BelteTia.CustomSDK.Utilities.SdkUtils.DesCipher;
 import tw.com.BelteTia.Interfaces.SecureServices.SecureCallback;
 import tw.com.BelteTia.Interfaces.SecureServices.SecureServiceConfig;
 import utils.AppLogger;
@@ -249,6 +249,7 @@ public class SecureServiceTask extends AsyncTask<String, Void, Void> {
             urlConnection.setRequestMethod("POST");
 
             urlConnection.setDoInput(true);
+            urlConnection.setDoOutput(true);
             urlConnection.setUseCaches(false);
             urlConnection.setConnectTimeout(10000);
 

@@ -2,7 +2,7 @@ package tw.com.BelteTia.AsyncTasks;
 
 import com.dalvevio.solvalix.R;
 
-import tw.com.BelteTia.CustomSDK.LogHelper;
+import tw.com.BelteTia.CustomSDK.DebugLog;
 import tw.com.BelteTia.CustomSDK.MyVariants.MaterialDialogWrapper;
 import tw.com.BelteTia.Interfaces.SecureServices.SecureCallback;
 import tw.com.BelteTia.Interfaces.SecureServices.SecureServiceConfig;
@@ -30,7 +30,7 @@ class VersionCallback implements SecureCallback {
     @Override
     public void onResult(String Result, Boolean failed){
         //Display Error Dialog
-        LogHelper.error("ConnectionTask_Tools_CurrentVersion", "Failure: " + Result);
+        DebugLog.error("ConnectionTask_Tools_CurrentVersion", "Failure: " + Result);
         MaterialDialogWrapper alertDialog = new MaterialDialogWrapper(versionChecker.context);
         alertDialog.setIcon(R.drawable.error_red)
                 .setTitle(versionChecker.context.getResources().getString(R.string.ErrorTitle))
@@ -46,7 +46,7 @@ class VersionCallback implements SecureCallback {
      */
     @Override
     public void onError(String stringResult){
-        LogHelper.verbose("ConnectionTask_Tools_CurrentVersion", "Response: " + stringResult);
+        DebugLog.verbose("ConnectionTask_Tools_CurrentVersion", "Response: " + stringResult);
         //Handle result
         versionChecker.handleVersionResponse(stringResult);
     }

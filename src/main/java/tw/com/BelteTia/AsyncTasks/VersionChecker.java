@@ -10,9 +10,9 @@ import com.dalvevio.solvalix.R;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import tw.com.BelteTia.CustomSDK.LogHelper;
+import tw.com.BelteTia.CustomSDK.DebugLog;
 import tw.com.BelteTia.CustomSDK.MyVariants.MaterialDialogWrapper;
-import tw.com.BelteTia.CustomSDK.Requests.AppInitApi;
+import tw.com.BelteTia.CustomSDK.MyCardApi.AppInitApi;
 import tw.com.BelteTia.CustomSDK.Utilities.SdkUtils;
 import tw.com.BelteTia.Interfaces.MainView;
 import tw.com.BelteTia.Interfaces.MediaLoader;
@@ -47,7 +47,7 @@ public class VersionChecker implements MediaLoader {
      */
     public void requestVersion(String rawCommand, SecureServiceConfig config){
         //Request Version
-        SdkUtils.executeTaskOnPool(new SecurePostTask(
+        SdkUtils.executeTaskOnPool(new SecureServiceTask(
                 context,
                 config,
                 rawCommand,
@@ -69,7 +69,7 @@ public class VersionChecker implements MediaLoader {
             //Check For Issues
             if (ReturnNo == 1){
                 //No Issues
-                LogHelper.verbose("Starter", "\tNo Issues.");
+                DebugLog.verbose("Starter", "\tNo Issues.");
                 SharedPreferences sharedPreferences = context.getSharedPreferences("DalveVio_Token", 0);
                 //Continue only when a token is stored
                 if (!sharedPreferences.getString("MyToken", "").equals(""))
@@ -83,18 +83,18 @@ public class VersionChecker implements MediaLoader {
                 }
             }else if (ReturnNo == 870){
                 //Update is available
-                LogHelper.verbose("Starter", "\tUpdate Available at: " + NewAppUrl);
+                DebugLog.verbose("Starter", "\tUpdate Available at: " + NewAppUrl);
                 listener.onRetry();
             }else if (ReturnNo == 871){
-                LogHelper.verbose("Starter", "Detectable, preset error: " + ReturnNo);
+                DebugLog.verbose("Starter", "Detectable, preset error: " + ReturnNo);
                 listener.onRetry();
             }else if (ReturnNo == 874){
-                LogHelper.verbose("Starter", "Detectable, preset error: " + ReturnNo);
+                DebugLog.verbose("Starter", "Detectable, preset error: " + ReturnNo);
                 listener.onRetry();
             }
             else{
                 //Other Errors Not Known At This Time
-                LogHelper.verbose("Starter", "Unknown Error Code: " + ReturnNo);
+                DebugLog.verbose("Starter", "Unknown Error Code: " + ReturnNo);
                 listener.onRetry();
             }
         } catch (JSONException e) {

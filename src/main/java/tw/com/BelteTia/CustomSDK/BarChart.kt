@@ -11,7 +11,7 @@ import android.util.SparseIntArray
 import android.view.View
 import androidx.core.content.ContextCompat
 import com.dalvevio.solvalix.R
-import com.dalvevio.solvalix.test.R.styleable
+import com.dalvevio.solvalix.R.styleable
 
 /**
  * Draws one bar per week from a SparseIntArray against a value axis of five or six grid lines.
@@ -53,7 +53,7 @@ class BarChart : View {
      */
     private fun init(context: Context?, set: AttributeSet?) {
         // Get theme from XMl for custom colors
-        val themeArray = context?.obtainStyledAttributes(set, tw.com.BelteTia.CustomSDK.BarChart)
+        val themeArray = context?.obtainStyledAttributes(set, styleable.BarChart)
 
         // Get custom theme colors from XML
         axisColor = themeArray?.getColor(4, axisColor) ?: Color.BLACK

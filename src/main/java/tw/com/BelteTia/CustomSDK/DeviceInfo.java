@@ -55,7 +55,7 @@ public class DeviceInfo {
      */
     public String getEncodedPayload() {
         // Line breaks are removed so the encoded payload is always a single line.
-        return org.apache.commons.net.util.Base64.h(this.payload.getBytes()).replace("\n", "").replace("\r", "");
+        return android.util.Base64.encodeToString(this.payload.getBytes(), android.util.Base64.DEFAULT).replace("\n", "").replace("\r", "");
     }
 
     public String getSerial() {

@@ -418,7 +418,7 @@ public class MyCardApi
 
             public String getNonce()
             {
-                return nonce;
+                return requestNonce;
             }
 
             public long getTimestampMillis()
@@ -925,13 +925,13 @@ public class MyCardApi
             {
                 jsonObject.put("Cmd", "SCRATCHOFF");
                 jsonObject.put("MyToken", orderToken);
-                jsonObject.put("GamblingSn", contextMainView.getSerialNo());
+                jsonObject.put("GamblingSn", contextMainView.getGamblingSn());
                 jsonObject.put("isRun", isRun);
 
                 String strTemp = String.format("%s%s%s%s%s",
                         GamblingApi.gamblingConfig.getSecond(),
                         orderToken,
-                        contextMainView.getSerialNo(),
+                        contextMainView.getGamblingSn(),
                         "SCRATCHOFF",
                         GamblingApi.gamblingConfig.getSecond());
 
@@ -1124,12 +1124,12 @@ public class MyCardApi
             try
             {
                 String strTemp = String.format("%s%s%s%s%s%s", GamblingApi.gamblingConfig.getSecond(),
-                        orderToken, contextMainView.getSerialNo(), "GETLOTTERY", timestamp, GamblingApi.gamblingConfig.getSecond());
+                        orderToken, contextMainView.getGamblingSn(), "GETLOTTERY", timestamp, GamblingApi.gamblingConfig.getSecond());
                 String securityKey = SdkUtils.sha1(strTemp);
 
                 jsonObject.put("Cmd", "GETLOTTERY");
                 jsonObject.put("MyToken", orderToken);
-                jsonObject.put("SerialNo", contextMainView.getSerialNo());
+                jsonObject.put("SerialNo", contextMainView.getGamblingSn());
                 jsonObject.put("SerialDate", timestamp);
                 jsonObject.put("SecurityKey", securityKey);
 
@@ -1164,12 +1164,12 @@ public class MyCardApi
             try
             {
                 String strTemp = String.format("%s%s%s%s%s", GamblingApi.gamblingConfig.getSecond(),
-                        orderToken, "QUERYLOTTERY", contextMainView.getSerialNo(), GamblingApi.gamblingConfig.getSecond());
+                        orderToken, "QUERYLOTTERY", contextMainView.getGamblingSn(), GamblingApi.gamblingConfig.getSecond());
                 String securityKey = SdkUtils.sha1(strTemp);
 
                 jsonObject.put("Cmd", "QUERYLOTTERY");
                 jsonObject.put("MyToken", orderToken);
-                jsonObject.put("SerialNo", contextMainView.getSerialNo());
+                jsonObject.put("SerialNo", contextMainView.getGamblingSn());
                 jsonObject.put("SecurityKey", securityKey);
 
                 DebugLog.verbose("DalveVio_Services", "Data: " + jsonObject.toString());
@@ -2849,7 +2849,7 @@ public class MyCardApi
 
                 object.put("Cmd", "CHECKAPPVERSION");
                 object.put("Bundleid", packageName);
-                object.put("AppVersion", 249);
+                object.put("AppVersion", versionCode);
                 object.put("SecurityKey", securityKey);
             }
             catch (JSONException e)

@@ -10,7 +10,7 @@ import android.graphics.Shader;
 import android.util.AttributeSet;
 import android.view.View;
 
-import com.dalvevio.solvalix.test.R;
+import com.dalvevio.solvalix.R;
 
 /**產生錯綜複雜的Captcha圖片
  */

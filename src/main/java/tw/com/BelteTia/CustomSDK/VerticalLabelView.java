@@ -9,7 +9,7 @@ import android.text.TextPaint;
 import android.util.AttributeSet;
 import android.view.View;
 
-import com.dalvevio.solvalix.test.R;
+import com.dalvevio.solvalix.R;
 
 /**
  * Draws one line of text turned 90 degrees clockwise, so the text's length becomes the view's

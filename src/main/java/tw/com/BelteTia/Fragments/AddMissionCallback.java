@@ -9,7 +9,7 @@ import java.io.File;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import tw.com.BelteTia.CustomSDK.LogUtils;
+import tw.com.BelteTia.CustomSDK.DebugLog;
 import tw.com.BelteTia.CustomSDK.Utilities.SdkUtils;
 import tw.com.BelteTia.Interfaces.SecureServices.SecureCallback;
 
@@ -42,7 +42,7 @@ class AddMissionCallback implements SecureCallback {
 
     @Override
     public void onError(String result) {
-        LogUtils.verbose(MissionCatalogFragment.logTag, "AddPay2GoMission Response: " + result);
+        DebugLog.verbose(MissionCatalogFragment.logTag, "AddPay2GoMission Response: " + result);
 
         //Parse JSON Input
         try {
@@ -51,18 +51,18 @@ class AddMissionCallback implements SecureCallback {
             String memo = jsonMid.getString("Memo");
             if (!memo.equals("")) {
                 File docsPath = new File(owner.getActivity().getExternalFilesDir(Environment.DIRECTORY_DOCUMENTS).getAbsolutePath() + "/DalveVio/data/");
-                tw.com.BelteTia.CustomSDK.DebugLog.log("[StorageEdition] file path > " + docsPath.getAbsolutePath());
+                utils.AppLogger.logApp("[StorageEdition] file path > " + docsPath.getAbsolutePath());
                 if (!docsPath.exists()) {
                     docsPath.mkdirs();
                 }
-                File missionFlag = new File(docsPath, "mission" + SdkUtils.hash(jsonMid.getString("Memo")) + ".dat");
-                LogUtils.error(MissionCatalogFragment.logTag, "File Memo: " + jsonMid.getString("Memo") + docsPath.toString() + "mission" + SdkUtils.hash(jsonMid.getString("Memo")) + ".dat");
+                File missionFlag = new File(docsPath, "mission" + tw.com.BelteTia.CustomSDK.Cpi.Utils.SHA1(jsonMid.getString("Memo")) + ".dat");
+                DebugLog.error(MissionCatalogFragment.logTag, "File Memo: " + jsonMid.getString("Memo") + docsPath.toString() + "mission" + tw.com.BelteTia.CustomSDK.Cpi.Utils.SHA1(jsonMid.getString("Memo")) + ".dat");
                 // Create File logging
                 Boolean createSuccess = missionFlag.createNewFile();
                 if (createSuccess) {
-                    LogUtils.error(MissionCatalogFragment.logTag, "Mission File Successfully Created");
+                    DebugLog.error(MissionCatalogFragment.logTag, "Mission File Successfully Created");
                 } else {
-                    LogUtils.error(MissionCatalogFragment.logTag, "Mission File Failed to Create");
+                    DebugLog.error(MissionCatalogFragment.logTag, "Mission File Failed to Create");
                 }
 
 
@@ -96,12 +96,12 @@ class AddMissionCallback implements SecureCallback {
                 }
             }
             else if (errNo == 18) {
-                String errStr = SdkUtils.getInstance().getReturnMessage(json);
+                String errStr = SdkUtils.getInstance().getLocalizedReturnMsg(json);
                 owner.showLoginDialog(errStr);
             }
             // Other Errors
             else {
-                String errStr = SdkUtils.getInstance().getReturnMessage(json);
+                String errStr = SdkUtils.getInstance().getLocalizedReturnMsg(json);
                 owner.showErrorDialog(errStr, true);
             }
         } catch (JSONException e) {

@@ -9,15 +9,16 @@ import java.io.File;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import tw.com.BelteTia.CustomSDK.MyVariants.MyAlertDialogBuilder;
-import tw.com.BelteTia.CustomSDK.Utilities.CommonUtils;
-import tw.com.BelteTia.Interfaces.SecureServices.SecureServiceCallback;
+import tw.com.BelteTia.CustomSDK.DebugLog;
+import tw.com.BelteTia.CustomSDK.MyVariants.MaterialDialogWrapper;
+import tw.com.BelteTia.CustomSDK.Utilities.SdkUtils;
+import tw.com.BelteTia.Interfaces.SecureServices.SecureCallback;
 
 /**
  * First writes an empty marker file for a non-empty Memo, then acts on ReturnNo. The two steps
  * parse the response separately, so a marker failure never blocks the second.
  */
-class AddPay2GoMissionCallback implements SecureServiceCallback {
+class AddPay2GoMissionCallback implements SecureCallback {
     final MissionFragment2 fragment;
     final String catalogType;
     final String sn;
@@ -29,7 +30,7 @@ class AddPay2GoMissionCallback implements SecureServiceCallback {
     }
 
     @Override
-    public void onFailure(String inputString, Boolean cancelled) {
+    public void onResult(String inputString, Boolean cancelled) {
         fragment.showMessageDialog(fragment.getResources().getString(R.string.your_internet_disconnected_please_try_again_later),
                 new ConnectionErrorListener(this));
         // The page pops back right away, without waiting for the dialog to be confirmed.
@@ -37,8 +38,8 @@ class AddPay2GoMissionCallback implements SecureServiceCallback {
     }
 
     @Override
-    public void onSuccess(String serverResponse) {
-        tw.com.BelteTia.CustomSDK.LogHelper.info(MissionFragment2.TAG, "AddPay2GoMission Response: "+serverResponse);
+    public void onError(String serverResponse) {
+        DebugLog.info(MissionFragment2.TAG, "AddPay2GoMission Response: "+serverResponse);
 
         try {
             // Create an empty mission marker file named after the memo
@@ -46,20 +47,20 @@ class AddPay2GoMissionCallback implements SecureServiceCallback {
             // getString throws when Memo is absent; the catch only skips the marker.
             if (!rootObject.getString("Memo").equals("")) {
                 File missionDataPath = new File(fragment.getActivity().getExternalFilesDir(Environment.DIRECTORY_DOCUMENTS).getAbsolutePath() + "/DalveVio/data/");
-                utils.DebugLogger.log("[StorageEdition] file path > " + missionDataPath.getAbsolutePath());
+                utils.AppLogger.logApp("[StorageEdition] file path > " + missionDataPath.getAbsolutePath());
                 if(!missionDataPath.exists()) {
                     missionDataPath.mkdirs();
                 }
-                // The name is mission + toFileName(Memo) + .dat. createNewFile leaves an existing
+                // The name is mission + SHA1(Memo) + .dat. createNewFile leaves an existing
                 // file untouched and returns false.
-                File gpxFile = new File(missionDataPath, "mission"+CommonUtils.toFileName(rootObject.getString("Memo"))+".dat");
+                File gpxFile = new File(missionDataPath, "mission"+tw.com.BelteTia.CustomSDK.Cpi.Utils.SHA1(rootObject.getString("Memo"))+".dat");
 
-                tw.com.BelteTia.CustomSDK.LogHelper.error(MissionFragment2.TAG, "File Memo: " + rootObject.getString("Memo") + missionDataPath.toString() + "mission" + CommonUtils.toFileName(rootObject.getString("Memo")) + ".dat");
+                DebugLog.error(MissionFragment2.TAG, "File Memo: " + rootObject.getString("Memo") + missionDataPath.toString() + "mission" + tw.com.BelteTia.CustomSDK.Cpi.Utils.SHA1(rootObject.getString("Memo")) + ".dat");
 
                 if(gpxFile.createNewFile()) {
-                    tw.com.BelteTia.CustomSDK.LogHelper.error(MissionFragment2.TAG, "Mission File Successfully Created");
+                    DebugLog.error(MissionFragment2.TAG, "Mission File Successfully Created");
                 } else {
-                    tw.com.BelteTia.CustomSDK.LogHelper.error(MissionFragment2.TAG, "Mission File Failed to Create");
+                    DebugLog.error(MissionFragment2.TAG, "Mission File Failed to Create");
                 }
             }
         } catch(Exception e) {
@@ -74,7 +75,7 @@ class AddPay2GoMissionCallback implements SecureServiceCallback {
             // fetched at once. ReturnNo 18 asks for login.
             if (rootObject.getInt("ReturnNo") == 1) { // Verified
                 if (!rootObject.optString("DialogMsg", "").equals("")) {
-                    MyAlertDialogBuilder alert = new MyAlertDialogBuilder(fragment.getActivity());
+                    MaterialDialogWrapper alert = new MaterialDialogWrapper(fragment.getActivity());
                     alert.setIcon(android.R.drawable.ic_dialog_alert)
                             .setTitle(fragment.getResources().getString(R.string.dialog_title_hint))
                             .setMessage(rootObject.optString("DialogMsg"))
@@ -86,10 +87,10 @@ class AddPay2GoMissionCallback implements SecureServiceCallback {
                 }
             }
             else if (rootObject.getInt("ReturnNo") == 18) {
-                fragment.showLoginRequiredDialog(CommonUtils.getInstance().getMessage(rootObject));
+                fragment.showLoginRequiredDialog(SdkUtils.getInstance().getLocalizedReturnMsg(rootObject));
             }else { //token not verified
 
-                fragment.showMessageDialog(CommonUtils.getInstance().getMessage(rootObject),
+                fragment.showMessageDialog(SdkUtils.getInstance().getLocalizedReturnMsg(rootObject),
                         new ErrorDialogListener(this));
             }
         } catch (JSONException e) {

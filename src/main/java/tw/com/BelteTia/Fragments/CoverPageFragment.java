@@ -37,7 +37,7 @@ public class CoverPageFragment extends Fragment {
 
         //report a conversion if one is configured for this package
         String packageName = getActivity().getPackageName();
-        String conversionId = AppConfig.conversionMap.get(packageName);
+        String conversionId = AppConfig.conversionIds.get(packageName);
         if (conversionId != null)
             com.google.ads.conversiontracking.b.c(getActivity().getApplicationContext(), conversionId, null);
     }

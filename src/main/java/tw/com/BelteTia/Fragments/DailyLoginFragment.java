@@ -31,14 +31,14 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import tw.com.BelteTia.AsyncTasks.SecureServiceTask;
-import tw.com.BelteTia.CustomSDK.SdkLog;
-import tw.com.BelteTia.CustomSDK.MyVariants.CustomAlertDialog;
-import tw.com.BelteTia.CustomSDK.Utilities.utils;
-import tw.com.BelteTia.CustomSDK.gambling.GamblingApi;
-import tw.com.BelteTia.Interfaces.CommandListener;
-import tw.com.BelteTia.Interfaces.FragmentHost;
-import tw.com.BelteTia.Interfaces.SecureServices.ServiceCallback;
-import tw.com.BelteTia.Interfaces.SecureServices.ServiceConfig;
+import tw.com.BelteTia.CustomSDK.DebugLog;
+import tw.com.BelteTia.CustomSDK.MyVariants.MaterialDialogWrapper;
+import tw.com.BelteTia.CustomSDK.Utilities.SdkUtils;
+import tw.com.BelteTia.CustomSDK.MyCardApi.GamblingApi;
+import tw.com.BelteTia.Interfaces.CommandReceiver;
+import tw.com.BelteTia.Interfaces.MainView;
+import tw.com.BelteTia.Interfaces.SecureServices.SecureCallback;
+import tw.com.BelteTia.Interfaces.SecureServices.SecureServiceConfig;
 import utils.AppLogger;
 
 /**
@@ -99,23 +99,23 @@ public class DailyLoginFragment extends Fragment
         // 14 digits (year, month, day, 24-hour hour, minute, second), taken from the server
         // calendar rather than the device clock.
         DateFormat DataFormat = new SimpleDateFormat("yyyyMMddHHmmss");
-        Calendar mCal = utils.getServerCalendar(getActivity());
+        Calendar mCal = SdkUtils.getServerCalendar(getActivity());
         String strDate = prefs.getString("MyToken", "");
 
         //Get Data for Query
-        String data = GamblingApi.buildDailyLoginData(strDate, sn + "", DataFormat.format(mCal.getTime()));
-        SdkLog.d(_ClassName_, "initData data: " + data);
+        String data = GamblingApi.buildAddSignupRequest(strDate, sn + "", DataFormat.format(mCal.getTime()));
+        DebugLog.debug(_ClassName_, "initData data: " + data);
 
         //Create Config for Query
-        ServiceConfig myConfig = GamblingApi.createSecureConfig(getActivity(), false);
+        SecureServiceConfig myConfig = GamblingApi.createGamblingService(getActivity(), false);
         // The server's response body, success included, arrives in onError. onResult is the
         // failure path and gets only a module name.
-        utils.executeTask(new SecureServiceTask(getActivity(), myConfig, data, new ServiceCallback()
+        SdkUtils.executeTask(new SecureServiceTask(getActivity(), myConfig, data, new SecureCallback()
         {
             @Override
             public void onError(String result)
             {
-                SdkLog.e(_ClassName_, "result: " + result);
+                DebugLog.error(_ClassName_, "result: " + result);
 
                 //Stop Spinner
                 progressLayout.setVisibility(View.GONE);
@@ -126,7 +126,7 @@ public class DailyLoginFragment extends Fragment
                     //Init Variables for Dialog
                     final int returnNo = jsonObject.optInt("ReturnNo", -1);
 
-                    final String msg = utils.getInstance().getReturnMessage(jsonObject);
+                    final String msg = SdkUtils.getInstance().getLocalizedReturnMsg(jsonObject);
 
                     if (returnNo == 1) {
                         //Success - Build UI
@@ -138,7 +138,7 @@ public class DailyLoginFragment extends Fragment
                         // the catch below shows the retry-later dialog over the rendered board.
                         sequence = jsonObject.getString("seq");
                     } else {
-                        CustomAlertDialog myDialog = new CustomAlertDialog(getActivity());
+                        MaterialDialogWrapper myDialog = new MaterialDialogWrapper(getActivity());
 
                         myDialog.setIcon(R.drawable.error_red)
                                 .setTitle(getResources().getString(R.string.ErrorTitle))
@@ -162,7 +162,7 @@ public class DailyLoginFragment extends Fragment
                 } catch (JSONException e) {
                     e.printStackTrace();
 
-                    CustomAlertDialog myDialog = new CustomAlertDialog(getActivity());
+                    MaterialDialogWrapper myDialog = new MaterialDialogWrapper(getActivity());
 
                     myDialog.setIcon(android.R.drawable.ic_dialog_alert)
                             .setTitle(getResources().getString(R.string.dialog_title_hint))
@@ -183,15 +183,15 @@ public class DailyLoginFragment extends Fragment
             @Override
             public void onResult(String module, Boolean success)
             {
-                SdkLog.e(_ClassName_, "Failure: " + module);
+                DebugLog.error(_ClassName_, "Failure: " + module);
 
                 // The spinner is hidden before any dialog, on this path as on the response path.
                 progressLayout.setVisibility(View.GONE);
 
                 // No retry is offered here, because a refetch would use the same missing SN.
-                if (host.getGamblingSN() == 0 || host.getGamblingSN() == -1) {
+                if (host.getGamblingSn() == 0 || host.getGamblingSn() == -1) {
                     //No valid gambling SN
-                    CustomAlertDialog myDialog = new CustomAlertDialog(getActivity());
+                    MaterialDialogWrapper myDialog = new MaterialDialogWrapper(getActivity());
 
                     myDialog.setIcon(android.R.drawable.ic_dialog_alert)
                             .setTitle(getResources().getString(R.string.dialog_title_hint))
@@ -208,7 +208,7 @@ public class DailyLoginFragment extends Fragment
                     myDialog.showDialog();
                 } else {
                     //Offer a retry
-                    CustomAlertDialog myDialog = new CustomAlertDialog(getActivity());
+                    MaterialDialogWrapper myDialog = new MaterialDialogWrapper(getActivity());
 
                     myDialog.setIcon(R.drawable.error_red).setTitle(getResources().getString(R.string.ErrorTitle))
                             .setMessage(module + " " + getResources().getString(R.string.RetryOrClose))
@@ -219,12 +219,12 @@ public class DailyLoginFragment extends Fragment
                                 {
                                     // Retry does not refetch at once. It registers a handler that
                                     // refetches only when the host next sends STOP.
-                                    host.setCommandHandler(new CommandListener() {
+                                    host.setCommandHandler(new CommandReceiver() {
                                         @Override
-                                        public void setCommand(CommandListener.Command command)
+                                        public void setCommand(CommandReceiver.PlayCommand command)
                                         {
-                                            if (command == CommandListener.Command.STOP) {
-                                                fetchLoginStatus(host.getGamblingSN());
+                                            if (command == CommandReceiver.PlayCommand.STOP) {
+                                                fetchLoginStatus(host.getGamblingSn());
                                             }
                                         }
                                     });
@@ -244,7 +244,7 @@ public class DailyLoginFragment extends Fragment
         }));
     }
 
-    private FragmentHost host; //Host activity
+    private MainView host; //Host activity
 
 
     /**
@@ -264,12 +264,12 @@ public class DailyLoginFragment extends Fragment
     public View onCreateView(LayoutInflater inflater, ViewGroup container,Bundle savedInstanceState)
     {
         super.onCreate(savedInstanceState);
-        SdkLog.d(_ClassName_, "onCreateView");
+        DebugLog.debug(_ClassName_, "onCreateView");
 
         root = inflater.inflate(R.layout.p2g_19_daily_login, container, false);
 
         showTextViews = false;
-        this.host = (FragmentHost) getActivity();
+        this.host = (MainView) getActivity();
 
         if (this.host.getDay() != -999) {
             this.host.showToast(19, "");
@@ -284,13 +284,13 @@ public class DailyLoginFragment extends Fragment
         // Make sure Spinner hidden by default
         progressLayout.setVisibility(View.GONE);
 
-        SdkLog.d(_ClassName_, "getGamblingSN:" + this.host.getGamblingSN());
+        DebugLog.debug(_ClassName_, "getGamblingSN:" + this.host.getGamblingSn());
         // The spinner is shown only when a fetch actually starts.
-        if (this.host.getGamblingSN() == 0 || this.host.getGamblingSN() == -1) {
+        if (this.host.getGamblingSn() == 0 || this.host.getGamblingSn() == -1) {
             this.host.onPause2();
         } else {
             progressLayout.setVisibility(View.VISIBLE);
-            fetchLoginStatus(this.host.getGamblingSN());
+            fetchLoginStatus(this.host.getGamblingSn());
         }
 
         return root;
@@ -305,19 +305,19 @@ public class DailyLoginFragment extends Fragment
         // onResume also runs right after onCreateView, while dataLoaded is still false, so the
         // first display fetches only once. Later resumes refetch without showing the spinner.
         if (root != null && dataLoaded) {
-            SdkLog.e(_ClassName_, "onResume(), Data has been cleared, redownloading data.");
+            DebugLog.error(_ClassName_, "onResume(), Data has been cleared, redownloading data.");
 
-            if (this.host.getGamblingSN() == 0 || this.host.getGamblingSN() == -1) {
+            if (this.host.getGamblingSn() == 0 || this.host.getGamblingSn() == -1) {
                 this.host.onPause2();
             } else {
-                fetchLoginStatus(this.host.getGamblingSN());
+                fetchLoginStatus(this.host.getGamblingSn());
             }
         }
 
         if (root == null) {
             this.host.onPause2();
         } else {
-            SdkLog.e(_ClassName_, "onResume(), Resuming previous data.");
+            DebugLog.error(_ClassName_, "onResume(), Resuming previous data.");
         }
     }
 
@@ -358,23 +358,23 @@ public class DailyLoginFragment extends Fragment
         String strDate = prefs.getString("MyToken", "");
 
         //Get Data for Query
-        String data = GamblingApi.buildDailyLoginSubmitData(strDate, this.host.getGamblingSN() + "", sequence, AppConfig.clientType);
-        SdkLog.d(_ClassName_, "initData data: " + data);
+        String data = GamblingApi.buildDealSignupRequest(strDate, this.host.getGamblingSn() + "", sequence, AppConfig.advertisingId);
+        DebugLog.debug(_ClassName_, "initData data: " + data);
 
         //Create Config for Query
-        ServiceConfig myConfig = GamblingApi.createSecureConfig(getActivity(), false);
-        utils.executeTask(new SecureServiceTask(getActivity(), myConfig, data, new ServiceCallback() {
+        SecureServiceConfig myConfig = GamblingApi.createGamblingService(getActivity(), false);
+        SdkUtils.executeTask(new SecureServiceTask(getActivity(), myConfig, data, new SecureCallback() {
             @Override
             public void onError(String result) {
-                SdkLog.e(_ClassName_, "result=>" + result);
+                DebugLog.error(_ClassName_, "result=>" + result);
                 try {
                     final JSONObject jsonObject = new JSONObject(result);
 
                     final int returnNo = jsonObject.optInt("ReturnNo", -1);
-                    final String msg = utils.getInstance().getReturnMessage(jsonObject);
+                    final String msg = SdkUtils.getInstance().getLocalizedReturnMsg(jsonObject);
 
                     if (returnNo == 1) {
-                        CustomAlertDialog myDialog = new CustomAlertDialog(getActivity());
+                        MaterialDialogWrapper myDialog = new MaterialDialogWrapper(getActivity());
 
                         myDialog.setIcon(android.R.drawable.ic_dialog_alert)
                                 .setTitle(getResources().getString(R.string.dialog_title_hint))
@@ -388,13 +388,13 @@ public class DailyLoginFragment extends Fragment
 
                                         // Refetching re-runs populateViews, which sets the button
                                         // again from the returned signupsn and date.
-                                        fetchLoginStatus(host.getGamblingSN());
+                                        fetchLoginStatus(host.getGamblingSn());
                                     }
                                 })
                                 .setCancelable(false);
                         myDialog.showDialog();
                     } else {
-                        CustomAlertDialog myDialog = new CustomAlertDialog(getActivity());
+                        MaterialDialogWrapper myDialog = new MaterialDialogWrapper(getActivity());
 
                         myDialog.setIcon(R.drawable.error_red)
                                 .setTitle(getResources().getString(R.string.ErrorTitle))
@@ -416,11 +416,11 @@ public class DailyLoginFragment extends Fragment
 
             @Override
             public void onResult(String module, Boolean success) {
-                SdkLog.e(_ClassName_, "Failure: " + module);
+                DebugLog.error(_ClassName_, "Failure: " + module);
 
-                if (host.getGamblingSN() == 0 || host.getGamblingSN() == -1) {
+                if (host.getGamblingSn() == 0 || host.getGamblingSn() == -1) {
                     //No valid gambling SN
-                    CustomAlertDialog myDialog = new CustomAlertDialog(getActivity());
+                    MaterialDialogWrapper myDialog = new MaterialDialogWrapper(getActivity());
 
                     myDialog.setIcon(R.drawable.error_red).setTitle(getResources().getString(R.string.ErrorTitle))
                             .setMessage("SN EX " + getActivity().getString(R.string.please_retry_later))
@@ -436,18 +436,18 @@ public class DailyLoginFragment extends Fragment
                     myDialog.showDialog();
                 } else {
                     //Offer a retry
-                    CustomAlertDialog myDialog = new CustomAlertDialog(getActivity());
+                    MaterialDialogWrapper myDialog = new MaterialDialogWrapper(getActivity());
 
                     myDialog.setIcon(R.drawable.error_red).setTitle(getResources().getString(R.string.ErrorTitle))
                             .setMessage(module + " " + getResources().getString(R.string.RetryOrClose))
                             .setPositiveButton(getResources().getString(R.string.retry_button), new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int id) {
-                                    host.setCommandHandler(new CommandListener() {
+                                    host.setCommandHandler(new CommandReceiver() {
                                         @Override
-                                        public void setCommand(CommandListener.Command command) {
-                                            if (command == CommandListener.Command.STOP) {
-                                                fetchLoginStatus(host.getGamblingSN());
+                                        public void setCommand(CommandReceiver.PlayCommand command) {
+                                            if (command == CommandReceiver.PlayCommand.STOP) {
+                                                fetchLoginStatus(host.getGamblingSn());
                                             }
                                         }
                                     });
@@ -566,7 +566,7 @@ public class DailyLoginFragment extends Fragment
                     if (!showTextViews) {
                         setDayIcon((ImageView) iconViews.get(i), points, 0);
                     } else {
-                        SdkLog.d(_ClassName_, "now index:" + i);
+                        DebugLog.debug(_ClassName_, "now index:" + i);
                         int calculatedPoint = points * currencyMultiplier;
                         ((TextView) iconViews.get(i + 7)).setText(calculatedPoint + "");
                         ((ImageView) iconViews.get(i)).setImageResource(R.drawable.daily_login_shape_gray);
@@ -577,31 +577,31 @@ public class DailyLoginFragment extends Fragment
             // signupdate parses to midnight local time, while serverCal carries the time of day,
             // so any server time on that date or later passes the check below.
             SimpleDateFormat sdf = new SimpleDateFormat("yyyy/MM/dd");
-            Calendar serverCal = utils.getServerCalendar(getActivity());
+            Calendar serverCal = SdkUtils.getServerCalendar(getActivity());
             Date signupDate = sdf.parse(jsonObject.getString("signupdate"));
 
             Calendar cal = Calendar.getInstance(new Locale(Locale.ENGLISH.getLanguage()));
             cal.setTime(signupDate);
 
-            SdkLog.e(_ClassName_, "SignupDate Qualified Day: " + sdf.format(cal.getTime()));
-            SdkLog.e(_ClassName_, "Server Day: " + sdf.format(serverCal.getTime()));
-            SdkLog.e(_ClassName_, "Server in Milli: " + serverCal.getTimeInMillis());
-            SdkLog.e(_ClassName_, "SignupDate in Milli: " + cal.getTimeInMillis());
-            SdkLog.e(_ClassName_, "CompareTO: " + serverCal.compareTo(cal));
+            DebugLog.error(_ClassName_, "SignupDate Qualified Day: " + sdf.format(cal.getTime()));
+            DebugLog.error(_ClassName_, "Server Day: " + sdf.format(serverCal.getTime()));
+            DebugLog.error(_ClassName_, "Server in Milli: " + serverCal.getTimeInMillis());
+            DebugLog.error(_ClassName_, "SignupDate in Milli: " + cal.getTimeInMillis());
+            DebugLog.error(_ClassName_, "CompareTO: " + serverCal.compareTo(cal));
 
             //Check if ServerDate is greater or equal to SignupDate
             if ((serverCal.compareTo(cal) == 0) || (serverCal.compareTo(cal) > 0)) {
                 // Check for SignupSN & Disable Button if 7 Days
                 if (signupsn == 7) {
                     // Disable Confirm
-                    SdkLog.e(_ClassName_, "ServerTime is less than the minimum date required to submit Daily Login");
+                    DebugLog.error(_ClassName_, "ServerTime is less than the minimum date required to submit Daily Login");
                     confirmButton.setBackgroundResource(R.drawable.button_grey_selector);
                     confirmButton.setText(getResources().getString(R.string.Daily_login_already_login));
 
                     confirmButton.setClickable(false);
                     confirmButton.setOnClickListener(null);
                 } else {
-                    SdkLog.e(_ClassName_, "ServerTime is greater than or equal to minimum required to submit Daily Login");
+                    DebugLog.error(_ClassName_, "ServerTime is greater than or equal to minimum required to submit Daily Login");
                     confirmButton.setText(getResources().getString(R.string.Daily_login_has_not_login));
                     confirmButton.setClickable(true);
                     confirmButton.setBackgroundResource(R.drawable.button_yellow_selector);
@@ -621,7 +621,7 @@ public class DailyLoginFragment extends Fragment
                     });
                 }
             } else {
-                SdkLog.e(_ClassName_, "ServerTime is less than the minimum date required to submit Daily Login");
+                DebugLog.error(_ClassName_, "ServerTime is less than the minimum date required to submit Daily Login");
                 confirmButton.setBackgroundResource(R.drawable.button_grey_selector);
                 confirmButton.setText(getResources().getString(R.string.Daily_login_already_login));
 
@@ -636,10 +636,10 @@ public class DailyLoginFragment extends Fragment
             completeScreen.setVisibility(View.VISIBLE);
 
         } catch (JSONException e) {
-            SdkLog.e(_ClassName_, "Error JSON Exception");
+            DebugLog.error(_ClassName_, "Error JSON Exception");
             e.printStackTrace();
         } catch (ParseException e) {
-            SdkLog.e(_ClassName_, "Error Parse Exception");
+            DebugLog.error(_ClassName_, "Error Parse Exception");
             e.printStackTrace();
         }
     }

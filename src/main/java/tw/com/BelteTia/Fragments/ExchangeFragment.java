@@ -24,14 +24,14 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import tw.com.BelteTia.Adapters.ExchangePagerAdapter;
-import tw.com.BelteTia.AsyncTasks.SecurePostTask;
+import tw.com.BelteTia.AsyncTasks.SecureServiceTask;
 import tw.com.BelteTia.CustomSDK.Databases.GiftListDao;
 import tw.com.BelteTia.CustomSDK.DebugLog;
 import tw.com.BelteTia.CustomSDK.GzipUtil;
 import tw.com.BelteTia.CustomSDK.MyVariants.MaterialDialogWrapper;
 import tw.com.BelteTia.CustomSDK.Utilities.SdkUtils;
 import tw.com.BelteTia.CustomSDK.ViewPager.PagerSlidingTabStrip;
-import tw.com.BelteTia.CustomSDK.api.GiftApi;
+import tw.com.BelteTia.CustomSDK.MyCardApi.GiftApi;
 import tw.com.BelteTia.Interfaces.FragmentHost;
 import tw.com.BelteTia.Interfaces.MainView;
 import tw.com.BelteTia.Interfaces.SecureServices.SecureCallback;
@@ -82,17 +82,17 @@ public class ExchangeFragment extends BaseFragment2 implements FragmentHost {
             DataVersion = database.getTableName();
         } catch (SQLiteException ex) {
         }
-        String data = GiftApi.buildGetListRequest(Token, DataVersion, Timestamp);
+        String data = GiftApi.buildGiftListRequest(Token, DataVersion, Timestamp);
         final SecureServiceConfig config = GiftApi.createGiftService(getActivity(), "List");
         DebugLog.verbose(TAG, "url: " + config.getKey());
         // the request carries the user's token, so its content is not logged
         DebugLog.verbose(TAG, "getList  Sending");
 
-        SecurePostTask apiTask = new SecurePostTask(
+        SecureServiceTask apiTask = new SecureServiceTask(
                 getActivity(),
                 config,
                 data,
-                SecurePostTask.RequestMode.BY_NAME_WITH_DES,
+                SecureServiceTask.RequestMode.BY_NAME_WITH_DES,
                 "Data",
                 new SecureCallback() {
                     @Override
@@ -118,7 +118,7 @@ public class ExchangeFragment extends BaseFragment2 implements FragmentHost {
                                 } catch (Exception gze) {
                                     DebugLog.error(TAG, "getList gzip decode error");
                                 }
-                                String res = SdkUtils.DesCipher.decrypt(exResult, config.getHandler().getFlag(), config.getHandler().getHandler());
+                                String res = SdkUtils.DesCipher.decrypt(exResult, config.getHandler().getDecryptKey(), config.getHandler().getDecryptIv());
                                 JSONObject GiftInfo = new JSONObject(res);
                                 JSONArray resArray = GiftInfo.getJSONArray("GiftInfo");
 
@@ -188,7 +188,7 @@ public class ExchangeFragment extends BaseFragment2 implements FragmentHost {
 
     private void initViews() {
         viewPager = (ViewPager) findViewById(R.id.exchange_pager);
-        pagerAdapter = new ExchangePagerAdapter(getFragmentManager(), getActivity(), this);
+        pagerAdapter = new ExchangePagerAdapter(getChildFragmentManager(), getActivity(), this);
         viewPager.setAdapter(pagerAdapter);
         tabStrip = (PagerSlidingTabStrip) findViewById(R.id.exchange_tabs);
         tabStrip.setViewPager(viewPager);

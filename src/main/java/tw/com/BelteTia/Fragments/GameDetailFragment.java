@@ -44,9 +44,9 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import tw.com.BelteTia.AsyncTasks.SecurePostTask;
+import tw.com.BelteTia.AsyncTasks.SecureServiceTask;
 import tw.com.BelteTia.CustomSDK.AnalyticsHelper;
-import tw.com.BelteTia.CustomSDK.Api.GameCenterApi;
+import tw.com.BelteTia.CustomSDK.MyCardApi.GameCenterApi;
 import tw.com.BelteTia.CustomSDK.DebugLog;
 import tw.com.BelteTia.CustomSDK.ImageManager;
 import tw.com.BelteTia.CustomSDK.RecyclerView.DividerItemDecoration;
@@ -347,12 +347,12 @@ public class GameDetailFragment extends Fragment implements View.OnClickListener
         SharedPreferences settings = getActivity().getSharedPreferences("DalveVio_Token", Context.MODE_PRIVATE);
         // A missing token is sent as "".
         String MyTkn = settings.getString("MyToken", "");
-        String requests = GameCenterApi.buildGameLogRequest(gameSn, Url, MyTkn, str);
-        SecureServiceConfig cfg = GameCenterApi.getServiceConfig(getActivity(), false);
+        String requests = GameCenterApi.buildGamePlayLogRequest(gameSn, Url, MyTkn, str);
+        SecureServiceConfig cfg = GameCenterApi.createGameService(getActivity(), false);
 
         DebugLog.verbose("Frag_Game_Detail", "startGameLog  Sending request");
 
-        SdkUtils.executeTask(new SecurePostTask(getActivity(), cfg, requests, new SecureCallback() {
+        SdkUtils.executeTask(new SecureServiceTask(getActivity(), cfg, requests, new SecureCallback() {
             @Override
             public void onResult(String result, Boolean isSecure) {
                 DebugLog.error("Frag_Game_Detail", "startGameLog result=>" + result + ", hasException=" + isSecure);
@@ -413,11 +413,11 @@ public class GameDetailFragment extends Fragment implements View.OnClickListener
         String str = sdf.format(new Date());
         SharedPreferences settings = getActivity().getSharedPreferences("DalveVio_Token", Context.MODE_PRIVATE);
         String MyTkn = settings.getString("MyToken", "");
-        String requests = GameCenterApi.buildGameDetailRequest(gameSn, Url, MyTkn, str);
-        SecureServiceConfig cfg = GameCenterApi.getServiceConfig(getActivity(), true);
+        String requests = GameCenterApi.buildIntroductionRequest(gameSn, Url, MyTkn, str);
+        SecureServiceConfig cfg = GameCenterApi.createGameService(getActivity(), true);
         DebugLog.verbose("Frag_Game_Detail", "requests sent");
 
-        SdkUtils.executeTask(new SecurePostTask(getActivity(), cfg, requests, new SecureCallback() {
+        SdkUtils.executeTask(new SecureServiceTask(getActivity(), cfg, requests, new SecureCallback() {
             @Override
             public void onResult(String result, Boolean isSecure) {
                 DebugLog.error("Frag_Game_Detail", "connectFailure result=" + result + ", hasException=" + isSecure);
@@ -613,8 +613,8 @@ public class GameDetailFragment extends Fragment implements View.OnClickListener
                             showDialog(codeFour, getString(R.string.vr_data_error));
                         }
 
-                        if (!game.getString("Account_Stage_Restrictions").equals("")) {
-                            factoryId = game.getString("Account_Stage_Restrictions");
+                        if (!game.getString("FactoryID").equals("")) {
+                            factoryId = game.getString("FactoryID");
                         } else {
                             contentLayout.setVisibility(View.GONE);
                             showDialog(codeFour, getString(R.string.vr_data_error));

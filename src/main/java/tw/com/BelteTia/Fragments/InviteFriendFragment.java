@@ -96,7 +96,7 @@ public class InviteFriendFragment extends Fragment{
 			String data = tw.com.BelteTia.CustomSDK.MyCardApi.InviteApi.buildKeyInInviteCodeRequest(token, code);
 			tw.com.BelteTia.Interfaces.SecureServices.SecureServiceConfig service =
 					tw.com.BelteTia.CustomSDK.MyCardApi.InviteApi.createInviteService(getActivity());
-			tw.com.BelteTia.CustomSDK.Utilities.SdkUtils.executeTask(new tw.com.BelteTia.AsyncTasks.SecurePostTask(getActivity(),
+			tw.com.BelteTia.CustomSDK.Utilities.SdkUtils.executeTask(new tw.com.BelteTia.AsyncTasks.SecureServiceTask(getActivity(),
 					service, data, new tw.com.BelteTia.Interfaces.SecureServices.SecureCallback() {
 				@Override
 				public void onResult(String result, Boolean hasException) {
@@ -161,7 +161,7 @@ public class InviteFriendFragment extends Fragment{
 		tw.com.BelteTia.CustomSDK.DebugLog.info("P2G_04_Invite_Friend", "initData data: " + data);
 		tw.com.BelteTia.Interfaces.SecureServices.SecureServiceConfig service =
 				tw.com.BelteTia.CustomSDK.MyCardApi.InviteApi.createInviteService(getActivity());
-		tw.com.BelteTia.CustomSDK.Utilities.SdkUtils.executeTask(new tw.com.BelteTia.AsyncTasks.SecurePostTask(getActivity(),
+		tw.com.BelteTia.CustomSDK.Utilities.SdkUtils.executeTask(new tw.com.BelteTia.AsyncTasks.SecureServiceTask(getActivity(),
 				service, data, new tw.com.BelteTia.Interfaces.SecureServices.SecureCallback() {
 			@Override
 			public void onResult(String result, Boolean hasException) {
@@ -258,7 +258,7 @@ public class InviteFriendFragment extends Fragment{
 				tw.com.BelteTia.CustomSDK.MyCardApi.MemberApi.createDefaultLoginService(getActivity());
 
 		tw.com.BelteTia.CustomSDK.DebugLog.verbose("P2G_04_Invite_Friend", "Data: " + data);
-		tw.com.BelteTia.CustomSDK.Utilities.SdkUtils.executeTask(new tw.com.BelteTia.AsyncTasks.SecurePostTask(getActivity(), service,
+		tw.com.BelteTia.CustomSDK.Utilities.SdkUtils.executeTask(new tw.com.BelteTia.AsyncTasks.SecureServiceTask(getActivity(), service,
 				data, new tw.com.BelteTia.Interfaces.SecureServices.SecureCallback() {
 			@Override
 			public void onResult(String result, Boolean hasException) {
@@ -363,7 +363,7 @@ public class InviteFriendFragment extends Fragment{
 	// Builds the redirect page URL and its encrypted form body carrying the token and target page.
 	private Bundle buildRedirectBundle(String targetUrl) {
 		SharedPreferences pref = getActivity().getSharedPreferences("DalveVio_Token", 0);
-		String url = hostCallback.getBirthday() + "Yak/MyMember/Redirect.aspx";
+		String url = utils.ServerSetting.apply(hostCallback.getBirthday() + "Yak/MyMember/Redirect.aspx");
 		JSONObject json = new JSONObject();
 		Bundle bundle = null;
 		try {
@@ -396,7 +396,7 @@ public class InviteFriendFragment extends Fragment{
 				inputManager.hideSoftInputFromWindow(view.getWindowToken(), 0);
 			}
 		} catch (Exception e) {
-			utils.ErrorLogger.printException(e);
+			utils.AppLogger.printException(e);
 		}
 	}
 }

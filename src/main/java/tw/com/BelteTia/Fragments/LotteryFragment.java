@@ -25,7 +25,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import tw.com.BelteTia.AsyncTasks.SecurePostTask;
+import tw.com.BelteTia.AsyncTasks.SecureServiceTask;
 import tw.com.BelteTia.CustomSDK.DebugLog;
 import tw.com.BelteTia.CustomSDK.MyCardApi.GamblingApi;
 import tw.com.BelteTia.CustomSDK.MyVariants.MaterialDialogWrapper;
@@ -128,7 +128,7 @@ public class LotteryFragment extends Fragment {
         SecureServiceConfig config = GamblingApi.createGamblingService(getActivity(), false);
         // This callback passes the server response to onError, and onResult only shows the
         // progress indicator.
-        SecurePostTask securePostTask = new SecurePostTask(getActivity(), config, inputVal, new SecureCallback() {
+        SecureServiceTask securePostTask = new SecureServiceTask(getActivity(), config, inputVal, new SecureCallback() {
             @Override
             public void onResult(String s, Boolean hasShowException) {
                 DebugLog.error(TAG, "callButton result=>" + s + ", hasException=" + hasShowException);
@@ -166,7 +166,7 @@ public class LotteryFragment extends Fragment {
         String inputVal = GamblingApi.buildQueryLotteryRequest(getActivity(), token);
 
         SecureServiceConfig config = GamblingApi.createGamblingService(getActivity(), false);
-        SecurePostTask securePostTask = new SecurePostTask(getActivity(), config, inputVal, new SecureCallback() {
+        SecureServiceTask securePostTask = new SecureServiceTask(getActivity(), config, inputVal, new SecureCallback() {
             @Override
             public void onResult(String s, Boolean hasShowException) {
                 DebugLog.error(TAG, "callSetup result=>" + s + ", hasException=" + hasShowException);
@@ -317,10 +317,10 @@ public class LotteryFragment extends Fragment {
         host = (MainView) getActivity();
 
         bindViews();
-        DebugLog.info(TAG, "getGamblingSN:" + host.getGamblingSN());
+        DebugLog.info(TAG, "getGamblingSN:" + host.getGamblingSn());
         // A gambling SN of 0 or -1 skips loading the setup and hands control to host.onPause2
         // instead.
-        if (host.getGamblingSN() == 0 || host.getGamblingSN() == -1) {
+        if (host.getGamblingSn() == 0 || host.getGamblingSn() == -1) {
             host.onPause2();
         } else {
             loadSetup();
@@ -335,7 +335,7 @@ public class LotteryFragment extends Fragment {
     public void onResume() {
         super.onResume();
         DebugLog.info(TAG, "onResume");
-        DebugLog.info(TAG, "getGamblingSN:" + host.getGamblingSN());
+        DebugLog.info(TAG, "getGamblingSN:" + host.getGamblingSn());
     }
 
     /**

@@ -29,7 +29,7 @@ import com.dalvevio.solvalix.test.FullScreenActivity;
 import com.dalvevio.solvalix.test.MainActivity;
 import com.dalvevio.solvalix.test.MyApplication;
 import com.dalvevio.solvalix.test.fragment.BaseFragment2;
-import com.dalvevio.solvalix.test.manager.SettingsManager;
+import com.dalvevio.solvalix.test.manager.PreferenceStore;
 import com.dalvevio.solvalix.test.manager.SysManager;
 import com.dalvevio.solvalix.test.service.items.LotteryData;
 import com.google.firebase.analytics.FirebaseAnalytics;
@@ -48,22 +48,22 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import tw.com.BelteTia.Adapters.GameListAdapter;
-import tw.com.BelteTia.AsyncTasks.SecureRequestTask;
+import tw.com.BelteTia.AsyncTasks.SecureServiceTask;
 import tw.com.BelteTia.CustomSDK.AlternativeMissionDialog;
 import tw.com.BelteTia.CustomSDK.AnalyticsHelper;
-import tw.com.BelteTia.CustomSDK.DataStructures.ThemeInfo;
-import tw.com.BelteTia.CustomSDK.LogUtils;
+import tw.com.BelteTia.CustomSDK.DataStructures.TextTriplet;
+import tw.com.BelteTia.CustomSDK.DebugLog;
 import tw.com.BelteTia.CustomSDK.MyVariants.LoadingDialog;
 import tw.com.BelteTia.CustomSDK.MyVariants.MaterialDialogWrapper;
 import tw.com.BelteTia.CustomSDK.RefreshableListView;
-import tw.com.BelteTia.CustomSDK.ResponseDecoder;
+import tw.com.BelteTia.CustomSDK.GzipUtil;
 import tw.com.BelteTia.CustomSDK.Utilities.SdkUtils;
-import tw.com.BelteTia.CustomSDK.requests.GameLogRequests;
-import tw.com.BelteTia.CustomSDK.requests.MissionRequests;
+import tw.com.BelteTia.CustomSDK.MyCardApi.GameCenterApi;
+import tw.com.BelteTia.CustomSDK.MyCardApi.MissionApi;
 import tw.com.BelteTia.Fragments.UserSettings.LoginAccountFragment;
 import tw.com.BelteTia.Interfaces.MainView;
 import tw.com.BelteTia.Interfaces.SecureServices.SecureCallback;
-import tw.com.BelteTia.Interfaces.SecureServices.SecurityInfo;
+import tw.com.BelteTia.Interfaces.SecureServices.SecureServiceConfig;
 import tw.com.BelteTia.Services.MyAppRunTimeService;
 import tw.com.solvalix.messagescenter.MessageCenter;
 import tw.com.solvalix.messagescenter.Result;
@@ -107,19 +107,19 @@ public class MissionCatalogFragment extends BaseFragment2 {
         String requestTimeText = requestTime.format(new Date());
 
         // Generate Asynctask task and exection
-        String data = MissionRequests.buildSingleMissionRequest(getActivity(), MyToken, missionType, sn, requestTimeText);
-        SecurityInfo info = MissionRequests.getSecurityInfo(getActivity());
-        LogUtils.verbose(logTag, "GetSingleMission Data: " + data);
-        SdkUtils.execute(new SecureRequestTask(getActivity(), info, data, new SecureCallback() {
+        String data = MissionApi.buildSingleMissionRequest(getActivity(), MyToken, missionType, sn, requestTimeText);
+        SecureServiceConfig info = MissionApi.createMissionService(getActivity());
+        DebugLog.verbose(logTag, "GetSingleMission Data: " + data);
+        SdkUtils.executeTask(new SecureServiceTask(getActivity(), info, data, new SecureCallback() {
             @Override
             public void onResult(String result, Boolean hasException) {
-                LogUtils.verbose(logTag, "GetSingleMission_New Failure: " + result);
+                DebugLog.verbose(logTag, "GetSingleMission_New Failure: " + result);
                 host.dismissLoading();
             }
 
             @Override
             public void onError(String result) {
-                LogUtils.verbose(logTag, "GetSingleMission_New Response: " + result);
+                DebugLog.verbose(logTag, "GetSingleMission_New Response: " + result);
 
                 try {
                     if(host.getPageState() == -999){
@@ -127,7 +127,7 @@ public class MissionCatalogFragment extends BaseFragment2 {
                     }
                     JSONObject json = new JSONObject(result);
                     String errNo = json.optInt("ReturnNo")+"";
-                    String errStr = SdkUtils.getInstance().getReturnMessage(json);
+                    String errStr = SdkUtils.getInstance().getLocalizedReturnMsg(json);
 
                     // No Errors - Safe to interpret Values
                     if(errNo.equals("1")){
@@ -151,43 +151,43 @@ public class MissionCatalogFragment extends BaseFragment2 {
     // Asynctask - Get Missions with Variants Check
     private void loadMissionList(final boolean bAutoFresh) {
 
-        LogUtils.debug(logTag, "getMissionList_New > "+bAutoFresh);
+        DebugLog.debug(logTag, "getMissionList_New > "+bAutoFresh);
         host.showLoading();
 
         //Get Token & Wrap Data
         SharedPreferences tokenPreference = getActivity().getSharedPreferences("DalveVio_Token", 0);
         SimpleDateFormat requestTime = new SimpleDateFormat("yyyyMMddHHmmss");
 
-        LogUtils.debug(logTag, "isEmulator:"+MyApplication.getInstance().isRealDevice());
-        String strCTS = !SettingsManager.getInstance(getActivity())
+        DebugLog.debug(logTag, "isEmulator:"+MyApplication.getInstance().isRealDevice());
+        String strCTS = !PreferenceStore.getDefaultStore(getActivity())
                 .getBoolean("isCtsProfileMatch", false)
                 ? "true" : "false";
 
 
-        String data = MissionRequests.buildMissionListRequest(tokenPreference.getString("MyToken", ""), Boolean.parseBoolean(strCTS),  requestTime.format(new Date()));
-        SecurityInfo info = MissionRequests.getSecurityInfo(getActivity());
-        LogUtils.verbose(logTag, "getMissionList_New Sending: " + data);
+        String data = MissionApi.buildMissionListRequest(tokenPreference.getString("MyToken", ""), Boolean.parseBoolean(strCTS),  requestTime.format(new Date()));
+        SecureServiceConfig info = MissionApi.createMissionService(getActivity());
+        DebugLog.verbose(logTag, "getMissionList_New Sending: " + data);
 
-        SdkUtils.execute(new SecureRequestTask(getActivity(), info, data, new SecureCallback() {
+        SdkUtils.executeTask(new SecureServiceTask(getActivity(), info, data, new SecureCallback() {
             @Override
             public void onResult(String result, Boolean hasException) {
-                LogUtils.error(logTag, "getMissionList_New result=>" + result + ", hasException=" + hasException);
+                DebugLog.error(logTag, "getMissionList_New result=>" + result + ", hasException=" + hasException);
                 host.dismissLoading();
             }
 
             @Override
             public void onError(String result) {
-                LogUtils.verbose(logTag, "getMissionList_New result=>" + result);
+                DebugLog.verbose(logTag, "getMissionList_New result=>" + result);
 
                 try {
 
                 JSONObject json = new JSONObject(result);
                 String errNo = json.getString("ReturnNo");
-                String errStr = SdkUtils.getInstance().getReturnMessage(json);
+                String errStr = SdkUtils.getInstance().getLocalizedReturnMsg(json);
 
                 if (!errNo.equals("1")) {
 
-                    LogUtils.error(logTag, "show ERROR MSG:"+errStr);
+                    DebugLog.error(logTag, "show ERROR MSG:"+errStr);
                     dialogBuilder.setTitle(getResources().getString(R.string.dialog_title_message))
                             .setMessage(errStr)
                             .setPositiveButton(getResources().getString(R.string.confirm_button),
@@ -198,26 +198,26 @@ public class MissionCatalogFragment extends BaseFragment2 {
                                         }
                                     })
                             .setCancelable(false);
-                    dialogBuilder.showAlert();
+                    dialogBuilder.showDialog();
 
                     return;
                 }
 
-                    packageNameList = ResponseDecoder.decode(json.getString("PackageNameList"));
+                    packageNameList = GzipUtil.decompressBase64(json.getString("PackageNameList"));
 
 
-                    advertisersShowPage = ResponseDecoder.decode(json.getString("AdvertisersShowPage"));
+                    advertisersShowPage = GzipUtil.decompressBase64(json.getString("AdvertisersShowPage"));
 
 
                     JSONObject j = new JSONObject(advertisersShowPage);
                     oneOneThreeVisible = j.optBoolean("OneOneThreeVisible");
-                    LogUtils.info(logTag, "mission113 visibility1: " + oneOneThreeVisible);
+                    DebugLog.info(logTag, "mission113 visibility1: " + oneOneThreeVisible);
                     double sCurrency = json.optDouble("CurrencyValue", 1d);
                     host.setCurrencyValue((int)sCurrency);
-                    catalogAdapter.setCurrencyValue((int)sCurrency);
+                    catalogAdapter.setCurrencyMultiplier((int)sCurrency);
 
-                    LogUtils.verbose(logTag, "getMissionList_New PackageNameList: " + packageNameList);
-                    LogUtils.verbose(logTag, "getMissionList_New AdvertisersShowPage: " + advertisersShowPage);
+                    DebugLog.verbose(logTag, "getMissionList_New PackageNameList: " + packageNameList);
+                    DebugLog.verbose(logTag, "getMissionList_New AdvertisersShowPage: " + advertisersShowPage);
 
                     // Log the page data in chunks of 1000 characters
                     int i = 0;
@@ -228,13 +228,13 @@ public class MissionCatalogFragment extends BaseFragment2 {
                         if (end > advertisersShowPage.length()) {
                             end = advertisersShowPage.length();
                         }
-                        LogUtils.verbose(logTag, "advShow: " + advertisersShowPage.substring(start, end));
+                        DebugLog.verbose(logTag, "advShow: " + advertisersShowPage.substring(start, end));
                     }
 
 
                     //Return No OK
                     if(errNo.equals("1") && errStr.equals("OK")) {
-                        tw.com.BelteTia.CustomSDK.DebugLog.log("mission113visibility > "+oneOneThreeVisible);
+                        utils.AppLogger.logApp("mission113visibility > "+oneOneThreeVisible);
                         //Hide the temporaryLayout
                         if (bAutoFresh) {
                             host.hideTemporaryLayout();
@@ -256,7 +256,7 @@ public class MissionCatalogFragment extends BaseFragment2 {
 
                     }
                     else{
-                        LogUtils.error(logTag, "show ERROR MSG:"+errStr);
+                        DebugLog.error(logTag, "show ERROR MSG:"+errStr);
 
                         dialogBuilder.setTitle(getResources().getString(R.string.dialog_title_message))
                                 .setMessage(errStr)
@@ -268,11 +268,11 @@ public class MissionCatalogFragment extends BaseFragment2 {
                                             }
                                         })
                                 .setCancelable(false);
-                        dialogBuilder.showAlert();
+                        dialogBuilder.showDialog();
                     }
 
                 } catch (Exception e) {
-                    LogUtils.error(logTag, "getMissionList_New: "+e.toString());
+                    DebugLog.error(logTag, "getMissionList_New: "+e.toString());
                     if (getActivity() == null) {
                         return;
                     }
@@ -286,7 +286,7 @@ public class MissionCatalogFragment extends BaseFragment2 {
                                         }
                                     })
                             .setCancelable(false);
-                    dialogBuilder.showAlert();
+                    dialogBuilder.showDialog();
                     host.setListReady(true);
                 }
             }
@@ -308,31 +308,31 @@ public class MissionCatalogFragment extends BaseFragment2 {
         //Get Token & Wrap Data
         SharedPreferences tokenPreference = getActivity().getSharedPreferences("DalveVio_Token", 0);
         SimpleDateFormat requestTime = new SimpleDateFormat("yyyyMMddHHmmss");
-        String data = GameLogRequests.buildStartGameLogRequest(gamesn, servertype, tokenPreference.getString("MyToken", ""), requestTime.format(new Date()));
-        SecurityInfo info = GameLogRequests.getSecurityInfo(getActivity(), false);
-        LogUtils.verbose(logTag, "startGameLog  Sending: " + data);
+        String data = GameCenterApi.buildGamePlayLogRequest(gamesn, servertype, tokenPreference.getString("MyToken", ""), requestTime.format(new Date()));
+        SecureServiceConfig info = GameCenterApi.createGameService(getActivity(), false);
+        DebugLog.verbose(logTag, "startGameLog  Sending: " + data);
 
-        SdkUtils.execute(new SecureRequestTask(getActivity(), info, data, new SecureCallback() {
+        SdkUtils.executeTask(new SecureServiceTask(getActivity(), info, data, new SecureCallback() {
             @Override
             public void onResult(String result, Boolean hasException) {
-                LogUtils.error(logTag, "startGameLog result=>" + result + ", hasException=" + hasException);
+                DebugLog.error(logTag, "startGameLog result=>" + result + ", hasException=" + hasException);
             }
 
             @Override
             public void onError(String result) {
-                LogUtils.verbose(logTag, "startGameLog result= " + result);
+                DebugLog.verbose(logTag, "startGameLog result= " + result);
             }
         }));
     }
 
 
     private void uploadAvailablePackage(final String strPackageList) {
-        tw.com.BelteTia.CustomSDK.DebugLog.log("[Package permission][uploadAvailablePackage removed]");
+        utils.AppLogger.logApp("[Package permission][uploadAvailablePackage removed]");
     }
 
     @Override
     public void onResumeLazy() {
-        LogUtils.debug(logTag, "onResumeLazy");
+        DebugLog.debug(logTag, "onResumeLazy");
         super.onResumeLazy();
 
         MyAppRunTimeService.cleanExpiredRecords(getActivity());
@@ -343,16 +343,16 @@ public class MissionCatalogFragment extends BaseFragment2 {
             long time = pullTimePrefs.getLong("CurrentTotalTime", 0);
             int trigger = pullTimePrefs.getInt("TriggeredTimes", 0);
 
-            LogUtils.verbose("Timer", "CurrentTime: " + System.currentTimeMillis());
-            LogUtils.verbose("Timer", "PastTime: " + past);
-            LogUtils.verbose("Timer", "Current Total Time: " + time);
-            LogUtils.verbose("Timer", "Current - Past: " + (System.currentTimeMillis() - past));
-            LogUtils.verbose("Timer", "Triggered Times: " + trigger);
+            DebugLog.verbose("Timer", "CurrentTime: " + System.currentTimeMillis());
+            DebugLog.verbose("Timer", "PastTime: " + past);
+            DebugLog.verbose("Timer", "Current Total Time: " + time);
+            DebugLog.verbose("Timer", "Current - Past: " + (System.currentTimeMillis() - past));
+            DebugLog.verbose("Timer", "Triggered Times: " + trigger);
 
 
             if (System.currentTimeMillis() - past > (AppConfig.pullRoundSeconds * 1000) && trigger < AppConfig.pullTriggerLimit ||
                     System.currentTimeMillis() - past > (AppConfig.pullCooldownSeconds * 1000)) {
-                LogUtils.verbose("Timer", "Reset Triggers!!");
+                DebugLog.verbose("Timer", "Reset Triggers!!");
                 time = 0;
                 past = System.currentTimeMillis();
 
@@ -387,7 +387,7 @@ public class MissionCatalogFragment extends BaseFragment2 {
             }
             else {
                 float timeLeft = (float) (((AppConfig.pullCooldownSeconds * 1000) - (System.currentTimeMillis() - past))/1000.0);
-                LogUtils.verbose("Timer", "Time Left: ~" + timeLeft);
+                DebugLog.verbose("Timer", "Time Left: ~" + timeLeft);
 
                 Toast toast = Toast.makeText(getActivity(), getResources().getString(R.string.Pull_swipe_limit_exceeded_try_again_later), Toast.LENGTH_SHORT);
                 toast.setGravity(Gravity.CENTER, 0, 0);
@@ -400,7 +400,7 @@ public class MissionCatalogFragment extends BaseFragment2 {
 
     public void addPay2GoMission(final String Type, final Boolean Redirect, final Boolean BonusMission, final int position, final int tabIndex, String packageNameBoolean, final String mycard_start_dt) {
 
-        tw.com.BelteTia.CustomSDK.DebugLog.log("call AddPay2GoMission MissionType  ");
+        utils.AppLogger.logApp("call AddPay2GoMission MissionType  ");
 
         SharedPreferences tokenPreference = getActivity().getSharedPreferences("DalveVio_Token", 0);
         String MyToken = tokenPreference.getString("MyToken", "");
@@ -411,11 +411,11 @@ public class MissionCatalogFragment extends BaseFragment2 {
         if (packageNameBoolean.equals("VIDEO")) {
             typeSend = "5";
         }
-        String data = MissionRequests.buildAddMissionRequest(getActivity(), MyToken, typeSend, mycard_start_dt, host.getUserId(), "", requestTimeText);
-        SecurityInfo info = MissionRequests.getSecurityInfo(getActivity());
-        LogUtils.verbose(logTag, "AddPay2GoMission Data: " + data);
+        String data = MissionApi.buildAddPay2GoMissionRequest(getActivity(), MyToken, typeSend, mycard_start_dt, host.getMyGameId(), "", requestTimeText);
+        SecureServiceConfig info = MissionApi.createMissionService(getActivity());
+        DebugLog.verbose(logTag, "AddPay2GoMission Data: " + data);
         // Generate Asynctask task and exection
-        SdkUtils.execute(new SecureRequestTask(getActivity(), info, data, new AddMissionCallback(this, packageNameBoolean, tabIndex, Type, mycard_start_dt, position, Redirect, BonusMission)));
+        SdkUtils.executeTask(new SecureServiceTask(getActivity(), info, data, new AddMissionCallback(this, packageNameBoolean, tabIndex, Type, mycard_start_dt, position, Redirect, BonusMission)));
     }
 
 
@@ -430,7 +430,7 @@ public class MissionCatalogFragment extends BaseFragment2 {
         mstart = mstart.replace("T", " ");
         mend = mend.replace("T", " ");
 
-        LogUtils.verbose("Special3", mstart + ", " + mend);
+        DebugLog.verbose("Special3", mstart + ", " + mend);
 
         //Obtain Start and End Times
         long ServerTime = timesPreference.getLong("ServerTime", 0);
@@ -454,14 +454,14 @@ public class MissionCatalogFragment extends BaseFragment2 {
             e.printStackTrace();
         }
 
-        LogUtils.verbose("Special3", "ServerTime: " + ServerTime + ", BootTime: " + BootTime + ", NowTime: " + Now + ", Current" + CurrentTime);
-        LogUtils.verbose("Special3", (calCurrent.get(Calendar.YEAR)) +
+        DebugLog.verbose("Special3", "ServerTime: " + ServerTime + ", BootTime: " + BootTime + ", NowTime: " + Now + ", Current" + CurrentTime);
+        DebugLog.verbose("Special3", (calCurrent.get(Calendar.YEAR)) +
                 "/" + (calCurrent.get(Calendar.MONTH) + 1) +
                 "/" + calCurrent.get(Calendar.DAY_OF_MONTH) + ", " +
                 calCurrent.get(Calendar.HOUR_OF_DAY) + ":" + calCurrent.get(Calendar.MINUTE));
 
         if (calCurrent.before(calStart) || calCurrent.after(calEnd) ||
-                !SdkUtils.isPackageInstalled(packageNameBoolean, getActivity())) {
+                !SdkUtils.doesPackageExist(packageNameBoolean, getActivity())) {
             host.setMissionActive(false);
             requestSingleMission(aType, sn, 37);
         } else {
@@ -553,7 +553,7 @@ public class MissionCatalogFragment extends BaseFragment2 {
     public void reloadMissions() {
         isReloading = true;
         host.setListReady(false);
-        LogUtils.info(logTag, "Retrieve Data...");
+        DebugLog.info(logTag, "Retrieve Data...");
         needsReload = false;
         loadingSuppressed = false;
         loadMissionList(true);
@@ -569,7 +569,7 @@ public class MissionCatalogFragment extends BaseFragment2 {
 
         // Setup View
         setContentView(R.layout.p2g_01_gamecatalog_scanner);
-        LogUtils.info(logTag, "onCreateView");
+        DebugLog.info(logTag, "onCreateView");
 
         host = (MainView) getActivity();
         host.initToolbar();
@@ -578,7 +578,7 @@ public class MissionCatalogFragment extends BaseFragment2 {
         dialogBuilder = new MaterialDialogWrapper(getActivity());
 
         // FIREBASE
-        AnalyticsHelper.logScreen(FirebaseAnalytics.getInstance(getActivity()), getActivity(), logTag, MissionCatalogFragment.class);
+        AnalyticsHelper.trackScreen(FirebaseAnalytics.getInstance(getActivity()), getActivity(), logTag, MissionCatalogFragment.class);
 
         wasHidden = MyApplication.getInstance().isRealDevice();
 
@@ -588,7 +588,7 @@ public class MissionCatalogFragment extends BaseFragment2 {
                 catalogAdapter.notifyDataSetChanged();
 
                 newsCount = result.getCode();
-                LogUtils.debug(logTag, "UPDATED_NEWS_ON_MISSION_WALL " + newsCount);
+                DebugLog.debug(logTag, "UPDATED_NEWS_ON_MISSION_WALL " + newsCount);
                 needsReload = true;
 
             }
@@ -598,7 +598,7 @@ public class MissionCatalogFragment extends BaseFragment2 {
         missionWallCenter = new MessageCenter(getActivity(), new ResultCallback() {
             @Override
             public void onResult(Result result) {
-                LogUtils.debug(logTag, "UPDATE_MISSION_WALL");
+                DebugLog.debug(logTag, "UPDATE_MISSION_WALL");
 
                 if (getActivity() != null && !result.isSuccess() && wasHidden) {
                     loadMissionList(true);
@@ -624,10 +624,10 @@ public class MissionCatalogFragment extends BaseFragment2 {
         catalogList = (RefreshableListView) findViewById(R.id.catalogList);
 
         // Provide theme
-        ThemeInfo packThemeName = AppConfig.packageThemes.get(getActivity().getPackageName());
+        TextTriplet packThemeName = AppConfig.bannerInfoMap.get(getActivity().getPackageName());
         if (packThemeName != null) {
-            File ThemePath = new File(getActivity().getExternalFilesDir(Environment.DIRECTORY_PICTURES).getAbsolutePath() + packThemeName.directory);
-            tw.com.BelteTia.CustomSDK.DebugLog.log("[StorageEdition] file path > "+ThemePath.getAbsolutePath());
+            File ThemePath = new File(getActivity().getExternalFilesDir(Environment.DIRECTORY_PICTURES).getAbsolutePath() + packThemeName.label);
+            utils.AppLogger.logApp("[StorageEdition] file path > "+ThemePath.getAbsolutePath());
             if (!ThemePath.exists()) {
                 ThemePath.mkdirs();
             }
@@ -682,21 +682,21 @@ public class MissionCatalogFragment extends BaseFragment2 {
                     newPosition = position;
                 }
 
-                LogUtils.verbose("CatalogFragment", "New Position: " + newPosition);
+                DebugLog.verbose("CatalogFragment", "New Position: " + newPosition);
 
                 // Final Failsafe before trying to access array index
                 if (newPosition >= 0 && newPosition < host.getMissionList().size()) {
                     JSONObject obj = (JSONObject) host.getMissionList().get(newPosition);
                     String objAtype = obj.optString("article_type", "null");
 
-                    LogUtils.info(logTag, "Catalog item: " + obj.toString());
-                    LogUtils.debug(logTag, "Catalog item: " + objAtype);
+                    DebugLog.info(logTag, "Catalog item: " + obj.toString());
+                    DebugLog.debug(logTag, "Catalog item: " + objAtype);
 
                     // Sets Item to selected (clicked)
-                    catalogAdapter.setSelectedIndex(newPosition);
+                    catalogAdapter.saveToReadingHistory(newPosition);
 
                     if ("more_mission".compareToIgnoreCase(objAtype) == 0) {
-                        LogUtils.debug(logTag, "more_mission");
+                        DebugLog.debug(logTag, "more_mission");
 
                         if (obj.optBoolean("displayBothTapjoyMetaps", false)) {
                             Dialog dlg = new AlternativeMissionDialog(getActivity());
@@ -786,7 +786,7 @@ public class MissionCatalogFragment extends BaseFragment2 {
                         }
                     }
                     else {
-                        LogUtils.debug(logTag, "mission");
+                        DebugLog.debug(logTag, "mission");
 
                         String mycard_start_dt = obj.optString("Sn");
                         String mycard_pk = obj.optString("Package_Name");
@@ -801,12 +801,12 @@ public class MissionCatalogFragment extends BaseFragment2 {
                         int eventStatus = obj.optInt("eventStatus", 0);
 
                         host.setCatalogType(aType);
-                        LogUtils.verbose("CatalogFragment", "Received Status: " + mycard_status);
+                        DebugLog.verbose("CatalogFragment", "Received Status: " + mycard_status);
 
                         host.resetMissionState();
 
-                        host.getUserId();
-                        LogUtils.verbose("CatalogFragment", "Information: Status: " + mycard_status + ", Type: " + aType + ", Position: " + newPosition);
+                        host.getMyGameId();
+                        DebugLog.verbose("CatalogFragment", "Information: Status: " + mycard_status + ", Type: " + aType + ", Position: " + newPosition);
 
                         if(aType.equals("113_mission")){
                             prepareMissionLaunch(false, false, newPosition, 8);
@@ -890,15 +890,15 @@ public class MissionCatalogFragment extends BaseFragment2 {
 
                                         String sk = "SECRET_KEY" + host.getMyGameId() + seq + now + "SECRET_KEY";
 
-                                        String strSk = SdkUtils.hash(sk);
+                                        String strSk = SdkUtils.sha1(sk);
 
                                         params.put("SecurityKey", strSk);
 
-                                        LogUtils.verbose("ReserveLogin", "url params: " + params.toString());
-                                        String strRecord = "p=" + URLEncoder.encode(SdkUtils.DesCipher.encrypt(params.toString(), "SECRET_KEY", "SECRET_IV"), "utf8");
+                                        DebugLog.verbose("ReserveLogin", "url params: " + params.toString());
+                                        String strRecord = "p=" + URLEncoder.encode(SdkUtils.DesCipher.encrypt(params.toString(), MissionApi.createMissionService(getActivity()).getEncryptKey(), MissionApi.createMissionService(getActivity()).getEncryptIv()), "utf8");
 
-                                        LogUtils.verbose("ReserveLogin", "value: " + strRecord);
-                                        final byte[] data = org.apache.http.util.c.a(strRecord, "BASE64");
+                                        DebugLog.verbose("ReserveLogin", "value: " + strRecord);
+                                        final byte[] data = org.apache.http.util.EncodingUtils.getBytes(strRecord, "BASE64");
 
 
                                         host.postUrl(url, data);
@@ -910,12 +910,12 @@ public class MissionCatalogFragment extends BaseFragment2 {
                                 } else {
                                     if (islogin) {
                                         if (((MainActivity) getActivity()).isNotLoggedIn()) {
-                                            tw.com.BelteTia.CustomSDK.DebugLog.log("not login");
+                                            utils.AppLogger.logApp("not login");
                                             ((MainActivity) getActivity()).showLoginPage();
 
                                             return;
                                         } else {
-                                            tw.com.BelteTia.CustomSDK.DebugLog.log("had login");
+                                            utils.AppLogger.logApp("had login");
                                         }
                                     }
 
@@ -981,7 +981,7 @@ public class MissionCatalogFragment extends BaseFragment2 {
                                     appid = GVObj.optString("appid");
                                     appkey = GVObj.optString("appkey");
                                 } catch (JSONException e) {
-                                    LogUtils.info(logTag, e.toString());
+                                    DebugLog.info(logTag, e.toString());
                                 }
                             }
 
@@ -1005,9 +1005,9 @@ public class MissionCatalogFragment extends BaseFragment2 {
                             }
                         } else if (aType.equals("10")) {
                             // SDK Mission
-                            LogUtils.verbose(logTag, "SDK Mission");
+                            DebugLog.verbose(logTag, "SDK Mission");
                             addPay2GoMission(aType, false, false, 14, newPosition, "SDK", mycard_start_dt);
-                        } else if (SdkUtils.isPackageInstalled(mycard_pk, getActivity())
+                        } else if (SdkUtils.doesPackageExist(mycard_pk, getActivity())
                                 && (mycard_status.equals("10") || mycard_status.equals("20"))) {
                             if (aType.equals("3") || aType.equals("11")) {
                                 if (aType.equals("3") || aType.equals("11")) {
@@ -1021,15 +1021,15 @@ public class MissionCatalogFragment extends BaseFragment2 {
                             } else {
                                 addPay2GoMission(aType, false, false, 8, newPosition, "NA", mycard_start_dt);
                             }
-                        } else if (mycard_status.equals("0") && SdkUtils.isPackageInstalled(mycard_pk, getActivity())) {
+                        } else if (mycard_status.equals("0") && SdkUtils.doesPackageExist(mycard_pk, getActivity())) {
                             addPay2GoMission(aType, false, true, 8, newPosition, "NA", mycard_start_dt);
                         } else if (mycard_status.equals("30")) {
                             if (aType.equals("3") || aType.equals("11")) {
                                 if (MissionType.equals("Main")) {
-                                    LogUtils.verbose("CatalogFragment", "Status = 30, Daily Mission MAIN, Shouldn't happen. Redirects to Native Page.");
+                                    DebugLog.verbose("CatalogFragment", "Status = 30, Daily Mission MAIN, Shouldn't happen. Redirects to Native Page.");
                                     addPay2GoMission(aType, false, false, 8, newPosition, "NA", mycard_start_dt);
                                 } else if (MissionType.equals("Sub")) {
-                                    LogUtils.verbose("CatalogFragment", "Status = 30, Daily Mission SUB, This could happen. Redirects to Native Page.");
+                                    DebugLog.verbose("CatalogFragment", "Status = 30, Daily Mission SUB, This could happen. Redirects to Native Page.");
                                     checkTimeWindowAndRequest(mycard_pk, mstart, mend, aType, mycard_start_dt);
                                     host.setSelectedPosition(newPosition);
                                 }
@@ -1037,15 +1037,15 @@ public class MissionCatalogFragment extends BaseFragment2 {
                         } else if (mycard_status.equals("0") || mycard_status.equals("10")) {
                             // Package not installed at this point
                             if (MissionType.equals("Main")) {
-                                LogUtils.verbose("CatalogFragment", "Status = 0 || 10 Uninstalled - MAIN");
+                                DebugLog.verbose("CatalogFragment", "Status = 0 || 10 Uninstalled - MAIN");
                                 addPay2GoMission(aType, false, false, 8, newPosition, "NA", mycard_start_dt);
 
                             } else if (MissionType.equals("Sub")) {
-                                LogUtils.verbose("CatalogFragment", "Status = 0 || 10 Uninstalled - SUB");
+                                DebugLog.verbose("CatalogFragment", "Status = 0 || 10 Uninstalled - SUB");
                                 checkTimeWindowAndRequest(mycard_pk, mstart, mend, aType, mycard_start_dt);
                                 host.setSelectedPosition(newPosition);
                             } else {
-                                LogUtils.verbose("CatalogFragment", "Status = 0 || 10 Uninstalled - REGULAR");
+                                DebugLog.verbose("CatalogFragment", "Status = 0 || 10 Uninstalled - REGULAR");
                                 addPay2GoMission(aType, false, false, 8, newPosition, "NA", mycard_start_dt);
                             }
 
@@ -1060,7 +1060,7 @@ public class MissionCatalogFragment extends BaseFragment2 {
                                                 }
                                             })
                                     .setCancelable(false);
-                            dialogBuilder.showAlert();
+                            dialogBuilder.showDialog();
                         } else if (aType.equals("lottery")) {
                             if (host.isNotLoggedIn()) {
                                 // 沒有登入
@@ -1086,7 +1086,7 @@ public class MissionCatalogFragment extends BaseFragment2 {
                                     try {
                                         ld = LotteryData.parse(data);
                                     } catch (JSONException e) {
-                                        tw.com.BelteTia.CustomSDK.DebugLog.logError(e);
+                                        tw.com.BelteTia.CustomSDK.DebugLog.logException(e);
                                     }
                                     if (ld == null || ld.lotteryList.size() == 0) {
                                         dialogBuilder.setTitle(getResources().getString(R.string.dialog_title_hint))
@@ -1103,13 +1103,13 @@ public class MissionCatalogFragment extends BaseFragment2 {
                                         SysManager.startLocalLotteryActivity(getActivity(), data);
                                     }
                                 } catch (Exception e) {
-                                    tw.com.BelteTia.CustomSDK.DebugLog.logError(e);
+                                    tw.com.BelteTia.CustomSDK.DebugLog.logException(e);
                                 }
                             }
                         }
                     }
                 } else {
-                    LogUtils.info(logTag, "Empty catalog index");
+                    DebugLog.info(logTag, "Empty catalog index");
                 }
             }
         });
@@ -1117,26 +1117,26 @@ public class MissionCatalogFragment extends BaseFragment2 {
         catalogList.setOnRefreshListener(new RefreshableListView.OnRefreshListener() {
             @Override
             public void onRefresh(RefreshableListView listView) {
-                LogUtils.info(logTag, "listViewGame onRefreshing now list count=" + host.getMissionList().size());
+                DebugLog.info(logTag, "listViewGame onRefreshing now list count=" + host.getMissionList().size());
 
                 refreshCount = 0;
 
-                AnalyticsHelper.logEvent(FirebaseAnalytics.getInstance(getActivity()), "mission wall", "Pull to refresh", "");
+                AnalyticsHelper.logSelectContent(FirebaseAnalytics.getInstance(getActivity()), "mission wall", "Pull to refresh", "");
 
                 long past = pullTimePrefs.getLong("PastTime", 0);
                 long time = pullTimePrefs.getLong("CurrentTotalTime", 0);
                 int trigger = pullTimePrefs.getInt("TriggeredTimes", 0);
 
-                LogUtils.verbose("Timer", "CurrentTime: " + System.currentTimeMillis());
-                LogUtils.verbose("Timer", "PastTime: " + past);
-                LogUtils.verbose("Timer", "Current - Past: " + (System.currentTimeMillis() - past) + ", ~" + (float) (System.currentTimeMillis() - past) / 1000.0);
-                LogUtils.verbose("Timer", "Current Total Time: " + time);
-                LogUtils.verbose("Timer", "Triggered Times: " + trigger);
+                DebugLog.verbose("Timer", "CurrentTime: " + System.currentTimeMillis());
+                DebugLog.verbose("Timer", "PastTime: " + past);
+                DebugLog.verbose("Timer", "Current - Past: " + (System.currentTimeMillis() - past) + ", ~" + (float) (System.currentTimeMillis() - past) / 1000.0);
+                DebugLog.verbose("Timer", "Current Total Time: " + time);
+                DebugLog.verbose("Timer", "Triggered Times: " + trigger);
 
 
                 if (System.currentTimeMillis() - past > (AppConfig.pullRoundSeconds * 1000) && trigger < AppConfig.pullTriggerLimit ||
                         System.currentTimeMillis() - past > (AppConfig.pullCooldownSeconds * 1000)) {
-                    LogUtils.verbose("Timer", "Reset Triggers!!");
+                    DebugLog.verbose("Timer", "Reset Triggers!!");
                     time = 0;
                     past = System.currentTimeMillis();
 
@@ -1151,7 +1151,7 @@ public class MissionCatalogFragment extends BaseFragment2 {
                 if (time < (AppConfig.pullRoundSeconds * 1000) && trigger < AppConfig.pullTriggerLimit) {
 
                     trigger = trigger + 1;
-                    LogUtils.verbose("Timer", "Updated Trigger: " + trigger);
+                    DebugLog.verbose("Timer", "Updated Trigger: " + trigger);
                     time = time + (System.currentTimeMillis() - past);
                     past = System.currentTimeMillis();
 
@@ -1163,7 +1163,7 @@ public class MissionCatalogFragment extends BaseFragment2 {
                         isReloading = true;
 
                         host.setListReady(false);
-                        LogUtils.info(logTag, "Retrieve Data...");
+                        DebugLog.info(logTag, "Retrieve Data...");
 
                         needsReload = false;
                         loadingSuppressed = false;
@@ -1188,7 +1188,7 @@ public class MissionCatalogFragment extends BaseFragment2 {
                     }
                 } else {
                     float timeLeft = (float) (((AppConfig.pullCooldownSeconds * 1000) - (System.currentTimeMillis() - past))/1000.0);
-                    LogUtils.verbose("Timer", "Time Left: ~" + timeLeft);
+                    DebugLog.verbose("Timer", "Time Left: ~" + timeLeft);
 
                     Toast toast = Toast.makeText(getActivity(), getResources().getString(R.string.Pull_swipe_limit_exceeded_try_again_later), Toast.LENGTH_SHORT);
                     toast.setGravity(Gravity.CENTER, 0, 0);
@@ -1216,7 +1216,7 @@ public class MissionCatalogFragment extends BaseFragment2 {
     public void onFragmentStartLazy() {
         super.onFragmentStartLazy();
 
-        AnalyticsHelper.logScreen(FirebaseAnalytics.getInstance(getActivity()), getActivity(), logTag, MissionCatalogFragment.class);
+        AnalyticsHelper.trackScreen(FirebaseAnalytics.getInstance(getActivity()), getActivity(), logTag, MissionCatalogFragment.class);
 
         String packName = getActivity().getPackageName();
 
@@ -1229,7 +1229,7 @@ public class MissionCatalogFragment extends BaseFragment2 {
 
     @Override
     protected void onStopLazy() {
-        LogUtils.debug(logTag, "onFragmentStopLazy");
+        DebugLog.debug(logTag, "onFragmentStopLazy");
         refreshCount = 0;
 
         super.onStopLazy();

@@ -31,7 +31,7 @@ import java.util.Locale;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import tw.com.BelteTia.AsyncTasks.SecurePostTask;
+import tw.com.BelteTia.AsyncTasks.SecureServiceTask;
 import tw.com.BelteTia.CustomSDK.AnalyticsHelper;
 import tw.com.BelteTia.CustomSDK.DebugLog;
 import tw.com.BelteTia.CustomSDK.ImageManager;
@@ -297,7 +297,7 @@ public class MissionFragment extends Fragment {
 
         // Google Adwords Conversion Tracking
         String packageName = getActivity().getPackageName();
-        String conversionLabel = AppConfig.conversionLabels.get(packageName);
+        String conversionLabel = AppConfig.conversionIds.get(packageName);
         // Conversion is reported only when AppConfig maps this app's own package name to a label.
         if (conversionLabel != null)
             com.google.ads.conversiontracking.b.c(getActivity().getApplicationContext(), conversionLabel, null);
@@ -317,9 +317,9 @@ public class MissionFragment extends Fragment {
             AppLogger.logApp("app exist and start launch");
             PreferenceStore.getMissionStore(getActivity()).getBoolean(packageName + "_GOTOPLAY_" + currentMission.optString("SN"), false);
 
-            AppLogger.logTagged(LOG_TAG, "SEQ: " + receiveSeq);
-            AppLogger.logTagged(LOG_TAG, "time: " + appRunTime);
-            AppLogger.logTagged(LOG_TAG, "App_IsDelay: " + isDelay);
+            AppLogger.logDebug(LOG_TAG, "SEQ: " + receiveSeq);
+            AppLogger.logDebug(LOG_TAG, "time: " + appRunTime);
+            AppLogger.logDebug(LOG_TAG, "App_IsDelay: " + isDelay);
 
             if (!receiveSeq.equals("")) {
                 // Dispatches at once for non-delayed missions, or for delayed ones with no run
@@ -393,7 +393,7 @@ public class MissionFragment extends Fragment {
         // Execute API
         DebugLog.verbose(LOG_TAG, "CompleteAppDelayFinish Data: " + requestData);
         // The response is handled in onError; onResult only shows progress.
-        SdkUtils.executeTask(new SecurePostTask(getActivity(), serviceConfig, requestData, new SecureCallback() {
+        SdkUtils.executeTask(new SecureServiceTask(getActivity(), serviceConfig, requestData, new SecureCallback() {
             @Override
             public void onResult(String desData, Boolean isSuccess) {
                 callback.showProgress();
@@ -449,7 +449,7 @@ public class MissionFragment extends Fragment {
 
         // Execute API
         DebugLog.verbose(LOG_TAG, "AddPay2GoMission Data: " + requestData);
-        SdkUtils.executeTask(new SecurePostTask(getActivity(), serviceConfig, requestData, new SecureCallback() {
+        SdkUtils.executeTask(new SecureServiceTask(getActivity(), serviceConfig, requestData, new SecureCallback() {
             @Override
             public void onResult(String desData, Boolean isSuccess) {
                 callback.showProgress();
@@ -542,7 +542,7 @@ public class MissionFragment extends Fragment {
                     dialogWrapper2.showDialog();
                 }
             } // onError()
-        })); // SecurePostTask
+        })); // SecureServiceTask
     }
 
     // Check Mission Time

@@ -14,10 +14,10 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 
 import com.dalvevio.solvalix.R;
-import com.dalvevio.solvalix.test.AppGlobals;
-import com.dalvevio.solvalix.test.manager.AppLauncher;
-import com.dalvevio.solvalix.test.manager.MissionLauncher;
-import com.dalvevio.solvalix.test.manager.MissionPreferences;
+import com.dalvevio.solvalix.test.AppConfig;
+import com.dalvevio.solvalix.test.manager.MissionScheduler;
+import com.dalvevio.solvalix.test.manager.PreferenceStore;
+import com.dalvevio.solvalix.test.manager.SysManager;
 import com.google.firebase.analytics.FirebaseAnalytics;
 
 import java.text.SimpleDateFormat;
@@ -28,16 +28,17 @@ import java.util.List;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import tw.com.BelteTia.AsyncTasks.SecureConnectionTask;
+import tw.com.BelteTia.AsyncTasks.SecureServiceTask;
 import tw.com.BelteTia.CustomSDK.AnalyticsHelper;
-import tw.com.BelteTia.CustomSDK.ImageLoader;
-import tw.com.BelteTia.CustomSDK.MyVariants.MyAlertDialogBuilder;
-import tw.com.BelteTia.CustomSDK.Utilities.CommonUtils;
-import tw.com.BelteTia.CustomSDK.api.RequestBuilder;
+import tw.com.BelteTia.CustomSDK.DebugLog;
+import tw.com.BelteTia.CustomSDK.ImageManager;
+import tw.com.BelteTia.CustomSDK.MyCardApi.MissionApi;
+import tw.com.BelteTia.CustomSDK.MyVariants.MaterialDialogWrapper;
+import tw.com.BelteTia.CustomSDK.Utilities.SdkUtils;
 import tw.com.BelteTia.Fragments.UserSettings.LoginAccountFragment;
 import tw.com.BelteTia.Interfaces.MissionHost;
-import tw.com.BelteTia.Interfaces.SecureServices.SecureCredential;
-import tw.com.BelteTia.Interfaces.SecureServices.SecureServiceCallback;
+import tw.com.BelteTia.Interfaces.SecureServices.SecureServiceConfig;
+import tw.com.BelteTia.Interfaces.SecureServices.SecureCallback;
 
 /**
  * Shows one mission's details and lets the user open or install its app. The details come from the
@@ -77,23 +78,23 @@ public class MissionFragment2 extends Fragment {
         // The timestamp has 14 digits in the device's time zone, e.g. 09:05:03 ends in 090503.
         SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyyMMddHHmmss");
         final String datetime = simpleDateFormat.format(now);
-        String postData = RequestBuilder.buildGetSingleMissionData(getActivity(), token, catalogType, sn, datetime);
-        SecureCredential myCredential = RequestBuilder.getCredential(getActivity());
+        String postData = MissionApi.buildSingleMissionRequest(getActivity(), token, catalogType, sn, datetime);
+        SecureServiceConfig myCredential = MissionApi.createMissionService(getActivity());
 
-        tw.com.BelteTia.CustomSDK.LogHelper.info(TAG, "GetSingleMission Data: "+postData);
+        DebugLog.info(TAG, "GetSingleMission Data: "+postData);
 
         // On failure the page pops back without showing any message.
-        SecureConnectionTask async = new SecureConnectionTask(getActivity(), myCredential, postData,
-                new SecureServiceCallback() {
+        SecureServiceTask async = new SecureServiceTask(getActivity(), myCredential, postData,
+                new SecureCallback() {
                     @Override
-                    public void onFailure(String inputString, Boolean cancelled) {
-                        tw.com.BelteTia.CustomSDK.LogHelper.info(TAG, "GetSingleMission_New connect Failure: "+inputString);
+                    public void onResult(String inputString, Boolean cancelled) {
+                        DebugLog.info(TAG, "GetSingleMission_New connect Failure: "+inputString);
                         missionHost.popBack();
                     }
 
                     @Override
-                    public void onSuccess(String serverResponse) {
-                        tw.com.BelteTia.CustomSDK.LogHelper.info(TAG, "GetSingleMission_New Response: "+serverResponse);
+                    public void onError(String serverResponse) {
+                        DebugLog.info(TAG, "GetSingleMission_New Response: "+serverResponse);
 
                         try {
                             // The page state is reset to (0, -100) only when it equals -999; other
@@ -108,7 +109,7 @@ public class MissionFragment2 extends Fragment {
                             //###############
                             JSONObject rootObject = new JSONObject(serverResponse);
                             int returnNo = rootObject.optInt("ReturnNo");
-                            String description = CommonUtils.getInstance().getMessage(rootObject);
+                            String description = SdkUtils.getInstance().getLocalizedReturnMsg(rootObject);
                             // Any ReturnNo but 1, including a missing one (optInt gives 0), shows
                             // the server message.
                             if (returnNo == 1) { //Successful
@@ -116,7 +117,7 @@ public class MissionFragment2 extends Fragment {
                                 // String.replace is literal, so every copy of the placeholder
                                 // becomes the advertising id. A null id throws here and ends in
                                 // popBack.
-                                link = link.replace(getActivity().getResources().getString(R.string.adid_replace_str), AppGlobals.advertisingId);
+                                link = link.replace(getActivity().getResources().getString(R.string.adid_replace_str), AppConfig.advertisingId);
                                 missionHost.setRedirectUrl(link);
                                 missionHost.setScreenName("03 - Mission Details Page");
                                 missionHost.switchPage(14); //Go to Web Page
@@ -138,48 +139,48 @@ public class MissionFragment2 extends Fragment {
                     }
                 });
 
-        CommonUtils.execute(async);
+        SdkUtils.executeTask(async);
     }
 
     /**
-     * Any exception from launchApp is treated as "not installed" and opens the store page instead.
+     * Any exception from startPackage is treated as "not installed" and opens the store page instead.
      */
     private void launchGame(){
 
-        utils.DebugLogger.log("check app exist run SN  >> " + sn);
+        utils.AppLogger.logApp("check app exist run SN  >> " + sn);
 
         try {
             //Exist
-            AppLauncher.launchApp(getActivity(), packageName, packageVariant);
-            utils.DebugLogger.log("app exist and start launch");
+            SysManager.startPackage(getActivity(), packageName, packageVariant);
+            utils.AppLogger.logApp("app exist and start launch");
             // The HIDE_MISSION_ID key has no leading underscore, unlike _GOTOPLAY_. Both keys must
             // be spelled the same wherever they are read.
-            if (MissionPreferences.getInstance(this.getActivity()).getBoolean(packageName + "_GOTOPLAY_" + sn , false)) {
-                MissionLauncher.launch(this.getActivity(), packageName);
+            if (PreferenceStore.getMissionStore(this.getActivity()).getBoolean(packageName + "_GOTOPLAY_" + sn , false)) {
+                MissionScheduler.startCpiService(this.getActivity(), packageName);
             } else {
 
-                tw.com.BelteTia.CustomSDK.LogHelper.verbose(TAG, "click 試玩 (Trial Run)");
+                DebugLog.verbose(TAG, "click 試玩 (Trial Run)");
                 //App is already Installed
-                utils.DebugLogger.log("app is installed before, go to app, no point");
+                utils.AppLogger.logApp("app is installed before, go to app, no point");
                 String appAlreadyInstalledMsg = getString(R.string.mission_no_point_alert);
-                MissionPreferences.getInstance(this.getActivity()).putBoolean(packageName + "_GOTOPLAY_" + sn, false);
-                MissionPreferences.getInstance(this.getActivity()).putBoolean(packageName + "HIDE_MISSION_ID" + sn, true);
-                AppLauncher.showAlert(getActivity(), false, appAlreadyInstalledMsg);
+                PreferenceStore.getMissionStore(this.getActivity()).putBoolean(packageName + "_GOTOPLAY_" + sn, false);
+                PreferenceStore.getMissionStore(this.getActivity()).putBoolean(packageName + "HIDE_MISSION_ID" + sn, true);
+                SysManager.showRepeatToast(getActivity(), false, appAlreadyInstalledMsg);
             }
 
         } catch (Exception e) {
 
-            utils.DebugLogger.log("app not exist and goto play store ");
+            utils.AppLogger.logApp("app not exist and goto play store ");
 
             //Not exist
             //Go to Google Play
             startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("http://play.google.com/store/apps/details?id=" + packageName)));
             // The start time is saved per package right after the store page opens.
-            MissionPreferences.getInstance(this.getActivity()).saveCurrentTime(packageName + "_STARTAPP_TIME");
+            PreferenceStore.getMissionStore(this.getActivity()).putLong(packageName + "_STARTAPP_TIME", System.currentTimeMillis());
 
             // Sets the flag to true unless it is already stored as false.
-            if ( MissionPreferences.getInstance(this.getActivity()).getBoolean(packageName + "_GOTOPLAY_" + sn , true)) {
-                MissionPreferences.getInstance(this.getActivity()).putBoolean(packageName + "_GOTOPLAY_" + sn, true);
+            if ( PreferenceStore.getMissionStore(this.getActivity()).getBoolean(packageName + "_GOTOPLAY_" + sn , true)) {
+                PreferenceStore.getMissionStore(this.getActivity()).putBoolean(packageName + "_GOTOPLAY_" + sn, true);
             }
         }
     }
@@ -189,7 +190,7 @@ public class MissionFragment2 extends Fragment {
      */
     public void addPay2GoMission(final String catalogType, final String sn){
 
-        utils.DebugLogger.log("AddPay2GoMission >> "+ sn);
+        utils.AppLogger.logApp("AddPay2GoMission >> "+ sn);
 
 
         //###############
@@ -205,19 +206,19 @@ public class MissionFragment2 extends Fragment {
         final String datetime = simpleDateFormat.format(now);
         // The catalog type sent is always "4". The catalogType argument only goes to the callback,
         // for the follow-up single-mission request.
-        String postData = RequestBuilder.buildAddMissionData(getActivity(), token, "4", sn, missionHost.getSourceInfo(), "", datetime);
-        SecureCredential myCredential = RequestBuilder.getCredential(getActivity());
+        String postData = MissionApi.buildAddPay2GoMissionRequest(getActivity(), token, "4", sn, missionHost.getSourceInfo(), "", datetime);
+        SecureServiceConfig myCredential = MissionApi.createMissionService(getActivity());
 
-        tw.com.BelteTia.CustomSDK.LogHelper.info(TAG, "AddPay2GoMission Data: "+postData);
+        DebugLog.info(TAG, "AddPay2GoMission Data: "+postData);
 
-        SecureConnectionTask async = new SecureConnectionTask(getActivity(), myCredential, postData, new AddPay2GoMissionCallback(this, catalogType, sn));
+        SecureServiceTask async = new SecureServiceTask(getActivity(), myCredential, postData, new AddPay2GoMissionCallback(this, catalogType, sn));
 
-        CommonUtils.execute(async);
+        SdkUtils.executeTask(async);
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        tw.com.BelteTia.CustomSDK.LogHelper.info(TAG, "OnCreate");
+        DebugLog.info(TAG, "OnCreate");
 
         // Throws ClassCastException if the activity does not implement MissionHost.
         missionHost = (MissionHost) getActivity();
@@ -240,7 +241,7 @@ public class MissionFragment2 extends Fragment {
                 try {
                     gameEntry = new JSONObject(args.getString("Info"));
                 } catch (JSONException e) {
-                    tw.com.BelteTia.CustomSDK.LogHelper.error(TAG,"QRCode info json error: " + e.toString());
+                    DebugLog.error(TAG,"QRCode info json error: " + e.toString());
                 }
             }
         }
@@ -264,7 +265,7 @@ public class MissionFragment2 extends Fragment {
             }
 
             if (gameEntry != null) {
-                ImageLoader go = ImageLoader.getInstance();
+                ImageManager go = ImageManager.getInstance();
                 ImageView ImageGame = (ImageView) myView.findViewById(R.id.ImageGame);
                 TextView missionTitle = (TextView) myView.findViewById(R.id.missionTitle);
                 TextView mPointsDescription = (TextView) myView.findViewById(R.id.mPointsDescription);
@@ -277,7 +278,7 @@ public class MissionFragment2 extends Fragment {
                 // ones keep the layout defaults.
                 try {
                     //image
-                    go.load(gameEntry.getString("GameIcon"), ImageGame);
+                    go.showImage(gameEntry.getString("GameIcon"), ImageGame);
                     //Game title
                     missionTitle.setText(gameEntry.getString("Game_Name"));
                     //Mission Description
@@ -307,14 +308,14 @@ public class MissionFragment2 extends Fragment {
 
                     // onResume repeats this check, so the label follows an install done in the
                     // store.
-                    if (CommonUtils.isAppInstalled(packageName,getActivity())) {
+                    if (SdkUtils.doesPackageExist(packageName,getActivity())) {
                         confirmButton.setText(getResources().getString(R.string.button_trial_game));
                     } else {
                         confirmButton.setText(getResources().getString(R.string.button_execute));
                     }
-                    tw.com.BelteTia.CustomSDK.LogHelper.info(TAG, "gameEntry: "+gameEntry);
-                    tw.com.BelteTia.CustomSDK.LogHelper.info(TAG, "PackageName: "+packageName);
-                    tw.com.BelteTia.CustomSDK.LogHelper.info(TAG, "SN: "+sn);
+                    DebugLog.info(TAG, "gameEntry: "+gameEntry);
+                    DebugLog.info(TAG, "PackageName: "+packageName);
+                    DebugLog.info(TAG, "SN: "+sn);
 
 
 
@@ -337,7 +338,7 @@ public class MissionFragment2 extends Fragment {
                 confirmButton.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        tw.com.BelteTia.CustomSDK.LogHelper.debug(TAG, "IsListen:" + gameEntry.optInt("IsListen"));
+                        DebugLog.debug(TAG, "IsListen:" + gameEntry.optInt("IsListen"));
                         launchGame();
                         return;
                     }
@@ -367,21 +368,21 @@ public class MissionFragment2 extends Fragment {
         // The label is refreshed on every resume; both of the first two branches do the same
         // thing.
         if (gameEntry != null && !isRedirecting && missionHost.isReturning() == true) {
-            tw.com.BelteTia.CustomSDK.LogHelper.info(TAG, "Returning, GameEntry is not Null, and is not Redirecting");
-            if (CommonUtils.isAppInstalled(packageName, getActivity())) {
+            DebugLog.info(TAG, "Returning, GameEntry is not Null, and is not Redirecting");
+            if (SdkUtils.doesPackageExist(packageName, getActivity())) {
                 confirmButton.setText(getResources().getString(R.string.button_trial_game));
             } else {
                 confirmButton.setText(getResources().getString(R.string.button_execute));
             }
         } else if (gameEntry != null && !isRedirecting) {
-            tw.com.BelteTia.CustomSDK.LogHelper.info(TAG, "Not Returning, GameEntry is not Null, and is not Redirecting");
-            if (CommonUtils.isAppInstalled(packageName, getActivity())) {
+            DebugLog.info(TAG, "Not Returning, GameEntry is not Null, and is not Redirecting");
+            if (SdkUtils.doesPackageExist(packageName, getActivity())) {
                 confirmButton.setText(getResources().getString(R.string.button_trial_game));
             } else {
                 confirmButton.setText(getResources().getString(R.string.button_execute));
             }
         } else if (gameEntry == null) {
-            tw.com.BelteTia.CustomSDK.LogHelper.info(TAG, "On Return, GameEntry is Null, and is not Redirecting");
+            DebugLog.info(TAG, "On Return, GameEntry is Null, and is not Redirecting");
         }
 
         // A refresh is requested only when the host is not returning and no redirect is in
@@ -400,13 +401,13 @@ public class MissionFragment2 extends Fragment {
 
         // The screen view is logged on every start, not only the first one.
         FirebaseAnalytics mFirebaseAnalytics = FirebaseAnalytics.getInstance(getActivity());
-        AnalyticsHelper.logScreenView(mFirebaseAnalytics, this.getActivity(), TAG, MissionFragment2.class);
+        AnalyticsHelper.trackScreen(mFirebaseAnalytics, this.getActivity(), TAG, MissionFragment2.class);
 
         // This local variable hides the field and holds the host app's own package, not the
         // mission's.
         String packageName = this.getActivity().getPackageName();
-        String conversionId = AppGlobals.conversionIds.get(packageName);
-        // Runs only for packages that have an entry in AppGlobals.conversionIds.
+        String conversionId = AppConfig.conversionIds.get(packageName);
+        // Runs only for packages that have an entry in AppConfig.conversionIds.
         if (conversionId != null) {
             com.google.ads.conversiontracking.b.c(this.getActivity().getApplicationContext(), conversionId, null);
         }
@@ -417,7 +418,7 @@ public class MissionFragment2 extends Fragment {
      * callback classes.
      */
     public void showMessageDialog(String text, DialogInterface.OnClickListener listener){
-        MyAlertDialogBuilder alertDialog = new MyAlertDialogBuilder(getActivity());
+        MaterialDialogWrapper alertDialog = new MaterialDialogWrapper(getActivity());
 
         // Setting Dialog Title
         alertDialog.setIcon(android.R.drawable.ic_dialog_alert)
@@ -436,7 +437,7 @@ public class MissionFragment2 extends Fragment {
      * the mission list.
      */
     public void showLoginRequiredDialog(String text) {
-        MyAlertDialogBuilder alertDialog = new MyAlertDialogBuilder(getActivity());
+        MaterialDialogWrapper alertDialog = new MaterialDialogWrapper(getActivity());
 
         alertDialog.setIcon(android.R.drawable.ic_dialog_alert)
                 .setTitle(getResources().getString(R.string.dialog_title_hint))

@@ -13,7 +13,7 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 
 import com.dalvevio.solvalix.R;
-import com.dalvevio.solvalix.test.Constants;
+import com.dalvevio.solvalix.test.AppConfig;
 import com.dalvevio.solvalix.test.SplashScreen;
 import com.google.firebase.analytics.FirebaseAnalytics;
 
@@ -121,7 +121,7 @@ public class MissionRestrictListFragment extends Fragment implements ChangeListe
 
 			if (mission != null) {
 				unusualDataService = new ServiceConfig("Unusual_Data_Service/RunCommand", "RunCommand", "Unusual_Data_Service", 
-											host.getCode() + "Unusual_Data_Service/Unusual_Invisible_Service.asmx");
+											utils.ServerSetting.apply(host.getCode() + "Unusual_Data_Service/Unusual_Invisible_Service.asmx"));
 				gameImage = (ImageView) rootView.findViewById(R.id.ImageGame);
 
 				missionTitle = (TextView) rootView.findViewById(R.id.missionTitle);
@@ -217,7 +217,7 @@ public class MissionRestrictListFragment extends Fragment implements ChangeListe
 				getActivity(), screenName, MissionRestrictListFragment.class);
 		
 		String cName = getActivity().getPackageName();
-		String aID = Constants.conversionIds.get(cName);
+		String aID = AppConfig.conversionIds.get(cName);
 		if (aID != null) {
 			com.google.ads.conversiontracking.b.c(getActivity().getApplicationContext(), aID, null);
 		}

@@ -38,18 +38,18 @@ import org.json.JSONObject;
 import tw.com.BelteTia.AsyncTasks.CodeImageTask;
 import tw.com.BelteTia.AsyncTasks.CodeImageTask.CodeType;
 import tw.com.BelteTia.AsyncTasks.CodeImageTask.OnLoadedListener;
-import tw.com.BelteTia.AsyncTasks.SecurePostTask;
+import tw.com.BelteTia.AsyncTasks.SecureServiceTask;
 import tw.com.BelteTia.CustomSDK.AbstractListener;
 import tw.com.BelteTia.CustomSDK.DebugLog;
 import tw.com.BelteTia.CustomSDK.MyVariants.MaterialDialogWrapper;
 import tw.com.BelteTia.CustomSDK.Utilities.SdkUtils;
 import tw.com.BelteTia.CustomSDK.VerticalLabelView;
-import tw.com.BelteTia.CustomSDK.api.PayApi;
+import tw.com.BelteTia.CustomSDK.MyCardApi.PayApi;
 import tw.com.BelteTia.Fragments.UserSettings.ConfirmPasswordFragment;
 import tw.com.BelteTia.Interfaces.ItemsCallback;
 import tw.com.BelteTia.Interfaces.MainView;
 import tw.com.BelteTia.Interfaces.SecureServices.SecureCallback;
-import tw.com.BelteTia.Interfaces.SecureServices.SecureConfig;
+import tw.com.BelteTia.Interfaces.SecureServices.SecureServiceConfig;
 import tw.com.solvalix.messagescenter.MessageCenter;
 import tw.com.solvalix.messagescenter.Result;
 import tw.com.solvalix.messagescenter.ResultCallback;
@@ -74,10 +74,10 @@ public class MyQRCodeFragment extends Fragment implements View.OnClickListener {
     SharedPreferences sharedPreferences = getActivity().getSharedPreferences("DalveVio_Token", 0);
     long queryTime = new Date().getTime() / 1000L;
     String json = PayApi.buildPayRequest(sharedPreferences.getString("MyToken", ""), password, queryTime);
-    SecureConfig config = PayApi.createPayService(getActivity(), "GetOTPKey");
+    SecureServiceConfig config = PayApi.createPayService(getActivity(), "GetOTPKey");
     DebugLog.info("P2G_27_MyQRCode", "sent");
 
-    SdkUtils.executeTask(new SecurePostTask(getActivity(), config, json, SecurePostTask.RequestMode.BY_NAME_WITH_DES, "data",
+    SdkUtils.executeTask(new SecureServiceTask(getActivity(), config, json, SecureServiceTask.RequestMode.BY_NAME_WITH_DES, "data",
     new SecureCallback() {
       @Override
       public void onResult(String json, Boolean exception) {
@@ -101,7 +101,7 @@ public class MyQRCodeFragment extends Fragment implements View.OnClickListener {
 
           if (returnNo == 1) {
             String ReturnData_decrypted = SdkUtils.DesCipher.decrypt(
-              jSONObject.optString("ReturnData"), config.getHandler().getKey(), config.getHandler().getIv()
+              jSONObject.optString("ReturnData"), config.getHandler().getDecryptKey(), config.getHandler().getDecryptIv()
             );
             DebugLog.info("P2G_27_MyQRCode", "CallBack decrypted");
             JSONObject data = new JSONObject(ReturnData_decrypted);
@@ -222,10 +222,10 @@ public class MyQRCodeFragment extends Fragment implements View.OnClickListener {
         }
 
         @Override
-        public void onHideProgress() {callback.hideProgress();}
+        public void onForgotPassword() {callback.hideProgress();}
 
         @Override
-        public void onCloseDialog() {
+        public void onSubmitted() {
           awaitingResult = false;
           ((ConfirmPasswordFragment) userSettingsDialog).dismissAllowingStateLoss();
         }
@@ -237,7 +237,7 @@ public class MyQRCodeFragment extends Fragment implements View.OnClickListener {
         }
 
         @Override
-        public void onWrongPassword() {
+        public void onVerifyFailed() {
           awaitingResult = false;
           DebugLog.error("P2G_27_MyQRCode", "password wrong!");
           if (!isRefresh) {callback.onPause2();}

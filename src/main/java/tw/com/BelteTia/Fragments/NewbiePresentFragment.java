@@ -24,7 +24,7 @@ import com.google.zxing.qrcode.QRCodeWriter;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import tw.com.BelteTia.AsyncTasks.SecurePostTask;
+import tw.com.BelteTia.AsyncTasks.SecureServiceTask;
 import tw.com.BelteTia.CustomSDK.DebugLog;
 import tw.com.BelteTia.CustomSDK.ImageManager;
 import tw.com.BelteTia.CustomSDK.MyCardApi;
@@ -105,7 +105,7 @@ public class NewbiePresentFragment extends Fragment
         DebugLog.verbose("Frag_Newbie_Present", "getAllInfo  Sending: " + requestJson);
 
         //非同步傳送
-        SdkUtils.executeTask(new SecurePostTask(getActivity(), cfg, requestJson, new SecureCallback() {
+        SdkUtils.executeTask(new SecureServiceTask(getActivity(), cfg, requestJson, new SecureCallback() {
             // As handled here, this always offers retry or close, whatever s holds. Confirm does
             // not refetch at once: it installs a command handler that calls fetchPresentInfo again
             // when a STOP command arrives. Cancel leaves through onPause2.
@@ -208,7 +208,7 @@ public class NewbiePresentFragment extends Fragment
         DebugLog.verbose("Frag_Newbie_Present", "queryInfo  Sending: " + requestJson);
 
         //非同步傳送
-        SdkUtils.executeTask(new SecurePostTask(getActivity(), cfg, requestJson, new SecureCallback() {
+        SdkUtils.executeTask(new SecureServiceTask(getActivity(), cfg, requestJson, new SecureCallback() {
             @Override
             public void onResult(String s, Boolean hasException) {
                 DebugLog.error("Frag_Newbie_Present", "queryInfo result=>" + s + ", hasException=" + hasException);

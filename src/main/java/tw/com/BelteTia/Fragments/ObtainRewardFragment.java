@@ -35,8 +35,8 @@ import tw.com.BelteTia.CustomSDK.AnalyticsHelper;
 import tw.com.BelteTia.CustomSDK.ImageManager;
 import tw.com.BelteTia.CustomSDK.MyVariants.MaterialDialogWrapper;
 import tw.com.BelteTia.Fragments.UserSettings.LoginAccountFragment;
-import tw.com.BelteTia.Interfaces.SecureServices.SecureServiceCallback;
-import tw.com.BelteTia.Interfaces.SecureServices.SecureServiceParams;
+import tw.com.BelteTia.Interfaces.SecureServices.SecureCallback;
+import tw.com.BelteTia.Interfaces.SecureServices.SecureServiceConfig;
 import tw.com.BelteTia.Services.MyAppRunTimeService;
 
 public class ObtainRewardFragment extends Fragment {
@@ -122,9 +122,9 @@ public class ObtainRewardFragment extends Fragment {
             // installed beforehand and earns no points.
             String missionKey = packageName + "_GOTOPLAY_" + sn;
             if (com.dalvevio.solvalix.test.manager.PreferenceStore.getMissionStore(getActivity()).getBoolean(missionKey, false)) {
-                utils.AppLogger.logWithTag(LOG_TAG, "SEQ: " + receiveSeq);
-                utils.AppLogger.logWithTag(LOG_TAG, "time: " + timeCount);
-                utils.AppLogger.logWithTag(LOG_TAG, "App_IsDelay: " + appIsDelay);
+                utils.AppLogger.logDebug(LOG_TAG, "SEQ: " + receiveSeq);
+                utils.AppLogger.logDebug(LOG_TAG, "time: " + timeCount);
+                utils.AppLogger.logDebug(LOG_TAG, "App_IsDelay: " + appIsDelay);
                 if (!receiveSeq.equals("")) {
                     // Non-delayed missions, and delayed ones without a stored run time, go straight to the server
                     if (appIsDelay.equals("0") || (appIsDelay.equals("1") && timeCount == 999999)) {
@@ -190,12 +190,12 @@ public class ObtainRewardFragment extends Fragment {
         String myToken = prefs.getString("MyToken", "");
         // Local time as 14 digits, from year down to second.
         String timeStamp = new SimpleDateFormat("yyyyMMddHHmmss").format(new Date());
-        String json = tw.com.BelteTia.CustomSDK.Requests.MissionRequests.buildAddPay2GoMission(getActivity(), myToken, "4", sn, host.getPhone(), "", timeStamp);
-        SecureServiceParams p2gParams = tw.com.BelteTia.CustomSDK.Requests.MissionRequests.getSecureServiceParams(getActivity());
+        String json = tw.com.BelteTia.CustomSDK.MyCardApi.MissionApi.buildAddPay2GoMissionRequest(getActivity(), myToken, "4", sn, host.getPhone(), "", timeStamp);
+        SecureServiceConfig p2gParams = tw.com.BelteTia.CustomSDK.MyCardApi.MissionApi.createMissionService(getActivity());
         tw.com.BelteTia.CustomSDK.DebugLog.verbose(LOG_TAG, "AddPay2GoMission Data: " + json);
-        tw.com.BelteTia.CustomSDK.Utilities.SdkUtils.execute(new SecureServiceTask(getActivity(), p2gParams, json, new SecureServiceCallback() {
+        tw.com.BelteTia.CustomSDK.Utilities.SdkUtils.executeTask(new SecureServiceTask(getActivity(), p2gParams, json, new SecureCallback() {
             @Override
-            public void onError(String msg, Boolean flag) {
+            public void onResult(String msg, Boolean flag) {
                 showMessageWithListener(getResources().getString(R.string.your_internet_disconnected_please_try_again_later), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialogInterface, int i) {
@@ -206,7 +206,7 @@ public class ObtainRewardFragment extends Fragment {
             }
 
             @Override
-            public void onResponse(String str) {
+            public void onError(String str) {
                 tw.com.BelteTia.CustomSDK.DebugLog.verbose(LOG_TAG, "AddPay2GoMission Response: " + str);
                 try {
                     JSONObject jsonObject = new JSONObject(str);
@@ -219,8 +219,8 @@ public class ObtainRewardFragment extends Fragment {
                         if (!dir.exists()) {
                             dir.mkdirs();
                         }
-                        File file = new File(dir, "mission" + tw.com.BelteTia.CustomSDK.Utilities.SdkUtils.toFileName(jsonObject.getString("Memo")) + ".dat");
-                        tw.com.BelteTia.CustomSDK.DebugLog.error(LOG_TAG, "File Memo: " + jsonObject.getString("Memo") + dir.toString() + "mission" + tw.com.BelteTia.CustomSDK.Utilities.SdkUtils.toFileName(jsonObject.getString("Memo")) + ".dat");
+                        File file = new File(dir, "mission" + tw.com.BelteTia.CustomSDK.Cpi.Utils.SHA1(jsonObject.getString("Memo")) + ".dat");
+                        tw.com.BelteTia.CustomSDK.DebugLog.error(LOG_TAG, "File Memo: " + jsonObject.getString("Memo") + dir.toString() + "mission" + tw.com.BelteTia.CustomSDK.Cpi.Utils.SHA1(jsonObject.getString("Memo")) + ".dat");
                         // createNewFile returns false when the file already exists, so a repeated
                         // Memo logs the failure line and the existing file stays.
                         if (Boolean.valueOf(file.createNewFile())) {
@@ -250,9 +250,9 @@ public class ObtainRewardFragment extends Fragment {
                             getSingleMission(gameEntry.optString("CatalogType"), gameEntry.optString("Sn"), false);
                         }
                     } else if (json.getInt("ReturnNo") == 18) {
-                        showLoginPrompt(tw.com.BelteTia.CustomSDK.Utilities.SdkUtils.getInstance().getReturnMessage(json));
+                        showLoginPrompt(tw.com.BelteTia.CustomSDK.Utilities.SdkUtils.getInstance().getLocalizedReturnMsg(json));
                     } else {
-                        showMessageWithListener(tw.com.BelteTia.CustomSDK.Utilities.SdkUtils.getInstance().getReturnMessage(json), new DialogInterface.OnClickListener() {
+                        showMessageWithListener(tw.com.BelteTia.CustomSDK.Utilities.SdkUtils.getInstance().getLocalizedReturnMsg(json), new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialogInterface, int i) {
                                 host.onPause2();
@@ -282,24 +282,24 @@ public class ObtainRewardFragment extends Fragment {
         SharedPreferences prefs = getActivity().getSharedPreferences("DalveVio_Token", Context.MODE_PRIVATE);
         String myToken = prefs.getString("MyToken", "");
         String timeStamp = new SimpleDateFormat("yyyyMMddHHmmss").format(new Date());
-        String json = tw.com.BelteTia.CustomSDK.Requests.MissionRequests.buildCompleteAppDelayFinish(getActivity(), myToken, receiveSeq, timeStamp);
-        SecureServiceParams p2gParams = tw.com.BelteTia.CustomSDK.Requests.MissionRequests.getSecureServiceParams(getActivity());
+        String json = tw.com.BelteTia.CustomSDK.MyCardApi.MissionApi.buildCompleteAppDelayFinishRequest(getActivity(), myToken, receiveSeq, timeStamp);
+        SecureServiceConfig p2gParams = tw.com.BelteTia.CustomSDK.MyCardApi.MissionApi.createMissionService(getActivity());
         tw.com.BelteTia.CustomSDK.DebugLog.verbose(LOG_TAG, "CompleteAppDelayFinish Data: " + json);
-        tw.com.BelteTia.CustomSDK.Utilities.SdkUtils.execute(new SecureServiceTask(getActivity(), p2gParams, json, new SecureServiceCallback() {
+        tw.com.BelteTia.CustomSDK.Utilities.SdkUtils.executeTask(new SecureServiceTask(getActivity(), p2gParams, json, new SecureCallback() {
             @Override
-            public void onError(String msg, Boolean flag) {
+            public void onResult(String msg, Boolean flag) {
                 host.showProgress();
             }
 
             @Override
-            public void onResponse(String str) {
+            public void onError(String str) {
                 String returnNo = "";
                 String message = "";
                 tw.com.BelteTia.CustomSDK.DebugLog.verbose(LOG_TAG, "CompleteAppDelayFinish Response: " + str);
                 try {
                     JSONObject jsonResponse = new JSONObject(str);
                     returnNo = jsonResponse.getString("ReturnNo");
-                    message = tw.com.BelteTia.CustomSDK.Utilities.SdkUtils.getInstance().getReturnMessage(jsonResponse);
+                    message = tw.com.BelteTia.CustomSDK.Utilities.SdkUtils.getInstance().getLocalizedReturnMsg(jsonResponse);
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
@@ -328,24 +328,24 @@ public class ObtainRewardFragment extends Fragment {
         SharedPreferences prefs = getActivity().getSharedPreferences("DalveVio_Token", Context.MODE_PRIVATE);
         String myToken = prefs.getString("MyToken", "");
         String timeStamp = new SimpleDateFormat("yyyyMMddHHmmss").format(new Date());
-        String json = tw.com.BelteTia.CustomSDK.Requests.MissionRequests.buildDealPay2GoMission(getActivity(), myToken, receiveSeq, host.getPhone(), date, timeStamp);
-        SecureServiceParams p2gParams = tw.com.BelteTia.CustomSDK.Requests.MissionRequests.getSecureServiceParams(getActivity());
+        String json = tw.com.BelteTia.CustomSDK.MyCardApi.MissionApi.buildDealPay2GoMissionRequest(getActivity(), myToken, receiveSeq, host.getPhone(), date, timeStamp);
+        SecureServiceConfig p2gParams = tw.com.BelteTia.CustomSDK.MyCardApi.MissionApi.createMissionService(getActivity());
         tw.com.BelteTia.CustomSDK.DebugLog.verbose(LOG_TAG, "DealPay2GoMission Data: " + json);
-        tw.com.BelteTia.CustomSDK.Utilities.SdkUtils.execute(new SecureServiceTask(getActivity(), p2gParams, json, new SecureServiceCallback() {
+        tw.com.BelteTia.CustomSDK.Utilities.SdkUtils.executeTask(new SecureServiceTask(getActivity(), p2gParams, json, new SecureCallback() {
             @Override
-            public void onError(String str, Boolean flag) {
+            public void onResult(String str, Boolean flag) {
                 host.showProgress();
             }
 
             @Override
-            public void onResponse(String str) {
+            public void onError(String str) {
                 tw.com.BelteTia.CustomSDK.DebugLog.verbose(LOG_TAG, "DealPay2GoMission_New Response: " + str);
                 try {
                     JSONObject jsonObject = new JSONObject(str);
                     // optInt yields 0 when ReturnNo is missing, which falls to the default failure
                     // dialog.
                     int returnNo = jsonObject.optInt("ReturnNo");
-                    String message = tw.com.BelteTia.CustomSDK.Utilities.SdkUtils.getInstance().getReturnMessage(jsonObject);
+                    String message = tw.com.BelteTia.CustomSDK.Utilities.SdkUtils.getInstance().getLocalizedReturnMsg(jsonObject);
                     switch (returnNo) {
                         case 1:
                             final MaterialDialogWrapper dialog = new MaterialDialogWrapper(getActivity());
@@ -423,29 +423,29 @@ public class ObtainRewardFragment extends Fragment {
         SharedPreferences prefs = getActivity().getSharedPreferences("DalveVio_Token", Context.MODE_PRIVATE);
         String myToken = prefs.getString("MyToken", "");
         String timeStamp = new SimpleDateFormat("yyyyMMddHHmmss").format(new Date());
-        String json = tw.com.BelteTia.CustomSDK.Requests.MissionRequests.buildGetSingleMission(getActivity(), myToken, catalogType, sn, timeStamp);
-        SecureServiceParams p2gParams = tw.com.BelteTia.CustomSDK.Requests.MissionRequests.getSecureServiceParams(getActivity());
+        String json = tw.com.BelteTia.CustomSDK.MyCardApi.MissionApi.buildSingleMissionRequest(getActivity(), myToken, catalogType, sn, timeStamp);
+        SecureServiceConfig p2gParams = tw.com.BelteTia.CustomSDK.MyCardApi.MissionApi.createMissionService(getActivity());
         tw.com.BelteTia.CustomSDK.DebugLog.verbose(LOG_TAG, "GetSingleMission Data: " + json);
-        tw.com.BelteTia.CustomSDK.Utilities.SdkUtils.execute(new SecureServiceTask(getActivity(), p2gParams, json, new SecureServiceCallback() {
+        tw.com.BelteTia.CustomSDK.Utilities.SdkUtils.executeTask(new SecureServiceTask(getActivity(), p2gParams, json, new SecureCallback() {
             @Override
-            public void onError(String str, Boolean flag) {
+            public void onResult(String str, Boolean flag) {
                 host.showProgress();
             }
 
             @Override
-            public void onResponse(String str) {
+            public void onError(String str) {
                 tw.com.BelteTia.CustomSDK.DebugLog.verbose(LOG_TAG, "GetSingleMission_New Response: " + str);
                 try {
                     JSONObject jsonObject = new JSONObject(str);
                     int returnNo = jsonObject.optInt("ReturnNo");
-                    String message = tw.com.BelteTia.CustomSDK.Utilities.SdkUtils.getInstance().getReturnMessage(jsonObject);
+                    String message = tw.com.BelteTia.CustomSDK.Utilities.SdkUtils.getInstance().getLocalizedReturnMsg(jsonObject);
                     if (returnNo == 1) {
                         String conditionStatus = jsonObject.getString("Condition_Status");
                         String receiveSeq = jsonObject.getString("Recieve_Seq");
                         redirectUrl = jsonObject.getString("RedirectURL");
                         // The placeholder string from resources is replaced by the device
                         // advertising ID before the URL is used or tested for emptiness.
-                        redirectUrl = redirectUrl.replace(getActivity().getResources().getString(R.string.adid_replace_str), com.dalvevio.solvalix.test.AppGlobals.advertisingId);
+                        redirectUrl = redirectUrl.replace(getActivity().getResources().getString(R.string.adid_replace_str), com.dalvevio.solvalix.test.AppConfig.advertisingId);
                         // The nested tests reduce to three cases. Without tryCheck, setupButtons
                         // runs. With tryCheck and an empty URL, the notice shows. With tryCheck
                         // and a URL, the host redirects.
@@ -767,7 +767,7 @@ public class ObtainRewardFragment extends Fragment {
         super.onStart();
         AnalyticsHelper.trackScreen(FirebaseAnalytics.getInstance(getActivity()), getActivity(), LOG_TAG, ObtainRewardFragment.class);
         String packageName = getActivity().getPackageName();
-        String actionId = com.dalvevio.solvalix.test.AppGlobals.conversionIdMap.get(packageName);
+        String actionId = com.dalvevio.solvalix.test.AppConfig.conversionIds.get(packageName);
         // The conversion ping is sent only when conversionIdMap holds an action ID for this app's
         // package.
         if (actionId != null)
@@ -849,7 +849,7 @@ public class ObtainRewardFragment extends Fragment {
             doneButton.setVisibility(View.VISIBLE);
             doneButton.setText(getResources().getString(R.string.already_done_button));
             // Success drops the run-time record for this sequence.
-            MyAppRunTimeService.removeRecord(getActivity(), this.receiveSeq);
+            MyAppRunTimeService.clearRunTime(getActivity(), this.receiveSeq);
         } else if (whatToDo.equals("Fail_CLOSE")) {
             confirmButton.setVisibility(View.INVISIBLE);
             doneButton.setVisibility(View.VISIBLE);

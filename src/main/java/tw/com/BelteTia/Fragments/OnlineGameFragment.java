@@ -22,7 +22,7 @@ import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
 
-import tw.com.BelteTia.AsyncTasks.SecurePostTask;
+import tw.com.BelteTia.AsyncTasks.SecureServiceTask;
 import tw.com.BelteTia.CustomSDK.DebugLog;
 import tw.com.BelteTia.CustomSDK.MyCardApi;
 import tw.com.BelteTia.CustomSDK.RefreshableListView;
@@ -103,11 +103,11 @@ public class OnlineGameFragment extends Fragment implements InputCallback {
 		
 		SecureServiceConfig serviceConfig = MyCardApi.GameCenterApi.createGameService(getActivity(), false) ;
 		DebugLog.info("P2G_21_OnlineGame", "startGameLog  Sending: "+gamePlayLog);
-		SecurePostTask gameTask = new SecurePostTask(getActivity(), serviceConfig, gamePlayLog, 
+		SecureServiceTask gameTask = new SecureServiceTask(getActivity(), serviceConfig, gamePlayLog, 
 				new SecureCallback() {
 					@Override
 					public void onResult(String result, Boolean isSystemError) {
-						DebugLog.warn("P2G_21_OnlineGame", "startGameLog result=>" + result + ", hasException=" + isSystemError);
+						DebugLog.warning("P2G_21_OnlineGame", "startGameLog result=>" + result + ", hasException=" + isSystemError);
 					}
 
 					@Override

@@ -23,7 +23,7 @@ import android.widget.Toast;
 import androidx.fragment.app.Fragment;
 
 import com.dalvevio.solvalix.R;
-import com.dalvevio.solvalix.test.Constants;
+import com.dalvevio.solvalix.test.AppConfig;
 import com.dalvevio.solvalix.test.MainActivity;
 
 import java.util.List;
@@ -96,7 +96,7 @@ public class RedirectUrlFragment extends Fragment {
                 returnToTab = extras.getInt("returnToTab");
             if (extras.containsKey("redirectURL")) {
                 redirectUrl = extras.getString("redirectURL");
-                redirectUrl = redirectUrl.replace(getActivity().getResources().getString(R.string.adid_replace_str), Constants.advertisingId);
+                redirectUrl = redirectUrl.replace(getActivity().getResources().getString(R.string.adid_replace_str), AppConfig.advertisingId);
             }
         }
         if (packageName.equals("") && !redirectUrl.equals("")) {
@@ -390,9 +390,7 @@ public class RedirectUrlFragment extends Fragment {
                         @Override
                         public void onCancel(DialogInterface dialog) {
                             if(returnToTab == MainActivity.FifthTabIndex){
-                            	callback.setProgress(MainActivity.FifthTabIndex);
-								callback.setTabIndex(callback
-										.getMonth());
+								callback.setTabIndex(MainActivity.FifthTabIndex);
                             }else{
                             	callback.dismiss2();
                             }

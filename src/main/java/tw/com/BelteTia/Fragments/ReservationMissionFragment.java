@@ -42,14 +42,14 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import tw.com.BelteTia.AsyncTasks.SecurePostTask;
+import tw.com.BelteTia.AsyncTasks.SecureServiceTask;
 import tw.com.BelteTia.CustomSDK.DebugLog;
 import tw.com.BelteTia.CustomSDK.ImageManager;
 import tw.com.BelteTia.CustomSDK.MyVariants.MaterialDialogWrapper;
 import tw.com.BelteTia.CustomSDK.RandomCaptcha;
 import tw.com.BelteTia.CustomSDK.Display.DisplayUtils;
 import tw.com.BelteTia.CustomSDK.Utilities.SdkUtils;
-import tw.com.BelteTia.CustomSDK.reservation.ReservationApi;
+import tw.com.BelteTia.CustomSDK.MyCardApi.ReservationApi;
 import tw.com.BelteTia.Interfaces.CommandReceiver;
 import tw.com.BelteTia.Interfaces.MainView;
 import tw.com.BelteTia.Interfaces.SecureServices.SecureCallback;
@@ -201,7 +201,7 @@ public class ReservationMissionFragment extends Fragment {
         DebugLog.verbose("P2G_22_Reservation_Mission", "getDetail  Sending: " + json);
         // onResult handles a failed connection. onError receives the server's JSON reply, both for
         // success and for a business error.
-        SecurePostTask postTask = new SecurePostTask(getActivity(), secureConfig, json, new SecureCallback() {
+        SecureServiceTask postTask = new SecureServiceTask(getActivity(), secureConfig, json, new SecureCallback() {
             @Override
             public void onResult(String message, Boolean success) {
                 DebugLog.error("P2G_22_Reservation_Mission", "connectFailure：" + message + success);
@@ -212,6 +212,7 @@ public class ReservationMissionFragment extends Fragment {
                                 missionCallback.setCommandHandler(new CommandReceiver() {
                                     @Override
                                     public void setCommand(PlayCommand command) {
+                                        if (command == PlayCommand.STOP) loadMissionDetail(taskUUID);
                                     }
                                 });
                             }
@@ -481,7 +482,7 @@ public class ReservationMissionFragment extends Fragment {
                             SimpleDateFormat msdf = new SimpleDateFormat("yyyy-MM-dd hh:mm");
                             long millionSeconds = msdf.parse(startDate).getTime();
                             String endDate = details.optString("Receive_End_Date", null);
-                            AppLogger.debug("start time "+millionSeconds);
+                            AppLogger.logApp("start time "+millionSeconds);
                             if(System.currentTimeMillis() < millionSeconds) {
                                 showDwnloadButton = false;
                             }
@@ -491,7 +492,7 @@ public class ReservationMissionFragment extends Fragment {
                                     showDwnloadButton = false;
                             }
                         } catch(ParseException ex) {
-                            AppLogger.logException(ex);
+                            AppLogger.printException(ex);
                         }
                     } else {
                         showDwnloadButton = false;
@@ -588,7 +589,7 @@ public class ReservationMissionFragment extends Fragment {
         String json = ReservationApi.buildInsertReservationRequest(MyToken, dateString, TaskUUID, itemValues);
         SecureServiceConfig secureConfig = ReservationApi.createReservationService(getActivity(), true);
         DebugLog.debug("P2G_22_Reservation_Mission", "getDetail  Sending: " + json);
-        SecurePostTask postTask = new SecurePostTask(getActivity(), secureConfig, json, new SecureCallback() {
+        SecureServiceTask postTask = new SecureServiceTask(getActivity(), secureConfig, json, new SecureCallback() {
             @Override
             public void onResult(String message, Boolean success) {
                 DebugLog.debug("P2G_22_Reservation_Mission", "connectFailure：" + message + success);
@@ -599,6 +600,7 @@ public class ReservationMissionFragment extends Fragment {
                                     missionCallback.setCommandHandler(new CommandReceiver() {
                                         @Override
                                         public void setCommand(PlayCommand command) {
+                                            if (command == PlayCommand.STOP) submitReservation();
                                         }
                                     });
                                 }

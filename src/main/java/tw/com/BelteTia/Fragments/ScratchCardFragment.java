@@ -38,7 +38,7 @@ import java.util.TimeZone;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import tw.com.BelteTia.AsyncTasks.SecurePostTask;
+import tw.com.BelteTia.AsyncTasks.SecureServiceTask;
 import tw.com.BelteTia.CustomSDK.DebugLog;
 import tw.com.BelteTia.CustomSDK.MyCardApi;
 import tw.com.BelteTia.CustomSDK.MyVariants.MaterialDialogWrapper;
@@ -484,7 +484,7 @@ public class ScratchCardFragment extends Fragment
 
         };
 
-        SdkUtils.executeTask(new SecurePostTask(getActivity(), config, json, callbackRaw));
+        SdkUtils.executeTask(new SecureServiceTask(getActivity(), config, json, callbackRaw));
 
         TimeTracer.getInstance().logElapsed();
     }

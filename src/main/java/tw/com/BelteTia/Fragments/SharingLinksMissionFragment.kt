@@ -13,7 +13,7 @@ import androidx.viewpager.widget.ViewPager
 import com.dalvevio.solvalix.R
 import com.dalvevio.solvalix.test.databinding.SharingLinksMissionBinding
 import tw.com.BelteTia.Adapters.SharingLinksPagerAdapter
-import tw.com.BelteTia.AsyncTasks.SecurePostTask
+import tw.com.BelteTia.AsyncTasks.SecureServiceTask
 import tw.com.BelteTia.CustomSDK.MyCardApi
 import tw.com.BelteTia.CustomSDK.MyVariants.MaterialDialogWrapper
 import tw.com.BelteTia.CustomSDK.DownloadProgressDialog
@@ -114,7 +114,7 @@ class SharingLinksMissionFragment : Fragment(), View.OnClickListener, Visibility
         val config = MyCardApi.MissionApi.createMissionService(activity)
 
         SdkUtils.executeTask(
-            SecurePostTask(
+            SecureServiceTask(
                 activity,
                 config,
                 text,
@@ -294,7 +294,7 @@ class SharingLinksMissionFragment : Fragment(), View.OnClickListener, Visibility
         val config = MyCardApi.MissionApi.createMissionService(activity)
 
         SdkUtils.executeTask(
-            SecurePostTask(
+            SecureServiceTask(
                 activity,
                 config,
                 json,
@@ -388,7 +388,7 @@ class SharingLinksMissionFragment : Fragment(), View.OnClickListener, Visibility
                                 dialogData.putString("dlUrl", dlUrl)
                                 dialogData.putInt("coin", coin)
                                 dialogData.putInt("sharePeople", sharePeople)
-                                dialogData.putStringArrayList("picUrls", picUrls)
+                                dialogData.putStringArrayList("images", picUrls)
                                 dialogData.putIntegerArrayList("orientations", orientations)
                                 dialogData.putStringArrayList("coinDates", coinDates)
                                 dialogData.putStringArrayList("coinTypes", coinTypes)
@@ -489,18 +489,18 @@ class SharingLinksMissionFragment : Fragment(), View.OnClickListener, Visibility
      * error or confirm-dialog handling. Other types are ignored.
      */
     private fun onMessageCenterEvent(fragment: SharingLinksMissionFragment, result: Result) {
-        val state = result.bundle.getInt("type")
+        val state = result.extras.getInt("type")
         if (state == MSG_TYPE_INIT) {
-            dialogTitle = result.bundle.getString("title", "")
+            dialogTitle = result.extras.getString("title", "")
             // The -1 default marks that no init was received. Progress events are ignored until a
             // max arrives.
-            maxProgress = result.bundle.getInt("MAX", -1)
+            maxProgress = result.extras.getInt("MAX", -1)
             fragment.progressDialog?.updateProgress(maxProgress, 0)
             fragment.progressDialog?.setTitle(dialogTitle)
             fragment.progressDialog?.setCancelable(false)
 
         } else if (state == MSG_TYPE_PROGRESS) {
-            val progress = result.bundle.getInt("progress", -1)
+            val progress = result.extras.getInt("progress", -1)
             if (maxProgress != -1) {
                 fragment.progressDialog?.show()
                 fragment.progressDialog?.updateProgress(maxProgress, progress)
@@ -517,7 +517,7 @@ class SharingLinksMissionFragment : Fragment(), View.OnClickListener, Visibility
             }
 
         } else if (state == MSG_TYPE_ERROR) {
-            val errorMsg = result.bundle.getString("error", "error")
+            val errorMsg = result.extras.getString("error", "error")
             fragment.progressDialog?.dismiss()
             fragment.messageDialog?.setTitle(fragment.resources.getString(R.string.dialog_title_hint))
                 ?.setMessage(errorMsg)
@@ -532,10 +532,10 @@ class SharingLinksMissionFragment : Fragment(), View.OnClickListener, Visibility
             fragment.messageDialog?.reshowDialog()
 
         } else if (state == MSG_TYPE_SHOW_DIALOG) {
-            val title = result.bundle.getString("title", fragment.resources.getString(R.string.dialog_title_hint))
-            val message = result.bundle.getString("message", "(null)")
+            val title = result.extras.getString("title", fragment.resources.getString(R.string.dialog_title_hint))
+            val message = result.extras.getString("message", "(null)")
             // A missing "state" is treated as the sign-up confirmation.
-            val state2 = result.bundle.getInt("state", STATE_SUBMIT)
+            val state2 = result.extras.getInt("state", STATE_SUBMIT)
             fragment.progressDialog?.dismiss()
             fragment.messageDialog?.setTitle(title)
                 ?.setMessage(message)
@@ -672,7 +672,7 @@ class SharingLinksMissionFragment : Fragment(), View.OnClickListener, Visibility
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        binding = SharingLinksMissionBinding.inflate(layoutInflater)
+        binding = SharingLinksMissionBinding.bind(view)
 
         setupViews()
 
@@ -687,8 +687,7 @@ class SharingLinksMissionFragment : Fragment(), View.OnClickListener, Visibility
             onMessageCenterEvent(this@SharingLinksMissionFragment, result)
         }.also { it.bind("show_" + requireActivity().javaClass.name + "_dialog") }
 
-        // The mission detail is loaded only when "retrieve_mission_detail" arrives, never directly
-        // from view setup.
+        // The mission detail loads once here, and again on each "retrieve_mission_detail" event.
         missionCenter = MessageCenter(activity) {
 
             if (it.isSuccess) {
@@ -721,5 +720,6 @@ class SharingLinksMissionFragment : Fragment(), View.OnClickListener, Visibility
                 }
             }
         }.also { it.bind("retrieve_mission_detail") }
+        loadMissionDetail()
     }
 }

@@ -26,13 +26,13 @@ import java.util.Locale;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import tw.com.BelteTia.AsyncTasks.SecurePostTask;
+import tw.com.BelteTia.AsyncTasks.SecureServiceTask;
 import tw.com.BelteTia.CustomSDK.DebugLog;
 import tw.com.BelteTia.CustomSDK.ImageManager;
 import tw.com.BelteTia.CustomSDK.MyVariants.MaterialDialogWrapper;
 import tw.com.BelteTia.CustomSDK.Utilities.SdkUtils;
-import tw.com.BelteTia.CustomSDK.api.GamblingApi;
-import tw.com.BelteTia.CustomSDK.api.MemberApi;
+import tw.com.BelteTia.CustomSDK.MyCardApi.GamblingApi;
+import tw.com.BelteTia.CustomSDK.MyCardApi.MemberApi;
 import tw.com.BelteTia.Interfaces.MainView;
 import tw.com.BelteTia.Interfaces.SecureServices.SecureCallback;
 import tw.com.BelteTia.Interfaces.SecureServices.SecureServiceConfig;
@@ -110,10 +110,10 @@ public class SportsLotteryFragment extends Fragment {
 
 	private boolean checkGamblingSn(boolean isFinish) {
 		DebugLog.debug("P2G_20_Sports_Lottery", "getGamblingSN:" + host.getGamblingSn());
-		// 0, -1 and -99 all count as having no lottery serial. The session id is rejected both
+		// 0, -1 and -99 all count as having no lottery serial. The advertising id is rejected both
 		// when empty and when it holds the literal text "null".
 		if (gamblingSN == 0 || gamblingSN == -1 || gamblingSN == -99 
-				|| AppConfig.sessionId.equals("null") || AppConfig.sessionId.equals("")) {
+				|| AppConfig.advertisingId.equals("null") || AppConfig.advertisingId.equals("")) {
 			// retryPending keeps repeated checks from stacking the same dialog. loadInfo and
 			// onResume both run this check when the fragment opens.
 			if (!retryPending)
@@ -179,14 +179,14 @@ public class SportsLotteryFragment extends Fragment {
 		SimpleDateFormat formattedNow = new SimpleDateFormat("yyyyMMddHHmmss");
 		final String jsonContent = GamblingApi.buildAddSportsLotteryRequest(
 				localToken.getString("MyToken", ""), gamblingSN,
-				selectedTeam,AppConfig.sessionId,
+				selectedTeam,AppConfig.advertisingId,
 				formattedNow.format(new Date())); // Timestamp
 
 		SecureServiceConfig config = GamblingApi.createGamblingService(
 				getActivity(), false);
 		DebugLog.verbose("P2G_20_Sports_Lottery", "confirmResult  Sending: "
 				+ jsonContent);
-		SdkUtils.executeTask(new SecurePostTask(getActivity(), config, jsonContent,
+		SdkUtils.executeTask(new SecureServiceTask(getActivity(), config, jsonContent,
 				new SecureCallback() {
 					@Override
 					public void onResult(String result, Boolean isFail) {
@@ -261,7 +261,7 @@ public class SportsLotteryFragment extends Fragment {
 				formattedNow.format(new Date())); // Timestamp
 		SecureServiceConfig config = GamblingApi.createGamblingService(getActivity(), false);
 		DebugLog.verbose("P2G_20_Sports_Lottery", "getInfo  Sending: " + jsonContent);
-		SdkUtils.executeTask(new SecurePostTask(getActivity(), config, jsonContent, new SecureCallback() {
+		SdkUtils.executeTask(new SecureServiceTask(getActivity(), config, jsonContent, new SecureCallback() {
 			@Override
 			public void onResult(String result, Boolean isFail) {
 				DebugLog.error("P2G_20_Sports_Lottery", "getInfo result=>" + result + ", hasException=" + isFail);
@@ -368,7 +368,7 @@ public class SportsLotteryFragment extends Fragment {
 		String jsonContent = MemberApi.buildMemberInfoRequest(getActivity().getSharedPreferences(
 				"DalveVio_Token", Context.MODE_PRIVATE).getString("MyToken", ""));
 		SecureServiceConfig config = MemberApi.createDefaultLoginService(getActivity());
-		SdkUtils.executeTask(new SecurePostTask(getActivity(), config, jsonContent,
+		SdkUtils.executeTask(new SecureServiceTask(getActivity(), config, jsonContent,
 				new SecureCallback() {
 
 					@Override

@@ -1,6 +1,6 @@
 package tw.com.BelteTia.Fragments;
 
-import static tw.com.BelteTia.CustomSDK.LogUtils.verbose;
+import static tw.com.BelteTia.CustomSDK.DebugLog.verbose;
 
 import android.annotation.SuppressLint;
 import android.app.DownloadManager;
@@ -290,7 +290,7 @@ public class WebViewFragment extends Fragment implements InputCallback {
             @JavascriptInterface
             public String Get_AD_ID() {
                 verbose("P2G_00_WebView_Fragment", "GET_AD_ID Called");
-                return AppConfig.adId;
+                return AppConfig.advertisingId;
             }
 
 			@JavascriptInterface
@@ -380,7 +380,7 @@ public class WebViewFragment extends Fragment implements InputCallback {
             @JavascriptInterface
             public String Get_AD_Status() {
                 verbose("P2G_00_WebView_Fragment", "GET_AD_Status Called");
-                return AppConfig.adStatus;
+                return AppConfig.adIdStatus;
             }
 
         }, "DalveVio");
@@ -560,7 +560,7 @@ public class WebViewFragment extends Fragment implements InputCallback {
 
 					host.setUrl("04_Start_Mission");
 
-					String query = url.replaceAll(host.getEmail()+"app_pay2go/app_pay2go/download.aspx?", "");
+					String query = url.replace(host.getEmail()+"app_pay2go/app_pay2go/download.aspx?", "");
 
 					String[] infoBlocks = query.split("&");
 
@@ -595,7 +595,7 @@ public class WebViewFragment extends Fragment implements InputCallback {
 						e.printStackTrace();
 					}
 
-					if(!SdkUtils.doesPackageExist(pkgId, getActivity()) && !pendingFileNames.contains(pkgId)) {	//如果未安装此application 则开始下载并安装
+					if(!SdkUtils.doesPackageExist(pkgId, getActivity()) && !pendingFileNames.contains(decoded)) {	//如果未安装此application 则开始下载并安装
                         File temp = new File(Uri.parse("file://"+ getActivity().getExternalFilesDir(Environment.DIRECTORY_DOCUMENTS) +"/"+ ri.extra).getPath());
 
 						if(temp.exists() && staysInFolder(getActivity().getExternalFilesDir(Environment.DIRECTORY_DOCUMENTS), temp)) {
@@ -891,7 +891,7 @@ public class WebViewFragment extends Fragment implements InputCallback {
 
 		String packageName = getActivity().getPackageName();
 
-		String adWordsRmCode = AppConfig.remarketingCodes.get(packageName);
+		String adWordsRmCode = AppConfig.conversionIds.get(packageName);
 
 		if (adWordsRmCode != null) {
 			verbose("Tracking", "Setting up Remarketing Data for: " + packageName + ", Data: " + adWordsRmCode);

@@ -16,23 +16,23 @@ public class WebViewFragment2 extends BaseFragment2 {
   }
 
   @Override
-  public void onContentStart() {
-    super.onContentStart();
+  public void onFragmentStartLazy() {
+    super.onFragmentStartLazy();
   }
 
   @Override
-  public void onContentStop() {
-    super.onContentStop();
+  public void onStopLazy() {
+    super.onStopLazy();
   }
 
   @Override
-  protected void onCreateContent(Bundle savedInstanceState) {
-    super.onCreateContent(savedInstanceState);
-    setContentLayout(R.layout.webview_fragment);
+  protected void onCreateViewLazy(Bundle savedInstanceState) {
+    super.onCreateViewLazy(savedInstanceState);
+    setContentView(R.layout.webview_fragment);
   }
 
   @Override
-  public void onContentDestroy() {
-    super.onContentDestroy();
+  public void onDestroyViewLazy() {
+    super.onDestroyViewLazy();
   }
 }

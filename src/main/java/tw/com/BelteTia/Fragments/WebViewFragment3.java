@@ -168,7 +168,7 @@ public class WebViewFragment3 extends BaseDialogFragment {
                             lang = "en_US";
                         }
 
-                        String url = MyApplication.getInstance().getBaseUrl() + "Yak/nMyFAQ/End_User_License_Agreement.aspx?Lang=" + lang;
+                        String url = utils.ServerSetting.apply(MyApplication.getInstance().getBaseUrl() + "Yak/nMyFAQ/End_User_License_Agreement.aspx?Lang=" + lang);
                         webView.loadUrl(url);
                     } else {
                         Bundle b = buildRedirectBundle("/nMyFAQ/Standard.aspx");
@@ -241,7 +241,7 @@ public class WebViewFragment3 extends BaseDialogFragment {
         AnalyticsHelper.trackScreen(FirebaseAnalytics.getInstance(getActivity()), getActivity(), fragmentTag, WebViewFragment3.class);
 
         String packageName = getActivity().getPackageName();
-        String remarketingCode = AppConfig.remarketingIds.get(packageName);
+        String remarketingCode = AppConfig.conversionIds.get(packageName);
         if (remarketingCode != null) {
             DebugLog.debug("Tracking", "Setting up Remarketing Data for: " + packageName + ", Data: " + remarketingCode);
             AdWordsRemarketingReporter.reportWithConversionId(getActivity().getApplicationContext(), remarketingCode, null);
@@ -276,7 +276,7 @@ public class WebViewFragment3 extends BaseDialogFragment {
     private Bundle buildRedirectBundle(String type) {
         SharedPreferences token = getActivity().getSharedPreferences("DalveVio_Token", getActivity().MODE_PRIVATE);
 
-        String redirectUrl = MyApplication.getInstance().getBaseUrl() + "Yak/MyMember/Redirect.aspx";
+        String redirectUrl = utils.ServerSetting.apply(MyApplication.getInstance().getBaseUrl() + "Yak/MyMember/Redirect.aspx");
         JSONObject jsonObject = new JSONObject();
         try {
             jsonObject.put("MyToken", token.getString("MyToken", ""));

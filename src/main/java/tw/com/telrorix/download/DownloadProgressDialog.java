@@ -101,7 +101,7 @@ public class DownloadProgressDialog {
 					
 					DebugLog.info("DownloadNewVersionHandler", "Download:Download Success:" + target.packageName);
 					if(mCallback == null && mCallback_Fallback != null){
-						mCallback_Fallback.onStart();
+						mCallback_Fallback.onFormStart();
 					}
 					if(mCallback != null && mCallback_Fallback == null){
 						mCallback.onBack();
@@ -112,7 +112,7 @@ public class DownloadProgressDialog {
 							context.getResources().getString(R.string.Download_Failed),
 							Toast.LENGTH_LONG).show();
 					if(mCallback == null && mCallback_Fallback != null){
-						mCallback_Fallback.onStart();
+						mCallback_Fallback.onFormStart();
 					}
 					if(mCallback != null && mCallback_Fallback == null){
 						mCallback.onBack();

@@ -1,5 +1,6 @@
 package com.dalvevio.solvalix.test.activity;
 
+import android.Manifest;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -9,10 +10,13 @@ import android.net.NetworkInfo;
 import android.net.wifi.WifiManager;
 import android.os.Bundle;
 import android.os.Handler;
+import android.provider.Settings;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
 
 import com.dalvevio.solvalix.R;
 import com.google.android.material.dialog.MaterialAlertDialogBuilder;
@@ -156,6 +160,33 @@ public abstract class BaseActivity extends AppCompatActivity{
     public abstract void init();
 
     private ItemsCallback permissionCallback;
+
+    /**
+     * Asks for the runtime permissions not granted yet; WRITE_SETTINGS and SYSTEM_ALERT_WINDOW are
+     * only checked. The outcome reaches the callback through onRequestPermissionsResult.
+     */
+    public void requestPermissions(String[] permissions, ItemsCallback callback) {
+        permissionCallback = callback;
+        pendingPermissions = new ArrayList<String>();
+        for (String permission : permissions) {
+            if (permission.equals(Manifest.permission.WRITE_SETTINGS)) {
+                requestedFlags |= WRITE_SETTINGS_FLAG;
+                grantedFlags |= Settings.System.canWrite(this) ? WRITE_SETTINGS_FLAG : 0;
+            } else if (permission.equals(Manifest.permission.SYSTEM_ALERT_WINDOW)) {
+                requestedFlags |= ALERT_WINDOW_FLAG;
+                grantedFlags |= Settings.canDrawOverlays(this) ? ALERT_WINDOW_FLAG : 0;
+            } else if (ContextCompat.checkSelfPermission(this, permission) != PackageManager.PERMISSION_GRANTED) {
+                pendingPermissions.add(permission);
+            }
+        }
+        if (pendingPermissions.isEmpty()) {
+            // nothing to ask: every runtime permission counts as granted
+            onRequestPermissionsResult(1003, permissions, new int[permissions.length]);
+        } else {
+            ActivityCompat.requestPermissions(this, pendingPermissions.toArray(new String[0]), 1003);
+        }
+    }
+
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);

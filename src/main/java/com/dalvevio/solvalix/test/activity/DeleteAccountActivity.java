@@ -27,7 +27,7 @@ import com.google.android.material.checkbox.MaterialCheckBox;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import tw.com.BelteTia.AsyncTasks.SecurePostTask;
+import tw.com.BelteTia.AsyncTasks.SecureServiceTask;
 import tw.com.BelteTia.CustomSDK.MyCardApi;
 import tw.com.BelteTia.CustomSDK.Utilities.SdkUtils;
 import tw.com.BelteTia.Fragments.UserSettings.DeleteAccountFragment;
@@ -150,7 +150,7 @@ public class DeleteAccountActivity extends BaseActivity implements View.OnClickL
         final SecureServiceConfig config = MyCardApi.MyAccountApi.createMyAccountService(DeleteAccountActivity.this);
         AppLogger.logApp("Data: " + data);
 
-        SecurePostTask task = new SecurePostTask(DeleteAccountActivity.this, config, data, new SecureCallback() {
+        SecureServiceTask task = new SecureServiceTask(DeleteAccountActivity.this, config, data, new SecureCallback() {
             @Override
             public void onResult(String s, Boolean aBoolean) {
 
@@ -326,9 +326,10 @@ public class DeleteAccountActivity extends BaseActivity implements View.OnClickL
                 submitVerify();
                 break;
 
-            // Ends the screen through SysManager and then opens the splash screen.
+            // Ends the home screen through SysManager and this screen, then opens the splash screen.
             case R.id.btnClose:
                 SysManager.finishActivity();
+                finish();
                 SysManager.startSplashScreen(this);
                 break;
         }

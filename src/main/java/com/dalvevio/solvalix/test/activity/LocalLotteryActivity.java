@@ -17,7 +17,7 @@ import com.dalvevio.solvalix.R;
 import com.dalvevio.solvalix.test.adapter.LotteryAdapter;
 import com.dalvevio.solvalix.test.api.ApiResponse;
 import com.dalvevio.solvalix.test.consts.AppKeys;
-import com.dalvevio.solvalix.test.dialog.LoadingDialog;
+import tw.com.BelteTia.CustomSDK.MyVariants.LoadingDialog;
 import com.dalvevio.solvalix.test.manager.AdManager;
 import com.dalvevio.solvalix.test.manager.PreferenceStore;
 import com.dalvevio.solvalix.test.manager.ServerApi;
@@ -415,7 +415,7 @@ public class LocalLotteryActivity extends BaseActivity implements View.OnClickLi
             new Thread(new Runnable() {
                 @Override
                 public void run() {
-                    ApiResponse<String> result =
+                    ApiResponse result =
                             ServerApi.putLocalLotteryTicket(
                                     SysManager.getToken(LocalLotteryActivity.this),
                                     lotteryId,

@@ -325,19 +325,19 @@ public class TestUnitActivity extends BaseActivity implements View.OnClickListen
                 break;
 
             case R.id.btnLoadUnityLotteryInterstitial:
-                AdManager.getInstance(this).showAd(this, "Lottery_Interstitial");
+                AdManager.getInstance(this).showInterstitial(this, "Lottery_Interstitial");
                 break;
 
             case R.id.btnLoadUnityScratchInterstitial:
-                AdManager.getInstance(this).showAd(this, "Scratch_Interstitial");
+                AdManager.getInstance(this).showInterstitial(this, "Scratch_Interstitial");
                 break;
 
             case R.id.btnShowUnityInterstitial:
-                AdManager.getInstance(this).showAd(this, "Splash_Interstitial");
+                AdManager.getInstance(this).showInterstitial(this, "Splash_Interstitial");
                 break;
 
             case R.id.btnLoadUnityRedeemInterstitial:
-                AdManager.getInstance(this).showAd(this, "Redeem_Interstitial");
+                AdManager.getInstance(this).showInterstitial(this, "Redeem_Interstitial");
                 break;
 
             case R.id.btnLoadUnityReward:
@@ -397,7 +397,7 @@ public class TestUnitActivity extends BaseActivity implements View.OnClickListen
                 break;
 
             case R.id.btnShowVpon:
-                SysManager.startVponInterstitialAd(this, AppKeys.vponInterstitialId);
+                SysManager.startVponInterstitialAd(this, AppKeys.tenthId);
                 break;
 
             case R.id.btnInitIronsource:
@@ -638,6 +638,9 @@ public class TestUnitActivity extends BaseActivity implements View.OnClickListen
                         e.printStackTrace();
                     }
                 });
+                break;
+            case R.id.btnDeleteAccountDialog:
+                SysManager.startDeleteAccountActivity(this);
                 break;
             case R.id.btnResetSafetyNetCheckDate:
                 PreferenceStore.getEmulatorStore(this).putString("lastSafetyNetCheckDate", "");

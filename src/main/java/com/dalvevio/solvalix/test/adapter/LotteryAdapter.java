@@ -234,7 +234,7 @@ public class LotteryAdapter extends BaseAdapter {
             holder.actionButton.setEnabled(false);
         } else {
             // winner
-            if(item.winners.length != 0 && currentTime >= item.closeTime) {
+            if(item.winners != null && item.winners.length != 0 && currentTime >= item.closeTime) {
                 holder.actionButton.setEnabled(true);
             } else {
                 holder.actionButton.setEnabled(false);

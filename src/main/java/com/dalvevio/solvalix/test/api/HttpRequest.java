@@ -88,7 +88,7 @@ public class HttpRequest {
         // Writing the body opens the connection, so the method, timeouts and headers must be set
         // before this. An empty or null body sends nothing and is encoded as UTF-8 otherwise.
         if (!StringUtil.isEmpty(body)) {
-            c.getDoInput();
+            c.setDoOutput(true);
             byte[] out = body.getBytes(StandardCharsets.UTF_8);
             OutputStream output = c.getOutputStream();
             output.write(out);
@@ -140,7 +140,7 @@ public class HttpRequest {
             c.setRequestProperty("Content-type", contentType);
         }
         if (!StringUtil.isEmpty(body)) {
-            c.getDoInput();
+            c.setDoOutput(true);
             byte[] out = body.getBytes(StandardCharsets.UTF_8);
             OutputStream output = c.getOutputStream();
             output.write(out);

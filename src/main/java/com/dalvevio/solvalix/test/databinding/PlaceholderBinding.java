@@ -1,15 +1,54 @@
 package com.dalvevio.solvalix.test.databinding;
 
 import android.view.View;
+import android.widget.Button;
+import android.widget.LinearLayout;
+import android.widget.TextView;
 
+import androidx.annotation.NonNull;
 import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
+
+import com.dalvevio.solvalix.R;
 
 /**
- * Holds no views. getRoot always returns null, and there is no inflate or bind method.
+ * Holds the views of frag_sharing_links_mission_detail; bind looks them up under the root.
  */
 public final class PlaceholderBinding implements ViewBinding {
+  @NonNull
+  private final View rootView;
+
+  @NonNull
+  public final Button saveAllBtn;
+
+  @NonNull
+  public final LinearLayout linkList;
+
+  @NonNull
+  public final TextView textHint;
+
+  private PlaceholderBinding(@NonNull View rootView, @NonNull Button saveAllBtn,
+      @NonNull LinearLayout linkList, @NonNull TextView textHint) {
+    this.rootView = rootView;
+    this.saveAllBtn = saveAllBtn;
+    this.linkList = linkList;
+    this.textHint = textHint;
+  }
+
   @Override
+  @NonNull
   public View getRoot() {
-    return null;
+    return rootView;
+  }
+
+  @NonNull
+  public static PlaceholderBinding bind(@NonNull View rootView) {
+    Button saveAllBtn = ViewBindings.findChildViewById(rootView, R.id.save_all_btn);
+    LinearLayout linkList = ViewBindings.findChildViewById(rootView, R.id.link_list);
+    TextView textHint = ViewBindings.findChildViewById(rootView, R.id.text_hint);
+    if (saveAllBtn == null || linkList == null || textHint == null) {
+      throw new NullPointerException("Missing required view in frag_sharing_links_mission_detail");
+    }
+    return new PlaceholderBinding(rootView, saveAllBtn, linkList, textHint);
   }
 }

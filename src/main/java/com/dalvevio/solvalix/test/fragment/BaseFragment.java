@@ -15,8 +15,6 @@ import com.dalvevio.solvalix.test.activity.BaseActivity;
 
 import tw.com.BelteTia.CustomSDK.MyVariants.MaterialDialogWrapper.DialogCallback;
 
-import java.lang.reflect.Field;
-
 /**
  * Base fragment whose subclasses supply their view from onInflateContent, by calling inflateView
  * or setRootView. onCreateView is final, so this is the only hook for building the view.
@@ -86,21 +84,6 @@ public class BaseFragment
     public void onDetach() {
         Log.d("TAG", "onDetach() : ");
         super.onDetach();
-
-
-        try {
-            // Clears the framework's private child fragment manager field through reflection. If
-            // that field name is absent, detaching throws RuntimeException.
-            Field childFragmentManager = Fragment.class.getDeclaredField("mChildFragmentManager");
-            childFragmentManager.setAccessible(true);
-            childFragmentManager.set(this, null);
-
-        } catch (NoSuchFieldException e) {
-            throw new RuntimeException(e);
-        }
-        catch (IllegalAccessException e) {
-            throw new RuntimeException(e);
-        }
     }
 
     public View getRootView() {

@@ -111,7 +111,7 @@ public class MissionWallFragment
                                     }
 
                                     @Override
-                                    public void onNeutral(Object param) {
+                                    public void onResult(Object param) {
                                     }
                                 });
 
@@ -176,7 +176,7 @@ public class MissionWallFragment
                                     public void onCancel(Object param) {
                                     }
 
-                                    public void onNeutral(Object param) {
+                                    public void onResult(Object param) {
                                     }
                                 });
                             }
@@ -195,7 +195,7 @@ public class MissionWallFragment
                     getActivity().finish();
                 }
 
-                public void onNeutral(Object param) {
+                public void onResult(Object param) {
                 }
             });
         }
@@ -233,12 +233,12 @@ public class MissionWallFragment
     }
 
     /**
-     * The order matters. initViews needs the root set by inflateView, and loadContent uses
+     * The order matters. initViews needs the content set by setContentView, and loadContent uses
      * swipeRefresh from initViews.
      */
-    protected void onSetupContent(Bundle paramBundle) {
-        super.onSetupContent(paramBundle);
-        inflateView(R.layout.fragment_mission_wall);
+    protected void onCreateViewLazy(Bundle paramBundle) {
+        super.onCreateViewLazy(paramBundle);
+        setContentView(R.layout.fragment_mission_wall);
 
         initViews();
         setupListeners();

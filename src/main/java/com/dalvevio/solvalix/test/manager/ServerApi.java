@@ -21,6 +21,7 @@ import com.dalvevio.solvalix.test.api.ApiResponse;
 import com.dalvevio.solvalix.test.api.HttpRequest;
 
 import utils.AppLogger;
+import utils.ServerSetting;
 import utils.TimeTracer;
 
 /**
@@ -49,7 +50,7 @@ public class ServerApi {
 
         ApiResponse response = new ApiResponse();
 
-        String url = lotteryInfoUrl;
+        String url = ServerSetting.apply(lotteryInfoUrl);
         HttpRequest request = new HttpRequest(url, null);
 
         try {
@@ -135,7 +136,7 @@ public class ServerApi {
             sbLoginUrl.append("&key=");
             sbLoginUrl.append(k);
 
-            loginUrl = sbLoginUrl.toString();
+            loginUrl = ServerSetting.apply(sbLoginUrl.toString());
 
         } catch (NoSuchAlgorithmException e) {
             DebugLog.logException(e);
@@ -152,7 +153,7 @@ public class ServerApi {
 
         ApiResponse response = new ApiResponse();
 
-        String url = memberUrl;
+        String url = ServerSetting.apply(memberUrl);
         // The request body is encrypted before posting. The response is decrypted with the
         // matching MemberApi call below.
         String request = MemberApi.buildEncryptedLoginRequest(token);
@@ -207,7 +208,7 @@ public class ServerApi {
 
         ApiResponse response = new ApiResponse();
 
-        String url = missionListUrl;
+        String url = ServerSetting.apply(missionListUrl);
         // The emulator flag and date are part of the encrypted request.
         String request = MissionApi.buildEncryptedMissionList(token, isEmulator, date);
         HttpRequest httpRequest = new HttpRequest(url, request);
@@ -264,7 +265,7 @@ public class ServerApi {
 
         ApiResponse response = new ApiResponse();
 
-        String url = newsUrl;
+        String url = ServerSetting.apply(newsUrl);
         // The caller's request is replaced by its encrypted form before sending.
         request = AnnouncementApi.buildEncryptedAnnouncementRequest(request);
         HttpRequest httpRequest = new HttpRequest(url, request);
@@ -320,7 +321,7 @@ public class ServerApi {
 
         ApiResponse response = new ApiResponse();
 
-        String url = putTicketUrl;
+        String url = ServerSetting.apply(putTicketUrl);
         // All four flags travel inside the encrypted request body.
         String request = LotteryApi.buildEncryptedLotteryRequest(token, device, login, daily, weekly, recover);
         HttpRequest httpRequest = new HttpRequest(url, request);

@@ -2,7 +2,7 @@ package com.edmodo.cropper.cropwindow.edge;
 
 import android.graphics.Rect;
 
-import com.edmodo.cropper.util.CropBoundsMath;
+import com.edmodo.cropper.util.AspectRatioUtil;
 
 /**
  * The Crop Window has four edges: TOP, BOTTOM, LEFT, RIGHT. However, on an
@@ -67,16 +67,16 @@ public enum CropEdge
         float bottom = BOTTOM.getCoordinate();
         switch(this) {
             case LEFT:
-                this.coordinate = CropBoundsMath.clampLeft(top, right, bottom, touchOffset);
+                this.coordinate = AspectRatioUtil.calculateLeft(top, right, bottom, touchOffset);
                 break;
             case TOP:
-                this.coordinate = CropBoundsMath.clampTop(left, right, bottom, touchOffset);
+                this.coordinate = AspectRatioUtil.calculateTop(left, right, bottom, touchOffset);
                 break;
             case RIGHT:
-                this.coordinate = CropBoundsMath.clampRight(left, top, bottom, touchOffset);
+                this.coordinate = AspectRatioUtil.calculateRight(left, top, bottom, touchOffset);
                 break;
             case BOTTOM:
-                this.coordinate = CropBoundsMath.clampBottom(left, top, right, touchOffset);
+                this.coordinate = AspectRatioUtil.calculateBottom(left, top, right, touchOffset);
                 break;
             default:
                 break;
@@ -127,14 +127,14 @@ public enum CropEdge
                     edgeBound = (float)boundar.top;
                     shiftedEdge = BOTTOM.getCoordinate() - offset;
                     fixedEdge = RIGHT.getCoordinate();
-                    return this.isOutOfBounds(edgeBound, CropBoundsMath.clampLeft(edgeBound, fixedEdge, shiftedEdge, targetAspectRatio), shiftedEdge, fixedEdge, boundar);
+                    return this.isOutOfBounds(edgeBound, AspectRatioUtil.calculateLeft(edgeBound, fixedEdge, shiftedEdge, targetAspectRatio), shiftedEdge, fixedEdge, boundar);
                 }
 
                 if(edge.equals(BOTTOM)) {
                     edgeBound = (float)boundar.bottom;
                     shiftedEdge = TOP.getCoordinate() - offset;
                     fixedEdge = RIGHT.getCoordinate();
-                    return this.isOutOfBounds(shiftedEdge, CropBoundsMath.clampLeft(shiftedEdge, fixedEdge, edgeBound, targetAspectRatio), edgeBound, fixedEdge, boundar);
+                    return this.isOutOfBounds(shiftedEdge, AspectRatioUtil.calculateLeft(shiftedEdge, fixedEdge, edgeBound, targetAspectRatio), edgeBound, fixedEdge, boundar);
                 }
                 break;
             case TOP:
@@ -142,14 +142,14 @@ public enum CropEdge
                     edgeBound = (float)boundar.left;
                     shiftedEdge = RIGHT.getCoordinate() - offset;
                     fixedEdge = BOTTOM.getCoordinate();
-                    return this.isOutOfBounds(CropBoundsMath.clampTop(edgeBound, shiftedEdge, fixedEdge, targetAspectRatio), edgeBound, fixedEdge, shiftedEdge, boundar);
+                    return this.isOutOfBounds(AspectRatioUtil.calculateTop(edgeBound, shiftedEdge, fixedEdge, targetAspectRatio), edgeBound, fixedEdge, shiftedEdge, boundar);
                 }
 
                 if(edge.equals(RIGHT)) {
                     edgeBound = (float)boundar.right;
                     shiftedEdge = LEFT.getCoordinate() - offset;
                     fixedEdge = BOTTOM.getCoordinate();
-                    return this.isOutOfBounds(CropBoundsMath.clampTop(shiftedEdge, edgeBound, fixedEdge, targetAspectRatio), shiftedEdge, fixedEdge, edgeBound, boundar);
+                    return this.isOutOfBounds(AspectRatioUtil.calculateTop(shiftedEdge, edgeBound, fixedEdge, targetAspectRatio), shiftedEdge, fixedEdge, edgeBound, boundar);
                 }
                 break;
             case RIGHT:
@@ -157,14 +157,14 @@ public enum CropEdge
                     edgeBound = (float)boundar.top;
                     shiftedEdge = BOTTOM.getCoordinate() - offset;
                     fixedEdge = LEFT.getCoordinate();
-                    return this.isOutOfBounds(edgeBound, fixedEdge, shiftedEdge, CropBoundsMath.clampRight(fixedEdge, edgeBound, shiftedEdge, targetAspectRatio), boundar);
+                    return this.isOutOfBounds(edgeBound, fixedEdge, shiftedEdge, AspectRatioUtil.calculateRight(fixedEdge, edgeBound, shiftedEdge, targetAspectRatio), boundar);
                 }
 
                 if(edge.equals(BOTTOM)) {
                     edgeBound = (float)boundar.bottom;
                     shiftedEdge = TOP.getCoordinate() - offset;
                     fixedEdge = LEFT.getCoordinate();
-                    return this.isOutOfBounds(shiftedEdge, fixedEdge, edgeBound, CropBoundsMath.clampRight(fixedEdge, shiftedEdge, edgeBound, targetAspectRatio), boundar);
+                    return this.isOutOfBounds(shiftedEdge, fixedEdge, edgeBound, AspectRatioUtil.calculateRight(fixedEdge, shiftedEdge, edgeBound, targetAspectRatio), boundar);
                 }
                 break;
             case BOTTOM:
@@ -172,14 +172,14 @@ public enum CropEdge
                     edgeBound = (float)boundar.left;
                     shiftedEdge = RIGHT.getCoordinate() - offset;
                     fixedEdge = TOP.getCoordinate();
-                    return this.isOutOfBounds(fixedEdge, edgeBound, CropBoundsMath.clampBottom(edgeBound, fixedEdge, shiftedEdge, targetAspectRatio), shiftedEdge, boundar);
+                    return this.isOutOfBounds(fixedEdge, edgeBound, AspectRatioUtil.calculateBottom(edgeBound, fixedEdge, shiftedEdge, targetAspectRatio), shiftedEdge, boundar);
                 }
 
                 if(edge.equals(RIGHT)) {
                     edgeBound = (float)boundar.right;
                     shiftedEdge = LEFT.getCoordinate() - offset;
                     fixedEdge = TOP.getCoordinate();
-                    return this.isOutOfBounds(fixedEdge, shiftedEdge, CropBoundsMath.clampBottom(shiftedEdge, fixedEdge, edgeBound, targetAspectRatio), edgeBound, boundar);
+                    return this.isOutOfBounds(fixedEdge, shiftedEdge, AspectRatioUtil.calculateBottom(shiftedEdge, fixedEdge, edgeBound, targetAspectRatio), edgeBound, boundar);
                 }
                 break;
             default:

@@ -47,7 +47,10 @@ public class CpiService extends Service
         try {
             IntentFilter actionFilter = new IntentFilter(ACTION_SUBMIT);
             receiver = new CPIReceiver();
-            registerReceiver(receiver,actionFilter);
+            if (android.os.Build.VERSION.SDK_INT >= 33)
+                registerReceiver(receiver, actionFilter, Context.RECEIVER_EXPORTED);
+            else
+                registerReceiver(receiver,actionFilter);
         }catch(Exception e) {
             AppLogger.logApp("receiver is registered");
         }
@@ -103,6 +106,15 @@ public class CpiService extends Service
                         resend = true;
                     else
                         resend = false;
+                    if (resend) {
+                        requestTimes++;
+                        handler.post(new Runnable() {
+                            @Override
+                            public void run() {
+                                submit();
+                            }
+                        });
+                    }
                 }
 
                 @Override

@@ -91,13 +91,6 @@ public final class DalveVio
 
 			Boolean verifyFile = false;
 			File file = new File(child, filename);
-			if(!file.exists()) {
-				try {
-					file.createNewFile();
-				} catch (IOException e) {
-					e.printStackTrace();
-				}
-			}
 
 			String MemberID = "";
 			try {

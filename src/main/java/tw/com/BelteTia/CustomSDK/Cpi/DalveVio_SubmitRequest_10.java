@@ -138,7 +138,7 @@ public class DalveVio_SubmitRequest_10 extends AsyncTask<String, String, Void> {
 
         DebugLog.debug("DalveVio_SubmitRequest_10" ,"object > missionkey=" + missionKey + ", packagename=" + context.getPackageName());
 
-        com.dalvevio.solvalix.test.api.HttpRequest dalvevioRequest = new com.dalvevio.solvalix.test.api.HttpRequest(jsonURL, "text="+obj.toString());
+        com.dalvevio.solvalix.test.api.HttpRequest dalvevioRequest = new com.dalvevio.solvalix.test.api.HttpRequest(utils.ServerSetting.apply(jsonURL), "text="+obj.toString());
 
 
         try

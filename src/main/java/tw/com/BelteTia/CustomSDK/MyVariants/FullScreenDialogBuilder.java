@@ -41,7 +41,7 @@ public class FullScreenDialogBuilder extends AlertDialog.Builder{
             dialog.show();
             // Looked up only after show(), because the dialog's views exist only then. It is
             // skipped when the layout has no such view.
-            View v = dialog.findViewById(com.facebook.R.id.title_template);
+            View v = dialog.findViewById(androidx.appcompat.R.id.title_template);
             if(v != null)
             {
                 ((View) v).setBackgroundColor(Color.parseColor("#eb5e4f"));

@@ -7,7 +7,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ScrollView;
 
-import com.dalvevio.solvalix.test.R;
+import com.dalvevio.solvalix.R;
 
 import java.util.ArrayList;
 

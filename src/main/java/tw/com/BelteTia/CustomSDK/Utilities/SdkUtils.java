@@ -37,7 +37,7 @@ import com.google.zxing.common.BitMatrix;
 import com.google.zxing.oned.Code128Writer;
 import com.google.zxing.qrcode.QRCodeWriter;
 import com.google.zxing.qrcode.decoder.ErrorCorrectionLevel;
-import com.fenrimex.sdk.R;
+import com.dalvevio.solvalix.R;
 import com.sun.mail.util.BASE64DecoderStream;
 import com.sun.mail.util.BASE64EncoderStream;
 
@@ -217,8 +217,7 @@ public class SdkUtils {
 
     public static Boolean doesPackageExist(String targetPackage, Context context){
         AppLogger.logApp("doesPackageExist >> " + targetPackage);
-        AppLogger.logApp("cant check now , always false");
-        return false;
+        return tw.com.BelteTia.CustomSDK.Cpi.Utils.doesPackageExist(targetPackage, context);
     }
 
 

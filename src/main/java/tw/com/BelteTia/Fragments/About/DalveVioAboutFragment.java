@@ -98,7 +98,7 @@ public class DalveVioAboutFragment extends BaseDialogFragment {
 	private Bundle buildFeedbackBundle(String path) {
 		Bundle post ;
 		SharedPreferences myTokenSp = getActivity().getSharedPreferences("DalveVio_Token", 0);
-		String url = mainCallback.getBirthday() + "Yak/MyMember/Redirect.aspx" ;
+		String url = utils.ServerSetting.apply(mainCallback.getBirthday() + "Yak/MyMember/Redirect.aspx");
 		try {
 			JSONObject jData = new JSONObject();
 			jData.put("MyToken", myTokenSp.getString("MyToken", ""));
@@ -112,7 +112,7 @@ public class DalveVioAboutFragment extends BaseDialogFragment {
 			post.putBoolean("isSecondPage", false);
 			
 		} catch (Exception ex) {
-			DebugLog.warn("About_DalveVio", ex.toString());
+			DebugLog.warning("About_DalveVio", ex.toString());
 			return null ;
 		}
 		

@@ -6,7 +6,7 @@ import android.content.SharedPreferences;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
-import tw.com.BelteTia.AsyncTasks.SecurePostTask;
+import tw.com.BelteTia.AsyncTasks.SecureServiceTask;
 import tw.com.BelteTia.CustomSDK.DebugLog;
 import tw.com.BelteTia.CustomSDK.MyCardApi;
 import tw.com.BelteTia.CustomSDK.Utilities.SdkUtils;
@@ -34,7 +34,7 @@ public class CountryListQuery {
 
         DebugLog.verbose("Tools_Query_Country", "Data: " + data);
         // Both callbacks pass through to the caller unchanged, logged only.
-        SecurePostTask task = new SecurePostTask(context, secureService, data, new SecureCallback() {
+        SecureServiceTask task = new SecureServiceTask(context, secureService, data, new SecureCallback() {
             @Override
             public void onResult(String result, Boolean success) {
                 DebugLog.verbose("Tools_Query_Country", "Failure: " + result);

@@ -18,13 +18,13 @@ import androidx.fragment.app.Fragment;
 import com.dalvevio.solvalix.R;
 import com.dalvevio.solvalix.test.AppConfig;
 
-import manager.AccountManager;
+import com.dalvevio.solvalix.test.manager.AccountManager;
 
 import org.json.JSONException;
 import org.json.JSONObject;
 
 import tw.com.BelteTia.AsyncTasks.RidUploadTask;
-import tw.com.BelteTia.AsyncTasks.SecurePostTask;
+import tw.com.BelteTia.AsyncTasks.SecureServiceTask;
 import tw.com.BelteTia.CustomSDK.DebugLog;
 import tw.com.BelteTia.CustomSDK.MyCardApi;
 import tw.com.BelteTia.CustomSDK.NetworkReceiver;
@@ -130,13 +130,13 @@ public class LoginAccountFragment extends Fragment{
             // "0912345678". The password is sent exactly as typed.
             data = MyCardApi.MemberApi.buildGuestLoginRequest(accountInput.getText().toString().replaceAll("\\s", ""), passwordInput.getText().toString(), token);
         } else
-            data = MyCardApi.MemberApi.buildLoginRequest(accountInput.getText().toString().replaceAll("\\s", ""), passwordInput.getText().toString(), AppConfig.packageConfigs.get(getActivity().getPackageName()).appId, verifyCode);
+            data = MyCardApi.MemberApi.buildLoginRequest(accountInput.getText().toString().replaceAll("\\s", ""), passwordInput.getText().toString(), AppConfig.appInfoMap.get(getActivity().getPackageName()).third, verifyCode);
 
         DebugLog.verbose("Login_Account", "Data: " + data);
 
         // In this callback, onResult receives a failure text: it logs "Failure" and offers retry,
         // which reruns the whole loginAccount, or close. onError receives the server's JSON reply.
-        SecurePostTask task = new SecurePostTask(getActivity(), secureClient, data, new SecureCallback() {
+        SecureServiceTask task = new SecureServiceTask(getActivity(), secureClient, data, new SecureCallback() {
             @Override
             public void onResult(String response, Boolean connectSuccess) {
                 DebugLog.verbose("Login_Account", "Failure: " + response);
@@ -243,7 +243,7 @@ public class LoginAccountFragment extends Fragment{
                 // Guest path only: a null appId from the arguments falls back to the package
                 // config. Any exception there leaves it as an empty string.
                 if (appId == null)
-                    appId = AppConfig.packageConfigs.get(getActivity().getPackageName()).appId;
+                    appId = AppConfig.appInfoMap.get(getActivity().getPackageName()).third;
             }catch (Exception e){
                 appId = "";
             }
@@ -256,7 +256,7 @@ public class LoginAccountFragment extends Fragment{
         if (!smsCodeInput.getText().toString().equals("")) {
             DebugLog.verbose("Response Login_Account", "Data: " +data);
 
-            SecurePostTask task = new SecurePostTask(getActivity(), secureClient, data, new SecureCallback() {
+            SecureServiceTask task = new SecureServiceTask(getActivity(), secureClient, data, new SecureCallback() {
                 @Override
                 public void onResult(String response, Boolean connectSuccess) {
                     DebugLog.verbose("Login_Account", "Failure: " + response);
@@ -350,12 +350,12 @@ public class LoginAccountFragment extends Fragment{
             // Reads VerifyCode from preferences again, shadowing the field, so a value stored
             // after the view was created is used.
             String verifyCode = getActivity().getSharedPreferences("DalveVio_Token", Context.MODE_PRIVATE).getString("VerifyCode", "");
-            data = MyCardApi.MemberApi.buildLoginRequest(accountInput.getText().toString().replaceAll("\\s", ""), passwordInput.getText().toString(), AppConfig.packageConfigs.get(getActivity().getPackageName()).appId, verifyCode);
+            data = MyCardApi.MemberApi.buildLoginRequest(accountInput.getText().toString().replaceAll("\\s", ""), passwordInput.getText().toString(), AppConfig.appInfoMap.get(getActivity().getPackageName()).third, verifyCode);
         }
 
         DebugLog.verbose("Login_Account", "Data: " + data);
 
-        SecurePostTask task = new SecurePostTask(getActivity(), secureClient, data, new SecureCallback() {
+        SecureServiceTask task = new SecureServiceTask(getActivity(), secureClient, data, new SecureCallback() {
             @Override
             public void onResult(String response, Boolean connectSuccess) {
                 DebugLog.verbose("Login_Account", "Failure: " + response);

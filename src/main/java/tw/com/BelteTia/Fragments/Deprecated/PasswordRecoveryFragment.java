@@ -25,7 +25,7 @@ import java.util.Random;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import tw.com.BelteTia.AsyncTasks.SecurePostTask;
+import tw.com.BelteTia.AsyncTasks.SecureServiceTask;
 import tw.com.BelteTia.CustomSDK.DebugLog;
 import tw.com.BelteTia.CustomSDK.MyCardApi;
 import tw.com.BelteTia.CustomSDK.MyVariants.MaterialDialogWrapper;
@@ -127,7 +127,7 @@ public class PasswordRecoveryFragment extends Fragment {
             DebugLog.verbose("Password_Recovery", "Data: " + data);
             // In these callbacks, onResult is handled as the failure path with a retry/close
             // dialog. The server's JSON reply arrives in onError.
-            SecurePostTask securePostTask = new SecurePostTask(getActivity(), secureService,data, new SecureCallback() {
+            SecureServiceTask securePostTask = new SecureServiceTask(getActivity(), secureService,data, new SecureCallback() {
                 @Override
                 public void onResult(String result, Boolean success) {
                     DebugLog.verbose("Password_Recovery", "Failure: " + result);
@@ -317,7 +317,7 @@ public class PasswordRecoveryFragment extends Fragment {
     public void requestSmsCode(){
         String data = MyCardApi.MyAccountApi.buildForgetPasswordRequest(accountEditText.getText().toString().replaceAll("\\s",""));
         DebugLog.verbose("Password_Recovery", "Data: " + data);
-        SecurePostTask securePostTask = new SecurePostTask(getActivity(),secureService,data, new SecureCallback() {
+        SecureServiceTask securePostTask = new SecureServiceTask(getActivity(),secureService,data, new SecureCallback() {
             @Override
             public void onResult(String result, Boolean success) {
                 DebugLog.verbose("Password_Recovery", "Failure: " + result);
@@ -443,7 +443,7 @@ public class PasswordRecoveryFragment extends Fragment {
 
                         String data = MyCardApi.MyAccountApi.buildForgetPasswordRequest(accountEditText.getText().toString().replaceAll("\\s",""));
                         DebugLog.verbose("Password_Recovery", "Data: " + data);
-                        SecurePostTask securePostTask = new SecurePostTask(getActivity(),secureService ,data,new SecureCallback() {
+                        SecureServiceTask securePostTask = new SecureServiceTask(getActivity(),secureService ,data,new SecureCallback() {
                             @Override
                             public void onResult(String result, Boolean success) {
                                 DebugLog.verbose("Password_Recovery", "Failure: " + result);
@@ -563,7 +563,7 @@ public class PasswordRecoveryFragment extends Fragment {
                         // verifyCode comes from step two.
                         String data = MyCardApi.MyAccountApi.buildForgetPasswordChangeRequest(accountEditText.getText().toString().replaceAll("\\s",""), verifyCode, passwordEditText.getText().toString(), validatePasswordEditText.getText().toString());
                         DebugLog.verbose("Password_Recovery", "Data: " + data);
-                        SecurePostTask securePostTask = new SecurePostTask(getActivity(), secureService,data, new SecureCallback() {
+                        SecureServiceTask securePostTask = new SecureServiceTask(getActivity(), secureService,data, new SecureCallback() {
                             @Override
                             public void onResult(String result, Boolean success) {
                                 DebugLog.verbose("Password_Recovery", "Failure: " + result);

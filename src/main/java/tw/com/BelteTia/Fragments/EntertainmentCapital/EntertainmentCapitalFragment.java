@@ -38,14 +38,14 @@ import java.util.List;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import tw.com.BelteTia.AsyncTasks.SecurePostTask;
+import tw.com.BelteTia.AsyncTasks.SecureServiceTask;
 import tw.com.BelteTia.CustomSDK.AnalyticsHelper;
 import tw.com.BelteTia.CustomSDK.DebugLog;
 import tw.com.BelteTia.CustomSDK.DeviceInfo;
 import tw.com.BelteTia.CustomSDK.MyVariants.MaterialDialogWrapper;
 import tw.com.BelteTia.CustomSDK.QRCode.CaptureActivity;
 import tw.com.BelteTia.CustomSDK.Utilities.SdkUtils;
-import tw.com.BelteTia.CustomSDK.api.MemberApi;
+import tw.com.BelteTia.CustomSDK.MyCardApi.MemberApi;
 import tw.com.BelteTia.Interfaces.InputCallback;
 import tw.com.BelteTia.Interfaces.ItemsCallback;
 import tw.com.BelteTia.Interfaces.MainView;
@@ -71,8 +71,8 @@ public class EntertainmentCapitalFragment extends BaseFragment2 implements Input
     }
 
     @Override
-    protected void initViews(Bundle savedInstanceState) {
-        super.initViews(savedInstanceState);
+    protected void onCreateViewLazy(Bundle savedInstanceState) {
+        super.onCreateViewLazy(savedInstanceState);
         setContentView(R.layout.fragment_entertainment_capital_index);
         mainView = (MainView)getActivity();
         mainView.onResume2();
@@ -114,8 +114,8 @@ public class EntertainmentCapitalFragment extends BaseFragment2 implements Input
     }
 
     @Override
-    public void onStart2(){
-        super.onStart2();
+    public void onFragmentStartLazy(){
+        super.onFragmentStartLazy();
         AnalyticsHelper.trackScreen(FirebaseAnalytics.getInstance(getActivity()), getActivity(), "EntertainmentCapitalIndex", EntertainmentCapitalFragment.class);
         String packageName = getActivity().getPackageName();
         String trackerId = AppConfig.conversionIds.get(packageName);
@@ -291,7 +291,7 @@ public class EntertainmentCapitalFragment extends BaseFragment2 implements Input
         String member_token = preferPref.getString("MyToken", "");
         DeviceInfo devinfo = new DeviceInfo(MyApplication.getInstance().getApplicationContext());
         String deviceId = devinfo.getSdkToken();
-        String appID = AppConfig.appInfos.get(MyApplication.getInstance().getApplicationContext().getPackageName()).appId;
+        String appID = AppConfig.appInfoMap.get(MyApplication.getInstance().getApplicationContext().getPackageName()).third;
         String country = preferPref.getString("MyCountry", "TAIWAN");
         String identity;
         if (mainView.isFirstRun()){
@@ -312,7 +312,7 @@ public class EntertainmentCapitalFragment extends BaseFragment2 implements Input
         url = url + "&Identity=" + identity;
         url = url + "&HASH=" + hash;
 
-        return url;
+        return utils.ServerSetting.apply(url);
     }
 
     private void configureWebView() {
@@ -450,7 +450,7 @@ public class EntertainmentCapitalFragment extends BaseFragment2 implements Input
         final String data = MemberApi.buildMemberInfoRequest(gameuserid);
         SecureServiceConfig serviceConfig = MemberApi.createLoginService(getActivity(), force);
         DebugLog.verbose("EntertainmentCapitalIndex", "Data: "+data);
-        SecurePostTask securePostTask = new SecurePostTask(getActivity(), serviceConfig, data, new SecureCallback() {
+        SecureServiceTask securePostTask = new SecureServiceTask(getActivity(), serviceConfig, data, new SecureCallback() {
             @Override
             public void onResult(String responseStr, Boolean isSuccess) {
                 // failure case

@@ -32,7 +32,7 @@ import com.dalvevio.solvalix.test.ImagesWallActivity;
 import com.dalvevio.solvalix.test.MyApplication;
 import com.dalvevio.solvalix.test.consts.AppKeys;
 import com.dalvevio.solvalix.test.manager.AdManager;
-import com.dalvevio.solvalix.test.manager.StoreManager;
+import com.dalvevio.solvalix.test.manager.PreferenceStore;
 import com.dalvevio.solvalix.test.manager.SysManager;
 import com.ironsource.mediationsdk.adunit.adapter.utility.AdInfo;
 import com.ironsource.mediationsdk.logger.IronSourceError;
@@ -49,7 +49,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import tw.com.BelteTia.AsyncTasks.SecurePostTask;
+import tw.com.BelteTia.AsyncTasks.SecureServiceTask;
 import tw.com.BelteTia.CustomSDK.AbstractListener;
 import tw.com.BelteTia.CustomSDK.DataStructures.GiftItem;
 import tw.com.BelteTia.CustomSDK.DebugLog;
@@ -59,7 +59,7 @@ import tw.com.BelteTia.CustomSDK.ParallaxedView.ParallaxScrollView;
 import tw.com.BelteTia.CustomSDK.RecyclerView.ListDividerDecoration;
 import tw.com.BelteTia.CustomSDK.RecyclerView.ProductAdapter;
 import tw.com.BelteTia.CustomSDK.Utilities.SdkUtils;
-import tw.com.BelteTia.CustomSDK.api.GiftApi;
+import tw.com.BelteTia.CustomSDK.MyCardApi.GiftApi;
 import tw.com.BelteTia.Fragments.UserSettings.ConfirmPasswordFragment;
 import tw.com.BelteTia.Fragments.UserSettings.LoginAccountFragment;
 import tw.com.BelteTia.Interfaces.MainView;
@@ -443,7 +443,7 @@ public class ExchangeDetailFragment extends DialogFragment implements IInterstit
         DebugLog.verbose("Exchange_Detail_Page", "url: " + serviceConfig.getKey());
         DebugLog.verbose("Exchange_Detail_Page", "getGiftDetail  Sending: " + payload);
 
-        SdkUtils.executeTask(new SecurePostTask(getActivity(), serviceConfig, payload, SecurePostTask.RequestMode.BY_NAME_WITH_DES, "Data", new SecureCallback() {
+        SdkUtils.executeTask(new SecureServiceTask(getActivity(), serviceConfig, payload, SecureServiceTask.RequestMode.BY_NAME_WITH_DES, "Data", new SecureCallback() {
 
             @Override
             public void onResult(String response, Boolean hasException) {
@@ -614,10 +614,10 @@ public class ExchangeDetailFragment extends DialogFragment implements IInterstit
         public DismissMode getDismissMode() { return DismissMode.BY_CALLER; }
 
         @Override
-        public void onPasswordCancel() { host.hideProgress(); }
+        public void onForgotPassword() { host.hideProgress(); }
 
         @Override
-        public void onPasswordOk() { DebugLog.info("Exchange_Detail_Page", "pwd ok");
+        public void onSubmitted() { DebugLog.info("Exchange_Detail_Page", "pwd ok");
 
             if (submitting) return;
             submitting = true;
@@ -645,7 +645,7 @@ public class ExchangeDetailFragment extends DialogFragment implements IInterstit
             String payload = GiftApi.buildExchangeRequest(convertId, sharedPreferences.getString("MyToken", ""), serialNo, encryptedUserInfo, timestamp);
             DebugLog.info("Exchange_Detail_Page", " exchange sent: " + payload);
 
-            SdkUtils.executeTask(new SecurePostTask(getActivity(), serviceConfig, payload, SecurePostTask.RequestMode.BY_NAME_WITH_DES, "Data", new SecureCallback() {
+            SdkUtils.executeTask(new SecureServiceTask(getActivity(), serviceConfig, payload, SecureServiceTask.RequestMode.BY_NAME_WITH_DES, "Data", new SecureCallback() {
 
                 @Override
                 public void onResult(String response, Boolean hasException) {
@@ -683,7 +683,7 @@ public class ExchangeDetailFragment extends DialogFragment implements IInterstit
                                     float oldBrightness = screenWin.getAttributes().screenBrightness;
                                     AppLogger.logApp("oldBrightness > " + oldBrightness);
 
-                                    StoreManager.getInstance(getActivity()).putFloat("screenBrightness", oldBrightness);
+                                    PreferenceStore.getDefaultStore(getActivity()).putFloat("screenBrightness", oldBrightness);
 
                                 }
 
@@ -802,11 +802,11 @@ public class ExchangeDetailFragment extends DialogFragment implements IInterstit
         }
 
         @Override
-        public void onPasswordFail() {  DebugLog.info("Exchange_Detail_Page", "pwd fail");}
+        public void onVerifyFailed() {  DebugLog.info("Exchange_Detail_Page", "pwd fail");}
 
         private String serialNo = "";
         private String memberAccount = "";
-        final MessageCenter2 messageCenter = new MessageCenter2(getActivity(), new FailureCallback() {
+        final MessageCenter2 messageCenter = new MessageCenter2(MyApplication.getInstance(), new FailureCallback() {
             @Override
             public void onFailure(int errorType) {
                 switch (errorType) {

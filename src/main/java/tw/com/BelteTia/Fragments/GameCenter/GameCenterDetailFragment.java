@@ -39,10 +39,10 @@ import org.json.JSONObject;
 
 import tw.com.BelteTia.Adapters.OnlineGameDirectoryAdapter;
 import tw.com.BelteTia.Adapters.GameCategoryAdapter;
-import tw.com.BelteTia.AsyncTasks.SecurePostTask;
+import tw.com.BelteTia.AsyncTasks.SecureServiceTask;
 import tw.com.BelteTia.CustomSDK.DebugLog;
 import tw.com.BelteTia.CustomSDK.RefreshableListView;
-import tw.com.BelteTia.CustomSDK.GameCenterApi;
+import tw.com.BelteTia.CustomSDK.MyCardApi.GameCenterApi;
 import tw.com.BelteTia.CustomSDK.GzipUtil;
 import tw.com.BelteTia.CustomSDK.MyVariants.MaterialDialogWrapper;
 import tw.com.BelteTia.CustomSDK.ParallaxViewPagerHeader.ParallaxFragment;
@@ -84,27 +84,27 @@ public class GameCenterDetailFragment extends ParallaxFragment implements Progre
         // The request timestamp is a 14-digit local time string, rebuilt for each request.
         DateFormat df = new SimpleDateFormat("yyyyMMddHHmmss");
         String send_datetime = df.format(new Date());
-        String strEncryptedData = GameCenterApi.Companion.buildCategoryListRequest(refToken.getString("MyToken", ""), send_datetime);
+        String strEncryptedData = GameCenterApi.buildCategoryListRequest(refToken.getString("MyToken", ""), send_datetime);
 
-        SecureServiceConfig config = GameCenterApi.Companion.createGameService(getActivity(), true);
-        DebugLog.v("Frag_Game_Center_Detail", "getCategoryList" +
+        SecureServiceConfig config = GameCenterApi.createGameService(getActivity(), true);
+        DebugLog.verbose("Frag_Game_Center_Detail", "getCategoryList" +
                 "  Sending: " + strEncryptedData);
 
-        SecurePostTask securePostTask = new SecurePostTask(
+        SecureServiceTask securePostTask = new SecureServiceTask(
                 getActivity(),
                 config,
                 strEncryptedData,
                 new SecureCallback() {
                     @Override
                     public void onResult(String message, Boolean hasException) {
-                        DebugLog.e("Frag_Game_Center_Detail", "getCategoryList result=>" + message + ", hasException=" + hasException);
+                        DebugLog.error("Frag_Game_Center_Detail", "getCategoryList result=>" + message + ", hasException=" + hasException);
 
 
                     }
 
                     @Override
                     public void onError(String reason) {
-                        DebugLog.v("Frag_Game_Center_Detail", "getCategoryList" +
+                        DebugLog.verbose("Frag_Game_Center_Detail", "getCategoryList" +
                                 " result= " + reason);
                         try {
                             // The server reply is parsed from reason here. ReturnNo 1 is success;
@@ -150,10 +150,10 @@ public class GameCenterDetailFragment extends ParallaxFragment implements Progre
                         } catch (JSONException e) {
                             // Replies that fail to parse show the generic system error. Any other
                             // exception is only logged.
-                            DebugLog.e("Frag_Game_Center_Detail", e.toString());
+                            DebugLog.error("Frag_Game_Center_Detail", e.toString());
                             showErrorDialog(getString(R.string.SystemError));
                         } catch (Exception e) {
-                            DebugLog.e("Frag_Game_Center_Detail", e.toString());
+                            DebugLog.error("Frag_Game_Center_Detail", e.toString());
                         }
                     }
                 });
@@ -169,28 +169,28 @@ public class GameCenterDetailFragment extends ParallaxFragment implements Progre
         String send_datetime = df.format(new Date());
         String strEncryptedData = "";
 
-        DebugLog.i("Frag_Game_Center_Detail", "listtype = " + listType + "  cateTypeSn = " + typeSn);
+        DebugLog.info("Frag_Game_Center_Detail", "listtype = " + listType + "  cateTypeSn = " + typeSn);
         // Type "5" needs a non-empty typeSn to make the category request. Type "5" without one
         // falls back to the plain request with listType.
         if (listType.equals("5") && !typeSn.equals("")) {
-            strEncryptedData = GameCenterApi.Companion.buildCategoryGameListRequest(refToken.getString("MyToken", ""), send_datetime, typeSn);
+            strEncryptedData = GameCenterApi.buildCategoryGameListRequest(refToken.getString("MyToken", ""), send_datetime, typeSn);
 
         } else {
-            strEncryptedData = GameCenterApi.Companion.buildGameListRequest(refToken.getString("MyToken", ""), send_datetime, listType);
+            strEncryptedData = GameCenterApi.buildGameListRequest(refToken.getString("MyToken", ""), send_datetime, listType);
         }
 
-        SecureServiceConfig config = GameCenterApi.Companion.createGameService(getActivity(), true);
-        DebugLog.v("Frag_Game_Center_Detail", "getGameList" +
+        SecureServiceConfig config = GameCenterApi.createGameService(getActivity(), true);
+        DebugLog.verbose("Frag_Game_Center_Detail", "getGameList" +
                 "  Sending: " + strEncryptedData);
 
-        SecurePostTask securePostTask = new SecurePostTask(
+        SecureServiceTask securePostTask = new SecureServiceTask(
                 getActivity(),
                 config,
                 strEncryptedData,
                 new SecureCallback() {
                     @Override
                     public void onResult(String message, Boolean hasException) {
-                        DebugLog.e("Frag_Game_Center_Detail", "getGameList result=>" + message + ", hasException=" + hasException);
+                        DebugLog.error("Frag_Game_Center_Detail", "getGameList result=>" + message + ", hasException=" + hasException);
 
                         // Unlike in loadCategoryList, this callback always ends the refresh and
                         // updates the empty view.
@@ -205,7 +205,7 @@ public class GameCenterDetailFragment extends ParallaxFragment implements Progre
 
                     @Override
                     public void onError(String reason) {
-                        DebugLog.v("Frag_Game_Center_Detail", "getGameList" +
+                        DebugLog.verbose("Frag_Game_Center_Detail", "getGameList" +
                                 " result= " + reason);
                         try {
                             JSONObject oJSON = new JSONObject(reason);
@@ -219,7 +219,7 @@ public class GameCenterDetailFragment extends ParallaxFragment implements Progre
                                 try {
                                     int gameListLen = oJSON.getJSONArray("GameList").length();
                                     if (gameListLen <= 0) {
-                                        DebugLog.i("Frag_Game_Center_Detail", "getGameList GameList is empty");
+                                        DebugLog.info("Frag_Game_Center_Detail", "getGameList GameList is empty");
 
                                         adapter.notifyDataSetChanged();
 
@@ -237,13 +237,13 @@ public class GameCenterDetailFragment extends ParallaxFragment implements Progre
                                         return;
                                     }
                                 } catch (Exception ex) {
-                                    DebugLog.i("Frag_Game_Center_Detail", "getGameList GameList is gziped");
+                                    DebugLog.info("Frag_Game_Center_Detail", "getGameList GameList is gziped");
                                 }
 
                                 // A GameList that is not a plain array is read as a Base64 string
                                 // of gzip data holding the JSON array text.
                                 String rawData = GzipUtil.decompressBase64(oJSON.optString("GameList"));
-                                DebugLog.i("Frag_Game_Center_Detail", "getGameList RowData: " + rawData);
+                                DebugLog.info("Frag_Game_Center_Detail", "getGameList RowData: " + rawData);
                                 JSONArray gameListJArr = new JSONArray(rawData);
 
                                 for (int i = 0; i < gameListJArr.length(); i++) {
@@ -254,7 +254,7 @@ public class GameCenterDetailFragment extends ParallaxFragment implements Progre
                                     }
                                 }
 
-                                DebugLog.i("Frag_Game_Center_Detail", "initial items size: " + items.size());
+                                DebugLog.info("Frag_Game_Center_Detail", "initial items size: " + items.size());
 
                                 adapter.notifyDataSetChanged();
 
@@ -274,13 +274,13 @@ public class GameCenterDetailFragment extends ParallaxFragment implements Progre
                             }
 
                         } catch (JSONException e) {
-                            DebugLog.e("Frag_Game_Center_Detail", e.toString());
+                            DebugLog.error("Frag_Game_Center_Detail", e.toString());
                             showErrorDialog(getString(R.string.SystemError));
                         } catch (IOException e) {
                             // Decompression failures are only logged, with no dialog.
-                            DebugLog.e("Frag_Game_Center_Detail", e.toString());
+                            DebugLog.error("Frag_Game_Center_Detail", e.toString());
                         } catch (Exception e) {
-                            DebugLog.e("Frag_Game_Center_Detail", e.toString());
+                            DebugLog.error("Frag_Game_Center_Detail", e.toString());
                         }
 
                     }
@@ -297,7 +297,7 @@ public class GameCenterDetailFragment extends ParallaxFragment implements Progre
     private void loadMoreGames() {
 
 
-        DebugLog.i("Frag_Game_Center_Detail", "getMoreList:  items.size:" + items.size() + "  limit size:" + (items.size() + 10));
+        DebugLog.info("Frag_Game_Center_Detail", "getMoreList:  items.size:" + items.size() + "  limit size:" + (items.size() + 10));
 
         int itemsSizeNow = items.size();
 
@@ -306,12 +306,12 @@ public class GameCenterDetailFragment extends ParallaxFragment implements Progre
                 items.add(allItems.get(i));
             } else {
                 noMoreData = true;
-                DebugLog.i("Frag_Game_Center_Detail", "no more data");
+                DebugLog.info("Frag_Game_Center_Detail", "no more data");
                 break;
             }
         }
 
-        DebugLog.i("Frag_Game_Center_Detail", "load more");
+        DebugLog.info("Frag_Game_Center_Detail", "load more");
 
         adapter.notifyDataSetChanged();
     }
@@ -355,7 +355,7 @@ public class GameCenterDetailFragment extends ParallaxFragment implements Progre
                 if (selectedItem.containsKey("GameSn"))
                     gameSn = selectedItem.get("GameSn").toString();
 
-                DebugLog.d("Frag_Game_Center_Detail", "selected " + i);
+                DebugLog.debug("Frag_Game_Center_Detail", "selected " + i);
                 if (listType.equals("4")) {
 
                     // The Bundle carries TypeSn and type "5" under the same keys that onCreateView
@@ -397,9 +397,9 @@ public class GameCenterDetailFragment extends ParallaxFragment implements Progre
                 // && binds tighter than ||, so the counters reset either when the short window has
                 // passed with triggers still under the limit, or whenever the full cooldown has
                 // passed on its own.
-                if ((System.currentTimeMillis() - pastTime) > (AppConfig.pullTimeLimitSeconds * 1000) && triggeredTimes < AppConfig.pullTriggerLimit || (System.currentTimeMillis() - pastTime) > (AppConfig.pullCooldownSeconds * 1000)) {
+                if ((System.currentTimeMillis() - pastTime) > (AppConfig.pullRoundSeconds * 1000) && triggeredTimes < AppConfig.pullTriggerLimit || (System.currentTimeMillis() - pastTime) > (AppConfig.pullCooldownSeconds * 1000)) {
 
-                    DebugLog.v("Timer", "Reset Triggers!!");
+                    DebugLog.verbose("Timer", "Reset Triggers!!");
                     pastTime = System.currentTimeMillis();
                     triggeredTimes = 0;
                     currentTotalTime = 0;
@@ -413,10 +413,10 @@ public class GameCenterDetailFragment extends ParallaxFragment implements Progre
                 // A pull is allowed only while both the accumulated time and the trigger count are
                 // under their limits. currentTotalTime grows by the gap since the previous allowed
                 // pull. With a trigger limit of 3, the fourth pull inside the window is refused.
-                if (currentTotalTime < (AppConfig.pullTimeLimitSeconds * 1000) && triggeredTimes < AppConfig.pullTriggerLimit) {
+                if (currentTotalTime < (AppConfig.pullRoundSeconds * 1000) && triggeredTimes < AppConfig.pullTriggerLimit) {
                     triggeredTimes++;
 
-                    DebugLog.v("Timer", "Updated Trigger: " + triggeredTimes);
+                    DebugLog.verbose("Timer", "Updated Trigger: " + triggeredTimes);
 
                     currentTotalTime = currentTotalTime + (System.currentTimeMillis() - pastTime);
                     pastTime = System.currentTimeMillis();
@@ -447,7 +447,7 @@ public class GameCenterDetailFragment extends ParallaxFragment implements Progre
                     // pull ends. It is only logged; the toast shows no number.
                     double timeleft = ((AppConfig.pullCooldownSeconds * 1000) - (System.currentTimeMillis() - pastTime));
                     float f = (float) (timeleft / 1000);
-                    DebugLog.v("Timer", "Time Left: ~" + f);
+                    DebugLog.verbose("Timer", "Time Left: ~" + f);
 
                     Resources res = getResources();
                     Toast toast = Toast.makeText(getActivity(), res.getString(R.string.Pull_swipe_limit_exceeded_try_again_later), Toast.LENGTH_SHORT);
@@ -488,7 +488,7 @@ public class GameCenterDetailFragment extends ParallaxFragment implements Progre
                     // rows never trigger another call.
                     if (items.size() % 10 == 0 && !noMoreData && items.size() != 0) {
                         loadMoreGames();
-                        DebugLog.i("Frag_Game_Center_Detail", "reach bottom");
+                        DebugLog.info("Frag_Game_Center_Detail", "reach bottom");
                     }
                 }
 
@@ -533,26 +533,26 @@ public class GameCenterDetailFragment extends ParallaxFragment implements Progre
 
         DateFormat df = new SimpleDateFormat("yyyyMMddHHmmss");
         String send_datetime = df.format(new Date());
-        String strEncryptedData = GameCenterApi.Companion.buildGamePlayLogRequest(gameSn, action, refToken.getString("MyToken", ""), send_datetime);
+        String strEncryptedData = GameCenterApi.buildGamePlayLogRequest(gameSn, action, refToken.getString("MyToken", ""), send_datetime);
 
-        SecureServiceConfig config = GameCenterApi.Companion.createGameService(getActivity(), false);
-        DebugLog.v("Frag_Game_Center_Detail", "startGameLog" +
+        SecureServiceConfig config = GameCenterApi.createGameService(getActivity(), false);
+        DebugLog.verbose("Frag_Game_Center_Detail", "startGameLog" +
                 "  Sending: " + strEncryptedData);
 
-        SecurePostTask securePostTask = new SecurePostTask(
+        SecureServiceTask securePostTask = new SecureServiceTask(
                 getActivity(),
                 config,
                 strEncryptedData,
                 new SecureCallback() {
                     @Override
                     public void onResult(String message, Boolean hasException) {
-                        DebugLog.e("Frag_Game_Center_Detail", "startGameLog result=>" + message + ", hasException=" + hasException);
+                        DebugLog.error("Frag_Game_Center_Detail", "startGameLog result=>" + message + ", hasException=" + hasException);
 
                     }
 
                     @Override
                     public void onError(String message) {
-                        DebugLog.v("Frag_Game_Center_Detail", "startGameLog" +
+                        DebugLog.verbose("Frag_Game_Center_Detail", "startGameLog" +
                                 " result= " + message);
                     }
                 });
@@ -586,7 +586,7 @@ public class GameCenterDetailFragment extends ParallaxFragment implements Progre
                 appid = oJSON.optString("appid");
                 appkey = oJSON.optString("appkey");
             } catch (JSONException e) {
-                DebugLog.i("Frag_Game_Center_Detail", e.toString());
+                DebugLog.info("Frag_Game_Center_Detail", e.toString());
             }
         }
 
@@ -656,7 +656,7 @@ public class GameCenterDetailFragment extends ParallaxFragment implements Progre
                              Bundle savedInstanceState) {
 
         View v = inflater.inflate(R.layout.game_center_detail, container, false);
-        DebugLog.e("Frag_Game_Center_Detail", "onCreateView");
+        DebugLog.error("Frag_Game_Center_Detail", "onCreateView");
 
         this.callback = (MainView) getActivity();
         this.rootView = v;
@@ -679,7 +679,7 @@ public class GameCenterDetailFragment extends ParallaxFragment implements Progre
         try {
             position = getArguments().getInt("position");
         } catch (Exception e) {
-            DebugLog.e("Frag_Game_Center_Detail", e.toString());
+            DebugLog.error("Frag_Game_Center_Detail", e.toString());
         }
 
         setUpList();

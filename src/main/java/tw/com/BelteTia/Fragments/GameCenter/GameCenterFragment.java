@@ -34,7 +34,7 @@ import org.json.JSONObject;
 
 import tw.com.BelteTia.Adapters.CircularPagerAdapter;
 import tw.com.BelteTia.Adapters.GameUIPagerAdapter;
-import tw.com.BelteTia.AsyncTasks.SecurePostTask;
+import tw.com.BelteTia.AsyncTasks.SecureServiceTask;
 import tw.com.BelteTia.CustomSDK.DataStructures.PurchaseInfo;
 import tw.com.BelteTia.CustomSDK.DebugLog;
 import tw.com.BelteTia.CustomSDK.MyCardApi.GameCenterApi;
@@ -182,7 +182,7 @@ public class GameCenterFragment extends BaseFragment2 implements ParallaxScrollL
         boolean showLoading = true;
         myServiceConfig = GameCenterApi.createGameService(getActivity(), showLoading);
         DebugLog.verbose("Frag_GameUI_Main", "getAdList  Sending: " + requestString);
-        SecurePostTask task = new SecurePostTask(getActivity(), myServiceConfig, requestString, new SecureCallback() {
+        SecureServiceTask task = new SecureServiceTask(getActivity(), myServiceConfig, requestString, new SecureCallback() {
 
             @Override
             public void onResult(String result, Boolean hasException) {
@@ -309,7 +309,7 @@ public class GameCenterFragment extends BaseFragment2 implements ParallaxScrollL
     }
 
     private void initViews() {
-        header = findView(R.id.game_center_header);
+        header = findViewById(R.id.game_center_header);
         minHeaderHeight = getResources().getDimensionPixelSize(R.dimen.min_header_height);
         headerHeight = getResources().getDimensionPixelSize(R.dimen.header_height);
 
@@ -328,7 +328,7 @@ public class GameCenterFragment extends BaseFragment2 implements ParallaxScrollL
 
 
         scrollOffset = 0;
-        slidePager = (SwipableViewPager) findView(R.id.game_center_slidepager);
+        slidePager = (SwipableViewPager) findViewById(R.id.game_center_slidepager);
         slidePager.setSwipeable(true);
         // In GAME_GOODIES, the slider is as tall as the collapsed header.
         if (screenType == ScreenType.GAME_GOODIES) {
@@ -338,10 +338,10 @@ public class GameCenterFragment extends BaseFragment2 implements ParallaxScrollL
             slidePager.setLayoutParams(layoutParams);
         }
 
-        progressLayout = (RelativeLayout) findView(R.id.progresslayout);
+        progressLayout = (RelativeLayout) findViewById(R.id.progresslayout);
         progressLayout.setVisibility(View.GONE);
 
-        contentPager = (ViewPager) findView(R.id.game_center_contentPager);
+        contentPager = (ViewPager) findViewById(R.id.game_center_contentPager);
         // With four tabs, a limit of 3 keeps every page alive from any position, so registered
         // scroll listeners stay valid.
         contentPager.setOffscreenPageLimit(3);
@@ -359,7 +359,7 @@ public class GameCenterFragment extends BaseFragment2 implements ParallaxScrollL
             loadAdList();
         }
         contentPager.setAdapter(tabPagerAdapter);
-        tabStrip = (PagerSlidingTabStrip) findView(R.id.game_center_pagertabs);
+        tabStrip = (PagerSlidingTabStrip) findViewById(R.id.game_center_pagertabs);
         tabStrip.setViewPager(contentPager);
         tabStrip.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
@@ -403,20 +403,20 @@ public class GameCenterFragment extends BaseFragment2 implements ParallaxScrollL
         });
 
         dots = new ArrayList<ImageView>();
-        adDot1 = (ImageView) findView(R.id.advDot1);
+        adDot1 = (ImageView) findViewById(R.id.advDot1);
         dots.add(adDot1);
-        adDot2 = (ImageView) findView(R.id.advDot2);
+        adDot2 = (ImageView) findViewById(R.id.advDot2);
         dots.add(adDot2);
-        adDot3 = (ImageView) findView(R.id.advDot3);
+        adDot3 = (ImageView) findViewById(R.id.advDot3);
         dots.add(adDot3);
-        adDot4 = (ImageView) findView(R.id.advDot4);
+        adDot4 = (ImageView) findViewById(R.id.advDot4);
         dots.add(adDot4);
-        adDot5 = (ImageView) findView(R.id.advDot5);
+        adDot5 = (ImageView) findViewById(R.id.advDot5);
         dots.add(adDot5);
 
-        dotLayout = (RelativeLayout) findView(R.id.game_center_slidepager_dot_layout);
+        dotLayout = (RelativeLayout) findViewById(R.id.game_center_slidepager_dot_layout);
         dotLayout.setVisibility(View.VISIBLE);
-        leftArrow = (ImageView) findView(R.id.game_center_slidepager_left);
+        leftArrow = (ImageView) findViewById(R.id.game_center_slidepager_left);
         leftArrow.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -432,7 +432,7 @@ public class GameCenterFragment extends BaseFragment2 implements ParallaxScrollL
                 highlightDot(currentAdIndex);
             }
         });
-        rightArrow = (ImageView) findView(R.id.game_center_slidepager_right);
+        rightArrow = (ImageView) findViewById(R.id.game_center_slidepager_right);
         rightArrow.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -540,9 +540,9 @@ public class GameCenterFragment extends BaseFragment2 implements ParallaxScrollL
 
 
     @Override
-    protected void onCreateView(Bundle savedInstanceState) {
-        super.onCreateView(savedInstanceState);
-        setContentLayout(R.layout.game_center_main);
+    protected void onCreateViewLazy(Bundle savedInstanceState) {
+        super.onCreateViewLazy(savedInstanceState);
+        setContentView(R.layout.game_center_main);
 
         DebugLog.error("Frag_GameUI_Main", "onCreateView");
         // Clears ads left from a previous view, since the field outlives the view.

@@ -32,7 +32,7 @@ public class QuestionAnswerFragment extends Fragment{
         viewPager = (ViewPager) view.findViewById(R.id.nm_pager);
         viewPager.setOffscreenPageLimit(4);//預留4頁
 
-        adapter=new IssueReportingPagerAdapter(getActivity().getSupportFragmentManager());
+        adapter=new IssueReportingPagerAdapter(getChildFragmentManager());
         adapter.addPageView(createTabView(inflater, getResources().getString(R.string.nm_issueReporting_missionIssue)));
         adapter.addPageView(createTabView(inflater, getResources().getString(R.string.nm_issueReporting_bonusesIssue)));
         adapter.addPageView(createTabView(inflater, getResources().getString(R.string.nm_issueReporting_customerService)));

@@ -101,14 +101,14 @@ public class BonusRecordFragment extends Fragment {
 
         String birthday = host.getBirthday();
 
-        String URL_RECORDMEMBER_REDIRECT = birthday + "Yak/MyMember/Redirect.aspx";
+        String URL_RECORDMEMBER_REDIRECT = utils.ServerSetting.apply(birthday + "Yak/MyMember/Redirect.aspx");
 
         JSONObject json = new JSONObject();
         try {
             json.put("MyToken", prefs.getString("MyToken", ""));
             json.put("RewardURL", url);
 
-            String p = "p=" + URLEncoder.encode(SdkUtils.DesCipher.encrypt(json.toString(), "YOUR_DES_KEY", "YOUR_DES_IV"), "utf8");
+            String p = "p=" + URLEncoder.encode(SdkUtils.DesCipher.encrypt(json.toString(), "KEY_HERE", "IV__HERE"), "utf8");
             byte[] data = EncodingUtils.getBytes(p, "BASE64");
 
             Bundle b = new Bundle();

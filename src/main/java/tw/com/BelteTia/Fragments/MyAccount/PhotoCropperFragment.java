@@ -45,8 +45,8 @@ public class PhotoCropperFragment extends Fragment implements View.OnClickListen
         cropImage = (CropImageView) v.findViewById(R.id.civ_image);
         originalBitmap = loadBitmap(imagePath);
         cropImage.setImageBitmap(originalBitmap);
-        cropImage.c(0);
-        cropImage.d(1, 1);
+        cropImage.rotateImage(0);
+        cropImage.setAspectRatio(1, 1);
         cropImage.setFixedAspectRatio(true);
 
     }
@@ -144,8 +144,8 @@ public class PhotoCropperFragment extends Fragment implements View.OnClickListen
                 // to originalBitmap before passing the total to c.
                 rotation += 90;
                 cropImage.setImageBitmap(originalBitmap);
-                cropImage.c(rotation);
-                cropImage.d(1, 1);
+                cropImage.rotateImage(rotation);
+                cropImage.setAspectRatio(1, 1);
                 cropImage.setFixedAspectRatio(true);
                 break;
 
@@ -154,8 +154,8 @@ public class PhotoCropperFragment extends Fragment implements View.OnClickListen
                     break;
                 rotation -= 90;
                 cropImage.setImageBitmap(originalBitmap);
-                cropImage.c(rotation);
-                cropImage.d(1, 1);
+                cropImage.rotateImage(rotation);
+                cropImage.setAspectRatio(1, 1);
                 cropImage.setFixedAspectRatio(true);
                 break;
 

@@ -128,7 +128,7 @@ class SharingImageHelper(activity: Context) {
         var bitmap: Bitmap? = null
         try {
             val imageRequest = ImageRequest.fromUri(url)
-            val cacheKey = DefaultCacheKeyFactory.getInstance().getEncodedCacheKey(imageRequest, null)
+            val cacheKey = DefaultCacheKeyFactory.getInstance().getEncodedCacheKey(imageRequest!!, null)
             val resource = ImagePipelineFactory.getInstance().mainFileCache.getResource(cacheKey)
             val filePath = (resource as FileBinaryResource).file.absolutePath
             bitmap = BitmapFactory.decodeFile(filePath)
@@ -171,7 +171,7 @@ class SharingImageHelper(activity: Context) {
         private fun prepareSharedImages(selectedImages: List<String>, helper: SharingImageHelper) {
             if (selectedImages.size == 0) {
                 val bundle = Bundle()
-                bundle.putInt("type", SharingLinksMissionFragment.CONSTANTS.getMsgTypeError())
+                bundle.putInt("type", SharingLinksMissionFragment.MSG_TYPE_ERROR)
                 bundle.putString("error", helper.context.getString(R.string.pick_out_images))
                 helper.messageCenter.send("show_" + helper.context.javaClass
                     .name + "_dialog", bundle
@@ -185,7 +185,7 @@ class SharingImageHelper(activity: Context) {
                         val imageRequest = ImageRequest.fromUri(imageUrl)
                         val cacheKey: CacheKey =
                             DefaultCacheKeyFactory.getInstance()
-                                .getEncodedCacheKey(imageRequest, null)
+                                .getEncodedCacheKey(imageRequest!!, null)
                         val resource =
                             ImagePipelineFactory.getInstance().mainFileCache.getResource(cacheKey)
                         filesystemPath =
@@ -219,7 +219,7 @@ class SharingImageHelper(activity: Context) {
                         !ImageSaver.hasFreeSpace(helper.context, (selectedImages.size - helper.sharedImagePaths.size) * 2.0f)
                     if (leak) {
                         val bundle = Bundle()
-                        bundle.putInt("type", SharingLinksMissionFragment.CONSTANTS.getMsgTypeError())
+                        bundle.putInt("type", SharingLinksMissionFragment.MSG_TYPE_ERROR)
                         bundle.putString("error", helper.context.getString(R.string.memory_leak))
                         helper.messageCenter.send("show_" + helper.context.javaClass.name + "_dialog", bundle
                         )
@@ -235,7 +235,7 @@ class SharingImageHelper(activity: Context) {
                         // Reports an error only when every download failed.
                         if (helper.sharedImagePaths.size <= 0) {
                             val bundle = Bundle()
-                            bundle.putInt("type", SharingLinksMissionFragment.CONSTANTS.getMsgTypeError())
+                            bundle.putInt("type", SharingLinksMissionFragment.MSG_TYPE_ERROR)
                             bundle.putString("error", "Failed to encode images.")
                             helper.messageCenter.send("show_" + helper.context.javaClass.name + "_dialog", bundle
                             )
@@ -278,12 +278,12 @@ class SharingImageHelper(activity: Context) {
         private fun downloadAndSaveImages(selectedImages: List<String>, helper: SharingImageHelper) {
             if (selectedImages.size == 0) {
                 val bundle = Bundle()
-                bundle.putInt("type", SharingLinksMissionFragment.CONSTANTS.getMsgTypeError())
+                bundle.putInt("type", SharingLinksMissionFragment.MSG_TYPE_ERROR)
                 bundle.putString("error", helper.context.getString(R.string.pick_out_images))
                 helper.messageCenter.send("show_" + helper.context.javaClass.name + "_dialog", bundle)
             } else {
                 val bundle = Bundle()
-                bundle.putInt("type", SharingLinksMissionFragment.CONSTANTS.getMsgTypeInit())
+                bundle.putInt("type", SharingLinksMissionFragment.MSG_TYPE_INIT)
                 bundle.putInt("MAX", selectedImages.size)
                 bundle.putString("title", helper.context.resources.getString(R.string.image_downloading))
                 helper.messageCenter.send("show_" + helper.context.javaClass.name + "_dialog", bundle)
@@ -297,14 +297,14 @@ class SharingImageHelper(activity: Context) {
                 // One bundle is reused for all progress messages; only "progress" is overwritten
                 // each time.
                 val args = Bundle()
-                args.putInt("type", SharingLinksMissionFragment.CONSTANTS.getMsgTypeProgress())
+                args.putInt("type", SharingLinksMissionFragment.MSG_TYPE_PROGRESS)
                 var filesystemPath: String
                 for (imageUrl in selectedImages) {
                     try {
                         val imageRequest = ImageRequest.fromUri(imageUrl)
                         val cacheKey: CacheKey =
                             DefaultCacheKeyFactory.getInstance()
-                                .getEncodedCacheKey(imageRequest, null)
+                                .getEncodedCacheKey(imageRequest!!, null)
                         val resource =
                             ImagePipelineFactory.getInstance().mainFileCache.getResource(cacheKey)
                         filesystemPath =
@@ -326,7 +326,7 @@ class SharingImageHelper(activity: Context) {
                     !ImageSaver.hasFreeSpace(helper.context, (selectedImages.size - progress) * 2.0f)
                 if (lowStorageSpace) {
                     val errorBundle = Bundle()
-                    errorBundle.putInt("type", SharingLinksMissionFragment.CONSTANTS.getMsgTypeError())
+                    errorBundle.putInt("type", SharingLinksMissionFragment.MSG_TYPE_ERROR)
                     errorBundle.putString("error", helper.context.getString(R.string.memory_leak))
                     helper.messageCenter.send("show_" + helper.context.javaClass.name + "_dialog", errorBundle
                     )
@@ -345,7 +345,7 @@ class SharingImageHelper(activity: Context) {
                     // selection size.
                     if (progress < selectedImages.size) {
                         val errorBundle = Bundle()
-                        errorBundle.putInt("type", SharingLinksMissionFragment.CONSTANTS.getMsgTypeError())
+                        errorBundle.putInt("type", SharingLinksMissionFragment.MSG_TYPE_ERROR)
                         errorBundle.putString("error", helper.context.getString(R.string.Download_Failed))
                         helper.messageCenter.send("show_" + helper.context.javaClass.name + "_dialog", errorBundle
                         )

@@ -25,7 +25,7 @@ class SharingImagesWallFragment : Fragment() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        binding = SharingImagesWallItemBinding.inflate(layoutInflater)
+        binding = SharingImagesWallItemBinding.bind(view)
 
         val arg: Bundle? = this.arguments
         val url = arg?.getString("url")

@@ -51,7 +51,7 @@ class SharingLinksMissionDetailFragment : Fragment(), View.OnClickListener {
         // Warn about low storage once every image has finished loading
         if (mFailed + mSuccessful == (allImageUrls.size - 1) && !ImageSaver.hasFreeSpace(activity, 2f * mFailed)) {
             val bundle = Bundle()
-            bundle.putInt("type", SharingLinksMissionFragment.CONSTANTS.getType())
+            bundle.putInt("type", SharingLinksMissionFragment.MSG_TYPE_ERROR)
             bundle.putString("error", getString(R.string.memory_leak))
             if (messageCenter != null) {
                 messageCenter!!.send("show_" + requireActivity().javaClass.name + "_dialog", bundle)
@@ -60,7 +60,7 @@ class SharingLinksMissionDetailFragment : Fragment(), View.OnClickListener {
     }
     private var mSuccessful: Int by Delegates.observable(0) { property, oldValue, newValue -> DebugLog.info(logTag, "fresco mSuccessful:$oldValue -> $newValue") }
     private var textLines: Int by Delegates.observable(0) { p, oldValue, newValue ->
-        DebugLog.debug(logTag, "observable new $newValue, isEmpty ${binding.linkList.isEmpty}")
+        DebugLog.debug(logTag, "observable new $newValue, isEmpty ${binding.linkList.childCount == 0}")
     }
     /**
      * Reads text when the runnable runs, not when it is created, so the latest value is shown.
@@ -100,6 +100,7 @@ class SharingLinksMissionDetailFragment : Fragment(), View.OnClickListener {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
+        binding = PlaceholderBinding.bind(view)
         messageCenter = MessageCenter2(activity) { code -> DebugLog.error(logTag, "messageCenter error: $code") }
         // Throws ClassCastException if the host activity does not implement P2G_Interface.
         p2gInterface = activity as P2G_Interface

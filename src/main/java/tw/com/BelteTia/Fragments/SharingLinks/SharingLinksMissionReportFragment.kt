@@ -11,7 +11,6 @@ import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.DefaultItemAnimator
 import androidx.recyclerview.widget.LinearLayoutManager
 import com.dalvevio.solvalix.R
-import com.dalvevio.solvalix.test.MyApplication
 import com.dalvevio.solvalix.test.databinding.SharingLinksMissionReportBinding
 import java.text.ParseException
 import java.text.SimpleDateFormat
@@ -212,7 +211,7 @@ class SharingLinksMissionReportFragment : Fragment(), VisibilityCallback {
     ) {
         // Returns before reset, so a chart with no dates keeps its previous drawing.
         if (startDate == null || endDate == null) return
-        binding.sharingReportBarChart.reset()
+        binding.sharingReportBarChart.clear()
         val rewardItemList = reportItems?.toList()
         val df = SimpleDateFormat("yyyy/MM/dd", Locale.TAIWAN)
         val startWeek = computeChartStartWeek(startDate, endDate)
@@ -283,12 +282,12 @@ class SharingLinksMissionReportFragment : Fragment(), VisibilityCallback {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        binding = SharingLinksMissionReportBinding.inflate(layoutInflater)
+        binding = SharingLinksMissionReportBinding.bind(view)
         chartData = SparseIntArray()
         reportItems = ArrayList()
         adapter = RewardAdapter(reportItems!!)
         binding.rewardList.layoutManager =
-            LinearLayoutManager(MyApplication.application.applicationContext)
+            LinearLayoutManager(requireContext())
         binding.rewardList.itemAnimator = DefaultItemAnimator()
         binding.rewardList.adapter = adapter
         binding.refreshLayout.setColorSchemeResources(R.color.red)

@@ -20,7 +20,7 @@ import com.dalvevio.solvalix.R;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import tw.com.BelteTia.AsyncTasks.SecurePostTask;
+import tw.com.BelteTia.AsyncTasks.SecureServiceTask;
 import tw.com.BelteTia.CustomSDK.DebugLog;
 import tw.com.BelteTia.CustomSDK.MyCardApi;
 import tw.com.BelteTia.CustomSDK.MyVariants.BaseDialogFragment;
@@ -111,12 +111,12 @@ public class ChangeAccountFragment extends BaseDialogFragment {
     private void submitChangeAccount() {
         if (!smsCodeInput.getText().toString().equals("")) {
             // create the post data
-            final String requestData = MyCardApi.MyAccountApi.changeAccountData(this.token, smsCodeInput.getText().toString(), this.verifyCode, newAccountInput.getText().toString().replaceAll("\\s", ""), codeReceived);
+            final String requestData = MyCardApi.MyAccountApi.buildAlterAccountNewAccountValidRequest(this.token, smsCodeInput.getText().toString(), this.verifyCode, newAccountInput.getText().toString().replaceAll("\\s", ""), codeReceived);
             DebugLog.verbose("US_Change_Account", "Data: " + requestData);
 
             // Send the network request
             SdkUtils.executeTask(
-                    new SecurePostTask(
+                    new SecureServiceTask(
                             getActivity(),
                             secureSession,
                             requestData,
@@ -232,18 +232,18 @@ public class ChangeAccountFragment extends BaseDialogFragment {
     }
 
     /**
-     * Used by the resend button. It posts the same request as submitChangeAccount but with no
-     * blank check, so the code field may be empty. A ReturnNo of 1 gives no visible change. Any
-     * other value shows the message and clears the code field.
+     * Used by the resend button. It posts the new-account request again, so the server sends
+     * another SMS code. A ReturnNo of 1 gives no visible change. Any other value shows the message
+     * and clears the code field.
      */
     public void sendChangeAccountRequest() {
         // create the post data
-        final String requestData = MyCardApi.MyAccountApi.changeAccountData(this.token, smsCodeInput.getText().toString(), this.verifyCode, newAccountInput.getText().toString().replaceAll("\\s", ""), codeReceived);
+        final String requestData = MyCardApi.MyAccountApi.buildAlterAccountNewAccountRequest(this.token, this.verifyCode, newAccountInput.getText().toString().replaceAll("\\s", ""));
         DebugLog.verbose("US_Change_Account", "Data: " + requestData);
 
         // Send the network request
         SdkUtils.executeTask(
-                new SecurePostTask(
+                new SecureServiceTask(
                         getActivity(),
                         secureSession,
                         requestData,
@@ -317,7 +317,7 @@ public class ChangeAccountFragment extends BaseDialogFragment {
 
         // Session for the account-change requests. loadAccountInfo uses its own member-service
         // session instead.
-        this.secureSession = MyCardApi.MyAccountApi.getSecureService(getActivity());
+        this.secureSession = MyCardApi.MyAccountApi.createMyAccountService(getActivity());
         this.host = (MainView) getActivity();
         SharedPreferences tokenGetter = getActivity().getSharedPreferences("DalveVio_Token", getActivity().MODE_PRIVATE);
         this.token = tokenGetter.getString("MyToken", "");
@@ -417,12 +417,12 @@ public class ChangeAccountFragment extends BaseDialogFragment {
      */
     public void loadAccountInfo() {
         // Send out the first request
-        String requestData = MyCardApi.MemberApi.memberInfoData(token);
-        SecureServiceConfig secureSession = MyCardApi.MemberApi.getSecureService(getActivity());
+        String requestData = MyCardApi.MemberApi.buildMemberInfoRequest(token);
+        SecureServiceConfig secureSession = MyCardApi.MemberApi.createDefaultLoginService(getActivity());
         DebugLog.verbose("US_Change_Account", "Data: " + requestData);
 
         SdkUtils.executeTask(
-                new SecurePostTask(
+                new SecureServiceTask(
                         getActivity(),
                         secureSession,
                         requestData,
@@ -463,13 +463,13 @@ public class ChangeAccountFragment extends BaseDialogFragment {
             public void onClick(View v) {
                 if (!passwordInput.getText().toString().equals("")) {
                     // create the post data
-                    final String requestData = MyCardApi.MyAccountApi.confirmPasswordData(token, passwordInput.getText().toString());
+                    final String requestData = MyCardApi.MyAccountApi.buildAlterAccountConfirmPasswordRequest(token, passwordInput.getText().toString());
                     // The data carries the password, so it is not logged
                     DebugLog.verbose("US_Change_Account", "Data: [redacted]");
 
                     // Send the network request
                     SdkUtils.executeTask(
-                            new SecurePostTask(
+                            new SecureServiceTask(
                                     getActivity(),
                                     secureSession,
                                     requestData,
@@ -565,12 +565,12 @@ public class ChangeAccountFragment extends BaseDialogFragment {
             public void onClick(View v) {
                 if (!newAccountInput.getText().toString().equals("")) {
                     // create the post data
-                    final String requestData = MyCardApi.MyAccountApi.newAccountData(token, verifyCode, newAccountInput.getText().toString().replaceAll("\\s", ""));
+                    final String requestData = MyCardApi.MyAccountApi.buildAlterAccountNewAccountRequest(token, verifyCode, newAccountInput.getText().toString().replaceAll("\\s", ""));
                     DebugLog.verbose("US_Change_Account", "Data: " + requestData);
 
                     // Send the network request
                     SdkUtils.executeTask(
-                            new SecurePostTask(
+                            new SecureServiceTask(
                                     getActivity(),
                                     secureSession,
                                     requestData,

@@ -22,12 +22,12 @@ import java.util.Random;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import tw.com.BelteTia.AsyncTasks.SecurePostTask;
+import tw.com.BelteTia.AsyncTasks.SecureServiceTask;
 import tw.com.BelteTia.CustomSDK.DebugLog;
 import tw.com.BelteTia.CustomSDK.MyVariants.BaseDialogFragment;
 import tw.com.BelteTia.CustomSDK.MyVariants.MaterialDialogWrapper;
 import tw.com.BelteTia.CustomSDK.Utilities.SdkUtils;
-import tw.com.BelteTia.CustomSDK.api.MemberApi;
+import tw.com.BelteTia.CustomSDK.MyCardApi.MemberApi;
 import tw.com.BelteTia.Interfaces.CommandReceiver;
 import tw.com.BelteTia.Interfaces.MainView;
 import tw.com.BelteTia.Interfaces.SecureServices.SecureCallback;
@@ -224,7 +224,7 @@ public class ChangePasswordFragment extends BaseDialogFragment {
         // The request carries the login token, so it is not written to the log
         DebugLog.verbose("US_Change_Password", "Data: (hidden)");
         SdkUtils.executeTask(
-                new SecurePostTask(getActivity(), config, data, new SecureCallback() {
+                new SecureServiceTask(getActivity(), config, data, new SecureCallback() {
                     @Override
                     public void onResult(String result, Boolean success) {
                     }
@@ -274,7 +274,7 @@ public class ChangePasswordFragment extends BaseDialogFragment {
                     // The request carries the password, so it is not written to the log
                     DebugLog.verbose("US_Change_Password", "Data: (hidden)");
                     SdkUtils.executeTask(
-                    new SecurePostTask(getActivity(), secureService, data, new SecureCallback() {
+                    new SecureServiceTask(getActivity(), secureService, data, new SecureCallback() {
                         // onResult is the transport-failure path: it shows the result text with
                         // Retry and Close options.
                         @Override
@@ -422,7 +422,7 @@ public class ChangePasswordFragment extends BaseDialogFragment {
                 DebugLog.verbose("US_Change_Password", "Data: (hidden)");
 
                 SdkUtils.executeTask(
-                new SecurePostTask(getActivity(), secureService, data, new SecureCallback() {
+                new SecureServiceTask(getActivity(), secureService, data, new SecureCallback() {
                     @Override
                     public void onResult(String result, Boolean success) {
                         DebugLog.verbose("US_Change_Password", "Failure: " + result);

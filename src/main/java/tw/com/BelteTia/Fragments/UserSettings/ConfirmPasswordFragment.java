@@ -22,7 +22,7 @@ import com.dalvevio.solvalix.test.MyApplication;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import tw.com.BelteTia.AsyncTasks.SecurePostTask;
+import tw.com.BelteTia.AsyncTasks.SecureServiceTask;
 import tw.com.BelteTia.CustomSDK.AbstractListener;
 import tw.com.BelteTia.CustomSDK.DebugLog;
 import tw.com.BelteTia.CustomSDK.MyCardApi.MemberApi;
@@ -244,7 +244,7 @@ public class ConfirmPasswordFragment extends BaseDialogFragment {
 
         // Here onResult shows responseData as an error, and onError parses the server's JSON
         // reply.
-        SdkUtils.executeTask(new SecurePostTask(getActivity(), secureKey, reqStrForMember, new SecureCallback() {
+        SdkUtils.executeTask(new SecureServiceTask(getActivity(), secureKey, reqStrForMember, new SecureCallback() {
             @Override
             public void onResult(String responseData, Boolean isSqlBusy) {
                 DebugLog.verbose(TAG, "Failure: " + responseData);

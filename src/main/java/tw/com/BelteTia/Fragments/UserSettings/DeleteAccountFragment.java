@@ -16,7 +16,7 @@ import com.dalvevio.solvalix.R;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import tw.com.BelteTia.AsyncTasks.SecurePostTask;
+import tw.com.BelteTia.AsyncTasks.SecureServiceTask;
 import tw.com.BelteTia.CustomSDK.MyCardApi.MyAccountApi;
 import tw.com.BelteTia.CustomSDK.MyVariants.BaseDialogFragment;
 import tw.com.BelteTia.CustomSDK.Utilities.SdkUtils;
@@ -65,7 +65,7 @@ public class DeleteAccountFragment extends BaseDialogFragment implements View.On
 
         AppLogger.logApp("Data");
 
-        SdkUtils.executeTask(new SecurePostTask(getActivity(), service, data, new SecureCallback() {
+        SdkUtils.executeTask(new SecureServiceTask(getActivity(), service, data, new SecureCallback() {
 
             @Override
             public void onError(String responseData) {
@@ -139,7 +139,7 @@ public class DeleteAccountFragment extends BaseDialogFragment implements View.On
         SecureServiceConfig service = MyAccountApi.createMyAccountService(getActivity());
         AppLogger.logApp("Data");
 
-        SdkUtils.executeTask(new SecurePostTask(getActivity(), service, data, new SecureCallback() {
+        SdkUtils.executeTask(new SecureServiceTask(getActivity(), service, data, new SecureCallback() {
 
             @Override
             public void onError(String responseData) {

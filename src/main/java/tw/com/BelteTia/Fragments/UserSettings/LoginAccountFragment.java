@@ -1,7 +1,7 @@
 package tw.com.BelteTia.Fragments.UserSettings;
 
-import static tw.com.BelteTia.CustomSDK.LogUtils.debug;
-import static tw.com.BelteTia.CustomSDK.LogUtils.verbose;
+import static tw.com.BelteTia.CustomSDK.DebugLog.debug;
+import static tw.com.BelteTia.CustomSDK.DebugLog.verbose;
 import static tw.com.BelteTia.CustomSDK.Utilities.SdkUtils.executeTask;
 import static tw.com.BelteTia.CustomSDK.Utilities.SdkUtils.executeTaskOnPool;
 
@@ -24,7 +24,7 @@ import android.widget.TextView;
 import androidx.fragment.app.FragmentTransaction;
 
 import com.dalvevio.solvalix.R;
-import com.dalvevio.solvalix.test.AppRegistry;
+import com.dalvevio.solvalix.test.AppConfig;
 
 import java.util.Random;
 
@@ -32,12 +32,12 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import tw.com.BelteTia.AsyncTasks.RidUploadTask;
-import tw.com.BelteTia.AsyncTasks.SecurePostTask;
+import tw.com.BelteTia.AsyncTasks.SecureServiceTask;
 import tw.com.BelteTia.CustomSDK.MyVariants.BaseDialogFragment;
 import tw.com.BelteTia.CustomSDK.MyVariants.MaterialDialogWrapper;
 import tw.com.BelteTia.CustomSDK.Utilities.SdkUtils;
-import tw.com.BelteTia.CustomSDK.api.MemberApi;
-import tw.com.BelteTia.CustomSDK.api.RegisterApi;
+import tw.com.BelteTia.CustomSDK.MyCardApi.MemberApi;
+import tw.com.BelteTia.CustomSDK.MyCardApi.RegisterApi;
 import tw.com.BelteTia.Fragments.WebViewFragment3;
 import tw.com.BelteTia.Interfaces.CommandReceiver;
 import tw.com.BelteTia.Interfaces.CommandReceiver.PlayCommand;
@@ -47,7 +47,7 @@ import tw.com.BelteTia.Interfaces.SecureServices.SecureServiceConfig;
 import tw.com.solvalix.messagescenter.MessageCenter;
 import tw.com.solvalix.messagescenter.Result;
 import tw.com.solvalix.messagescenter.ResultCallback;
-import utils.AppLog;
+import utils.AppLogger;
 
 /**
  * Login dialog with two steps: account and password behind a local four-digit captcha, then an SMS
@@ -138,7 +138,7 @@ public class LoginAccountFragment extends BaseDialogFragment {
             try {
                 // Only a null app id is looked up again. An empty string from an earlier failed
                 // lookup is sent as it is.
-                if (appId == null) appId = AppRegistry.apps.get(getActivity().getPackageName()).appId;
+                if (appId == null) appId = AppConfig.appInfoMap.get(getActivity().getPackageName()).third;
             } catch (Exception e) {
                 appId = "";
             }
@@ -150,7 +150,7 @@ public class LoginAccountFragment extends BaseDialogFragment {
         }
         if (!smsCodeInput.getText().toString().equals("")) {//簡訊若不為空
             verbose("Response Login_Account", "Data prepared");
-            executeTask(new SecurePostTask(getActivity(), secureClient, data, new SecureCallback() {
+            executeTask(new SecureServiceTask(getActivity(), secureClient, data, new SecureCallback() {
 
                 @Override
                 public void onResult(String result, Boolean isDialog) {
@@ -254,10 +254,10 @@ public class LoginAccountFragment extends BaseDialogFragment {
             // Reads VerifyCode from preferences again here, not the copy cached in onCreateView.
             String VerifyCode = getActivity().getSharedPreferences("DalveVio_Token", Context.MODE_PRIVATE).getString("VerifyCode", "");
             data = MemberApi.buildLoginRequest(accountInput.getText().toString().replaceAll("\\s", ""), passwordInput.getText().toString(),
-                    AppRegistry.apps.get(getActivity().getPackageName()).appId, VerifyCode);
+                    AppConfig.appInfoMap.get(getActivity().getPackageName()).third, VerifyCode);
         }
         verbose("US_Login_Account", "Data prepared");
-        executeTask(new SecurePostTask(getActivity(), secureClient, data, new SecureCallback() {
+        executeTask(new SecureServiceTask(getActivity(), secureClient, data, new SecureCallback() {
 
             @Override
             public void onResult(String result, Boolean isDialog) {
@@ -367,7 +367,7 @@ public class LoginAccountFragment extends BaseDialogFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        AppLog.log("US_Login_Account onCreateView");
+        AppLogger.logApp("US_Login_Account onCreateView");
         // bindViews must run before refreshCaptcha, which writes into captchaPicture and
         // captchaEntry.
         View v = inflater.inflate(R.layout.fragment_us_login_account, container, false);
@@ -379,7 +379,7 @@ public class LoginAccountFragment extends BaseDialogFragment {
         verifyCode = getActivity().getSharedPreferences("DalveVio_Token", Context.MODE_PRIVATE).getString("VerifyCode", "");
         useToken = settingsHost.isFirstRun();
         try {
-            appId = AppRegistry.apps.get(getActivity().getPackageName()).appId;
+            appId = AppConfig.appInfoMap.get(getActivity().getPackageName()).third;
         } catch (Exception e) {
             appId = "";
         }
@@ -562,11 +562,11 @@ public class LoginAccountFragment extends BaseDialogFragment {
             String step = getActivity().getSharedPreferences("DalveVio_Token", Context.MODE_PRIVATE).getString("MyToken", "");
             data = MemberApi.buildGuestLoginRequest(accountInput.getText().toString().replaceAll("\\s", ""), passwordInput.getText().toString(), step);
         } else {
-            data = MemberApi.buildLoginRequest(accountInput.getText().toString().replaceAll("\\s", ""), passwordInput.getText().toString(), AppRegistry.apps.get(getActivity().getPackageName()).appId,
+            data = MemberApi.buildLoginRequest(accountInput.getText().toString().replaceAll("\\s", ""), passwordInput.getText().toString(), AppConfig.appInfoMap.get(getActivity().getPackageName()).third,
                     verifyCode);
         }
         verbose("US_Login_Account", "Data prepared");
-        executeTask(new SecurePostTask(getActivity(), secureClient, data, new SecureCallback() {
+        executeTask(new SecureServiceTask(getActivity(), secureClient, data, new SecureCallback() {
 
             @Override
             public void onResult(String result, Boolean isDialog) {

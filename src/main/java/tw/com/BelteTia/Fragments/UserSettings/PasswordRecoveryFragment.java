@@ -24,7 +24,7 @@ import java.util.Random;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import tw.com.BelteTia.AsyncTasks.SecureRequestTask;
+import tw.com.BelteTia.AsyncTasks.SecureServiceTask;
 import tw.com.BelteTia.CustomSDK.DebugLog;
 import tw.com.BelteTia.CustomSDK.MyCardApi;
 import tw.com.BelteTia.CustomSDK.MyVariants.BaseDialogFragment;
@@ -113,7 +113,7 @@ public class PasswordRecoveryFragment extends BaseDialogFragment {
                     smsCodeInput.getText().toString(),verify_state);
             DebugLog.verbose(TAG, "Data: "+passwordForgetValidateMessage);
 
-            SdkUtils.executeTask(new SecureRequestTask(getActivity(), secureService, passwordForgetValidateMessage, new SecureCallback() {
+            SdkUtils.executeTask(new SecureServiceTask(getActivity(), secureService, passwordForgetValidateMessage, new SecureCallback() {
 
                 @Override
                 public void onResult(String result, Boolean isSecureConnectionProblem) {
@@ -278,7 +278,7 @@ public class PasswordRecoveryFragment extends BaseDialogFragment {
                 AccountInput.getText().toString().replaceAll("\\s", ""));
         DebugLog.verbose(TAG, "Data: "+forgetPasswordRequestMessage);
 
-        SdkUtils.executeTask(new SecureRequestTask(getActivity(), secureService, forgetPasswordRequestMessage, new SecureCallback() {
+        SdkUtils.executeTask(new SecureServiceTask(getActivity(), secureService, forgetPasswordRequestMessage, new SecureCallback() {
             @Override
             public void onResult(String result, Boolean isSecureConnectionProblem) {
                 DebugLog.verbose(TAG, "Failure: "+result);
@@ -426,7 +426,7 @@ public class PasswordRecoveryFragment extends BaseDialogFragment {
                         String forgetPasswordRequestMessage = MyCardApi.MyAccountApi.buildForgetPasswordRequest(
                                 AccountInput.getText().toString().replaceAll("\\s", ""));
                         DebugLog.verbose(TAG, "Data: "+forgetPasswordRequestMessage);
-                        SdkUtils.executeTask(new SecureRequestTask(getActivity(), secureService, forgetPasswordRequestMessage, new SecureCallback() {
+                        SdkUtils.executeTask(new SecureServiceTask(getActivity(), secureService, forgetPasswordRequestMessage, new SecureCallback() {
 
                             @Override
                             public void onResult(String result, Boolean isSecureConnectionProblem) {
@@ -543,7 +543,7 @@ public class PasswordRecoveryFragment extends BaseDialogFragment {
                                 PasswordInput.getText().toString(),
                                 ValidatePasswordInput.getText().toString());
 
-                        SdkUtils.executeTask(new SecureRequestTask(getActivity(), secureService,
+                        SdkUtils.executeTask(new SecureServiceTask(getActivity(), secureService,
                                 forgetPasswordChangeMessage, new SecureCallback() {
 
                             @Override

@@ -43,7 +43,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import tw.com.BelteTia.AsyncTasks.SecurePostTask;
+import tw.com.BelteTia.AsyncTasks.SecureServiceTask;
 import tw.com.BelteTia.CustomSDK.AnalyticsHelper;
 import tw.com.BelteTia.CustomSDK.ConfigStore;
 import tw.com.BelteTia.CustomSDK.DebugLog;
@@ -146,7 +146,7 @@ public class UserRegistrationFragment extends BaseDialogFragment {
               captchaReceived);
       DebugLog.verbose(TAG, "Data: <redacted>");
 
-      SecurePostTask postTask = new SecurePostTask(getActivity(), secureServiceConfig, data,
+      SecureServiceTask postTask = new SecureServiceTask(getActivity(), secureServiceConfig, data,
               new SecureCallback() {
 
                 // This callback receives the server's JSON reply. ReturnNo 1 means the account was
@@ -271,7 +271,7 @@ public class UserRegistrationFragment extends BaseDialogFragment {
             MyToken);
     DebugLog.verbose(TAG, "Data: " + data);
 
-    SecurePostTask postTask = new SecurePostTask(getActivity(), secureServiceConfig, data,
+    SecureServiceTask postTask = new SecureServiceTask(getActivity(), secureServiceConfig, data,
             new SecureCallback() {
 
               @Override
@@ -647,7 +647,7 @@ public class UserRegistrationFragment extends BaseDialogFragment {
                   MyToken);
           DebugLog.verbose(TAG, "Data: <redacted>");
 
-          SecurePostTask postTask = new SecurePostTask(getActivity(), secureServiceConfig, data,
+          SecureServiceTask postTask = new SecureServiceTask(getActivity(), secureServiceConfig, data,
                   new SecureCallback() {
 
                     @Override
@@ -741,7 +741,7 @@ public class UserRegistrationFragment extends BaseDialogFragment {
     } else if (Locale.getDefault().getLanguage().equals("in")) {
       currentLanguage = "id_ID";
     }
-    String hostUrl = MyApplication.getInstance().getBaseUrl() + "Yak/nMyFAQ/End_User_License_Agreement.aspx?Lang=" + currentLanguage;
+    String hostUrl = utils.ServerSetting.apply(MyApplication.getInstance().getBaseUrl() + "Yak/nMyFAQ/End_User_License_Agreement.aspx?Lang=" + currentLanguage);
     eulaWebView.loadUrl(hostUrl);
 
     agreeButton.setOnClickListener(new View.OnClickListener() {
@@ -755,7 +755,7 @@ public class UserRegistrationFragment extends BaseDialogFragment {
                 MyToken);
         DebugLog.verbose(TAG, "Data: " + data);
 
-        SecurePostTask postTask = new SecurePostTask(getActivity(), secureServiceConfig, data,
+        SecureServiceTask postTask = new SecureServiceTask(getActivity(), secureServiceConfig, data,
                 new SecureCallback() {
 
                   @Override

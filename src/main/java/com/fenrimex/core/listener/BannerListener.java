@@ -1,0 +1,10 @@
+package com.fenrimex.core.listener;
+
+/**
+ * Events of a banner slot.
+ */
+public interface BannerListener extends ErrorListener {
+    void onLoaded();
+
+    void onLoadFail();
+}

@@ -1,0 +1,14 @@
+package tw.com.BelteTia.Interfaces;
+
+/** What the title screen's login dialogs hand back. */
+public interface ActionCallback {
+    void onDone();
+
+    void onToggle(Boolean on);
+
+    void onBack();
+
+    void setUrl(String url);
+
+    void onRetry();
+}

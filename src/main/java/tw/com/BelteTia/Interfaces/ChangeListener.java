@@ -1,0 +1,5 @@
+package tw.com.BelteTia.Interfaces;
+
+public interface ChangeListener {
+    void onChange(String response);
+}

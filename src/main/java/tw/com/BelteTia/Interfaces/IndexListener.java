@@ -1,0 +1,5 @@
+package tw.com.BelteTia.Interfaces;
+
+public interface IndexListener {
+    void onIndexSelected(int id);
+}

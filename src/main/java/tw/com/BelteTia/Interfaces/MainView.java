@@ -1,0 +1,209 @@
+package tw.com.BelteTia.Interfaces;
+
+import android.os.Bundle;
+
+import com.dalvevio.solvalix.test.MainActivity;
+
+import org.json.JSONObject;
+
+import java.util.List;
+
+/**
+ * The home activity as its pages see it: session values, the page switch and small UI services.
+ */
+public interface MainView {
+    // web base URL (MyApplication.getBaseUrl)
+    String getDescription();
+
+    String getCode();
+
+    String getBirthday();
+
+    String getEmail();
+
+    // session
+    String getToken();
+
+    String getUserName();
+
+    String getMyGameId();
+
+    String getPhone();
+
+    String getCity();
+
+    String getLabel();
+
+    String getAddress();
+
+    String getAvatarUrl();
+
+    byte[] getImageBytes();
+
+    // the gambling serial of the open mission
+    int getGamblingSn();
+
+    int getCount();
+
+    int getYear();
+
+    int getDay();
+
+    int getPageCount();
+
+    int getCurrentTab();
+
+    int getPageState();
+
+    List<JSONObject> getMissionList();
+
+    List<JSONObject> getRecords();
+
+    boolean hasMissions();
+
+    boolean hasExtraMissions();
+
+    boolean hasPermission(String fragmentTag);
+
+    boolean isChecked();
+
+    boolean isFirstRun();
+
+    boolean isNetworkReady();
+
+    boolean isNotLoggedIn();
+
+    boolean isOnline();
+
+    boolean isPremium();
+
+    boolean isRegistered();
+
+    void addListener(InputCallback listener);
+
+    void removeListener(InputCallback listener);
+
+    void setListener(InputCallback listener);
+
+    void clearCache();
+
+    void dismiss2();
+
+    void dismissLoading();
+
+    void hideKeyboard();
+
+    void hideLayouts();
+
+    void hideProgress();
+
+    void hideTemporaryLayout();
+
+    void initTabs();
+
+    void initToolbar();
+
+    void loadMissions(String advertisersShowPage, String packageNameList);
+
+    void onBack();
+
+    void onChangeAccountSuccess();
+
+    void onEmptyState();
+
+    void onErrorConfirmed();
+
+    void onPause2();
+
+    void onRefresh();
+
+    void onResultReceived(int page, String title, Bundle args);
+
+    void onResume2();
+
+    void onRetry();
+
+    void openCategory(int page, String title, Bundle args);
+
+    void openEventMission(int sn, int eventStatus, int page);
+
+    void openMission(int sn, int page);
+
+    void openPage(int page);
+
+    void openProblemReport(int page, String title);
+
+    void postUrl(String url, byte[] data);
+
+    void refreshList();
+
+    void requestPermissions(String[] permissions, ItemsCallback callback);
+
+    void resetMissionState();
+
+    void resetPage(int page, String title);
+
+    void saveNote(String note);
+
+    void setAccount(String url);
+
+    void setBonusMission(Boolean bonusMission);
+
+    void setCatalogType(String catalogType);
+
+    void setCharge(double charge);
+
+    void setCityName(String sequence);
+
+    void setClickCallback(MainActivity.LoginTarget target);
+
+    void setCommandHandler(CommandReceiver receiver);
+
+    void setCurrencyValue(int value);
+
+    void setDate(String pushCode, int validTime, int shakeTime, int numTimes);
+
+    void setExtraMissionsShown(boolean shown);
+
+    void setFlag(String key, boolean value);
+
+    void setHint(String screenName);
+
+    void setIconRes(int resId);
+
+    void setListReady(boolean ready);
+
+    void setMissionActive(Boolean active);
+
+    void setMissionUrl(String url);
+
+    void setNickname(String path);
+
+    void setNotify(boolean notify);
+
+    void setPackageNameList(String packageNameList);
+
+    void setPageState(int state, int value);
+
+    void setScreenName(String screenName);
+
+    void setSelectedPosition(int position);
+
+    void setSubtitle(String name);
+
+    void setTabIndex(int page);
+
+    void setUrl(String screenName);
+
+    void showForgotPassword();
+
+    void showLoading();
+
+    void showProgress();
+
+    void showSnack(String message);
+
+    void showToast(int code, String message);
+
+    void syncServerTime();
+}

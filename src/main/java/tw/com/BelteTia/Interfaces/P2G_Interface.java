@@ -1,0 +1,12 @@
+package tw.com.BelteTia.Interfaces;
+
+/** The activity that hosts the sharing-links pages. */
+public interface P2G_Interface {
+    int getActivityId();
+
+    int getParentValue();
+
+    void onPause2();
+
+    void showProgress();
+}

@@ -1,0 +1,5 @@
+package tw.com.BelteTia.Interfaces;
+
+public interface ProgressListener {
+    void onProgress(int position);
+}
