@@ -20,9 +20,9 @@
  *   TOKEN_VALID: MemberID, ServerTime, MyCountry; NEWBIELOGIN, (GUEST)ALOGIN(VALID), REGISTERVALID: MyToken ("" = SMS step);
  *   GETMEMBERINFO: MyAccount, MaskAccount, MyBonus, MyProfit; AQUERYMYCOUNTRY: Data[{Text,Value,Selected}];
  *   ALTERMYACCOUNT*, FORGETMYPASSWORDVALID: VerifyCode; GETEGRETOPENTOKEN: OpenToken; GETADLIST: AdRotationList;
- *   GETCATEGORYLIST: CategoryList; GET(CATEGORY)GAMELIST: GameList; GetIntroduction: Introduction, Game; GAMEPLAYLOG: PlaySeq;
- *   SCRATCHOFF: TotalTimes, times, showMsg, ResetPeriod; ADD/DEALSIGNUP: seq, dailyCost, currency, signupsn, signupdate;
- *   (ADD)SPORTSLOTTERY(INFO): teams, counts, LotteryTeam; GET/QUERYLOTTERY: SendNum(Win,Result,List);
+ *   GETCATEGORYLIST: CategoryList (+ GameCount); GET(CATEGORY)GAMELIST: GameList; GetIntroduction: Introduction, Game; GAMEPLAYLOG: PlaySeq (kept in the account's Plays, ended by GAMEENDLOG);
+ *   SCRATCHOFF: TotalTimes, times (next card), showMsg (its prize), ResetPeriod | 597/598 none left; ADD/DEALSIGNUP: seq, dailyCost, currency, signupsn, signupdate;
+ *   (ADD)SPORTSLOTTERY(INFO): teams, counts, LotteryTeam; GET/QUERYLOTTERY: SendNum(Win,Result,List: the four draw days);
  *   GETINVITEINFO: InviteCode, ShareLink, texts; GETMISSIONLISTPRO: PackageNameList, AdvertisersShowPage (gzip+Base64);
  *   ADDPAY2GOMISSION: Memo, Pay2go_Seq; GETSINGLEMISSION: Condition_Status, Recieve_Seq, RedirectURL;
  *   DEALPAY2GOMISSION: 1 | 70 "text@seconds" | 4 | 13; GET/APPLYSHAREMISSION: returnNo, data; GetTaskDetail: Detail, ItemsList;
@@ -351,7 +351,7 @@ public class BackendServer implements HttpHandler {
                 if (req.optInt("AppVersion") < config.optInt("minVersion")) {
                     return reply(870, "A new version is available").put("NewAppUrl", "{base}download/app.apk");
                 }
-                return ok().put("AdvertisementOn", 1).put("ExpertEducationOn", 1).put("NewEducationOn", 1).put("EducationOn", 1);
+                return ok().put("NewAppUrl", "").put("AdvertisementOn", 1).put("ExpertEducationOn", 1).put("NewEducationOn", 1).put("EducationOn", 1);
             case "INITIALAPP": {
                 String code = newCode("VC");
                 verifyCodes.put(code, req.optString("IMEI"));
@@ -463,8 +463,17 @@ public class BackendServer implements HttpHandler {
             // games (Game_WS)
             case "GETADLIST":
                 return ok().put("RegisterDisplay", guest ? 1 : 0).put("AdRotationList", seed.getJSONArray("ads"));
-            case "GETCATEGORYLIST":
-                return ok().put("CategoryList", seed.getJSONArray("categories"));
+            case "GETCATEGORYLIST": {
+                JSONArray categories = new JSONArray(seed.getJSONArray("categories").toString());
+                for (int i = 0; i < categories.length(); i++) {
+                    int count = 0;
+                    for (int j = 0; j < seed.getJSONArray("games").length(); j++) {
+                        if (seed.getJSONArray("games").getJSONObject(j).optString("TypeSn").equals(categories.getJSONObject(i).optString("TypeSn"))) count++;
+                    }
+                    categories.getJSONObject(i).put("GameCount", count);
+                }
+                return ok().put("CategoryList", categories);
+            }
             case "GETGAMELIST":
             case "GETCATEGORYGAMELIST": {
                 JSONArray games = new JSONArray();
@@ -473,7 +482,7 @@ public class BackendServer implements HttpHandler {
                     JSONObject g = seed.getJSONArray("games").getJSONObject(i);
                     if (req.optString(field).isEmpty() || req.optString(field).equals("0") || g.optString(field).equals(req.optString(field))) games.put(g);
                 }
-                return ok().put("GameList", games);
+                return ok().put("GameList", games.length() == 0 ? games : gzip(games.toString().replace("{base}", url()))); // the app reads a filled list as gzip+Base64
             }
             case "GetIntroduction": {
                 JSONObject g = find(seed.getJSONArray("games"), "GameSn", req.optString("GameSn"));
@@ -484,26 +493,39 @@ public class BackendServer implements HttpHandler {
             case "GAMEPLAYLOG": {
                 JSONObject g = find(seed.getJSONArray("games"), "GameSn", req.optString("GameSn"));
                 if (g != null) g.put("PlayCount", g.optInt("PlayCount") + 1);
-                return ok().put("PlaySeq", newCode("P"));
+                String seq = newCode("P");
+                if (!a.has("Plays")) a.put("Plays", new JSONArray());
+                a.getJSONArray("Plays").put(new JSONObject().put("GameSn", req.optString("GameSn"))
+                        .put("SourceType", req.optString("SourceType")).put("PlaySeq", seq));
+                return ok().put("PlaySeq", seq);
             }
-            case "GAMEENDLOG":
+            case "GAMEENDLOG": {
+                JSONObject play = find(a.optJSONArray("Plays"), "PlaySeq", req.optString("PlaySeq"));
+                if (play == null) return reply(2, "Unknown play");
+                play.put("Ended", true);
                 return ok();
+            }
             // gambling (Gambling_WS)
             case "SCRATCHOFF": {
-                int times = a.optString("ScratchDate").equals(now("yyyyMMdd")) ? a.optInt("ScratchTimes") : 0;
+                // times = 1-based number of the next card; showMsg = that card's prize, shown under it before scratching;
+                // isRun claims the card just scratched and answers the next one
+                int used = a.optString("ScratchDate").equals(now("yyyyMMdd")) ? a.optInt("ScratchTimes") : 0;
                 int total = config.optInt("scratchTimes");
-                String prize = "";
+                JSONArray prizes = config.getJSONArray("scratchPrizes");
+                String reset = new SimpleDateFormat("yyyy-MM-dd 00:00:00").format(new Date(System.currentTimeMillis() + 86400000L));
                 if (req.optBoolean("isRun") || "true".equals(req.optString("isRun"))) {
-                    if (times >= total) return reply(597, "No more cards today");
-                    JSONArray prizes = config.getJSONArray("scratchPrizes");
-                    int points = prizes.getInt(times % prizes.length());
-                    times++;
-                    a.put("ScratchDate", now("yyyyMMdd")).put("ScratchTimes", times);
+                    if (used >= total) return reply(597, "No more cards today");
+                    int points = prizes.getInt(used % prizes.length());
+                    used++;
+                    a.put("ScratchDate", now("yyyyMMdd")).put("ScratchTimes", used);
                     if (points > 0) addPoints(a, points, "Scratch card");
-                    prize = points > 0 ? "You won " + points + " points" : "No prize this time";
+                } else if (used >= total) {
+                    return reply(598, "No more cards today").put("TotalTimes", total).put("ResetPeriod", reset);
                 }
-                return ok().put("TotalTimes", total).put("times", times).put("Advertisement", "N").put("showMsg", prize)
-                        .put("BonusOrProfit", "B").put("ResetPeriod", new SimpleDateFormat("yyyy-MM-dd 00:00:00").format(new Date(System.currentTimeMillis() + 86400000L)));
+                int next = prizes.getInt(used % prizes.length());
+                String prize = used >= total ? "" : next > 0 ? "You won " + next + " points" : "No prize this time";
+                return ok().put("TotalTimes", total).put("times", used + 1).put("Advertisement", "N").put("showMsg", prize)
+                        .put("BonusOrProfit", "B").put("ResetPeriod", reset);
             }
             case "ADDSIGNUP":
             case "DEALSIGNUP": {
@@ -554,17 +576,23 @@ public class BackendServer implements HttpHandler {
                     nums.put(new JSONObject().put("date", now("yyyy/MM/dd")).put("value", num));
                     return ok().put("SendNum", num);
                 }
-                String last = nums.length() == 0 ? "" : nums.getJSONObject(nums.length() - 1).optString("value");
+                // the four draw days around today, each with the number drawn that day ("" = not yet)
+                JSONArray days = new JSONArray();
+                for (int d = -1; d <= 2; d++) {
+                    String date = new SimpleDateFormat("yyyy/MM/dd").format(new Date(System.currentTimeMillis() + d * 86400000L));
+                    JSONObject drawn = find(nums, "date", date);
+                    days.put(new JSONObject().put("date", date).put("value", drawn == null ? "" : drawn.optString("value")));
+                }
                 JSONArray result = new JSONArray();
                 for (char c : win.toCharArray()) result.put(String.valueOf(c));
-                return ok().put("SendNumWin", last.equals(win) ? 1 : 0).put("SendNum", last).put("SendNumResult", result).put("SendNumList", nums);
+                return ok().put("SendNumWin", win).put("SendNum", nums.length()).put("SendNumResult", result).put("SendNumList", days);
             }
             // invite (Push_Friend_WS)
             case "GETINVITEINFO": {
                 if (guest) return reply(778, "Please log in first");
                 JSONObject inv = seed.getJSONObject("invite");
                 String code = "INV" + a.getString("MemberID");
-                return ok().put("IsNewbie", a.optString("InvitedBy").isEmpty() ? 1 : 0).put("NewbieText", inv.optString("NewbieText"))
+                return ok().put("IsNewbie", a.optString("InvitedBy").isEmpty()).put("NewbieText", inv.optString("NewbieText"))
                         .put("InviteCode", code).put("PromoText", inv.optString("PromoText")).put("ShareImg", inv.optString("ShareImg"))
                         .put("ShareLink", "{base}web/invite.aspx?code=" + code).put("ShareName", inv.optString("ShareName"))
                         .put("InviteMsg", String.format(inv.optString("InviteMsg"), code));
@@ -586,11 +614,16 @@ public class BackendServer implements HttpHandler {
                 for (int i = 0; i < missions.length(); i++) {
                     JSONObject m = new JSONObject(missions.getJSONObject(i).toString());
                     m.remove("SecretKey");
-                    String status = "0";
+                    JSONObject got = null;
                     for (JSONObject r : receipts) {
-                        if (r.optString("MemberID").equals(a.getString("MemberID")) && r.optString("Sn").equals(m.optString("Sn"))) status = r.optString("Status");
+                        if (r.optString("MemberID").equals(a.getString("MemberID")) && r.optString("Sn").equals(m.optString("Sn"))) got = r;
                     }
-                    list.put(m.put("Condition_Status", status).put("status", status));
+                    if (got == null && (m.optString("Mission_Type").equals("Sub") || m.optString("CatalogType").equals("9"))) { // daily and assigned missions are handed to every member
+                        got = new JSONObject().put("Seq", newCode("R")).put("MemberID", a.getString("MemberID")).put("Sn", m.getString("Sn")).put("Status", "10");
+                        receipts.add(got);
+                    }
+                    String status = got == null ? "0" : got.optString("Status");
+                    list.put(m.put("Condition_Status", status).put("status", status).put("Recieve_Seq", got == null ? "" : got.optString("Seq")));
                     packages.put(m.optString("Package_Name").split("@")[0]);
                 }
                 return ok().put("CurrencyValue", config.optInt("currencyValue")).put("PackageNameList", gzip(packages.toString()))
@@ -618,14 +651,15 @@ public class BackendServer implements HttpHandler {
                     return ok().put("Condition_Status", r == null ? "0" : r.optString("Status")).put("Recieve_Seq", r == null ? "" : r.optString("Seq"))
                             .put("RedirectURL", m.optString("RedirectURL"));
                 }
-                JSONObject share = seed.getJSONObject("shareMission");
-                if (cmd.equals("GETSHAREMISSION")) {
+                String link = "{base}web/share.aspx?m=" + req.optString("Active_ID") + "&from=" + a.getString("MemberID");
+                boolean signedUp = !a.optString("Shared" + req.optString("Active_ID")).isEmpty();
+                if (cmd.equals("GETSHAREMISSION")) { // the member's share link once signed up
+                    JSONObject share = new JSONObject(seed.getJSONObject("shareMission").toString()).put("dlUrl", signedUp ? link : "");
                     return new JSONObject().put("returnNo", 1).put("returnMsg", "OK").put("data", share);
                 }
-                if (!a.optString("Shared" + req.optString("Active_ID")).isEmpty()) return new JSONObject().put("returnNo", 2).put("returnMsg", "Already shared");
+                if (signedUp) return new JSONObject().put("returnNo", 2).put("returnMsg", "Already shared");
                 a.put("Shared" + req.optString("Active_ID"), now("yyyy/MM/dd"));
-                return new JSONObject().put("returnNo", 1).put("returnMsg", "OK")
-                        .put("data", "{base}web/share.aspx?m=" + req.optString("Active_ID") + "&from=" + a.getString("MemberID"));
+                return new JSONObject().put("returnNo", 1).put("returnMsg", "OK").put("data", link);
             }
             case "DEALPAY2GOMISSION":
             case "COMPLETEAPPDELAYFINISH": {

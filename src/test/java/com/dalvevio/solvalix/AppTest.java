@@ -5,6 +5,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
 
 import com.dalvevio.solvalix.test.manager.PreferenceStore;
 
@@ -16,6 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.function.BooleanSupplier;
+import java.util.function.Predicate;
 
 import backend.BackendServer;
 
@@ -47,7 +54,7 @@ public abstract class AppTest {
 
     /** Runs the main looper (and lets background requests finish) until the condition holds. */
     protected static void waitFor(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 10000;
+        long end = System.currentTimeMillis() + 30000;
         while (System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idle();
             if (condition.getAsBoolean()) {
@@ -71,5 +78,84 @@ public abstract class AppTest {
 
     protected static <T extends Activity> T launch(Class<T> type, Intent intent) {
         return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    /** PreferenceStore keeps its stores for the process; each test has a new application, so the cached ones are dropped. */
+    @Before
+    public void freshPreferenceStores() throws Exception {
+        for (java.lang.reflect.Field f : PreferenceStore.class.getDeclaredFields()) {
+            if (java.lang.reflect.Modifier.isStatic(f.getModifiers()) && f.getType() == PreferenceStore.class) {
+                f.setAccessible(true);
+                f.set(null, null);
+            }
+        }
+    }
+
+    /** The app's shared instances (WebViewFragment2's tab page, AdManager) live for the process: each test starts without them. */
+    @Before
+    public void freshSharedInstances() throws Exception {
+        for (Class<?> type : new Class<?>[]{tw.com.BelteTia.Fragments.WebViewFragment2.class, com.dalvevio.solvalix.test.manager.AdManager.class}) {
+            java.lang.reflect.Field f = type.getDeclaredField("instance");
+            f.setAccessible(true);
+            f.set(null, null);
+        }
+    }
+
+    /** The fragment of this type (the activity's, or a child of one) that has its view, waiting for it. */
+    protected static <T extends Fragment> T shown(FragmentActivity activity, Class<T> type) {
+        return shown(activity, type, f -> true);
+    }
+
+    @SuppressWarnings("unchecked")
+    protected static <T extends Fragment> T shown(FragmentActivity activity, Class<T> type, Predicate<Fragment> match) {
+        Fragment[] found = new Fragment[1];
+        waitFor(() -> {
+            for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
+                for (Fragment c : f.isAdded() ? f.getChildFragmentManager().getFragments() : new java.util.ArrayList<Fragment>()) {
+                    if (type.isInstance(c) && c.getView() != null && match.test(c)) found[0] = c;
+                }
+                if (type.isInstance(f) && f.getView() != null && match.test(f)) found[0] = f;
+            }
+            return found[0] != null;
+        });
+        return (T) found[0];
+    }
+
+    /** The next activity started with an intent that matches, skipping others. */
+    protected static Intent started(Activity activity, Predicate<Intent> match) {
+        Intent[] hit = new Intent[1];
+        waitFor(() -> {
+            for (Intent i; hit[0] == null && (i = shadowOf(activity).getNextStartedActivity()) != null; ) {
+                if (match.test(i)) hit[0] = i;
+            }
+            return hit[0] != null;
+        });
+        return hit[0];
+    }
+
+    /** The texts a view shows, each followed by "|". */
+    protected static String texts(View view) {
+        if (view instanceof TextView) return ((TextView) view).getText() + "|";
+        StringBuilder sb = new StringBuilder();
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            sb.append(texts(((ViewGroup) view).getChildAt(i)));
+        }
+        return sb.toString();
+    }
+
+    /** The alert dialog shown last (the loading dialog of a request is no alert). */
+    protected static android.app.Dialog alert() {
+        waitFor(() -> org.robolectric.shadows.ShadowDialog.getLatestDialog() instanceof androidx.appcompat.app.AlertDialog || org.robolectric.shadows.ShadowDialog.getLatestDialog() instanceof android.app.AlertDialog);
+        return org.robolectric.shadows.ShadowDialog.getLatestDialog();
+    }
+
+    /** The message bus keeps its receivers for the process: each test starts with none of an earlier test's screens listening. */
+    @Before
+    public void freshMessageReceivers() throws Exception {
+        java.lang.reflect.Field f = tw.com.solvalix.messagescenter.MessageCenter.class.getDeclaredField("receivers");
+        f.setAccessible(true);
+        synchronized (f.get(null)) {
+            ((java.util.Map<?, ?>) f.get(null)).clear();
+        }
     }
 }

@@ -36,7 +36,6 @@ public class AppConfig {
     public static String advertisingId = "";
     public static String adIdStatus = "";
     public static String adTrackingFlag = "";
-    public static String sdkToken = "";
     public static String versionResponse = "";
     public static boolean branchDeepLinkReceived = false;
     public static boolean advertisementOn = true;

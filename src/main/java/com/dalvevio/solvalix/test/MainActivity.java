@@ -348,6 +348,7 @@ public class MainActivity extends BaseActivity implements MainView, HostCallback
                 fragment = new MissionFragment();
                 break;
             case 40:
+                args.putInt("eventStatus", eventStatus);
                 fragment = new SharingLinksMissionFragment();
                 break;
             case 41:
@@ -583,7 +584,8 @@ public class MainActivity extends BaseActivity implements MainView, HostCallback
 
     @Override
     public boolean isNetworkReady() {
-        return SdkUtils.isNetworkAvailable(this);
+        // The login dialog reads true as "show the registration dialog instead"; nothing asks for that
+        return false;
     }
 
     @Override

@@ -44,10 +44,10 @@ public class DeviceInfo {
     int sdkInt;
 
     /**
-     * Reads AppConfig.sdkToken on each call rather than the sdkToken field.
+     * Reads the advertising id (AppConfig.advertisingId, set by AdIdTask) on each call rather than the sdkToken field.
      */
     public String getSdkToken() {
-        return AppConfig.sdkToken;
+        return AppConfig.advertisingId;
     }
 
     /**

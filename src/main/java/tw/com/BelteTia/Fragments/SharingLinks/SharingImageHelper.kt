@@ -239,6 +239,8 @@ class SharingImageHelper(activity: Context) {
                             bundle.putString("error", "Failed to encode images.")
                             helper.messageCenter.send("show_" + helper.context.javaClass.name + "_dialog", bundle
                             )
+                        } else {
+                            ImageSaver.shareImages(helper.context, ArrayList(helper.sharedImagePaths.map { Uri.fromFile(File(it)) }))
                         }
                     }
                 }
