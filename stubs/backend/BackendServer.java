@@ -23,7 +23,8 @@
  *   GETCATEGORYLIST: CategoryList (+ GameCount); GET(CATEGORY)GAMELIST: GameList; GetIntroduction: Introduction, Game; GAMEPLAYLOG: PlaySeq (kept in the account's Plays, ended by GAMEENDLOG);
  *   SCRATCHOFF: TotalTimes, times (next card), showMsg (its prize), ResetPeriod | 597/598 none left; ADD/DEALSIGNUP: seq, dailyCost, currency, signupsn, signupdate;
  *   (ADD)SPORTSLOTTERY(INFO): teams, counts, LotteryTeam; GET/QUERYLOTTERY: SendNum(Win,Result,List: the four draw days);
- *   GETINVITEINFO: InviteCode, ShareLink, texts; GETMISSIONLISTPRO: PackageNameList, AdvertisersShowPage (gzip+Base64);
+ *   GETINVITEINFO: InviteCode, ShareLink, texts; GETMISSIONLISTPRO: PackageNameList, AdvertisersShowPage (gzip+Base64;
+ *   each mission with the member's Condition_Status and Recieve_Seq; daily and assigned missions are handed out here);
  *   ADDPAY2GOMISSION: Memo, Pay2go_Seq; GETSINGLEMISSION: Condition_Status, Recieve_Seq, RedirectURL;
  *   DEALPAY2GOMISSION: 1 | 70 "text@seconds" | 4 | 13; GET/APPLYSHAREMISSION: returnNo, data; GetTaskDetail: Detail, ItemsList;
  *   InsertReservation: TaskStatus, Reward; GETCHANNELPROMOTION/QUERYPROMOTIONINFO: promotion fields | 101.

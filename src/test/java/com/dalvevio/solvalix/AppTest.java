@@ -145,8 +145,9 @@ public abstract class AppTest {
 
     /** The alert dialog shown last (the loading dialog of a request is no alert). */
     protected static android.app.Dialog alert() {
-        waitFor(() -> org.robolectric.shadows.ShadowDialog.getLatestDialog() instanceof androidx.appcompat.app.AlertDialog || org.robolectric.shadows.ShadowDialog.getLatestDialog() instanceof android.app.AlertDialog);
-        return org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        android.app.Dialog[] found = new android.app.Dialog[1];
+        waitFor(() -> (found[0] = org.robolectric.shadows.ShadowDialog.getLatestDialog()) instanceof androidx.appcompat.app.AlertDialog || found[0] instanceof android.app.AlertDialog);
+        return found[0];
     }
 
     /** The message bus keeps its receivers for the process: each test starts with none of an earlier test's screens listening. */

@@ -35,7 +35,8 @@ public class VersionCheckerTest extends AppTest {
         app.getSharedPreferences("gms_advertising_id", 0).edit().putString("id", ADID).commit();
         signIn();
         home = launch(MainActivity.class, new Intent());
-        waitFor(() -> true);
+        long settled = System.currentTimeMillis() + 2000;
+        waitFor(() -> System.currentTimeMillis() > settled);
         while (shadowOf(home).getNextStartedActivity() != null) {
             // drop what the home screen opened by itself
         }
