@@ -146,7 +146,15 @@ public abstract class AppTest {
     /** The alert dialog shown last (the loading dialog of a request is no alert). */
     protected static android.app.Dialog alert() {
         android.app.Dialog[] found = new android.app.Dialog[1];
-        waitFor(() -> (found[0] = org.robolectric.shadows.ShadowDialog.getLatestDialog()) instanceof androidx.appcompat.app.AlertDialog || found[0] instanceof android.app.AlertDialog);
+        waitFor(() -> {
+            for (android.app.Dialog d : org.robolectric.shadows.ShadowDialog.getShownDialogs()) {
+                if (d.isShowing() && (d instanceof androidx.appcompat.app.AlertDialog || d instanceof android.app.AlertDialog
+                        && !(d instanceof tw.com.BelteTia.CustomSDK.MyVariants.LoadingDialog))) {
+                    found[0] = d;
+                }
+            }
+            return found[0] != null;
+        });
         return found[0];
     }
 

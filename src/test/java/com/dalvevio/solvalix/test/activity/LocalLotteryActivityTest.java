@@ -92,8 +92,8 @@ public class LocalLotteryActivityTest extends AppTest {
         waitFor(() -> server.account(TOKEN).optJSONArray("Tickets") != null);
         assertTrue(server.account(TOKEN).optJSONArray("Tickets").getJSONObject(0).optBoolean("IsFinal"));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-        TextView remain = ((ListView) activity.findViewById(R.id.listView)).getAdapter().getView(0, null, null).findViewById(R.id.tvRemain);
-        assertTrue(remain.getText().toString().matches(".*00:5\\d:\\d\\d.*"));
+        waitFor(() -> ((TextView) ((ListView) activity.findViewById(R.id.listView)).getAdapter().getView(0, null, null)
+                .findViewById(R.id.tvRemain)).getText().toString().matches(".*00:5\\d:\\d\\d.*"));
         // no ticket left: the row offers extra tickets instead of a play
         Button play = row(activity, 0).findViewById(R.id.btn);
         assertEquals(activity.getString(R.string.lottery_list_btn_get_additional_ticket), play.getText().toString());
