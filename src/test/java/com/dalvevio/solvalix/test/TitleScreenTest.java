@@ -44,7 +44,7 @@ public class TitleScreenTest extends AppTest {
 
     private static String dialogText() {
         TextView message = ShadowDialog.getLatestDialog().findViewById(android.R.id.message);
-        return message.getText().toString();
+        return message == null ? "" : message.getText().toString(); // a request's loading dialog has none
     }
 
     private static SharedPreferences tokens() {

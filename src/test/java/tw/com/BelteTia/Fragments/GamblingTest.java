@@ -62,9 +62,13 @@ public class GamblingTest extends AppTest {
         return ((TextView) view(main, page, id)).getText().toString();
     }
 
+    /** The alert shown last that still shows (a request's loading dialog may have opened after it). */
     private static AlertDialog dialog() {
-        Dialog d = ShadowDialog.getLatestDialog();
-        return d instanceof AlertDialog && d.isShowing() ? (AlertDialog) d : null;
+        AlertDialog found = null;
+        for (Dialog d : ShadowDialog.getShownDialogs()) {
+            if (d instanceof AlertDialog && d.isShowing()) found = (AlertDialog) d;
+        }
+        return found;
     }
 
     /** Presses the dialog's positive button; the dialog hands the press on through the main looper. */

@@ -76,12 +76,16 @@ public class MissionsTest extends AppTest {
         return f[0];
     }
 
+    /** The showing alert with the text (a request's loading dialog may have opened after it). */
     private static AlertDialog dialog(String text) {
+        AlertDialog[] found = new AlertDialog[1];
         waitFor(() -> {
-            Dialog d = ShadowDialog.getLatestDialog();
-            return d instanceof AlertDialog && d.isShowing() && texts(d.getWindow().getDecorView()).contains(text);
+            for (Dialog d : ShadowDialog.getShownDialogs()) {
+                if (d instanceof AlertDialog && d.isShowing() && texts(d.getWindow().getDecorView()).contains(text)) found[0] = (AlertDialog) d;
+            }
+            return found[0] != null;
         });
-        return (AlertDialog) ShadowDialog.getLatestDialog();
+        return found[0];
     }
 
     private static void confirm(AlertDialog d) {

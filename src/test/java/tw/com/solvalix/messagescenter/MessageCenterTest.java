@@ -37,6 +37,9 @@ public class MessageCenterTest extends AppTest {
         toMain.putInt("SWITCH_TO", 2);
         launch(SplashScreen.class, new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).putExtra("TO_MAIN", toMain));
         waitFor(() -> home.getCurrentTab() == 2);
+        // the tab's page has its reply before the test ends, so that none is left on its way to the next test
+        android.view.View tab = shown(home, tw.com.BelteTia.Fragments.EntertainmentCapital.EntertainmentCapitalFragment.class).getView();
+        waitFor(() -> "0912****78".contentEquals(((android.widget.TextView) tab.findViewById(com.dalvevio.solvalix.R.id.my_account)).getText()));
     }
 
     /** A closed screen hears nothing more; a message without a name fails with NULL_POINTER. */

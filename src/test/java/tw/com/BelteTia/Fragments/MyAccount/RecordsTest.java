@@ -82,7 +82,9 @@ public class RecordsTest extends AppTest {
         shown(home, PointsRecordFragment.class).getView().findViewById(R.id.getrecord).performClick();
         BonusWebDialog dialog = record("PointGetRecord");
         follow(dialog, "https://mobile.portal.example/Yak/channel_promotion_gift.aspx");
-        shown(home, NewbiePresentFragment.class);
+        NewbiePresentFragment present = shown(home, NewbiePresentFragment.class);
+        // its reply is handled before the page is left
+        waitFor(() -> ((android.widget.TextView) present.getView().findViewById(R.id.present_title)).length() > 0);
         follow(dialog, "https://mobile.portal.example/Yak/RedirectGuestLogin.aspx");
         waitFor(() -> home.getSupportFragmentManager().findFragmentByTag("fragment_us_login_account") != null);
 

@@ -272,6 +272,7 @@ public class UserSettingsTest extends AppTest {
         MainActivity home = home(false);
         home.openPage(47);
         View root = dialog(home, "page47");
+        waitFor(() -> text(root, R.id.ChangePasswordMyAccountNumber).equals("0912345678"));
         type(root, R.id.MyPassWord, "abc12345");
         root.findViewById(R.id.SubmitButton).performClick();
         waitShown(root, R.id.ChangeMyPassword);
