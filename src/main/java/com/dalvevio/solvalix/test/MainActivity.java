@@ -1059,7 +1059,7 @@ public class MainActivity extends BaseActivity implements MainView, HostCallback
                 if (news == null || isFinishing()) {
                     return;
                 }
-                messageSender.sendInt("UPDATED_NEWS_ON_MISSION_WALL", news.length);
+                messageSender.sendMessage("UPDATED_NEWS_ON_MISSION_WALL", news.length);
                 StringBuilder ids = new StringBuilder();
                 for (LatestNewsData item : news) {
                     ids.append(ids.length() > 0 ? "," : "").append(item.getNewsId());

@@ -146,7 +146,7 @@ class SharingImagesWallActivity : FragmentActivity(), View.OnClickListener {
                 selectedImages.add(images[i])
             }
             if (messageSender != null) {
-                messageSender!!.sendInt("update_selected_images", binding.vpContent.currentItem)
+                messageSender!!.sendMessage("update_selected_images", binding.vpContent.currentItem)
             }
         } else if (id == binding.ivDownloadImage.id) {
             // An empty selection is reported through the message channel. This activity's own
@@ -156,7 +156,7 @@ class SharingImagesWallActivity : FragmentActivity(), View.OnClickListener {
                 bundle.putInt("type", SharingLinksMissionFragment.MSG_TYPE_ERROR)
                 bundle.putString("error", getString(R.string.pick_out_images))
                 if (messageSender != null) {
-                    messageSender!!.sendBundle(
+                    messageSender!!.sendMessage(
                         "show_" + SharingImagesWallActivity::class.java.name + "_dialog",
                         bundle
                     )
@@ -245,7 +245,7 @@ class SharingImagesWallActivity : FragmentActivity(), View.OnClickListener {
             selectedImages.add(images[i])
         }
         if (messageSender != null) {
-            messageSender!!.sendInt("update_selected_images", binding.vpContent.currentItem)
+            messageSender!!.sendMessage("update_selected_images", binding.vpContent.currentItem)
         }
         if (messageReceiver != null) messageReceiver!!.unregister()
         super.onDestroy()

@@ -149,7 +149,7 @@ class SharingLinksMissionFragment : Fragment(), View.OnClickListener, Visibility
                                     binding.tvSubmit.text = resources.getString(R.string.mission_finished)
                                     val dialogData = Bundle()
                                     dialogData.putInt("state", STATE_FINISHED)
-                                    messageCenter?.send("sign_up_mission_step", dialogData)
+                                    messageCenter?.sendMessage("sign_up_mission_step", dialogData)
                                 }
                             } else {
                                 // 讀取資料
@@ -167,7 +167,7 @@ class SharingLinksMissionFragment : Fragment(), View.OnClickListener, Visibility
                                     val dialogData = Bundle()
                                     dialogData.putInt("state", STATE_SHARE_LINK)
                                     dialogData.putString("dlUrl", dlUrl)
-                                    messageCenter?.send("sign_up_mission_step", dialogData)
+                                    messageCenter?.sendMessage("sign_up_mission_step", dialogData)
                                 }
                             }
                         } catch (e: JSONException) {
@@ -216,7 +216,7 @@ class SharingLinksMissionFragment : Fragment(), View.OnClickListener, Visibility
                         val dialogData = Bundle()
                         dialogData.putInt("type", MSG_TYPE_ERROR)
                         dialogData.putString("error", getString(R.string.no_reward))
-                        messageCenter?.send(
+                        messageCenter?.sendMessage(
                             "show_" + activity!!.javaClass.name + "_dialog",
                             dialogData
                         )
@@ -244,7 +244,7 @@ class SharingLinksMissionFragment : Fragment(), View.OnClickListener, Visibility
             binding.tvSubmit.text = resources.getString(R.string.mission_finished)
             val dialogData = Bundle()
             dialogData.putInt("state", STATE_FINISHED)
-            messageCenter?.send("sign_up_mission_step", dialogData)
+            messageCenter?.sendMessage("sign_up_mission_step", dialogData)
         }
     }
 
@@ -393,7 +393,7 @@ class SharingLinksMissionFragment : Fragment(), View.OnClickListener, Visibility
                                 dialogData.putStringArrayList("coinDates", coinDates)
                                 dialogData.putStringArrayList("coinTypes", coinTypes)
                                 dialogData.putStringArrayList("coins", coins)
-                                messageCenter?.send("mission_detail_callback", dialogData)
+                                messageCenter?.sendMessage("mission_detail_callback", dialogData)
 
                             } else {
                                 // 讀取失敗
@@ -445,7 +445,7 @@ class SharingLinksMissionFragment : Fragment(), View.OnClickListener, Visibility
                             binding.tvSubmit.text = resources.getString(R.string.mission_finished)
                             val dialogData = Bundle()
                             dialogData.putInt("state", STATE_FINISHED)
-                            messageCenter?.send("sign_up_mission_step", dialogData)
+                            messageCenter?.sendMessage("sign_up_mission_step", dialogData)
 
                         } else if (begin.time > today.time) {
                             // 準備中
@@ -455,7 +455,7 @@ class SharingLinksMissionFragment : Fragment(), View.OnClickListener, Visibility
                             binding.tvSubmit.text = resources.getString(R.string.mission_preparing)
                             val dialogData = Bundle()
                             dialogData.putInt("state", STATE_IDLE)
-                            messageCenter?.send("sign_up_mission_step", dialogData)
+                            messageCenter?.sendMessage("sign_up_mission_step", dialogData)
                             // Before the start the check repeats every 60 s, so the button unlocks
                             // within a minute of the start time.
                             handler.postDelayed(runnable, 1000 * 60.toLong())
@@ -467,7 +467,7 @@ class SharingLinksMissionFragment : Fragment(), View.OnClickListener, Visibility
                             binding.tvSubmit.text = resources.getString(R.string.mission_finished)
                             val dialogData = Bundle()
                             dialogData.putInt("state", STATE_FINISHED)
-                            messageCenter?.send("sign_up_mission_step", dialogData)
+                            messageCenter?.sendMessage("sign_up_mission_step", dialogData)
                         } else {
                             // While the mission runs, the remaining time is pushed every 10 s as
                             // d, h and m.
@@ -476,7 +476,7 @@ class SharingLinksMissionFragment : Fragment(), View.OnClickListener, Visibility
                             dialogData.putInt("d", daysLeft)
                             dialogData.putInt("h", hours)
                             dialogData.putInt("m", minutes)
-                            messageCenter?.send("sign_up_mission_step", dialogData)
+                            messageCenter?.sendMessage("sign_up_mission_step", dialogData)
                             handler.postDelayed(runnable, 1000 * 10.toLong())
                         }
                     }
@@ -551,7 +551,7 @@ class SharingLinksMissionFragment : Fragment(), View.OnClickListener, Visibility
                             fragment.requestShareLink()
                             val dialogData = Bundle()
                             dialogData.putInt("state", STATE_SUBMIT)
-                            fragment.messageCenter?.send("sign_up_mission_step", dialogData)
+                            fragment.messageCenter?.sendMessage("sign_up_mission_step", dialogData)
                         }
                         /**
                          * 我要領取
@@ -560,7 +560,7 @@ class SharingLinksMissionFragment : Fragment(), View.OnClickListener, Visibility
                             val dialogData2 = Bundle()
                             dialogData2.putInt("state", STATE_SHARE_LINK)
                             dialogData2.putString("dlUrl", fragment.dlUrl)
-                            fragment.messageCenter?.send("sign_up_mission_step", dialogData2)
+                            fragment.messageCenter?.sendMessage("sign_up_mission_step", dialogData2)
                         }
                         else            -> {
                         }
@@ -605,7 +605,7 @@ class SharingLinksMissionFragment : Fragment(), View.OnClickListener, Visibility
             if (binding.tvSubmit.text == resources.getString(R.string.mission_preparing)) {
                 val dialogData = Bundle()
                 dialogData.putInt("state", STATE_IDLE)
-                messageCenter?.send("sign_up_mission_step", dialogData)
+                messageCenter?.sendMessage("sign_up_mission_step", dialogData)
 
             } else if (binding.tvSubmit.text == resources.getString(R.string.mission_submit)) {
                 val dialogData = Bundle()
@@ -613,7 +613,7 @@ class SharingLinksMissionFragment : Fragment(), View.OnClickListener, Visibility
                 dialogData.putString("title", getString(R.string.share_warning))
                 dialogData.putString("message", getString(R.string.share_note))
                 dialogData.putInt("state", STATE_SUBMIT)
-                messageCenter?.send(
+                messageCenter?.sendMessage(
                     "show_" + requireActivity().javaClass.name + "_dialog",
                     dialogData
                 )
@@ -631,7 +631,7 @@ class SharingLinksMissionFragment : Fragment(), View.OnClickListener, Visibility
                     dialogData.putString("title", getString(R.string.share_warning))
                     dialogData.putString("message", getString(R.string.share_note))
                     dialogData.putInt("state", STATE_SHARE_LINK)
-                    messageCenter?.send(
+                    messageCenter?.sendMessage(
                         "show_" + requireActivity().javaClass.name + "_dialog",
                         dialogData
                     )
@@ -639,7 +639,7 @@ class SharingLinksMissionFragment : Fragment(), View.OnClickListener, Visibility
             } else if (binding.tvSubmit.text == resources.getString(R.string.mission_finished)) {
                 val dialogData = Bundle()
                 dialogData.putInt("state", STATE_FINISHED)
-                messageCenter?.send("sign_up_mission_step", dialogData)
+                messageCenter?.sendMessage("sign_up_mission_step", dialogData)
             }
         }
     }
@@ -716,7 +716,7 @@ class SharingLinksMissionFragment : Fragment(), View.OnClickListener, Visibility
                     dialogData.putStringArrayList("coinDates", coinDates)
                     dialogData.putStringArrayList("coinTypes", coinTypes)
                     dialogData.putStringArrayList("coins", coins)
-                    messageCenter?.send("mission_detail_callback", dialogData)
+                    messageCenter?.sendMessage("mission_detail_callback", dialogData)
                 }
             }
         }.also { it.bind("retrieve_mission_detail") }

@@ -23,23 +23,11 @@ public class MessageCenter2 {
         post(name, result);
     }
 
-    public void send(String name, Bundle bundle) {
-        sendMessage(name, bundle);
-    }
-
-    public void sendBundle(String name, Bundle bundle) {
-        sendMessage(name, bundle);
-    }
-
     public void sendMessage(String name, int code) {
         Result result = new Result();
         result.setCode(code);
         result.setSuccess(true);
         post(name, result);
-    }
-
-    public void sendInt(String name, int code) {
-        sendMessage(name, code);
     }
 
     public void sendFlag(String name, boolean flag) {

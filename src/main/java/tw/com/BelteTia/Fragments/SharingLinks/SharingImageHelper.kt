@@ -173,7 +173,7 @@ class SharingImageHelper(activity: Context) {
                 val bundle = Bundle()
                 bundle.putInt("type", SharingLinksMissionFragment.MSG_TYPE_ERROR)
                 bundle.putString("error", helper.context.getString(R.string.pick_out_images))
-                helper.messageCenter.send("show_" + helper.context.javaClass
+                helper.messageCenter.sendMessage("show_" + helper.context.javaClass
                     .name + "_dialog", bundle
                 )
             } else {
@@ -221,7 +221,7 @@ class SharingImageHelper(activity: Context) {
                         val bundle = Bundle()
                         bundle.putInt("type", SharingLinksMissionFragment.MSG_TYPE_ERROR)
                         bundle.putString("error", helper.context.getString(R.string.memory_leak))
-                        helper.messageCenter.send("show_" + helper.context.javaClass.name + "_dialog", bundle
+                        helper.messageCenter.sendMessage("show_" + helper.context.javaClass.name + "_dialog", bundle
                         )
                     } else {
                         helper.sharedImagePaths.clear()
@@ -237,7 +237,7 @@ class SharingImageHelper(activity: Context) {
                             val bundle = Bundle()
                             bundle.putInt("type", SharingLinksMissionFragment.MSG_TYPE_ERROR)
                             bundle.putString("error", "Failed to encode images.")
-                            helper.messageCenter.send("show_" + helper.context.javaClass.name + "_dialog", bundle
+                            helper.messageCenter.sendMessage("show_" + helper.context.javaClass.name + "_dialog", bundle
                             )
                         } else {
                             ImageSaver.shareImages(helper.context, ArrayList(helper.sharedImagePaths.map { Uri.fromFile(File(it)) }))
@@ -282,13 +282,13 @@ class SharingImageHelper(activity: Context) {
                 val bundle = Bundle()
                 bundle.putInt("type", SharingLinksMissionFragment.MSG_TYPE_ERROR)
                 bundle.putString("error", helper.context.getString(R.string.pick_out_images))
-                helper.messageCenter.send("show_" + helper.context.javaClass.name + "_dialog", bundle)
+                helper.messageCenter.sendMessage("show_" + helper.context.javaClass.name + "_dialog", bundle)
             } else {
                 val bundle = Bundle()
                 bundle.putInt("type", SharingLinksMissionFragment.MSG_TYPE_INIT)
                 bundle.putInt("MAX", selectedImages.size)
                 bundle.putString("title", helper.context.resources.getString(R.string.image_downloading))
-                helper.messageCenter.send("show_" + helper.context.javaClass.name + "_dialog", bundle)
+                helper.messageCenter.sendMessage("show_" + helper.context.javaClass.name + "_dialog", bundle)
                 val externalDir =
                     helper.context.getExternalFilesDir(Environment.DIRECTORY_PICTURES)
                 val myDir = File(externalDir?.absolutePath + AppConfig.imageDirectory)
@@ -314,7 +314,7 @@ class SharingImageHelper(activity: Context) {
                         val imageFile = helper.saveBitmapAsJpg(filesystemPath, imageUrl)
                         progress += 1
                         args.putInt("progress", progress)
-                        helper.messageCenter.send("show_" + helper.context.javaClass.name + "_dialog", args)
+                        helper.messageCenter.sendMessage("show_" + helper.context.javaClass.name + "_dialog", args)
                         helper.scanFile(imageFile)
                     } catch (e: Exception) {
                         DebugLog.error(TAG, "downloadImage error: $e")
@@ -330,7 +330,7 @@ class SharingImageHelper(activity: Context) {
                     val errorBundle = Bundle()
                     errorBundle.putInt("type", SharingLinksMissionFragment.MSG_TYPE_ERROR)
                     errorBundle.putString("error", helper.context.getString(R.string.memory_leak))
-                    helper.messageCenter.send("show_" + helper.context.javaClass.name + "_dialog", errorBundle
+                    helper.messageCenter.sendMessage("show_" + helper.context.javaClass.name + "_dialog", errorBundle
                     )
                 } else {
                     // Iterates over all selected URLs, including ones already saved from cache, so
@@ -340,7 +340,7 @@ class SharingImageHelper(activity: Context) {
                         if (f != null) {
                             progress += 1
                             args.putInt("progress", progress)
-                            helper.messageCenter.send("show_" + helper.context.javaClass.name + "_dialog", args)
+                            helper.messageCenter.sendMessage("show_" + helper.context.javaClass.name + "_dialog", args)
                         }
                     }
                     // The failure message appears only when the combined count stays below the
@@ -349,7 +349,7 @@ class SharingImageHelper(activity: Context) {
                         val errorBundle = Bundle()
                         errorBundle.putInt("type", SharingLinksMissionFragment.MSG_TYPE_ERROR)
                         errorBundle.putString("error", helper.context.getString(R.string.Download_Failed))
-                        helper.messageCenter.send("show_" + helper.context.javaClass.name + "_dialog", errorBundle
+                        helper.messageCenter.sendMessage("show_" + helper.context.javaClass.name + "_dialog", errorBundle
                         )
                     }
                 }

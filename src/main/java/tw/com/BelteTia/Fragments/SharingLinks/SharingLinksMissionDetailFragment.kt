@@ -54,7 +54,7 @@ class SharingLinksMissionDetailFragment : Fragment(), View.OnClickListener {
             bundle.putInt("type", SharingLinksMissionFragment.MSG_TYPE_ERROR)
             bundle.putString("error", getString(R.string.memory_leak))
             if (messageCenter != null) {
-                messageCenter!!.send("show_" + requireActivity().javaClass.name + "_dialog", bundle)
+                messageCenter!!.sendMessage("show_" + requireActivity().javaClass.name + "_dialog", bundle)
             }
         }
     }
