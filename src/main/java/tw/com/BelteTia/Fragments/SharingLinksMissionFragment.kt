@@ -577,8 +577,8 @@ class SharingLinksMissionFragment : Fragment(), View.OnClickListener, Visibility
      */
     override fun onShow() {
         DebugLogger.info(TAG, "26_BACK")
-        dialogCenter?.unbind()
-        missionCenter?.unbind()
+        dialogCenter?.unregister()
+        missionCenter?.unregister()
         if (::runnable.isInitialized) {
             handler.removeCallbacks(runnable)
         }
@@ -662,8 +662,8 @@ class SharingLinksMissionFragment : Fragment(), View.OnClickListener, Visibility
      * the runnable ends the countdown chain.
      */
     override fun onDestroy() {
-        dialogCenter?.unbind()
-        missionCenter?.unbind()
+        dialogCenter?.unregister()
+        missionCenter?.unregister()
         if (::runnable.isInitialized) {
             handler.removeCallbacks(runnable)
         }
@@ -685,7 +685,7 @@ class SharingLinksMissionFragment : Fragment(), View.OnClickListener, Visibility
         // receives its own dialog requests.
         dialogCenter = MessageCenter(activity) { result: Result ->
             onMessageCenterEvent(this@SharingLinksMissionFragment, result)
-        }.also { it.bind("show_" + requireActivity().javaClass.name + "_dialog") }
+        }.also { it.register("show_" + requireActivity().javaClass.name + "_dialog") }
 
         // The mission detail loads once here, and again on each "retrieve_mission_detail" event.
         missionCenter = MessageCenter(activity) {
@@ -719,7 +719,7 @@ class SharingLinksMissionFragment : Fragment(), View.OnClickListener, Visibility
                     messageCenter?.sendMessage("mission_detail_callback", dialogData)
                 }
             }
-        }.also { it.bind("retrieve_mission_detail") }
+        }.also { it.register("retrieve_mission_detail") }
         loadMissionDetail()
     }
 }

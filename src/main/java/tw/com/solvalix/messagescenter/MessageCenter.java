@@ -36,18 +36,6 @@ public class MessageCenter {
         }
     }
 
-    public void subscribe(String name) {
-        register(name);
-    }
-
-    public void listen(String name) {
-        register(name);
-    }
-
-    public void bind(String name) {
-        register(name);
-    }
-
     public void unregister() {
         synchronized (receivers) {
             List<MessageCenter> list = receivers.get(name);
@@ -56,18 +44,6 @@ public class MessageCenter {
             }
         }
         name = null;
-    }
-
-    public void unsubscribe() {
-        unregister();
-    }
-
-    public void close() {
-        unregister();
-    }
-
-    public void unbind() {
-        unregister();
     }
 
     /** Hands the result to every receiver registered under the name; returns how many there are. */

@@ -111,7 +111,7 @@ public class PasswordRecoveryFragment extends Fragment {
         };
 
         messageCenter = new MessageCenter(getActivity(), resultCallback);
-        messageCenter.listen("GOT_CAPTCHA");
+        messageCenter.register("GOT_CAPTCHA");
     }
 
     /**
@@ -307,7 +307,7 @@ public class PasswordRecoveryFragment extends Fragment {
     public void onDestroy() {
         super.onDestroy();
         // Closes the listener opened in listenForCaptcha.
-        messageCenter.close();
+        messageCenter.unregister();
     }
 
     /**

@@ -87,13 +87,13 @@ class SharingLinksMissionDetailFragment : Fragment(), View.OnClickListener {
      */
     override fun onDestroy() {
         if (signUp_subscription != null) {
-            signUp_subscription!!.unsubscribe()
+            signUp_subscription!!.unregister()
         }
         if (updateImages_subscription != null) {
-            updateImages_subscription!!.unsubscribe()
+            updateImages_subscription!!.unregister()
         }
         if (missionDetail_subscription != null) {
-            missionDetail_subscription!!.unsubscribe()
+            missionDetail_subscription!!.unregister()
         }
         super.onDestroy()
     }
@@ -107,7 +107,7 @@ class SharingLinksMissionDetailFragment : Fragment(), View.OnClickListener {
         parentValue = p2gInterface?.getParentValue() ?: Int.MIN_VALUE
         helper = SharingImageHelper(requireActivity())
         signUp_subscription = MessageCenter(activity) { this@SharingLinksMissionDetailFragment.binding }
-        signUp_subscription!!.subscribe("sign_up_mission_step")
+        signUp_subscription!!.register("sign_up_mission_step")
         // Rebuilds the selection from the adapter's shared selectedItems. Every index there must
         // be valid in allImageUrls or indexing throws.
         updateImages_subscription = MessageCenter(activity) {
@@ -116,9 +116,9 @@ class SharingLinksMissionDetailFragment : Fragment(), View.OnClickListener {
                 selectedImages.add(allImageUrls[index])
             }
         }
-        updateImages_subscription!!.subscribe("update_selected_images")
+        updateImages_subscription!!.register("update_selected_images")
         missionDetail_subscription = MessageCenter(activity) { this@SharingLinksMissionDetailFragment.binding }
-        missionDetail_subscription!!.subscribe("mission_detail_callback")
+        missionDetail_subscription!!.register("mission_detail_callback")
         setupViews()
     }
 

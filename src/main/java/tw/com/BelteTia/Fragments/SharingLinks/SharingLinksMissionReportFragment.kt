@@ -258,7 +258,7 @@ class SharingLinksMissionReportFragment : Fragment(), VisibilityCallback {
     override fun onShow() {
         DebugLog.info(TAG, "26_BACK")
         if (mission_detail_subscription != null) {
-            mission_detail_subscription!!.unsubscribe()
+            mission_detail_subscription!!.unregister()
         }
     }
 
@@ -275,7 +275,7 @@ class SharingLinksMissionReportFragment : Fragment(), VisibilityCallback {
     override fun onDestroyView() {
         recycleViewTree(view)
         if (mission_detail_subscription != null) {
-            mission_detail_subscription!!.unsubscribe()
+            mission_detail_subscription!!.unregister()
         }
         super.onDestroyView()
     }
@@ -315,7 +315,7 @@ class SharingLinksMissionReportFragment : Fragment(), VisibilityCallback {
             chartData?.clear()
             generateChartView(dates, coins)
         }
-        mission_detail_subscription!!.subscribe("mission_detail_callback")
+        mission_detail_subscription!!.register("mission_detail_callback")
     }
 
     companion object Companion {

@@ -114,7 +114,7 @@ public class UserRegistrationFragment extends BaseDialogFragment {
       }
     };
     messageCenter = new MessageCenter(getActivity(), resultCallback);
-    messageCenter.subscribe("GOT_CAPTCHA");
+    messageCenter.register("GOT_CAPTCHA");
   }
 
   /**
@@ -359,7 +359,7 @@ public class UserRegistrationFragment extends BaseDialogFragment {
   public void onDestroy() {
     super.onDestroy();
     // Pairs with the subscribe in listenForCaptcha. messageCenter is set only in onCreateView.
-    messageCenter.unsubscribe();
+    messageCenter.unregister();
   }
 
   @Override
