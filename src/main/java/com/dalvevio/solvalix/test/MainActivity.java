@@ -105,7 +105,7 @@ public class MainActivity extends BaseActivity implements MainView, HostCallback
     public static int thirdTabIndex = 3;
     public static int FifthTabIndex = 4;
 
-    /** Offer-wall settings: status "1" = enabled, loginStatus "1" = needs a login. */
+    /** Offer-wall settings: status and loginStatus "1" = a member (the walls show their disclaimer), else a login prompt. */
     public static class TaskSettings {
         public String status = "0";
         public String loginStatus = "0";
@@ -205,6 +205,8 @@ public class MainActivity extends BaseActivity implements MainView, HostCallback
         Bundle extras = getIntent().getExtras() != null ? getIntent().getExtras() : new Bundle();
         myGameId = extras.getString("MyGameID", "");
         guest = extras.getBoolean("isGuest", false);
+        firstTaskSettings.status = firstTaskSettings.loginStatus = isNotLoggedIn() ? "0" : "1";
+        secondTaskSettings.status = secondTaskSettings.loginStatus = firstTaskSettings.status;
 
         // "MainPagerChangeTab": an int is a tab index, a bundle carries CALL_TAB / SWITCH_TO
         tabChangeCenter = new MessageCenter(this, new ResultCallback() {

@@ -698,6 +698,7 @@ public class SplashScreen extends FragmentActivity implements FormCallback, Acco
                     JSONObject json = new JSONObject(result);
                     // The guest flag is set only when MyAccount is exactly "guest".
                     boolean isGuest = json.optString("MyAccount").equals("guest");
+                    intent.putExtra("isGuest", isGuest);
 
                     try {
                         deepLinkInfo = new JSONObject(MyApplication.getInstance().getDeepLinkData());
@@ -707,7 +708,6 @@ public class SplashScreen extends FragmentActivity implements FormCallback, Acco
                     }
                     // launchMode "4" goes straight to MainActivity without the full-screen page.
                     if(launchMode.equals("4")) {
-                        intent.putExtra("isGuest", isGuest);
                         intent.setClass(SplashScreen.this, MainActivity.class);
                         startActivity(intent);
                         finish();
@@ -1120,10 +1120,8 @@ public class SplashScreen extends FragmentActivity implements FormCallback, Acco
             if (MyApplication.getInstance().isDeepLinkActive() && (MyApplication.getInstance().getDeepLinkAction().equals("1"))) {
                 mLoginIntent.putExtra("fromIECQRCode", true);
             }
-
-            mLoginIntent.setClass(SplashScreen.this, MainActivity.class);
-            startActivity(mLoginIntent);
-            finish();
+            // Launch mode "4" goes straight to MainActivity, telling it whether the member is a guest.
+            getMemberInfo(mLoginIntent, false, "4");
         }
         TimeTracer.getInstance().logElapsed();
     }

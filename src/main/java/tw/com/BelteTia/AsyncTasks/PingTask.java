@@ -178,10 +178,8 @@ public class PingTask extends AsyncTask<String, Void, Void>
 
 
                         DebugLog.verbose("InternetTesting", "DownloadManager download speed: " + speedText);
-                        // s_ping / 1000 is long division, so the comparison uses whole seconds.
-                        // unstable ends up true whenever s_time is under 2000 ms; for example,
-                        // 1999 ms gives 1, which is not above 1.5.
-                        unstable = !(s_ping / 1000 > 1.5);
+                        // The connection is unstable when the download took over 1.5 seconds.
+                        unstable = s_ping / 1000.0 > 1.5;
 
                         long pingTime;
                         // pingTime runs from before connect until now, so it includes the download

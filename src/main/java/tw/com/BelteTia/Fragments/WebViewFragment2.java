@@ -1,6 +1,7 @@
 package tw.com.BelteTia.Fragments;
 
 import android.os.Bundle;
+import android.webkit.WebView;
 
 import com.dalvevio.solvalix.R;
 import com.dalvevio.solvalix.test.fragment.BaseFragment2;
@@ -29,6 +30,7 @@ public class WebViewFragment2 extends BaseFragment2 {
   protected void onCreateViewLazy(Bundle savedInstanceState) {
     super.onCreateViewLazy(savedInstanceState);
     setContentView(R.layout.webview_fragment);
+    ((WebView) findViewById(R.id.webPlayer)).loadUrl(utils.ServerSetting.apply(pageUrl));
   }
 
   @Override

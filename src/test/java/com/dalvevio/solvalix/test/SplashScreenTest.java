@@ -38,6 +38,8 @@ import org.robolectric.shadows.ShadowDownloadManager;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.util.ReflectionHelpers;
 
+import tw.com.BelteTia.Fragments.GameDetailFragment;
+
 import java.net.InetSocketAddress;
 
 /** Jobs A2 (start-up), A3 (self-update), A15 (session expiry) and A17 (network scan) from SplashScreen. */
@@ -97,12 +99,25 @@ public class SplashScreenTest extends AppTest {
     }
 
     @Test
-    public void withoutTokenTheTitleScreenOpens() {
+    public void withoutTokenTheTitleScreenStartsANewUserAsAGuest() {
         agreed();
         Intent next = nextStarted(launch("0"));
         assertEquals(TitleScreen.class.getName(), next.getComponent().getClassName());
         assertFalse(next.getBooleanExtra("HasRegister", true));
         assertTrue(next.getStringExtra("VerifyCode").startsWith("VC"));
+
+        TitleScreen title = launch(TitleScreen.class, next);
+        title.findViewById(R.id.NewUserButton).performClick();
+        MainActivity home = launch(MainActivity.class, nextStarted(launch(SplashScreen.class, nextStarted(title))));
+        // a login-gated game asks a guest to log in (a member plays it: GamePagesTest)
+        Bundle game = new Bundle();
+        game.putString("GAMESN", "302");
+        game.putString("SourceType", "0");
+        home.onResultReceived(29, "Game", game);
+        View page = shown(home, GameDetailFragment.class).getView();
+        waitFor(() -> "Sky Run".contentEquals(((TextView) page.findViewById(R.id.tv_name)).getText()));
+        page.findViewById(R.id.bt_play).performClick();
+        assertEquals(app.getString(R.string.nm_pleaseLogin2play), ((TextView) alert().findViewById(android.R.id.message)).getText().toString());
     }
 
     @Test

@@ -37,8 +37,8 @@ public class PingTaskTest extends AppTest {
     }
 
     @Test
-    public void quickAnswerIsReportedAsUnstable() {
-        assertEquals(RuntimeEnvironment.getApplication().getString(R.string.your_internet_is_unstable_try_again_later), ping(server.url() + "web/ping.aspx"));
+    public void quickAnswerIsNotReportedAsUnstable() {
+        assertEquals(RuntimeEnvironment.getApplication().getString(R.string.your_internet_is_slow_please_try_again_later), ping(server.url() + "web/ping.aspx"));
     }
 
     @Test

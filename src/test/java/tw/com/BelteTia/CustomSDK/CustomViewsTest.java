@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -134,18 +133,15 @@ public class CustomViewsTest extends AppTest {
     }
 
     @Test
-    public void moreMissionsDialogSendsAGuestToTheLogin() {
+    public void moreMissionsDialogShowsAMemberTheDisclaimer() {
         signIn();
         MainActivity home = launch(MainActivity.class, new Intent());
-        MainActivity.firstTaskSettings.status = "0";
         AlternativeMissionDialog more = new AlternativeMissionDialog(home);
         more.show();
         more.findViewById(R.id.tapjoy).performClick();
         assertFalse(more.isShowing());
         AlertDialog ask = (AlertDialog) ShadowDialog.getLatestDialog();
-        assertEquals(home.getString(R.string.please_login), ((TextView) ask.findViewById(android.R.id.message)).getText().toString());
-        ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        waitFor(() -> home.getSupportFragmentManager().findFragmentByTag("fragment_us_login_account") != null);
+        assertEquals(home.getString(R.string.third_party_reward_disclaimer), ((TextView) ask.findViewById(android.R.id.message)).getText().toString());
     }
 
     @Test

@@ -229,11 +229,11 @@ public class GamePagesTest extends AppTest {
     }
 
     @Test
-    public void e9_preRegisterTabShowsItsWebView() {
+    public void e9_preRegisterTabLoadsItsPageFromTheServer() {
         MainActivity home = home();
         home.setTabIndex(4);
         WebViewFragment2 tab = shown(home, WebViewFragment2.class);
-        assertTrue(tab.getView().findViewById(R.id.webPlayer) instanceof WebView);
+        assertEquals(server.url() + "?page_id=4712", shadowOf((WebView) tab.getView().findViewById(R.id.webPlayer)).getLastLoadedUrl());
     }
 
     @Test
