@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.content.ComponentName;
+import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -26,24 +27,29 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.dalvevio.solvalix.AppTest;
 import com.dalvevio.solvalix.R;
 import com.dalvevio.solvalix.test.AppConfig;
 import com.dalvevio.solvalix.test.MainActivity;
+import com.dalvevio.solvalix.test.SharingImagesWallActivity;
 import com.dalvevio.solvalix.test.manager.PreferenceStore;
 
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowDownloadManager;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.time.Duration;
+import java.util.Arrays;
 
+import tw.com.BelteTia.Adapters.SharingLinkMissionDetailAdapter;
 import tw.com.BelteTia.CustomSDK.Cpi.CpiService;
 import tw.com.BelteTia.CustomSDK.Cpi.Utils;
 import tw.com.BelteTia.CustomSDK.RandomCaptcha;
@@ -344,14 +350,35 @@ public class MissionsTest extends AppTest {
 
     @Test
     public void signingUpForASharingMissionGetsTheShareLink() throws Exception {
+        SharingLinkMissionDetailAdapter.Companion.getSelectedItems().clear();
         tap(missionList(), 6);
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(false); // a device always has the share chooser
         View page = page(40).getView();
+        RecyclerView pictures = page.findViewById(R.id.image_list);
+        waitFor(() -> pictures.getChildCount() == 2);
+        pictures.getChildAt(1).performClick();
+        Intent opened = nextStarted(main);
+        assertEquals(1, opened.getIntExtra("pager", -1));
+        ActivityController<SharingImagesWallActivity> wall = Robolectric.buildActivity(SharingImagesWallActivity.class, opened).setup();
+        wall.get().findViewById(R.id.bt_selector).performClick();
+        wall.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idle();
+        page.findViewById(R.id.save_all_btn).performClick();
+        File saved = new File(main.getExternalFilesDir(Environment.DIRECTORY_PICTURES), AppConfig.imageDirectory);
+        waitFor(() -> new File(saved, "share1.jpg").length() > 0 && new File(saved, "share2.jpg").length() > 0);
         TextView submit = page.findViewById(R.id.tv_submit);
         waitFor(() -> submit.getText().toString().equals(main.getString(R.string.mission_submit)));
         submit.performClick();
         confirm(dialog(main.getString(R.string.share_note)));
         waitFor(() -> submit.getText().toString().equals(main.getString(R.string.share_link)));
         assertTrue(server.account(TOKEN).has("Shared507"));
+        submit.performClick();
+        confirm(dialog(main.getString(R.string.share_note)));
+        waitFor(() -> texts(page.findViewById(R.id.link_list)).startsWith(server.url() + "web/share.aspx?m=507"));
+        for (int i = 0; i < 2; i++) { // once the link comes, and again on confirming "Share link"
+            Intent share = started(main, it -> Intent.ACTION_CHOOSER.equals(it.getAction())).getParcelableExtra(Intent.EXTRA_INTENT);
+            assertEquals(Arrays.asList(Uri.fromFile(new File(saved, "share2.jpg"))), share.getParcelableArrayListExtra(Intent.EXTRA_STREAM));
+        }
     }
 
     private static void pull(ListView list) {

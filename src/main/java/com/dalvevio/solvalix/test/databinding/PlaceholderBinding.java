@@ -6,6 +6,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import androidx.annotation.NonNull;
+import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewbinding.ViewBinding;
 import androidx.viewbinding.ViewBindings;
 
@@ -27,12 +28,16 @@ public final class PlaceholderBinding implements ViewBinding {
   @NonNull
   public final TextView textHint;
 
+  @NonNull
+  public final RecyclerView imageList;
+
   private PlaceholderBinding(@NonNull View rootView, @NonNull Button saveAllBtn,
-      @NonNull LinearLayout linkList, @NonNull TextView textHint) {
+      @NonNull LinearLayout linkList, @NonNull TextView textHint, @NonNull RecyclerView imageList) {
     this.rootView = rootView;
     this.saveAllBtn = saveAllBtn;
     this.linkList = linkList;
     this.textHint = textHint;
+    this.imageList = imageList;
   }
 
   @Override
@@ -46,9 +51,10 @@ public final class PlaceholderBinding implements ViewBinding {
     Button saveAllBtn = ViewBindings.findChildViewById(rootView, R.id.save_all_btn);
     LinearLayout linkList = ViewBindings.findChildViewById(rootView, R.id.link_list);
     TextView textHint = ViewBindings.findChildViewById(rootView, R.id.text_hint);
-    if (saveAllBtn == null || linkList == null || textHint == null) {
+    RecyclerView imageList = ViewBindings.findChildViewById(rootView, R.id.image_list);
+    if (saveAllBtn == null || linkList == null || textHint == null || imageList == null) {
       throw new NullPointerException("Missing required view in frag_sharing_links_mission_detail");
     }
-    return new PlaceholderBinding(rootView, saveAllBtn, linkList, textHint);
+    return new PlaceholderBinding(rootView, saveAllBtn, linkList, textHint, imageList);
   }
 }

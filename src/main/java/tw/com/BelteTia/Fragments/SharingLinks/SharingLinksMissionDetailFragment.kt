@@ -1,14 +1,21 @@
 package tw.com.BelteTia.Fragments.SharingLinks
 
+import android.content.Intent
 import android.os.Bundle
 import android.os.Handler
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
+import android.widget.TextView
 import androidx.fragment.app.Fragment
+import androidx.recyclerview.widget.LinearLayoutManager
+import com.facebook.common.executors.CallerThreadExecutor
 import com.facebook.datasource.BaseDataSubscriber
 import com.facebook.datasource.DataSource
+import com.facebook.drawee.backends.pipeline.Fresco
+import com.facebook.imagepipeline.request.ImageRequest
 import com.dalvevio.solvalix.R
+import com.dalvevio.solvalix.test.SharingImagesWallActivity
 import com.dalvevio.solvalix.test.databinding.PlaceholderBinding
 import kotlin.properties.Delegates
 import tw.com.BelteTia.Adapters.SharingLinkMissionDetailAdapter
@@ -30,6 +37,7 @@ class SharingLinksMissionDetailFragment : Fragment(), View.OnClickListener {
     private var selectedImages: MutableList<String?> = ArrayList()
     private var allImageUrls: MutableList<String?> = ArrayList()
     private var selectedIndexes: MutableList<Int?> = ArrayList()
+    private var orientations = ArrayList<Int>()
     /**
      * One subscriber instance is shared by every image load, so mSuccessful and mFailed count
      * results across all loads of this fragment.
@@ -73,6 +81,7 @@ class SharingLinksMissionDetailFragment : Fragment(), View.OnClickListener {
     override fun onClick(v: View) {
         when (v.id) {
             binding.saveAllBtn.id -> {
+                helper?.downloadImages(allImageUrls.filterNotNull())
             }
         }
     }
@@ -106,7 +115,23 @@ class SharingLinksMissionDetailFragment : Fragment(), View.OnClickListener {
         p2gInterface = activity as P2G_Interface
         parentValue = p2gInterface?.getParentValue() ?: Int.MIN_VALUE
         helper = SharingImageHelper(requireActivity())
-        signUp_subscription = MessageCenter(activity) { this@SharingLinksMissionDetailFragment.binding }
+        signUp_subscription = MessageCenter(activity) {
+            val step = it.extras
+            text = when (step.getInt("state")) {
+                SharingLinksMissionFragment.STATE_IDLE -> getString(R.string.mission_preparing)
+                SharingLinksMissionFragment.STATE_FINISHED -> getString(R.string.mission_finished)
+                SharingLinksMissionFragment.STATE_WAITING -> step.getInt("d").toString() + getString(R.string.day_space) + String.format("%d:%02d", step.getInt("h"), step.getInt("m"))
+                else -> getString(R.string.share_note)
+            }
+            handler?.post(refreshRunnable)
+            if (step.getInt("state") == SharingLinksMissionFragment.STATE_SHARE_LINK) {
+                val link = TextView(activity)
+                link.text = step.getString("dlUrl")
+                binding.linkList.removeAllViews()
+                binding.linkList.addView(link)
+                helper?.shareImages(selectedImages.filterNotNull())
+            }
+        }
         signUp_subscription!!.register("sign_up_mission_step")
         // Rebuilds the selection from the adapter's shared selectedItems. Every index there must
         // be valid in allImageUrls or indexing throws.
@@ -117,13 +142,30 @@ class SharingLinksMissionDetailFragment : Fragment(), View.OnClickListener {
             }
         }
         updateImages_subscription!!.register("update_selected_images")
-        missionDetail_subscription = MessageCenter(activity) { this@SharingLinksMissionDetailFragment.binding }
+        missionDetail_subscription = MessageCenter(activity) {
+            allImageUrls.clear()
+            allImageUrls.addAll(it.extras.getStringArrayList("images")!!)
+            orientations = it.extras.getIntegerArrayList("orientations")!!
+            binding.imageList.adapter?.notifyDataSetChanged()
+            for (url in allImageUrls) {
+                Fresco.getImagePipeline().prefetchToDiskCache(ImageRequest.fromUri(url), null).subscribe(loadSubscriber, CallerThreadExecutor.getInstance())
+            }
+        }
         missionDetail_subscription!!.register("mission_detail_callback")
         setupViews()
     }
 
     private fun setupViews() {
         binding.saveAllBtn.setOnClickListener(this)
+        binding.imageList.layoutManager = LinearLayoutManager(requireContext())
+        binding.imageList.adapter = SharingLinkMissionDetailAdapter(allImageUrls) { position ->
+            startActivity(Intent(activity, SharingImagesWallActivity::class.java)
+                .putStringArrayListExtra("images", ArrayList(allImageUrls))
+                .putIntegerArrayListExtra("orientations", orientations)
+                .putStringArrayListExtra("selectedImages", ArrayList(selectedImages))
+                .putExtra("pager", position)
+                .putExtra("showFullImages", true))
+        }
     }
 
     /**
