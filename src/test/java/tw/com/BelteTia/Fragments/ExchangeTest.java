@@ -101,7 +101,7 @@ public class ExchangeTest extends AppTest {
         MainActivity main = openExchangeTab();
         Fragment confirm = exchange(main, 0, "abc99999");
         TextView error = confirm.getView().findViewById(R.id.p2gErr);
-        waitFor(() -> error.getVisibility() == View.VISIBLE);
+        waitFor(error::isShown);
         assertEquals("Wrong password", error.getText().toString());
         assertTrue(confirm.getView().findViewById(R.id.SubmitButton).isEnabled());
         assertEquals(1200, server.account(TOKEN).optInt("MyBonus"));

@@ -85,6 +85,7 @@ public class RewardPagesTest extends AppTest {
         waitFor(() -> ((ImageView) page(main, 42).getView().findViewById(R.id.myqrcode_qr)).getDrawable() != null
                 && ((ImageView) page(main, 42).getView().findViewById(R.id.myqrcode_barcode)).getDrawable() != null);
         assertTrue(text(main, 42, R.id.myqrcode_num).matches("\\d{6}"));
+        assertTrue(page(main, 42).getView().findViewById(R.id.myqrcode_num).getWidth() > 0);
         assertEquals("1200", text(main, 42, R.id.myqrcode_remain_point));
         assertEquals(View.GONE, page(main, 42).getView().findViewById(R.id.myqrcode_progress).getVisibility());
         assertNull(main.getSupportFragmentManager().findFragmentByTag("Exchange_SuccessPage"));

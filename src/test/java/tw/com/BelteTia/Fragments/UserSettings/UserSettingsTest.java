@@ -10,6 +10,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.view.View;
 import android.webkit.WebView;
@@ -170,6 +171,7 @@ public class UserSettingsTest extends AppTest {
         home.openPage(48);
         View root = dialog(home, "page48");
         waitFor(() -> text(root, R.id.ChangeAccountNewAccountPhoneNumber).equals("0912345678"));
+        assertTrue(root.findViewById(R.id.ChangeAccountNewAccountPhoneNumber).isShown());
         type(root, R.id.MyPassWord, "abc12345");
         root.findViewById(R.id.SubmitButton).performClick();
         waitShown(root, R.id.ChangeAccountNewAccount);
@@ -192,7 +194,7 @@ public class UserSettingsTest extends AppTest {
         View root = dialog(home, "Exchange_SuccessPage");
         SystemClock.sleep(1100); // the button ignores taps within a second of the last one
         root.findViewById(R.id.SubmitButton).performClick();
-        assertEquals(View.VISIBLE, root.findViewById(R.id.p2gErr).getVisibility());
+        assertTrue(root.findViewById(R.id.p2gErr).isShown());
         assertEquals(home.getString(R.string.BlankError), text(root, R.id.p2gErr));
 
         type(root, R.id.MyPassWord, "abc12345");
@@ -228,6 +230,7 @@ public class UserSettingsTest extends AppTest {
         home.openPage(46);
         waitFor(() -> home.findViewById(R.id.bt_ok) != null);
         home.findViewById(R.id.bt_rotate_left).performClick();
+        shadowOf(Looper.getMainLooper()).idle(); // the rotated picture is laid out before the next tap, as on a device
         home.findViewById(R.id.bt_ok).performClick();
         waitFor(() -> home.getSupportFragmentManager().findFragmentByTag("page27") != null);
         assertTrue(new File(home.getFilesDir(), "profile_photo.jpg").length() > 0);
