@@ -24,11 +24,13 @@
  *   SCRATCHOFF: TotalTimes, times (next card), showMsg (its prize), ResetPeriod | 597/598 none left; ADD/DEALSIGNUP: seq, dailyCost, currency, signupsn, signupdate;
  *   (ADD)SPORTSLOTTERY(INFO): teams, counts, LotteryTeam; GET/QUERYLOTTERY: SendNum(Win,Result,List: the four draw days);
  *   GETINVITEINFO: InviteCode, ShareLink, texts; GETMISSIONLISTPRO: PackageNameList, AdvertisersShowPage (gzip+Base64;
- *   each mission with the member's Condition_Status and Recieve_Seq; daily and assigned missions are handed out here);
+ *   each mission with the member's Condition_Status and Recieve_Seq, lottery and article rows without; daily and assigned
+ *   missions are handed out here);
  *   ADDPAY2GOMISSION: Memo, Pay2go_Seq; GETSINGLEMISSION: Condition_Status, Recieve_Seq, RedirectURL;
  *   DEALPAY2GOMISSION: 1 | 70 "text@seconds" | 4 | 13; GET/APPLYSHAREMISSION: returnNo, data; GetTaskDetail: Detail, ItemsList;
  *   InsertReservation: TaskStatus, Reward; GETCHANNELPROMOTION/QUERYPROMOTIONINFO: promotion fields | 101.
- * Tests and the start set switches through force(cmd, returnNo) and expire(token), and read state through account(..).
+ * Tests and the start set switches through force(cmd, returnNo) and expire(token), read state through account(..) and
+ * add gifts to gifts().
  */
 package backend;
 
@@ -147,6 +149,11 @@ public class BackendServer implements HttpHandler {
             if (a == null && !tokenOrAccount.isEmpty() && tokenOrAccount.equals(b.optString("MyAccount"))) a = b;
         }
         return a;
+    }
+
+    /** The gifts on offer, kept in memory: a gift added here is offered from the next Gift/List on. */
+    public synchronized JSONArray gifts() {
+        return seed.optJSONArray("gifts");
     }
 
     public synchronized List<JSONObject> receipts() {
@@ -624,7 +631,10 @@ public class BackendServer implements HttpHandler {
                         receipts.add(got);
                     }
                     String status = got == null ? "0" : got.optString("Status");
-                    list.put(m.put("Condition_Status", status).put("status", status).put("Recieve_Seq", got == null ? "" : got.optString("Seq")));
+                    if (!m.optString("CatalogType").equals("lottery") && !m.has("article_type")) { // lottery and article rows carry no mission status
+                        m.put("Condition_Status", status).put("status", status).put("Recieve_Seq", got == null ? "" : got.optString("Seq"));
+                    }
+                    list.put(m);
                     packages.put(m.optString("Package_Name").split("@")[0]);
                 }
                 return ok().put("CurrencyValue", config.optInt("currencyValue")).put("PackageNameList", gzip(packages.toString()))
@@ -762,7 +772,8 @@ public class BackendServer implements HttpHandler {
             a.getJSONArray("Tickets").put(new JSONObject(req.toString()).put("Date", now("yyyy/MM/dd HH:mm")));
             return ok().put("TicketCount", a.getJSONArray("Tickets").length());
         } else if (path.endsWith("/Gift/List")) {
-            data = new JSONObject().put("VID", req.optString("VID")).put("GiftInfo", new JSONArray()
+            // VID: the version of the list on offer, which changes with the list; the app keeps a list it already has
+            data = new JSONObject().put("VID", hash("SHA-1", seed.getJSONArray("gifts").toString())).put("GiftInfo", new JSONArray()
                     .put(new JSONObject().put("LanguageCode", "zh_TW").put("GiftList", seed.getJSONArray("gifts")))
                     .put(new JSONObject().put("LanguageCode", "en_US").put("GiftList", seed.getJSONArray("gifts"))));
         } else {

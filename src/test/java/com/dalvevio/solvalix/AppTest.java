@@ -7,11 +7,13 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
+import com.dalvevio.solvalix.test.MainActivity;
 import com.dalvevio.solvalix.test.manager.PreferenceStore;
 
 import org.junit.After;
@@ -131,6 +133,28 @@ public abstract class AppTest {
             return hit[0] != null;
         });
         return hit[0];
+    }
+
+    /** The row of the mission tab's list (as loaded from the server) whose item has the value in the field, scrolled into view. */
+    protected static View missionRow(MainActivity main, String field, String value) {
+        ListView list = main.findViewById(R.id.catalogList);
+        int[] row = {-1};
+        waitFor(() -> {
+            for (int i = 0; i < main.getMissionList().size(); i++) {
+                if (main.getMissionList().get(i).optString(field).equals(value)) row[0] = i;
+            }
+            return row[0] >= 0 && list.getChildCount() > 0;
+        });
+        list.setSelection(row[0]);
+        waitFor(() -> list.getFirstVisiblePosition() <= row[0] && row[0] <= list.getLastVisiblePosition());
+        return list.getChildAt(row[0] - list.getFirstVisiblePosition());
+    }
+
+    /** Taps that row. */
+    protected static void tapMission(MainActivity main, String field, String value) {
+        View row = missionRow(main, field, value);
+        ListView list = main.findViewById(R.id.catalogList);
+        list.performItemClick(row, list.getPositionForView(row), list.getPositionForView(row));
     }
 
     /** The texts a view shows, each followed by "|". */

@@ -23,16 +23,11 @@ import com.dalvevio.solvalix.AppTest;
 import com.dalvevio.solvalix.R;
 import com.dalvevio.solvalix.test.MainActivity;
 
-import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.util.ArrayList;
-import java.util.Arrays;
-
-import tw.com.BelteTia.Adapters.GameListAdapter;
 import tw.com.BelteTia.CustomSDK.ParallaxedView.ParallaxScrollView;
 
 /**
@@ -136,8 +131,8 @@ public class CustomViewsTest extends AppTest {
     public void moreMissionsDialogShowsAMemberTheDisclaimer() {
         signIn();
         MainActivity home = launch(MainActivity.class, new Intent());
-        AlternativeMissionDialog more = new AlternativeMissionDialog(home);
-        more.show();
+        tapMission(home, "article_type", "more_mission");
+        AlternativeMissionDialog more = (AlternativeMissionDialog) ShadowDialog.getLatestDialog();
         more.findViewById(R.id.tapjoy).performClick();
         assertFalse(more.isShowing());
         AlertDialog ask = (AlertDialog) ShadowDialog.getLatestDialog();
@@ -154,11 +149,9 @@ public class CustomViewsTest extends AppTest {
     }
 
     @Test
-    public void newsArticleInTheMissionListIsShownOnAMissionCard() throws Exception {
-        JSONObject news = new JSONObject().put("article_type", "latest_news").put("title", "Spring event")
-                .put("fulltime", "2020/03/05 14:30:00").put("summary", "Double points all week").put("thumb", server.url() + "img/news.png");
-        GameListAdapter adapter = new GameListAdapter(host, R.layout.entry_directory, new ArrayList<>(Arrays.asList(news)));
-        View row = adapter.getView(0, null, new android.widget.ListView(host));
+    public void newsArticleInTheMissionListIsShownOnAMissionCard() {
+        signIn();
+        View row = missionRow(launch(MainActivity.class, new Intent()), "article_type", "latest_news");
         MissionCard card = row.findViewById(R.id.mi_item);
         assertEquals(View.VISIBLE, card.getVisibility());
         assertEquals(View.GONE, row.findViewById(R.id.mi_item_old).getVisibility());

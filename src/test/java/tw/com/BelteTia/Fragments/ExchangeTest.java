@@ -16,14 +16,17 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.Fragment;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.dalvevio.solvalix.AppTest;
 import com.dalvevio.solvalix.R;
 import com.dalvevio.solvalix.test.MainActivity;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -58,13 +61,21 @@ public class ExchangeTest extends AppTest {
     }
 
     @Test
-    public void exchangeTabListsTheGiftsFromTheServer() {
+    public void exchangeTabListsTheGiftsFromTheServer() throws Exception {
         MainActivity main = openExchangeTab();
         GridView grid = grid(main);
         // Label 1 adds 2000 to Priority, so the "new" coffee coupon sorts first
         View first = grid.getAdapter().getView(0, null, grid);
         assertTrue(texts(first).contains("Coffee coupon"));
         assertTrue(texts(grid.getAdapter().getView(1, null, grid)).contains("Game card 100"));
+
+        // a gift the server offers later shows once the grid is pulled to refresh
+        server.gifts().put(new JSONObject(server.gifts().getJSONObject(0).toString()).put("Convert_ID", "703").put("Item_Name", "Tea coupon"));
+        Field pulled = SwipeRefreshLayout.class.getDeclaredField("mListener"); // a pull calls it once its spinner animation ends, which Robolectric never runs
+        pulled.setAccessible(true);
+        ((SwipeRefreshLayout.OnRefreshListener) pulled.get(main.findViewById(R.id.exchange_swipe))).onRefresh();
+        waitFor(() -> grid.getAdapter().getCount() == 3);
+        assertTrue(texts(grid).contains("Tea coupon"));
     }
 
     /** Opens the grid's item at the position, presses Exchange, confirms and types the password (page22 stays under it). */

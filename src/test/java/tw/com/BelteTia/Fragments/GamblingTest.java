@@ -33,14 +33,14 @@ import java.util.Date;
 /** D6 daily login, D7 sports lottery, D8 lottery and D9 scratch card: gambling missions opened from the mission list. */
 public class GamblingTest extends AppTest {
 
-    /** Signs in and, as start-up does, stores the server time and the advertising id; then opens the mission page. */
-    private MainActivity open(int page) {
+    /** Signs in and, as start-up does, stores the server time and the advertising id; then taps the list's mission of the type, which opens its page. */
+    private MainActivity open(String type, int page) {
         signIn();
         RuntimeEnvironment.getApplication().getSharedPreferences("TimeStore", 0).edit()
                 .putLong("ServerTime", System.currentTimeMillis()).putLong("BootTime", SystemClock.elapsedRealtime()).commit();
         AppConfig.advertisingId = "ad-id-1";
         MainActivity main = launch(MainActivity.class, null);
-        main.openMission(900, page);
+        tapMission(main, "CatalogType", type);
         waitFor(() -> page(main, page) != null && page(main, page).getView() != null);
         return main;
     }
@@ -89,7 +89,7 @@ public class GamblingTest extends AppTest {
 
     @Test
     public void dailyLoginClaimsTodaysPoints() {
-        MainActivity main = open(19);
+        MainActivity main = open("124", 19);
         waitFor(() -> view(main, 19, R.id.completeScreen).getVisibility() == View.VISIBLE);
         assertEquals(main.getString(R.string.Daily_login_has_not_login), text(main, 19, R.id.ConfirmButton));
 
@@ -106,7 +106,7 @@ public class GamblingTest extends AppTest {
     @Test
     public void dailyLoginSendsAGuestToTheLogin() throws Exception {
         account().put("Guest", true);
-        MainActivity main = open(19);
+        MainActivity main = open("124", 19);
         waitFor(() -> dialog() != null);
         confirm();
         waitFor(() -> main.getSupportFragmentManager().findFragmentByTag("fragment_us_login_account") != null);
@@ -116,7 +116,7 @@ public class GamblingTest extends AppTest {
 
     @Test
     public void sportsLotteryBetOnATeam() {
-        MainActivity main = open(20);
+        MainActivity main = open("123", 20);
         waitFor(() -> text(main, 20, R.id.sports_lottery_ans_a_title).equals("Lions"));
         assertEquals("22", text(main, 20, R.id.sports_lottery_info_participate));
 
@@ -145,7 +145,7 @@ public class GamblingTest extends AppTest {
 
     @Test
     public void lotteryDrawsTodaysNumber() {
-        MainActivity main = open(16);
+        MainActivity main = open("122", 16);
         waitFor(() -> text(main, 16, R.id.button2Text).equals(main.getString(R.string.lottery_today_message)));
         assertEquals(main.getString(R.string.lottery_yesterday_message), text(main, 16, R.id.button1Text));
         assertEquals(5, text(main, 16, R.id.lottery_win_sn).length());
@@ -174,7 +174,7 @@ public class GamblingTest extends AppTest {
 
     @Test
     public void scratchCardRevealsAndClaimsThePrize() {
-        MainActivity main = open(7);
+        MainActivity main = open("121", 7);
         String left = main.getString(R.string.scratch_card_times_left);
         waitFor(() -> text(main, 7, R.id.leftBarText).equals(left + 3));
         assertEquals("You won 10 points", text(main, 7, R.id.middleText));
@@ -196,7 +196,7 @@ public class GamblingTest extends AppTest {
     @Test
     public void scratchCardCountsDownWhenNoCardIsLeft() throws Exception {
         account().put("ScratchDate", new SimpleDateFormat("yyyyMMdd").format(new Date())).put("ScratchTimes", 3);
-        MainActivity main = open(7);
+        MainActivity main = open("121", 7);
         waitFor(() -> dialog() != null);
         assertEquals("No more cards today", message());
         confirm();

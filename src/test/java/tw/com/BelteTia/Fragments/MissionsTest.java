@@ -68,7 +68,7 @@ public class MissionsTest extends AppTest {
                 .putLong("ServerTime", System.currentTimeMillis()).putLong("BootTime", SystemClock.elapsedRealtime()).apply();
         main = launch(MainActivity.class, new Intent().putExtra("MyGameID", "1000001"));
         ListView list = main.findViewById(R.id.catalogList);
-        waitFor(() -> list.getAdapter() != null && main.getMissionList().size() == 7 && list.getChildCount() > 0);
+        waitFor(() -> list.getAdapter() != null && main.getMissionList().size() == 14 && list.getChildCount() > 0);
         return list;
     }
 

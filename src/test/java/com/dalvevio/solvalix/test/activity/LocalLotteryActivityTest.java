@@ -17,37 +17,23 @@ import com.dalvevio.solvalix.AppTest;
 import com.dalvevio.solvalix.R;
 import com.dalvevio.solvalix.test.MainActivity;
 import com.dalvevio.solvalix.test.manager.PreferenceStore;
-import com.dalvevio.solvalix.test.manager.SysManager;
 
-import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
 import java.time.Duration;
 
-/** D10: the local lottery list (tickets, PutTicket) and its winner list, started as the mission list starts them. */
+/** D10: the local lottery list (tickets, PutTicket) and its winner list, opened from the mission list. */
 public class LocalLotteryActivityTest extends AppTest {
 
     private static final long HOUR = 3600000L;
 
-    /** The lottery data of a mission: L1 open now, L2 closed with its winners. */
-    private static String data() throws Exception {
-        long now = System.currentTimeMillis();
-        return new JSONObject().put("list_title", "Lucky draw").put("showAd", new JSONArray().put(5))
-                .put("lotteryList", new JSONArray()
-                        .put(new JSONObject().put("id", "L1").put("title", "Coffee for a week").put("picUrl", "http://127.0.0.1/img/l1.png")
-                                .put("startTime", now - HOUR).put("endTime", now + 24 * HOUR).put("closeTime", now + 48 * HOUR))
-                        .put(new JSONObject().put("id", "L2").put("title", "Game card").put("picUrl", "http://127.0.0.1/img/l2.png")
-                                .put("startTime", now - 48 * HOUR).put("endTime", now - 24 * HOUR).put("closeTime", now - HOUR)
-                                .put("winner", new JSONArray().put("Amy").put("Ben"))))
-                .toString();
-    }
-
-    private LocalLotteryActivity start() throws Exception {
+    /** Opens the seed's lottery item (L1 open now, L2 closed with its winners) from the mission list. */
+    private LocalLotteryActivity start() {
         signIn();
         MainActivity main = launch(MainActivity.class, null);
-        SysManager.startLocalLotteryActivity(main, data());
+        tapMission(main, "CatalogType", "lottery");
         return launch(LocalLotteryActivity.class, nextStarted(main));
     }
 
