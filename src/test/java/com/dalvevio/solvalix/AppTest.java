@@ -169,17 +169,23 @@ public abstract class AppTest {
 
     /** The alert dialog shown last (the loading dialog of a request is no alert). */
     protected static android.app.Dialog alert() {
+        return alert("");
+    }
+
+    /** The alert dialog shown last whose texts hold the text, waiting for it. */
+    @SuppressWarnings("unchecked")
+    protected static <T extends android.app.Dialog> T alert(String text) {
         android.app.Dialog[] found = new android.app.Dialog[1];
         waitFor(() -> {
             for (android.app.Dialog d : org.robolectric.shadows.ShadowDialog.getShownDialogs()) {
                 if (d.isShowing() && (d instanceof androidx.appcompat.app.AlertDialog || d instanceof android.app.AlertDialog
-                        && !(d instanceof tw.com.BelteTia.CustomSDK.MyVariants.LoadingDialog))) {
+                        && !(d instanceof tw.com.BelteTia.CustomSDK.MyVariants.LoadingDialog)) && texts(d.getWindow().getDecorView()).contains(text)) {
                     found[0] = d;
                 }
             }
             return found[0] != null;
         });
-        return found[0];
+        return (T) found[0];
     }
 
     /** The message bus keeps its receivers for the process: each test starts with none of an earlier test's screens listening. */

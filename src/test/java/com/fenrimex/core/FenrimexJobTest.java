@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 
 import com.dalvevio.solvalix.test.FenrimexAdActivity;
-import com.fenrimex.core.listener.InterstitialListener;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -73,39 +72,5 @@ public class FenrimexJobTest extends FenrimexTestBase {
             return activity.isFinishing();
         });
         assertEquals(Arrays.asList("onAdLoaded", "onAdOpened", "onAdClosed"), events);
-    }
-
-    static InterstitialListener recorder(List<String> events) {
-        return new InterstitialListener() {
-            @Override
-            public void onFail(int code, String message) {
-                events.add("fail " + code);
-            }
-
-            @Override
-            public void onLoaded() {
-                events.add("onLoaded");
-            }
-
-            @Override
-            public void onLoadFail() {
-                events.add("onLoadFail");
-            }
-
-            @Override
-            public void onShow() {
-                events.add("onShow");
-            }
-
-            @Override
-            public void onClick() {
-                events.add("onClick");
-            }
-
-            @Override
-            public void onClose() {
-                events.add("onClose");
-            }
-        };
     }
 }

@@ -90,19 +90,9 @@ public class FenrimexRulesTest extends FenrimexTestBase {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         List<String> events = new ArrayList<>();
         FenrimexVideo video = new FenrimexVideo();
-        video.fetch(activity, new FenrimexAdFetchListener() {
-            @Override
-            public void onSuccess() {
-                events.add("fetched");
-            }
-
-            @Override
-            public void onFail(int code, String message) {
-                events.add(String.valueOf(code));
-            }
-        });
+        video.fetch(activity, fetchRecorder(events));
         FenrimexInterstitial early = new FenrimexInterstitial();
-        early.setInterstitialListener(FenrimexJobTest.recorder(events));
+        early.setInterstitialListener(recorder(events));
         early.display(activity);
         await(() -> events.size() == 2);
         // No video units are served (2001); display before any fetch picked a rule (2005).
@@ -123,18 +113,8 @@ public class FenrimexRulesTest extends FenrimexTestBase {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         List<String> events = new ArrayList<>();
         FenrimexInterstitial interstitial = new FenrimexInterstitial();
-        interstitial.setInterstitialListener(FenrimexJobTest.recorder(events));
-        interstitial.fetch(activity, "inmobi", new FenrimexAdFetchListener() {
-            @Override
-            public void onSuccess() {
-                events.add("fetched");
-            }
-
-            @Override
-            public void onFail(int code, String message) {
-                events.add(String.valueOf(code));
-            }
-        });
+        interstitial.setInterstitialListener(recorder(events));
+        interstitial.fetch(activity, "inmobi", fetchRecorder(events));
         // The pending rule fetch must survive a collection while the request is out.
         System.gc();
         await(() -> events.contains("fetched"));

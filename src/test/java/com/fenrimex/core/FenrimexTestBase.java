@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import com.fenrimex.core.listener.InterstitialListener;
 import com.sun.net.httpserver.HttpServer;
 
 import org.junit.After;
@@ -83,5 +84,55 @@ abstract class FenrimexTestBase {
             }
         }
         assertTrue("timed out", done.getAsBoolean());
+    }
+
+    /** Records the interstitial callbacks by name, a failure as "fail <code>". */
+    static InterstitialListener recorder(List<String> events) {
+        return new InterstitialListener() {
+            @Override
+            public void onFail(int code, String message) {
+                events.add("fail " + code);
+            }
+
+            @Override
+            public void onLoaded() {
+                events.add("onLoaded");
+            }
+
+            @Override
+            public void onLoadFail() {
+                events.add("onLoadFail");
+            }
+
+            @Override
+            public void onShow() {
+                events.add("onShow");
+            }
+
+            @Override
+            public void onClick() {
+                events.add("onClick");
+            }
+
+            @Override
+            public void onClose() {
+                events.add("onClose");
+            }
+        };
+    }
+
+    /** Records a fetch as "fetched" or the error code. */
+    static FenrimexAdFetchListener fetchRecorder(List<String> events) {
+        return new FenrimexAdFetchListener() {
+            @Override
+            public void onSuccess() {
+                events.add("fetched");
+            }
+
+            @Override
+            public void onFail(int code, String message) {
+                events.add(String.valueOf(code));
+            }
+        };
     }
 }

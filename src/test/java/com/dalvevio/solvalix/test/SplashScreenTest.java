@@ -64,20 +64,6 @@ public class SplashScreenTest extends AppTest {
         return launch(SplashScreen.class, new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).putExtra("startOnPage", page));
     }
 
-    /** Waits for a shown dialog whose message holds the text. */
-    private static AlertDialog dialogWith(String text) {
-        AlertDialog[] found = new AlertDialog[1];
-        waitFor(() -> {
-            Dialog d = ShadowDialog.getLatestDialog();
-            TextView message = d == null || !d.isShowing() ? null : d.findViewById(android.R.id.message);
-            if (d instanceof AlertDialog && message != null && message.getText().toString().contains(text)) {
-                found[0] = (AlertDialog) d;
-            }
-            return found[0] != null;
-        });
-        return found[0];
-    }
-
     private void click(AlertDialog dialog, int which) {
         dialog.getButton(which).performClick();
         waitFor(() -> true);
@@ -123,7 +109,7 @@ public class SplashScreenTest extends AppTest {
     @Test
     public void firstStartAsksBothConsentsThenShowsTheTutorial() {
         SplashScreen splash = launch("0");
-        click(dialogWith(app.getString(R.string.dialog_msg_install_app_list_request)), DialogInterface.BUTTON_POSITIVE);
+        click(alert(app.getString(R.string.dialog_msg_install_app_list_request)), DialogInterface.BUTTON_POSITIVE);
         Dialog[] eula = new Dialog[1];
         waitFor(() -> (eula[0] = ShadowDialog.getLatestDialog()) != null && eula[0].findViewById(R.id.ConfirmButton) != null);
         assertTrue(shadowOf((android.webkit.WebView) eula[0].findViewById(R.id.Webview)).getLastLoadedUrl()
@@ -150,7 +136,7 @@ public class SplashScreenTest extends AppTest {
     @Test
     public void decliningTheAppsListConsentLeaves() {
         SplashScreen splash = launch("0");
-        click(dialogWith(app.getString(R.string.dialog_msg_install_app_list_request)), DialogInterface.BUTTON_NEGATIVE);
+        click(alert(app.getString(R.string.dialog_msg_install_app_list_request)), DialogInterface.BUTTON_NEGATIVE);
         assertTrue(splash.isFinishing());
         assertFalse(AccountManager.getInstance(app).getBoolean("InstallAppsListRequest", false));
     }
@@ -161,7 +147,7 @@ public class SplashScreenTest extends AppTest {
         signIn();
         server.expire(TOKEN);
         SplashScreen splash = launch("0");
-        click(dialogWith(app.getString(R.string.Authentication_Expired_Please_ReLogin)), DialogInterface.BUTTON_POSITIVE);
+        click(alert(app.getString(R.string.Authentication_Expired_Please_ReLogin)), DialogInterface.BUTTON_POSITIVE);
         assertEquals("", AccountManager.getInstance(app).getString("MyToken", ""));
         assertEquals(SplashScreen.class.getName(), nextStarted(splash).getComponent().getClassName());
         assertTrue(splash.isFinishing());
@@ -173,7 +159,7 @@ public class SplashScreenTest extends AppTest {
         server.force("CHECKAPPVERSION", 870);
         shadowOf(app.getPackageManager()).setCanRequestPackageInstalls(true);
         SplashScreen splash = launch("0");
-        click(dialogWith(app.getString(R.string.Update_Is_Available)), DialogInterface.BUTTON_POSITIVE);
+        click(alert(app.getString(R.string.Update_Is_Available)), DialogInterface.BUTTON_POSITIVE);
 
         DownloadManager downloads = (DownloadManager) app.getSystemService(Context.DOWNLOAD_SERVICE);
         ShadowDownloadManager shadow = shadowOf(downloads);
@@ -200,19 +186,19 @@ public class SplashScreenTest extends AppTest {
         agreed();
         server.force("CHECKAPPVERSION", 870);
         SplashScreen splash = launch("0");
-        click(dialogWith(app.getString(R.string.Update_Is_Available)), DialogInterface.BUTTON_POSITIVE);
+        click(alert(app.getString(R.string.Update_Is_Available)), DialogInterface.BUTTON_POSITIVE);
         ShadowActivity.PermissionsRequest asked = shadowOf(splash).getLastRequestedPermission();
         assertEquals(1003, asked.requestCode);
         assertEquals(Manifest.permission.REQUEST_INSTALL_PACKAGES, asked.requestedPermissions[0]);
 
         splash.onRequestPermissionsResult(1003, asked.requestedPermissions, new int[]{PackageManager.PERMISSION_DENIED});
-        click(dialogWith(app.getString(R.string.permission_request_install)), DialogInterface.BUTTON_POSITIVE);
+        click(alert(app.getString(R.string.permission_request_install)), DialogInterface.BUTTON_POSITIVE);
         ShadowActivity.IntentForResult settings = shadowOf(splash).getNextStartedActivityForResult();
         assertEquals(Settings.ACTION_MANAGE_UNKNOWN_APP_SOURCES, settings.intent.getAction());
         assertEquals(10007, settings.requestCode);
 
         shadowOf(splash).receiveResult(settings.intent, Activity.RESULT_OK, null);
-        dialogWith(app.getString(R.string.Update_Is_Available));
+        alert(app.getString(R.string.Update_Is_Available));
         assertFalse(splash.isFinishing());
     }
 
@@ -221,7 +207,7 @@ public class SplashScreenTest extends AppTest {
         agreed();
         server.force("CHECKAPPVERSION", 871);
         SplashScreen splash = launch("0");
-        click(dialogWith("Server answer 871"), DialogInterface.BUTTON_POSITIVE);
+        click(alert("Server answer 871"), DialogInterface.BUTTON_POSITIVE);
         assertTrue(splash.isFinishing());
     }
 
@@ -272,7 +258,7 @@ public class SplashScreenTest extends AppTest {
         System.setProperty("solvalix.server", "http://127.0.0.1:" + broken.getAddress().getPort() + "/");
         try {
             SplashScreen splash = launch("0");
-            click(dialogWith(dialogText), button);
+            click(alert(dialogText), button);
             assertTrue(splash.isFinishing());
         } finally {
             broken.stop(0);

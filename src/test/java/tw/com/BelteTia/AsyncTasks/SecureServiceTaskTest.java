@@ -15,45 +15,26 @@ import android.os.Looper;
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
 
+import com.dalvevio.solvalix.AppTest;
 import com.dalvevio.solvalix.test.SplashScreen;
 
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.concurrent.TimeUnit;
 
-import backend.BackendServer;
 import tw.com.BelteTia.CustomSDK.MyCardApi;
 import tw.com.BelteTia.CustomSDK.Utilities.SdkUtils;
 import tw.com.BelteTia.Interfaces.SecureServices.SecureCallback;
 import tw.com.BelteTia.Interfaces.SecureServices.SecureServiceConfig;
-import utils.ServerSetting;
 
 /** Requests built by MyCardApi, sent by SecureServiceTask to the backend replacement and read back. */
-@RunWith(RobolectricTestRunner.class)
-public class SecureServiceTaskTest {
-    private BackendServer server;
+public class SecureServiceTaskTest extends AppTest {
     private final Context app = RuntimeEnvironment.getApplication();
-
-    @Before
-    public void startBackend() {
-        server = BackendServer.start(0);
-        System.setProperty(ServerSetting.PROPERTY, server.url());
-    }
-
-    @After
-    public void stopBackend() {
-        System.clearProperty(ServerSetting.PROPERTY);
-        server.stop();
-    }
 
     /** Runs the task as the app does and returns the success body, or "failed <code>". */
     private String send(SecureServiceTask task, String[] out) throws Exception {

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Dialog;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -25,7 +24,6 @@ import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -62,23 +60,14 @@ public class GamblingTest extends AppTest {
         return ((TextView) view(main, page, id)).getText().toString();
     }
 
-    /** The alert shown last that still shows (a request's loading dialog may have opened after it). */
-    private static AlertDialog dialog() {
-        AlertDialog found = null;
-        for (Dialog d : ShadowDialog.getShownDialogs()) {
-            if (d instanceof AlertDialog && d.isShowing()) found = (AlertDialog) d;
-        }
-        return found;
-    }
-
     /** Presses the dialog's positive button; the dialog hands the press on through the main looper. */
     private static void confirm() {
-        dialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        ((AlertDialog) alert()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
     }
 
     private static String message() {
-        return ((TextView) dialog().findViewById(android.R.id.message)).getText().toString();
+        return ((TextView) alert().findViewById(android.R.id.message)).getText().toString();
     }
 
     private JSONObject account() {
@@ -94,7 +83,7 @@ public class GamblingTest extends AppTest {
         assertEquals(main.getString(R.string.Daily_login_has_not_login), text(main, 19, R.id.ConfirmButton));
 
         view(main, 19, R.id.ConfirmButton).performClick();
-        waitFor(() -> dialog() != null);
+        alert();
         assertEquals(main.getString(R.string.Daily_login_login_message), message());
         assertEquals(1210, account().optInt("MyBonus"));
         confirm();
@@ -107,7 +96,7 @@ public class GamblingTest extends AppTest {
     public void dailyLoginSendsAGuestToTheLogin() throws Exception {
         account().put("Guest", true);
         MainActivity main = open("124", 19);
-        waitFor(() -> dialog() != null);
+        alert();
         confirm();
         waitFor(() -> main.getSupportFragmentManager().findFragmentByTag("fragment_us_login_account") != null);
     }
@@ -136,7 +125,7 @@ public class GamblingTest extends AppTest {
         AppConfig.advertisingId = "";
         MainActivity main = launch(MainActivity.class, null);
         main.openMission(900, 20);
-        waitFor(() -> dialog() != null);
+        alert();
         assertEquals(main.getString(R.string.please_retry_later), message());
         assertFalse(account().has("LotteryTeam"));
     }
@@ -184,7 +173,7 @@ public class GamblingTest extends AppTest {
         ScratchView card = view(main, 7, R.id.scratch_view);
         assertEquals(View.VISIBLE, card.getVisibility());
         scratch(card);
-        waitFor(() -> dialog() != null);
+        alert();
         assertEquals("You won 10 points", message());
         confirm();
 
@@ -197,7 +186,7 @@ public class GamblingTest extends AppTest {
     public void scratchCardCountsDownWhenNoCardIsLeft() throws Exception {
         account().put("ScratchDate", new SimpleDateFormat("yyyyMMdd").format(new Date())).put("ScratchTimes", 3);
         MainActivity main = open("121", 7);
-        waitFor(() -> dialog() != null);
+        alert();
         assertEquals("No more cards today", message());
         confirm();
         view(main, 7, R.id.startButton).performClick();

@@ -59,11 +59,14 @@ public class GamePagesTest extends AppTest {
         return server.account(TOKEN).optJSONArray("Plays");
     }
 
+    private static EntertainmentCapitalFragment entertainmentTab(MainActivity home) {
+        home.setTabIndex(2);
+        return shown(home, EntertainmentCapitalFragment.class);
+    }
+
     @Test
     public void e1_entertainmentTabLoadsSignedPageAndShowsAccount() {
-        MainActivity home = home();
-        home.setTabIndex(2);
-        EntertainmentCapitalFragment tab = shown(home, EntertainmentCapitalFragment.class);
+        EntertainmentCapitalFragment tab = entertainmentTab(home());
         WebView web = tab.getView().findViewById(R.id.webPlayer);
         String url = shadowOf(web).getLastLoadedUrl();
         assertTrue(url, url.startsWith(server.url() + "Slot_Prototype_Prize?MG="));
@@ -76,9 +79,7 @@ public class GamePagesTest extends AppTest {
     @Test
     public void e1_pageLinksSwitchTabsOrLoadInPlaceAndErrorsShowInPage() {
         MainActivity home = home();
-        home.setTabIndex(2);
-        EntertainmentCapitalFragment tab = shown(home, EntertainmentCapitalFragment.class);
-        WebView web = tab.getView().findViewById(R.id.webPlayer);
+        WebView web = entertainmentTab(home).getView().findViewById(R.id.webPlayer);
         WebViewClient client = shadowOf(web).getWebViewClient();
         assertTrue(client.shouldOverrideUrlLoading(web, server.url() + "web/news.aspx"));
         assertEquals(server.url() + "web/news.aspx", shadowOf(web).getLastLoadedUrl());

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Dialog;
 import android.content.DialogInterface;
 import android.app.DownloadManager;
 import android.content.Context;
@@ -41,7 +40,6 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowDownloadManager;
 import org.robolectric.shadows.ShadowToast;
 
@@ -83,17 +81,6 @@ public class MissionsTest extends AppTest {
     }
 
     /** The showing alert with the text (a request's loading dialog may have opened after it). */
-    private static AlertDialog dialog(String text) {
-        AlertDialog[] found = new AlertDialog[1];
-        waitFor(() -> {
-            for (Dialog d : ShadowDialog.getShownDialogs()) {
-                if (d instanceof AlertDialog && d.isShowing() && texts(d.getWindow().getDecorView()).contains(text)) found[0] = (AlertDialog) d;
-            }
-            return found[0] != null;
-        });
-        return found[0];
-    }
-
     private static void confirm(AlertDialog d) {
         d.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
     }
@@ -151,7 +138,7 @@ public class MissionsTest extends AppTest {
     @Test
     public void openingAMissionStartsItAndShowsItsPage() throws Exception {
         tap(missionList(), 0);
-        confirm(dialog("Mission started: Star Farm"));
+        confirm(alert("Mission started: Star Farm"));
         View page = page(8).getView();
         assertEquals("10", receipt("501").getString("Status"));
         File marker = new File(main.getExternalFilesDir(Environment.DIRECTORY_DOCUMENTS), "DalveVio/data/mission" + Utils.SHA1("mk-starfarm") + ".dat");
@@ -163,7 +150,7 @@ public class MissionsTest extends AppTest {
     @Test
     public void aStartedMissionIsRewardedAfterTheAppIsInstalledAndOpened() {
         tap(missionList(), 0);
-        confirm(dialog("Mission started"));
+        confirm(alert("Mission started"));
         View page = page(8).getView();
         View button = page.findViewById(R.id.ConfirmButton);
         waitFor(() -> button.getVisibility() == View.VISIBLE);
@@ -172,7 +159,7 @@ public class MissionsTest extends AppTest {
         install("com.example.starfarm@com.example.starfarm.MainActivity");
         button.performClick();
         assertEquals("com.example.starfarm", nextStarted(main).getComponent().getPackageName());
-        confirm(dialog(main.getString(R.string.Congratulations_received_rewards)));
+        confirm(alert(main.getString(R.string.Congratulations_received_rewards)));
         assertEquals("30", receipt("501").optString("Status"));
         assertEquals(1230, server.account(TOKEN).optInt("MyBonus"));
         waitFor(() -> page.findViewById(R.id.doneButton).getVisibility() == View.VISIBLE);
@@ -198,7 +185,7 @@ public class MissionsTest extends AppTest {
         assertEquals("10", receipt("502").getString("Status")); // the time is not up yet: nothing is sent
         PreferenceStore.getAppStartTimeStore(main).putLong(seq, System.currentTimeMillis() - 61000);
         start.performClick();
-        confirm(dialog(main.getString(R.string.Congratulations_received_rewards)));
+        confirm(alert(main.getString(R.string.Congratulations_received_rewards)));
         assertEquals("30", receipt("502").getString("Status"));
         assertEquals(1220, server.account(TOKEN).optInt("MyBonus"));
         waitFor(() -> page.findViewById(R.id.buttonText3).getVisibility() == View.VISIBLE);
@@ -211,7 +198,7 @@ public class MissionsTest extends AppTest {
         View page = page(13).getView();
         assertTrue(texts(page).contains("A mission for chosen members"));
         page.findViewById(R.id.ConfirmButton).performClick();
-        confirm(dialog("OK"));
+        confirm(alert("OK"));
         assertEquals("30", receipt("503").getString("Status"));
         assertEquals(1215, server.account(TOKEN).optInt("MyBonus"));
         assertEquals(View.VISIBLE, page.findViewById(R.id.doneButton).getVisibility());
@@ -220,7 +207,7 @@ public class MissionsTest extends AppTest {
     /** Opens the SDK mission from the list, installs its app from the store and starts it: the page hands it to the CPI service. */
     private Intent startSdkMission() {
         tap(missionList(), 3);
-        confirm(dialog("Mission started: Sky Quest"));
+        confirm(alert("Mission started: Sky Quest"));
         View page = page(14).getView();
         assertTrue(texts(page).contains("Install Sky Quest and finish the tutorial"));
         View button = page.findViewById(R.id.ConfirmButton);
@@ -344,7 +331,7 @@ public class MissionsTest extends AppTest {
         WebView web = page.findViewById(R.id.redirectURLWebView);
         assertEquals(server.url() + "download/skyquest.aspx", shadowOf(web).getLastLoadedUrl());
         shadowOf(web).getWebViewClient().onPageStarted(web, "https://play.google.com/store/apps/details?id=com.example.skyquest", null);
-        confirm(dialog(main.getString(R.string.google_play_redirect_message)));
+        confirm(alert(main.getString(R.string.google_play_redirect_message)));
         assertEquals("market://details?id=com.example.skyquest", nextStarted(main).getDataString());
     }
 
@@ -369,11 +356,11 @@ public class MissionsTest extends AppTest {
         TextView submit = page.findViewById(R.id.tv_submit);
         waitFor(() -> submit.getText().toString().equals(main.getString(R.string.mission_submit)));
         submit.performClick();
-        confirm(dialog(main.getString(R.string.share_note)));
+        confirm(alert(main.getString(R.string.share_note)));
         waitFor(() -> submit.getText().toString().equals(main.getString(R.string.share_link)));
         assertTrue(server.account(TOKEN).has("Shared507"));
         submit.performClick();
-        confirm(dialog(main.getString(R.string.share_note)));
+        confirm(alert(main.getString(R.string.share_note)));
         waitFor(() -> texts(page.findViewById(R.id.link_list)).startsWith(server.url() + "web/share.aspx?m=507"));
         for (int i = 0; i < 2; i++) { // once the link comes, and again on confirming "Share link"
             Intent share = started(main, it -> Intent.ACTION_CHOOSER.equals(it.getAction())).getParcelableExtra(Intent.EXTRA_INTENT);
@@ -394,7 +381,7 @@ public class MissionsTest extends AppTest {
         ListView list = missionList(); // the first load counts as the round's first trigger
         server.force("GETMISSIONLISTPRO", 5);
         pull(list);
-        confirm(dialog("Server answer 5"));
+        confirm(alert("Server answer 5"));
         server.force("GETMISSIONLISTPRO", null);
         pull(list);
         pull(list);
@@ -408,7 +395,7 @@ public class MissionsTest extends AppTest {
     public void aMemberWhoMustLogInFirstIsOfferedTheLogin() {
         server.force("ADDPAY2GOMISSION", 18);
         tap(missionList(), 0);
-        confirm(dialog("Server answer 18"));
+        confirm(alert("Server answer 18"));
         waitFor(() -> main.getSupportFragmentManager().findFragmentByTag("US_Login_Account") instanceof LoginAccountFragment);
         assertEquals(null, main.getSupportFragmentManager().findFragmentByTag("page8"));
     }
@@ -417,7 +404,7 @@ public class MissionsTest extends AppTest {
     public void aDailyMissionTheServerRefusesStaysOnTheList() {
         server.force("GETSINGLEMISSION", 13);
         tap(missionList(), 1);
-        dialog("Server answer 13");
+        alert("Server answer 13");
         assertEquals(null, main.getSupportFragmentManager().findFragmentByTag("page37"));
     }
 
@@ -425,7 +412,7 @@ public class MissionsTest extends AppTest {
     public void anAppInstalledBeforeTheMissionEarnsNothing() throws Exception {
         install("com.example.starfarm@com.example.starfarm.MainActivity");
         tap(missionList(), 0);
-        confirm(dialog("Mission started"));
+        confirm(alert("Mission started"));
         View button = page(8).getView().findViewById(R.id.ConfirmButton);
         waitFor(() -> button.getVisibility() == View.VISIBLE);
         button.performClick();
@@ -450,7 +437,7 @@ public class MissionsTest extends AppTest {
     public void aClosedDailyMissionEndsWithoutReward() throws Exception {
         server.force("DEALPAY2GOMISSION", 13);
         View page = startDailyMission();
-        confirm(dialog("Server answer 13"));
+        confirm(alert("Server answer 13"));
         waitFor(() -> page.findViewById(R.id.buttonText3).getVisibility() == View.VISIBLE);
         assertEquals(View.INVISIBLE, page.findViewById(R.id.buttonText).getVisibility());
         assertEquals(1200, server.account(TOKEN).optInt("MyBonus"));
@@ -464,7 +451,7 @@ public class MissionsTest extends AppTest {
         server.force("COMPLETEAPPDELAYFINISH", 2);
         PreferenceStore.getAppStartTimeStore(main).putLong(seq, System.currentTimeMillis() - 61000);
         page.findViewById(R.id.buttonText).performClick();
-        confirm(dialog("Server answer 2"));
+        confirm(alert("Server answer 2"));
         TextView trial = page.findViewById(R.id.ConfirmButton);
         waitFor(() -> trial.getText().toString().equals(main.getString(R.string.button_trial_game)));
         assertEquals("10", receipt("502").getString("Status"));

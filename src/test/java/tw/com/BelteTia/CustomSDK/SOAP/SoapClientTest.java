@@ -3,32 +3,18 @@ package tw.com.BelteTia.CustomSDK.SOAP;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
 
+import com.dalvevio.solvalix.AppTest;
+
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 
 import backend.BackendServer;
-import utils.ServerSetting;
 
 /** The SOAP RunCommand envelope, as RejectListTask sends it, against the backend replacement. */
-public class SoapClientTest {
-    private BackendServer server;
+public class SoapClientTest extends AppTest {
     private final ServiceConfig reject = new ServiceConfig("Reject_Data_Service/RunCommand", "RunCommand", "Reject_Data_Service",
             "https://mobile.portal.example/Reject_Data_Service/Reject_Invisble_Service.asmx");
-
-    @Before
-    public void startBackend() {
-        server = BackendServer.start(0);
-        System.setProperty(ServerSetting.PROPERTY, server.url());
-    }
-
-    @After
-    public void stopBackend() {
-        System.clearProperty(ServerSetting.PROPERTY);
-        server.stop();
-    }
 
     @Test
     public void rejectListRoundTripKeepsMarkupCharacters() throws Exception {

@@ -74,6 +74,28 @@ public class UserSettingsTest extends AppTest {
         return RuntimeEnvironment.getApplication().getSharedPreferences("DalveVio_Token", Context.MODE_PRIVATE);
     }
 
+    /** The recovery dialog past its account step, at the SMS code. */
+    private static View recoverySmsStep(MainActivity home) {
+        home.showForgotPassword();
+        View root = dialog(home, "fragment_nm_password_recovery");
+        type(root, R.id.MyAccount, "0987654321");
+        type(root, R.id.CaptchaEntry1, text(root, R.id.CaptchaPicture1));
+        root.findViewById(R.id.SubmitButton).performClick();
+        waitShown(root, R.id.ForgotMyPasswordSMSValidate);
+        return root;
+    }
+
+    /** Page 47 past the old password, at the new-password form. */
+    private static View newPasswordForm(MainActivity home) {
+        home.openPage(47);
+        View root = dialog(home, "page47");
+        waitFor(() -> text(root, R.id.ChangePasswordMyAccountNumber).equals("0912345678"));
+        type(root, R.id.MyPassWord, "abc12345");
+        root.findViewById(R.id.SubmitButton).performClick();
+        waitShown(root, R.id.ChangeMyPassword);
+        return root;
+    }
+
     @Test
     public void loginDialogLogsInWithTheSmsCode() throws Exception {
         MainActivity home = home(false);
@@ -125,12 +147,7 @@ public class UserSettingsTest extends AppTest {
     @Test
     public void forgottenPasswordIsReplacedAndTheSessionCleared() throws Exception {
         MainActivity home = home(false);
-        home.showForgotPassword();
-        View root = dialog(home, "fragment_nm_password_recovery");
-        type(root, R.id.MyAccount, "0987654321");
-        type(root, R.id.CaptchaEntry1, text(root, R.id.CaptchaPicture1));
-        root.findViewById(R.id.SubmitButton).performClick();
-        waitShown(root, R.id.ForgotMyPasswordSMSValidate);
+        View root = recoverySmsStep(home);
         type(root, R.id.smsCode, "123456");
         root.findViewById(R.id.Submit).performClick();
         waitShown(root, R.id.ChangeMyPassword);
@@ -147,12 +164,7 @@ public class UserSettingsTest extends AppTest {
     @Test
     public void changePasswordAsksForTheOldOneFirst() throws Exception {
         MainActivity home = home(false);
-        home.openPage(47);
-        View root = dialog(home, "page47");
-        waitFor(() -> text(root, R.id.ChangePasswordMyAccountNumber).equals("0912345678"));
-        type(root, R.id.MyPassWord, "abc12345");
-        root.findViewById(R.id.SubmitButton).performClick();
-        waitShown(root, R.id.ChangeMyPassword);
+        View root = newPasswordForm(home);
 
         type(root, R.id.MyPassword, "new-pass-3");
         type(root, R.id.ValidatePassword, "new-pass-3");
@@ -273,12 +285,7 @@ public class UserSettingsTest extends AppTest {
     @Test
     public void newPasswordNeedsTheCaptchaAndTheSameRepeat() throws Exception {
         MainActivity home = home(false);
-        home.openPage(47);
-        View root = dialog(home, "page47");
-        waitFor(() -> text(root, R.id.ChangePasswordMyAccountNumber).equals("0912345678"));
-        type(root, R.id.MyPassWord, "abc12345");
-        root.findViewById(R.id.SubmitButton).performClick();
-        waitShown(root, R.id.ChangeMyPassword);
+        View root = newPasswordForm(home);
         type(root, R.id.MyPassword, "new-pass-3");
         type(root, R.id.ValidatePassword, "new-pass-4");
         type(root, R.id.CaptchaEntry, "0000");
@@ -295,12 +302,7 @@ public class UserSettingsTest extends AppTest {
     @Test
     public void recoveryStaysAtTheSmsStepOnAWrongCode() throws Exception {
         MainActivity home = home(false);
-        home.showForgotPassword();
-        View root = dialog(home, "fragment_nm_password_recovery");
-        type(root, R.id.MyAccount, "0987654321");
-        type(root, R.id.CaptchaEntry1, text(root, R.id.CaptchaPicture1));
-        root.findViewById(R.id.SubmitButton).performClick();
-        waitShown(root, R.id.ForgotMyPasswordSMSValidate);
+        View root = recoverySmsStep(home);
         type(root, R.id.smsCode, "000000");
         root.findViewById(R.id.Submit).performClick();
         waitFor(() -> dialogText().equals("Wrong SMS code"));
