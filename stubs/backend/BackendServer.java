@@ -488,7 +488,8 @@ public class BackendServer implements HttpHandler {
                 String field = cmd.equals("GETGAMELIST") ? "ListType" : "TypeSn";
                 for (int i = 0; i < seed.getJSONArray("games").length(); i++) {
                     JSONObject g = seed.getJSONArray("games").getJSONObject(i);
-                    if (req.optString(field).isEmpty() || req.optString(field).equals("0") || g.optString(field).equals(req.optString(field))) games.put(g);
+                    // ListType "2" is the game center's All tab
+                    if (req.optString(field).isEmpty() || req.optString(field).equals("0") || field.equals("ListType") && req.optString(field).equals("2") || g.optString(field).equals(req.optString(field))) games.put(g);
                 }
                 return ok().put("GameList", games.length() == 0 ? games : gzip(games.toString().replace("{base}", url()))); // the app reads a filled list as gzip+Base64
             }

@@ -49,10 +49,21 @@ public class GamePagesTest extends AppTest {
         return shown(home, GameCenterDetailFragment.class, f -> "1".equals(f.getArguments().getString("type")));
     }
 
+    /** The page's list once its rows are drawn; a page under the game center's header counts a spacer row first. */
     private static ListView rows(Fragment page, int id) {
         ListView list = page.getView().findViewById(id);
-        waitFor(() -> list.getAdapter().getCount() > 0);
+        waitFor(() -> games(list) > 0 && list.getChildCount() > list.getHeaderViewsCount());
         return list;
+    }
+
+    private static int games(ListView list) {
+        return list.getAdapter().getCount() - list.getHeaderViewsCount();
+    }
+
+    private static int windowTop(View view) {
+        int[] xy = new int[2];
+        view.getLocationInWindow(xy);
+        return xy[1];
     }
 
     private JSONArray plays() {
@@ -118,15 +129,21 @@ public class GamePagesTest extends AppTest {
     }
 
     @Test
-    public void e3_gameListRowOpensGameDetailPage() {
+    public void e3_gameListRowsShowBelowTheHeaderAndOpenTheirGame() {
         MainActivity home = home();
         GameCenterDetailFragment hot = hotList(home);
         ListView list = rows(hot, R.id.game_center_detail_listview);
-        assertEquals(1, list.getAdapter().getCount());
-        assertTrue(texts(list.getAdapter().getView(0, null, list)).contains("Block Drop"));
-        list.performItemClick(null, 0, 0);
+        assertEquals(1, games(list));
+        View row = list.getChildAt(list.getHeaderViewsCount());
+        assertTrue(texts(row).contains("Block Drop"));
+        View header = hot.getParentFragment().getView().findViewById(R.id.game_center_header);
+        assertTrue(windowTop(row) >= windowTop(header) + header.getHeight());
+        // the All tab lists both games: a tap on its second row opens that game
+        ListView all = rows(shown(home, GameCenterDetailFragment.class, f -> "2".equals(f.getArguments().getString("type"))), R.id.game_center_detail_listview);
+        assertEquals(2, games(all));
+        all.performItemClick(null, all.getHeaderViewsCount() + 1, 0);
         GameDetailFragment detail = shown(home, GameDetailFragment.class);
-        assertEquals("301", detail.getArguments().getString("GAMESN"));
+        assertEquals("302", detail.getArguments().getString("GAMESN"));
         assertEquals("0", detail.getArguments().getString("SourceType"));
     }
 
@@ -136,16 +153,18 @@ public class GamePagesTest extends AppTest {
         home.setTabIndex(3);
         GameCenterDetailFragment categories = shown(home, GameCenterDetailFragment.class, f -> "4".equals(f.getArguments().getString("type")));
         ListView list = rows(categories, R.id.game_center_detail_listview);
-        assertEquals("Action (1)", ((TextView) list.getAdapter().getView(1, null, list).findViewById(R.id.CateDesc)).getText().toString());
-        list.performItemClick(null, 1, 1);
+        assertEquals("Action (1)", ((TextView) list.getChildAt(list.getHeaderViewsCount() + 1).findViewById(R.id.CateDesc)).getText().toString());
+        list.performItemClick(null, list.getHeaderViewsCount() + 1, 1);
         waitFor(() -> home.getSupportFragmentManager().getBackStackEntryCount() == 1);
         GameCenterDetailFragment games = (GameCenterDetailFragment) home.getSupportFragmentManager().findFragmentByTag("page26");
         waitFor(() -> games.getView() != null);
         ListView gameRows = rows(games, R.id.game_center_category_detail_listview);
-        assertEquals(1, gameRows.getAdapter().getCount());
-        assertTrue(texts(gameRows.getAdapter().getView(0, null, gameRows)).contains("Sky Run"));
-        // the row's play button opens the game at once, without its introduction
-        ((MissionItem) gameRows.getAdapter().getView(0, null, gameRows).findViewById(R.id.mi_item)).getButton().performClick();
+        assertEquals(1, games(gameRows));
+        assertTrue(texts(gameRows.getChildAt(0)).contains("Sky Run"));
+        // the row's drawn play button opens the game at once, without its introduction
+        View play = ((MissionItem) gameRows.getChildAt(0).findViewById(R.id.mi_item)).getButton();
+        assertTrue(play.isShown());
+        play.performClick();
         assertEquals(server.url() + "web/game/302.aspx", started(home, i -> Intent.ACTION_VIEW.equals(i.getAction())).getDataString());
         waitFor(() -> plays() != null);
         assertEquals("302", plays().optJSONObject(0).optString("GameSn"));
@@ -160,12 +179,12 @@ public class GamePagesTest extends AppTest {
             list.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, 10, 300, 0));
             list.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 10, 600, 0));
             if (pull <= 5) {
-                assertEquals(0, list.getAdapter().getCount());
-                waitFor(() -> list.getAdapter().getCount() == 1);
+                assertEquals(0, games(list));
+                waitFor(() -> games(list) == 1);
                 assertNull(ShadowToast.getLatestToast());
             }
         }
-        assertEquals(1, list.getAdapter().getCount());
+        assertEquals(1, games(list));
         assertEquals(home.getString(R.string.Pull_swipe_limit_exceeded_try_again_later), ShadowToast.getTextOfLatestToast());
     }
 

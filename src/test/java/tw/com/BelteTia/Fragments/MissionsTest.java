@@ -342,15 +342,20 @@ public class MissionsTest extends AppTest {
         shadowOf(RuntimeEnvironment.getApplication()).checkActivities(false); // a device always has the share chooser
         View page = page(40).getView();
         RecyclerView pictures = page.findViewById(R.id.image_list);
-        waitFor(() -> pictures.getChildCount() == 2);
-        pictures.getChildAt(1).performClick();
+        waitFor(() -> pictures.getAdapter().getItemCount() == 2 && pictures.getChildCount() > 0);
+        pictures.scrollToPosition(1);
+        waitFor(() -> pictures.findViewHolderForAdapterPosition(1) != null);
+        pictures.findViewHolderForAdapterPosition(1).itemView.performClick();
         Intent opened = nextStarted(main);
         assertEquals(1, opened.getIntExtra("pager", -1));
         ActivityController<SharingImagesWallActivity> wall = Robolectric.buildActivity(SharingImagesWallActivity.class, opened).setup();
         wall.get().findViewById(R.id.bt_selector).performClick();
         wall.pause().stop().destroy();
         shadowOf(Looper.getMainLooper()).idle();
-        page.findViewById(R.id.save_all_btn).performClick();
+        View saveAll = page.findViewById(R.id.save_all_btn);
+        android.graphics.Rect shown = new android.graphics.Rect();
+        assertTrue(saveAll.getGlobalVisibleRect(shown) && shown.height() == saveAll.getHeight()); // whole, below the pictures
+        saveAll.performClick();
         File saved = new File(main.getExternalFilesDir(Environment.DIRECTORY_PICTURES), AppConfig.imageDirectory);
         waitFor(() -> new File(saved, "share1.jpg").length() > 0 && new File(saved, "share2.jpg").length() > 0);
         TextView submit = page.findViewById(R.id.tv_submit);

@@ -345,11 +345,17 @@ public class GameCenterDetailFragment extends ParallaxFragment implements Progre
         } else {
             adapter = new OnlineGameDirectoryAdapter(getActivity(), items, this);
         }
+        // A page under the game center's header starts with a spacer row of the header's height.
+        if (scrollListener instanceof GameCenterFragment) {
+            View spacer = new View(getActivity());
+            spacer.setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, ((GameCenterFragment) scrollListener).getHeaderHeight()));
+            listView.addHeaderView(spacer, null, false);
+        }
         listView.setAdapter(adapter);
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
-                selectedItem = items.get(i);
+                selectedItem = items.get(i - listView.getHeaderViewsCount());
 
                 String gameSn = "";
                 if (selectedItem.containsKey("GameSn"))

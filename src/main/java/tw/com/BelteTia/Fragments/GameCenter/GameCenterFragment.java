@@ -507,6 +507,10 @@ public class GameCenterFragment extends BaseFragment2 implements ParallaxScrollL
         }
     }
 
+    public int getHeaderHeight() {
+        return headerHeight;
+    }
+
     /**
      * Estimates the scroll distance, assuming every row is as tall as the first visible child.
      * Once row 0 has scrolled out, headerHeight is added. For example, first visible 2, top -30,
