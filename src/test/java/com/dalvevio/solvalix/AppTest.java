@@ -3,7 +3,9 @@ package com.dalvevio.solvalix;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -22,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.function.BooleanSupplier;
 import java.util.function.Predicate;
@@ -155,6 +158,40 @@ public abstract class AppTest {
         View row = missionRow(main, field, value);
         ListView list = main.findViewById(R.id.catalogList);
         list.performItemClick(row, list.getPositionForView(row), list.getPositionForView(row));
+    }
+
+    protected static void type(View root, int id, String text) {
+        ((TextView) root.findViewById(id)).setText(text);
+    }
+
+    protected static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    /** The message of the dialog shown last ("" for a request's loading dialog, which has none). */
+    protected static String dialogText() {
+        TextView message = ShadowDialog.getLatestDialog().findViewById(android.R.id.message);
+        return message == null ? "" : message.getText().toString();
+    }
+
+    /** Where the app keeps the member's token. */
+    protected static SharedPreferences tokens() {
+        return RuntimeEnvironment.getApplication().getSharedPreferences("DalveVio_Token", Context.MODE_PRIVATE);
+    }
+
+    /** The login form: the password, the captcha as shown, then Login. */
+    protected static void submitLogin(View root, String password) {
+        type(root, R.id.LoginMyPassword, password);
+        type(root, R.id.CaptchaEntry, text(root, R.id.CaptchaPicture));
+        root.findViewById(R.id.LoginButton).performClick();
+    }
+
+    /** Password recovery's last step: the new password twice, the captcha as shown, then send. */
+    protected static void submitNewPassword(View root, String password) {
+        type(root, R.id.MyPassword, password);
+        type(root, R.id.ValidatePassword, password);
+        type(root, R.id.CaptchaEntry2, text(root, R.id.CaptchaPicture2));
+        root.findViewById(R.id.RegisterButton).performClick();
     }
 
     /** The texts a view shows, each followed by "|". */

@@ -6,9 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 import android.content.Intent;
-import android.content.SharedPreferences;
 import android.view.View;
-import android.widget.TextView;
 
 import com.dalvevio.solvalix.AppTest;
 import com.dalvevio.solvalix.R;
@@ -32,23 +30,6 @@ public class TitleScreenTest extends AppTest {
                 .putExtra("HasRegister", false).putExtra("MaskAccount", "0912****78")
                 .putExtra("MyAccount", "0912345678").putExtra("VerifyCode", verifyCode);
         return launch(TitleScreen.class, intent);
-    }
-
-    private static void type(View root, int id, String text) {
-        ((TextView) root.findViewById(id)).setText(text);
-    }
-
-    private static String captcha(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
-    }
-
-    private static String dialogText() {
-        TextView message = ShadowDialog.getLatestDialog().findViewById(android.R.id.message);
-        return message == null ? "" : message.getText().toString(); // a request's loading dialog has none
-    }
-
-    private static SharedPreferences tokens() {
-        return RuntimeEnvironment.getApplication().getSharedPreferences("DalveVio_Token", Context.MODE_PRIVATE);
     }
 
     /** A VerifyCode as INITIALAPP hands one to a new device. */
@@ -75,12 +56,10 @@ public class TitleScreenTest extends AppTest {
         TitleScreen screen = open("VC-unknown");
         View root = screen.getWindow().getDecorView();
         // the masked account stays in the field and the real one is sent
-        assertEquals("0912****78", captcha(root, R.id.LoginMyAccount));
-        type(root, R.id.LoginMyPassword, "abc12345");
-        type(root, R.id.CaptchaEntry, captcha(root, R.id.CaptchaPicture));
-        root.findViewById(R.id.LoginButton).performClick();
+        assertEquals("0912****78", text(root, R.id.LoginMyAccount));
+        submitLogin(root, "abc12345");
         waitFor(() -> screen.findViewById(R.id.SubmitSMS) != null && screen.findViewById(R.id.SubmitSMS).getVisibility() == View.VISIBLE);
-        assertEquals("0912345678", captcha(root, R.id.SMS_MyNumber));
+        assertEquals("0912345678", text(root, R.id.SMS_MyNumber));
 
         type(root, R.id.smsCode, "123456");
         root.findViewById(R.id.Submit).performClick();
@@ -102,9 +81,7 @@ public class TitleScreenTest extends AppTest {
         assertNull(screen.getSupportFragmentManager().findFragmentByTag("fragment_login_account"));
 
         ShadowDialog.getLatestDialog().dismiss();
-        type(root, R.id.LoginMyPassword, "wrong-pass");
-        type(root, R.id.CaptchaEntry, captcha(root, R.id.CaptchaPicture));
-        root.findViewById(R.id.LoginButton).performClick();
+        submitLogin(root, "wrong-pass");
         waitFor(() -> ShadowDialog.getLatestDialog().isShowing() && dialogText().equals("Wrong password"));
         assertEquals("", tokens().getString("MyToken", ""));
     }
@@ -123,7 +100,7 @@ public class TitleScreenTest extends AppTest {
         root.findViewById(R.id.ForgotMyPasswordText).performClick();
         waitFor(() -> screen.findViewById(R.id.ForgotMyPassword) != null);
         type(root, R.id.MyAccount, "0987654321");
-        type(root, R.id.CaptchaEntry1, captcha(root, R.id.CaptchaPicture1));
+        type(root, R.id.CaptchaEntry1, text(root, R.id.CaptchaPicture1));
         root.findViewById(R.id.SubmitButton).performClick();
         waitFor(() -> screen.findViewById(R.id.ForgotMyPasswordSMSValidate).getVisibility() == View.VISIBLE);
 
@@ -131,10 +108,7 @@ public class TitleScreenTest extends AppTest {
         root.findViewById(R.id.Submit).performClick();
         waitFor(() -> screen.findViewById(R.id.ChangeMyPassword).getVisibility() == View.VISIBLE);
 
-        type(root, R.id.MyPassword, "new-pass-1");
-        type(root, R.id.ValidatePassword, "new-pass-1");
-        type(root, R.id.CaptchaEntry2, captcha(root, R.id.CaptchaPicture2));
-        root.findViewById(R.id.RegisterButton).performClick();
+        submitNewPassword(root, "new-pass-1");
         assertEquals(SplashScreen.class.getName(), nextStarted(screen).getComponent().getClassName());
         assertEquals("new-pass-1", server.account("0987654321").optString("MyPassword"));
     }

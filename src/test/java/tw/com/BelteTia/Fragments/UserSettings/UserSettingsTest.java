@@ -5,10 +5,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -16,7 +14,6 @@ import android.view.View;
 import android.webkit.WebView;
 import android.widget.CheckBox;
 import android.widget.Spinner;
-import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.Fragment;
@@ -53,25 +50,8 @@ public class UserSettingsTest extends AppTest {
         return root[0];
     }
 
-    private static void type(View root, int id, String text) {
-        ((TextView) root.findViewById(id)).setText(text);
-    }
-
-    private static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
-    }
-
     private static void waitShown(View root, int id) {
         waitFor(() -> root.findViewById(id).getVisibility() == View.VISIBLE);
-    }
-
-    private static String dialogText() {
-        TextView message = ShadowDialog.getLatestDialog().findViewById(android.R.id.message);
-        return message == null ? "" : message.getText().toString();
-    }
-
-    private static SharedPreferences tokens() {
-        return RuntimeEnvironment.getApplication().getSharedPreferences("DalveVio_Token", Context.MODE_PRIVATE);
     }
 
     /** The recovery dialog past its account step, at the SMS code. */
@@ -82,6 +62,15 @@ public class UserSettingsTest extends AppTest {
         type(root, R.id.CaptchaEntry1, text(root, R.id.CaptchaPicture1));
         root.findViewById(R.id.SubmitButton).performClick();
         waitShown(root, R.id.ForgotMyPasswordSMSValidate);
+        return root;
+    }
+
+    /** The registration dialog, opened from the login dialog, once its countries are there. */
+    private static View registrationForm(MainActivity home) {
+        home.setClickCallback(MainActivity.LoginTarget.US_Login_Account);
+        dialog(home, "fragment_us_login_account").findViewById(R.id.RegisterButton).performClick();
+        View root = dialog(home, "fragment_nm_new_user_registration");
+        waitFor(() -> ((Spinner) root.findViewById(R.id.CountryCode)).getCount() == 2);
         return root;
     }
 
@@ -102,9 +91,7 @@ public class UserSettingsTest extends AppTest {
         home.setClickCallback(MainActivity.LoginTarget.US_Login_Account);
         View root = dialog(home, "fragment_us_login_account");
         type(root, R.id.LoginMyAccount, "0987 654 321");
-        type(root, R.id.LoginMyPassword, "xyz98765");
-        type(root, R.id.CaptchaEntry, text(root, R.id.CaptchaPicture));
-        root.findViewById(R.id.LoginButton).performClick();
+        submitLogin(root, "xyz98765");
         waitShown(root, R.id.SubmitSMS);
         assertEquals("0987654321", text(root, R.id.SMS_MyNumber));
 
@@ -119,10 +106,7 @@ public class UserSettingsTest extends AppTest {
     @Test
     public void registrationRunsFromTheFormThroughTheTermsToTheSmsCode() throws Exception {
         MainActivity home = home(false);
-        home.setClickCallback(MainActivity.LoginTarget.US_Login_Account);
-        dialog(home, "fragment_us_login_account").findViewById(R.id.RegisterButton).performClick();
-        View root = dialog(home, "fragment_nm_new_user_registration");
-        waitFor(() -> ((Spinner) root.findViewById(R.id.CountryCode)).getCount() == 2);
+        View root = registrationForm(home);
         assertEquals("Taiwan", ((Spinner) root.findViewById(R.id.CountryCode)).getSelectedItem());
         type(root, R.id.MyAccount, "0955000111");
         type(root, R.id.MyPassword, "reg-pass-1");
@@ -152,10 +136,7 @@ public class UserSettingsTest extends AppTest {
         root.findViewById(R.id.Submit).performClick();
         waitShown(root, R.id.ChangeMyPassword);
 
-        type(root, R.id.MyPassword, "new-pass-2");
-        type(root, R.id.ValidatePassword, "new-pass-2");
-        type(root, R.id.CaptchaEntry2, text(root, R.id.CaptchaPicture2));
-        root.findViewById(R.id.RegisterButton).performClick();
+        submitNewPassword(root, "new-pass-2");
         assertEquals(SplashScreen.class.getName(), nextStarted(home).getComponent().getClassName());
         assertEquals("new-pass-2", server.account("0987654321").getString("MyPassword"));
         assertFalse(tokens().contains("MyToken"));
@@ -254,9 +235,7 @@ public class UserSettingsTest extends AppTest {
         home.setClickCallback(MainActivity.LoginTarget.US_Login_Account);
         View root = dialog(home, "fragment_us_login_account");
         type(root, R.id.LoginMyAccount, "0987654321");
-        type(root, R.id.LoginMyPassword, "abc12345");
-        type(root, R.id.CaptchaEntry, text(root, R.id.CaptchaPicture));
-        root.findViewById(R.id.LoginButton).performClick();
+        submitLogin(root, "abc12345");
         waitFor(() -> dialogText().equals("Wrong password"));
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         waitFor(() -> home.getSupportFragmentManager().findFragmentByTag("fragment_us_login_account") == null);
@@ -266,10 +245,7 @@ public class UserSettingsTest extends AppTest {
     @Test
     public void registrationOfAnAccountInUseIsRefusedAndTheFormCleared() {
         MainActivity home = home(false);
-        home.setClickCallback(MainActivity.LoginTarget.US_Login_Account);
-        dialog(home, "fragment_us_login_account").findViewById(R.id.RegisterButton).performClick();
-        View root = dialog(home, "fragment_nm_new_user_registration");
-        waitFor(() -> ((Spinner) root.findViewById(R.id.CountryCode)).getCount() == 2);
+        View root = registrationForm(home);
         type(root, R.id.MyAccount, "0987654321");
         type(root, R.id.MyPassword, "reg-pass-1");
         type(root, R.id.ValidatePassword, "reg-pass-1");
