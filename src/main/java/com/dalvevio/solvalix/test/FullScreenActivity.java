@@ -241,6 +241,7 @@ public class FullScreenActivity extends FragmentActivity {
         close.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                stopGameLog();
                 FullScreenActivity.this.finish();
             }
         });

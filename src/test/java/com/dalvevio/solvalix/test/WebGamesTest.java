@@ -66,13 +66,7 @@ public class WebGamesTest extends AppTest {
         return server.account(TOKEN).optJSONArray("Plays").optJSONObject(0);
     }
 
-    @Test
-    public void e6_gameOpensWithOpenTokenLogsPlayAndEndsOnBack() throws Exception {
-        FullScreenActivity game = game("1");
-        String url = loaded(game.webView);
-        assertTrue(url, url.matches(java.util.regex.Pattern.quote(server.url() + "web/game/301.aspx?OpenToken=") + "[0-9a-f]{40}"));
-        assertEquals("301", play().optString("GameSn"));
-        assertEquals("1", play().optString("SourceType"));
+    private static void waitForPlayLogReply(FullScreenActivity game) throws Exception {
         java.lang.reflect.Field playSeq = FullScreenActivity.class.getDeclaredField("playSeq");
         playSeq.setAccessible(true);
         waitFor(() -> {
@@ -82,7 +76,27 @@ public class WebGamesTest extends AppTest {
                 throw new AssertionError(e);
             }
         });
+    }
+
+    @Test
+    public void e6_gameOpensWithOpenTokenLogsPlayAndEndsOnBack() throws Exception {
+        FullScreenActivity game = game("1");
+        String url = loaded(game.webView);
+        assertTrue(url, url.matches(java.util.regex.Pattern.quote(server.url() + "web/game/301.aspx?OpenToken=") + "[0-9a-f]{40}"));
+        assertEquals("301", play().optString("GameSn"));
+        assertEquals("1", play().optString("SourceType"));
+        waitForPlayLogReply(game);
         game.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        assertTrue(game.isFinishing());
+        waitFor(() -> play().optBoolean("Ended"));
+    }
+
+    @Test
+    public void e6_closeButtonEndsThePlayToo() throws Exception {
+        FullScreenActivity game = game("1");
+        loaded(game.webView);
+        waitForPlayLogReply(game);
+        game.findViewById(R.id.close).performClick();
         assertTrue(game.isFinishing());
         waitFor(() -> play().optBoolean("Ended"));
     }
