@@ -210,9 +210,9 @@ public class MainActivityEX extends BaseActivity implements View.OnClickListener
                     String result = apiResp.getBasicObject().toString();
                     try {
                         JSONObject json = new JSONObject(result);
-                        // A missing MyBonus key shows 5 instead of failing. For example, a
-                        // response of {} displays "5.0".
-                        final double bonus = json.optDouble("MyBonus", 5);
+                        // A missing MyBonus key shows 0. For example, a
+                        // response of {} displays "0.0".
+                        final double bonus = json.optDouble("MyBonus", 0);
 
                         mainHandler.post(new Runnable() {
                             @Override

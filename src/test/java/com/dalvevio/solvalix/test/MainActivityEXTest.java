@@ -71,6 +71,17 @@ public class MainActivityEXTest extends AppTest {
     }
 
     @Test
+    public void repliesWithoutTheirFieldsShowNoPointsAndStopTheSpinner() {
+        server.force("GETMEMBERINFO", 1);
+        server.force("GETMISSIONLISTPRO", 1);
+        MainActivityEX home = start();
+        TextView points = home.findViewById(R.id.tvPoint);
+        waitFor(() -> points.getText().toString().endsWith(" 0.0"));
+        SwipeRefreshLayout swipe = find(home.getWindow().getDecorView(), SwipeRefreshLayout.class);
+        waitFor(() -> !swipe.isRefreshing() && swipe.isEnabled());
+    }
+
+    @Test
     public void unreachableServerOffersRetryThatLoadsAgain() {
         int port = server.port();
         server.stop();
