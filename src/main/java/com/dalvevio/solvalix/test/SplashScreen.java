@@ -195,7 +195,7 @@ public class SplashScreen extends FragmentActivity implements FormCallback, Acco
                     deeplinkData.put("action", url.getQueryParameters("action").get(0));
                 }
 
-                if (url.getQueryParameters("code") != null) {
+                if (!url.getQueryParameters("code").isEmpty()) {
                     DebugLog.error("SplashScreen", "receive deep link action: " + url.getQueryParameters("code").get(0));
                     deeplinkData.put("code", url.getQueryParameters("code").get(0));
                 }
@@ -640,10 +640,15 @@ public class SplashScreen extends FragmentActivity implements FormCallback, Acco
             enableWifiButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    // Only turns Wi-Fi on; the user still has to press retry.
-                    WifiManager WM = (WifiManager) getApplicationContext().getSystemService(
-                            Context.WIFI_SERVICE);
-                    WM.setWifiEnabled(true);
+                    // Turns Wi-Fi on, or opens the Wi-Fi panel where apps may not; the user still
+                    // has to press retry.
+                    if (android.os.Build.VERSION.SDK_INT >= 29) {
+                        startActivity(new Intent(Settings.Panel.ACTION_WIFI));
+                    } else {
+                        WifiManager WM = (WifiManager) getApplicationContext().getSystemService(
+                                Context.WIFI_SERVICE);
+                        WM.setWifiEnabled(true);
+                    }
                 }
             });
         }
@@ -862,6 +867,16 @@ public class SplashScreen extends FragmentActivity implements FormCallback, Acco
                                         jsonArray = jsonObject.getJSONArray("slot_id");
                                     }
 
+                                    for (int x = 0; x < jsonArray.length(); x++) {
+                                        if (advertise_slot
+                                                .equals(jsonArray.getString(x)))
+                                            slotIsSame = true;
+                                        if (slotIsSame && x < jsonArray.length() - 1)
+                                            jsonArray.put(x, jsonArray.get(x + 1));
+                                    }
+                                    if (slotIsSame) {
+                                        jsonArray.remove(jsonArray.length() - 1);
+                                    }
                                     // When the list is full, every entry moves one place left,
                                     // freeing the last index. The new slot later overwrites that
                                     // index, so the list never holds more than maxSlotHistory
@@ -870,13 +885,6 @@ public class SplashScreen extends FragmentActivity implements FormCallback, Acco
                                         for (int x = 0; x < jsonArray.length() - 1; x++) {
                                             jsonArray.put(x, jsonArray.get(x + 1));
                                         }
-                                    }
-                                    for (int x = 0; x < jsonArray.length() - 1; x++) {
-                                        if (advertise_slot
-                                                .equals(jsonArray.getString(x)))
-                                            slotIsSame = true;
-                                        if (slotIsSame)
-                                            jsonArray.put(x, jsonArray.get(x + 1));
                                     }
 
                                     if (jsonArray.length() >= maxSlotHistory) {
@@ -1238,8 +1246,8 @@ public class SplashScreen extends FragmentActivity implements FormCallback, Acco
             secureService.handleVersionResponse(AppConfig.versionResponse);
         } else {
             noInternetBanner.setVisibility(View.VISIBLE);
-            // Retry waits out the loading period and passes the cached response on only if the
-            // network is back.
+            // Retry waits out the loading period and, only if the network is back, passes the
+            // cached response on or checks the version again when none is cached.
             retryButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -1249,7 +1257,11 @@ public class SplashScreen extends FragmentActivity implements FormCallback, Acco
                             if (command == PlayCommand.STOP) {
                                 if (SdkUtils.isNetworkAvailable(SplashScreen.this)) {
                                     noInternetBanner.setVisibility(View.INVISIBLE);
-                                    secureService.handleVersionResponse(AppConfig.versionResponse);
+                                    if (StringUtil.isNullOrEmpty(AppConfig.versionResponse)) {
+                                        checkVersion();
+                                    } else {
+                                        secureService.handleVersionResponse(AppConfig.versionResponse);
+                                    }
                                 }
                             }
                         }
@@ -1260,9 +1272,13 @@ public class SplashScreen extends FragmentActivity implements FormCallback, Acco
             enableWifiButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    WifiManager wifimanager = (WifiManager) getApplicationContext().getSystemService(
-                            Context.WIFI_SERVICE);
-                    wifimanager.setWifiEnabled(true);
+                    if (android.os.Build.VERSION.SDK_INT >= 29) {
+                        startActivity(new Intent(Settings.Panel.ACTION_WIFI));
+                    } else {
+                        WifiManager wifimanager = (WifiManager) getApplicationContext().getSystemService(
+                                Context.WIFI_SERVICE);
+                        wifimanager.setWifiEnabled(true);
+                    }
                 }
             });
         }

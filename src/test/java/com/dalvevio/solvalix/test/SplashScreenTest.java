@@ -228,6 +228,16 @@ public class SplashScreenTest extends AppTest {
     }
 
     @Test
+    public void deepLinkWithoutCodeStillOpensTheGamePage() {
+        agreed();
+        signIn();
+        Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("soft-world://openpage?action=2"))
+                .addCategory(Intent.CATEGORY_BROWSABLE).putExtra("startOnPage", "0");
+        SplashScreen splash = launch(SplashScreen.class, link);
+        assertEquals(FullScreenActivity.class.getName(), nextStarted(splash).getComponent().getClassName());
+    }
+
+    @Test
     public void offlineStartWaitsForRetry() {
         agreed();
         signIn();
@@ -248,6 +258,18 @@ public class SplashScreenTest extends AppTest {
     /** Starts the splash against a server that answers every request with this status and body, and waits for the dialog. */
     private void startAgainstBrokenServer(int status, String body, String dialogText, int button) throws Exception {
         agreed();
+        HttpServer broken = brokenServer(status, body);
+        try {
+            SplashScreen splash = launch("0");
+            click(alert(dialogText), button);
+            assertTrue(splash.isFinishing());
+        } finally {
+            broken.stop(0);
+        }
+    }
+
+    /** A server that answers every request with this status and body, set as the app's server. */
+    private static HttpServer brokenServer(int status, String body) throws Exception {
         HttpServer broken = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         broken.createContext("/", ex -> {
             ex.sendResponseHeaders(status, body.length());
@@ -256,13 +278,24 @@ public class SplashScreenTest extends AppTest {
         });
         broken.start();
         System.setProperty("solvalix.server", "http://127.0.0.1:" + broken.getAddress().getPort() + "/");
-        try {
-            SplashScreen splash = launch("0");
-            click(alert(dialogText), button);
-            assertTrue(splash.isFinishing());
-        } finally {
-            broken.stop(0);
-        }
+        return broken;
+    }
+
+    /** Reconnecting after a failed version check leaves no answer to go on: retry checks the version again. */
+    @Test
+    public void retryAfterAFailedVersionCheckChecksTheVersionAgain() throws Exception {
+        agreed();
+        signIn();
+        AppConfig.versionResponse = "";
+        HttpServer broken = brokenServer(500, "busy");
+        SplashScreen splash = launch("0");
+        click(alert(app.getString(R.string.your_internet_is_unstable_try_again_later)), DialogInterface.BUTTON_POSITIVE);
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(5));
+        broken.stop(0);
+        System.setProperty("solvalix.server", server.url());
+        splash.findViewById(R.id.retryButton).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(5));
+        assertEquals(MainActivity.class.getName(), nextStarted(splash).getComponent().getClassName());
     }
 
     /** A reply that can't be read starts the network scan (NetworkStatusTask); online, that means maintenance. */
