@@ -303,9 +303,10 @@ public class TitleScreen extends FragmentActivity implements ActionCallback,View
                     }
 
                 } catch (JSONException e) {
-                    // An unparsable response is only printed. No dialog appears and the screen
-                    // stays as it was.
+                    // An unparsable response is printed, then handled like a failure so the user
+                    // can retry or close.
                     e.printStackTrace();
+                    onResult(response, false);
                 }
             }
         }));
