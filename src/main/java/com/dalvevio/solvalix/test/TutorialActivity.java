@@ -277,11 +277,12 @@ public class TutorialActivity extends FragmentActivity
         {
             DebugLog.error("TutorialActivity", "PageFragment onDestroy "+(pageNumber-1));
 
-            // Clearing the drawable callback and the bitmap drops the image's link to the view.
+            // Clearing the background's callback and the background drops the image's link to the
+            // view.
             if (imageView!=null) {
-                if(imageView.getDrawable() !=null)
-                    imageView.getDrawable().setCallback(null);
-                imageView.setImageBitmap(null);
+                if(imageView.getBackground() !=null)
+                    imageView.getBackground().setCallback(null);
+                imageView.setBackgroundResource(0);
             }
             super.onDestroy();
         }
