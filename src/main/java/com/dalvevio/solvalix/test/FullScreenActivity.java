@@ -4,6 +4,7 @@ import android.Manifest;
 import android.annotation.SuppressLint;
 import android.annotation.TargetApi;
 import android.app.ProgressDialog;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -315,7 +316,11 @@ public class FullScreenActivity extends FragmentActivity {
                 }
                 if (url.contains("line.naver.jp") || url.contains("www.facebook.com/sharer.php") || url.contains("market://") || url.contains("play.google.com")) {
                     Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-                    startActivity(i);
+                    try {
+                        startActivity(i);
+                    } catch (ActivityNotFoundException e) {
+                        DebugLog.info("FullScreenActivity", "No app to handle > " + url);
+                    }
                     return true;
                 }
                 if (url.contains(".apk")) {

@@ -1,5 +1,6 @@
 package com.dalvevio.solvalix.test;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
@@ -62,7 +63,11 @@ public class WebViewActivity extends FragmentActivity {
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
                 // Let the OS handle the link
-                startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+                try {
+                    startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+                } catch (ActivityNotFoundException e) {
+                    AppLogger.logApp("No app to handle > " + url);
+                }
                 // Returning true stops the WebView from loading the link itself.
                 return true;
             }
