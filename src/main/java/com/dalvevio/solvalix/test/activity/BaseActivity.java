@@ -230,7 +230,9 @@ public abstract class BaseActivity extends AppCompatActivity{
 
         // Any failure, runtime or special, goes to onItemsLoaded. Otherwise onEmpty is called.
         // State is then reset for the next request.
-        if(reqFailPermissionList.size() != 0){
+        if(permissionCallback == null){
+            // The activity was recreated after the request, so no callback is attached.
+        } else if(reqFailPermissionList.size() != 0){
             permissionCallback.onItemsLoaded(reqFailPermissionList);
         } else {
             permissionCallback.onEmpty();
