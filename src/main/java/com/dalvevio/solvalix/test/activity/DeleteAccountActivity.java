@@ -148,7 +148,7 @@ public class DeleteAccountActivity extends BaseActivity implements View.OnClickL
         final String token = prefs.getString("MyToken", "");
         final String data = MyCardApi.MyAccountApi.buildDeleteAccountConfirmPasswordOtpRequest(token, password);
         final SecureServiceConfig config = MyCardApi.MyAccountApi.createMyAccountService(DeleteAccountActivity.this);
-        AppLogger.logApp("Data: " + data);
+        AppLogger.logApp("Data: delete account confirm request built");
 
         SecureServiceTask task = new SecureServiceTask(DeleteAccountActivity.this, config, data, new SecureCallback() {
             @Override
