@@ -330,6 +330,7 @@ public class LocalLotteryActivity extends BaseActivity implements View.OnClickLi
      * removing it first keeps a single loop running instead of stacking another one on each call.
      */
     public void refreshTicketState() {
+        if (this.isDestroyed()) return;
         remainTickets = PreferenceStore.getDefaultStore(LocalLotteryActivity.this).getInt("remain_ticket", 0);
         if (remainTickets <= 0) {
             long currentTime = System.currentTimeMillis();
