@@ -379,8 +379,8 @@ public class TestUnitActivity extends BaseActivity implements View.OnClickListen
                         AppLogger.logApp("onAdClicked");
                     }
                 });
+                btnShowUnityReward.setEnabled(false);
                 AdManager.getInstance(this).loadRewardedVideo();
-                btnShowUnityReward.setEnabled(true);
                 break;
 
             case R.id.btnShowUnityReward:
@@ -601,12 +601,12 @@ public class TestUnitActivity extends BaseActivity implements View.OnClickListen
                                 JSONObject deviceIntegrity = jsonObj.getJSONObject("deviceIntegrity");
                                 if (deviceIntegrity.has("deviceRecognitionVerdict")) {
                                     JSONArray deviceRecognitionVerdict = deviceIntegrity.getJSONArray("deviceRecognitionVerdict");
-                                    // Only the first entry of deviceRecognitionVerdict is
-                                    // examined. Any later entries in the array are ignored.
-                                    String device = deviceRecognitionVerdict.getString(0);
+                                    // All entries of deviceRecognitionVerdict are joined and
+                                    // examined together.
+                                    String device = deviceRecognitionVerdict.join(",");
                                     AppLogger.logApp("deviceRecognitionVerdict > " + device);
                                     // Any of the three integrity labels is logged as "success".
-                                    // Any other first entry is logged as "fail", and so is a
+                                    // Any other list is logged as "fail", and so is a
                                     // deviceIntegrity object without deviceRecognitionVerdict.
                                     if (device.contains("MEETS_DEVICE_INTEGRITY"))
                                         AppLogger.logApp("success");
