@@ -108,6 +108,9 @@ public class LotteryAdapter extends BaseAdapter {
                     public void onClick(View v) {
                         // Counts are reread from the store at click time, not taken from bind
                         // time, because other rows may have spent tickets since.
+                        if(PreferenceStore.getDefaultStore(context).getInt("remain_ticket", 0) <= 0) {
+                            return;
+                        }
                         int value = PreferenceStore.getDefaultStore(context).getInt("lottery_id" + item.lotteryId, 0);
                         value++;
                         PreferenceStore.getDefaultStore(context).putInt("lottery_id" + item.lotteryId, value);
