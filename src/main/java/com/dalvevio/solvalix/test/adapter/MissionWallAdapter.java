@@ -40,7 +40,9 @@ public class MissionWallAdapter extends BaseAdapter {
      * and not copied.
      */
     public void clearItems() {
-        items.clear();
+        if (items != null) {
+            items.clear();
+        }
     }
 
     /**
