@@ -104,12 +104,17 @@ public class HttpRequest {
             responseStream = c.getInputStream();
         } else {
             responseStream = c.getErrorStream();
-            BufferedReader br = new BufferedReader(new InputStreamReader(responseStream));
-            String line;
             StringBuilder sb = new StringBuilder();
-
-            while ((line = br.readLine()) != null) {
-                sb.append(line).append('\n');
+            if (responseStream != null) {
+                BufferedReader br = new BufferedReader(new InputStreamReader(responseStream));
+                try {
+                    String line;
+                    while ((line = br.readLine()) != null) {
+                        sb.append(line).append('\n');
+                    }
+                } finally {
+                    br.close();
+                }
             }
             throw new ApiException(responseCode, sb.toString());
         }
@@ -151,12 +156,17 @@ public class HttpRequest {
             responseStream = c.getInputStream();
         } else {
             responseStream = c.getErrorStream();
-            BufferedReader br = new BufferedReader(new InputStreamReader(responseStream));
-            String line;
             StringBuilder sb = new StringBuilder();
-
-            while ((line = br.readLine()) != null) {
-                sb.append(line).append('\n');
+            if (responseStream != null) {
+                BufferedReader br = new BufferedReader(new InputStreamReader(responseStream));
+                try {
+                    String line;
+                    while ((line = br.readLine()) != null) {
+                        sb.append(line).append('\n');
+                    }
+                } finally {
+                    br.close();
+                }
             }
             throw new ApiException(responseCode, sb.toString());
         }
