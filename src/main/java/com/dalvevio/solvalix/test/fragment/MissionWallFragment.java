@@ -61,7 +61,8 @@ public class MissionWallFragment
 
     /**
      * The spinner is shown and pull-to-refresh is disabled so a second pull cannot start a
-     * parallel load. Both are restored in updateList and on the HTTP error path.
+     * parallel load. Both are restored in updateList, on the HTTP error path and when the
+     * response cannot be read.
      */
     private void loadContent() {
         AppLogger.logApp("loadContent");
@@ -148,10 +149,13 @@ public class MissionWallFragment
 
                         } catch (JSONException e) {
                             AppLogger.printException(e);
+                            restoreRefresh();
                         } catch (IOException e) {
                             AppLogger.printException(e);
+                            restoreRefresh();
                         } catch (Exception e) {
                             AppLogger.printException(e);
+                            restoreRefresh();
                         }
                     } else {
                         // This line is read on the worker thread so the posted runnable only
@@ -228,6 +232,15 @@ public class MissionWallFragment
                 missionAdapter.notifyDataSetChanged();
                 swipeRefresh.setEnabled(true);
                 swipeRefresh.setRefreshing(false);
+            }
+        });
+    }
+
+    private void restoreRefresh() {
+        handler.post(new Runnable() {
+            public void run() {
+                swipeRefresh.setRefreshing(false);
+                swipeRefresh.setEnabled(true);
             }
         });
     }
