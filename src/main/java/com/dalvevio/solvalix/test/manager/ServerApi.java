@@ -61,8 +61,8 @@ public class ServerApi {
             BufferedReader reader;
             String line;
             StringBuilder result = new StringBuilder();
-            // A read error is logged and swallowed. Whatever was read before it is still stored,
-            // together with the response code.
+            // A read error is passed on after the stream is closed, so a partly read body is never
+            // stored as an answer.
             try {
                 try {
                     // No charset is given, so the platform default decodes the body. readLine
@@ -72,7 +72,7 @@ public class ServerApi {
                         result.append(line);
                     }
                 } catch (IOException e) {
-                    AppLogger.printException(e);
+                    throw e;
                 }
             } finally {
                 // The stream is closed even when reading fails. A null stream throws outside the
@@ -175,7 +175,7 @@ public class ServerApi {
                         result.append(line);
                     }
                 } catch (IOException e) {
-                    AppLogger.printException(e);
+                    throw e;
                 }
             } finally {
                 try {
@@ -229,7 +229,7 @@ public class ServerApi {
                         result.append(line);
                     }
                 } catch (IOException e) {
-                    AppLogger.printException(e);
+                    throw e;
                 }
             } finally {
                 try {
@@ -286,7 +286,7 @@ public class ServerApi {
                         result.append(line);
                     }
                 } catch (IOException e) {
-                    AppLogger.printException(e);
+                    throw e;
                 }
             } finally {
                 try {
@@ -342,7 +342,7 @@ public class ServerApi {
                         result.append(line);
                     }
                 } catch (IOException e) {
-                    AppLogger.printException(e);
+                    throw e;
                 }
             } finally {
                 try {
