@@ -19,7 +19,7 @@ public class FileHandler {
 		
 		File file = new File(folderPath);
 		
-		return file.delete();
+		return deleteDirectory(file);
 	}
 	
 	public static boolean deleteDirectory(File path) {
@@ -52,7 +52,7 @@ public class FileHandler {
 		
 		// ***** Write to file *****
 		File file = new File(fileName);		
-	    BufferedOutputStream bos;
+	    BufferedOutputStream bos = null;
 		try {
 			bos = new BufferedOutputStream(new FileOutputStream(file));
 			bitmap.compress(Bitmap.CompressFormat.JPEG, 80, bos);
@@ -61,6 +61,10 @@ public class FileHandler {
 			return true;
 		} catch (Exception e1) {
 			return false;
+		} finally {
+			if (bos != null) {
+				try { bos.close(); } catch (Exception e2) { }
+			}
 		}
 	}
 	
@@ -119,12 +123,19 @@ public class FileHandler {
 				
 		File d = new File(folder + "/" + filename);
 		BitmapFactory.Options options = new BitmapFactory.Options();
+		FileInputStream fis = null;
 		try {
-		    return BitmapFactory.decodeStream(new FileInputStream(d), null, options);
+		    fis = new FileInputStream(d);
+		    return BitmapFactory.decodeStream(fis, null, options);
 		} 
 		catch (FileNotFoundException e) {
 			return null;
 			
+		}
+		finally {
+			if (fis != null) {
+				try { fis.close(); } catch (Exception e2) { }
+			}
 		}
 
 		
