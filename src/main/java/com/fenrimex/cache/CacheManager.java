@@ -110,7 +110,11 @@ public class CacheManager {
      * Deletes only the files on disk. Use clearCache to drop the in-memory copies.
      */
     public void clearFiles() {
-        for (File file : cacheDir.listFiles()) {
+        File[] files = cacheDir.listFiles();
+        if (files == null) {
+            return;
+        }
+        for (File file : files) {
             file.delete();
             Logger.d(tag,"Success storage cache: %s", file.toString());
         }
