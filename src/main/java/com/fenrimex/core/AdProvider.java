@@ -15,6 +15,7 @@ import com.fenrimex.utils.Logger;
 import java.io.UnsupportedEncodingException;
 import java.lang.ref.WeakReference;
 import java.net.URLEncoder;
+import java.util.Locale;
 import java.util.Map;
 
 /**
@@ -36,7 +37,7 @@ abstract public class AdProvider {
         try {
             // The path segment is the lowercased, URL-encoded type name and the SDK version goes
             // in v, so a type gives "<base>/<type>?v=<version>".
-            return String.format("%s/%s?v=%s", FenrimexCore.getInstance().getUrl(), URLEncoder.encode(adType.toString().toLowerCase(), "UTF-8"), Fenrimex.getSDKVersionName());
+            return String.format("%s/%s?v=%s", FenrimexCore.getInstance().getUrl(), URLEncoder.encode(adType.toString().toLowerCase(Locale.ROOT), "UTF-8"), Fenrimex.getSDKVersionName());
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }

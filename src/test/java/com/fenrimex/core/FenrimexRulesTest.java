@@ -11,6 +11,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
 import java.io.File;
 import java.net.InetAddress;
@@ -106,6 +107,7 @@ public class FenrimexRulesTest extends FenrimexTestBase {
     }
 
     @Test
+    @Config(qualifiers = "tr") // on a Turkish device the rule path is still ".../interstitial"
     public void namedProviderIsFetchedEvenAtZeroWeightAndReportsLoaded() throws Exception {
         Status status = new Status();
         FenrimexCore core = build("solvalix-ads", status);
