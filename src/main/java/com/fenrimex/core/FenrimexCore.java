@@ -210,6 +210,10 @@ public final class FenrimexCore {
         // Only the files are dropped here. If loadConfig then returns nothing, fetchConfig falls
         // through to a network request.
         ruleCache.clearFiles();
+        for (BaseProvider provider : providers.values()) {
+            provider.destroy();
+        }
+        providers.clear();
         configInitialized = false;
         // 重新請求一次
         buildUrl();
