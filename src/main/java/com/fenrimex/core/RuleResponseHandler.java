@@ -29,8 +29,8 @@ final class RuleResponseHandler implements ResponseCallback {
 
     @Override
     public void onError(FenrimexException e) {
-        if (listenerRef.get() != null) {
-            FenrimexAdFetchListener listener = (FenrimexAdFetchListener) listenerRef.get();
+        FenrimexAdFetchListener listener = (FenrimexAdFetchListener) listenerRef.get();
+        if (listener != null) {
             listener.onFail(e.getErrorCode(), e.getErrorMessage());
         }
     }
@@ -45,8 +45,8 @@ final class RuleResponseHandler implements ResponseCallback {
             // The rules are saved before notifying, because the listener's onSuccess reads them
             // back from the cache.
             FenrimexCore.getInstance().getFenrimexCache().saveRules(adType, rules.toString());
-            if (listenerRef.get() != null) {
-                FenrimexAdFetchListener listener = (FenrimexAdFetchListener) listenerRef.get();
+            FenrimexAdFetchListener listener = (FenrimexAdFetchListener) listenerRef.get();
+            if (listener != null) {
                 listener.onSuccess();
             }
         } catch (JSONException e) {
