@@ -45,8 +45,12 @@ class AdmodAdListener extends AdListener {
 
     @Override
     public void onAdFailedToLoad(int errorCode) {
+        if (interstitialRef.get() == null)
+            return;
+
         if (status("onAdFailedToLoad"))
             interstitialRef.get().getInterstitialListener().onLoadFail();
+        fetchListener.onFail(errorCode, "onAdFailedToLoad");
     }
 
     @Override
