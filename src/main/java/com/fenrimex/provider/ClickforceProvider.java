@@ -115,9 +115,9 @@ public class ClickforceProvider extends BaseProvider {
         final WeakReference<FenrimexInterstitial> weakInterstitial =
             new WeakReference<>((FenrimexInterstitial) adProvider);
 
-        // The view is created and attached to the first fetching activity's content root once,
-        // then reused until destroy clears it.
-        if (interstitialView == null) {
+        // The view is created and attached to the fetching activity's content root, and reused
+        // while fetches come from that same activity until destroy clears it.
+        if (interstitialView == null || (weakA.get() != null && interstitialView.getContext() != weakA.get())) {
           interstitialView = new AdInterstitialView(weakA.get());
           interstitialView.init(weakA.get());
 
