@@ -85,6 +85,9 @@ extends BaseProvider {
                 WeakReference<FenrimexInterstitial> interstitialRef = new WeakReference<>(
                     (FenrimexInterstitial)adProvider);
 
+                if (interstitialAd != null) {
+                    interstitialAd.destroy();
+                }
                 interstitialAd = new VpadnInterstitialAd(contextRef.get(),
                     adUnit.unitId, "TW");
                 interstitialAd.setAdListener(
@@ -105,6 +108,9 @@ extends BaseProvider {
                 // Removes the previous banner from its parent before it is replaced, so the old
                 // view does not stay on screen.
                 detachBanner(bannerAd);
+                if (bannerAd != null) {
+                    bannerAd.destroy();
+                }
 
                 // For example, a null or unknown sizeType falls back to IAB_MRECT.
                 VpadnAdSize adSize = defaultAdSize;
