@@ -1,5 +1,6 @@
 package com.fenrimex.view;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.util.TypedValue;
@@ -53,7 +54,11 @@ class FenrimexWebViewClient extends WebViewClient {
     Intent intent = new Intent(Intent.ACTION_VIEW);
     intent.addCategory(Intent.CATEGORY_BROWSABLE);
     intent.setData(Uri.parse(url));
-    view.getContext().startActivity(intent);
+    try {
+      view.getContext().startActivity(intent);
+    } catch (ActivityNotFoundException e) {
+      Logger.d(FenrimexAdView.TAG, "no activity to handle url: %s", url);
+    }
     return true;
   }
 }
