@@ -63,7 +63,9 @@ public class AdvertisingIdClient2 implements AdvertisingInfoSource {
       }
     } catch (RemoteException | IllegalStateException | InterruptedException exception) {
       Logger.finer("Couldn't get advertising info: " + exception);
-      Thread.currentThread().interrupt();
+      if (exception instanceof InterruptedException) {
+        Thread.currentThread().interrupt();
+      }
     } finally {
       // Unbinding pairs with a successful bind; when bindService returned false there is nothing
       // to unbind.
