@@ -35,6 +35,9 @@ public class VungleInitializer implements VungleSdkFacade
 
     private void failPendingListeners(a error)
     {
+        // Cleared before draining, so a listener queued meanwhile is still answered, and the next
+        // initialize call after a failure starts a fresh Vungle.init.
+        initializing.set(false);
         while (!pendingListeners.isEmpty())
         {
             // poll can return null if another thread emptied the queue after the isEmpty check.
@@ -44,9 +47,6 @@ public class VungleInitializer implements VungleSdkFacade
                 listener.onFailed(AdapterInitializationError.ADAPTER_AD_NETWORK_ERROR, error.getLocalizedMessage());
             }
         }
-        // Cleared after draining, so the next initialize call after a failure starts a fresh
-        // Vungle.init.
-        initializing.set(false);
     }
 
     private void succeedPendingListeners()
@@ -109,12 +109,10 @@ public class VungleInitializer implements VungleSdkFacade
         // that same init's result.
         pendingListeners.add(listener);
 
-        if (isInitializing())
+        if (!initializing.compareAndSet(null, true) && !initializing.compareAndSet(false, true))
         {
             return;
         }
-
-        initializing.set(true);
 
         // Only the application context is handed over, never the caller's own context.
         Vungle.init(config.getAppId(), context.getApplicationContext(), new n()
