@@ -73,15 +73,19 @@ public class ExchangeDetailAdapter extends BaseAdapter {
 
         if (item.containsKey("icon")) {
             holder.icon.setImageURI(item.get("icon").toString());
+        } else {
+            holder.icon.setImageURI((String) null);
         }
 
-        // Only a missing "char" clears the marker. An unknown char value, or a missing icon,
-        // title, pay or type, leaves whatever the recycled row showed before.
+        // A missing "char" or an unknown char value clears the marker. A missing icon,
+        // title, pay or type clears what the recycled row showed before.
         if (item.containsKey("char")) {
             if (item.get("char").toString().equals("hot")) {
                 holder.charIcon.setImageResource(R.drawable.exchange_char_red);
             } else if (item.get("char").toString().equals("new")) {
                 holder.charIcon.setImageResource(R.drawable.exchange_char_green);
+            } else {
+                holder.charIcon.setImageResource(android.R.color.transparent);
             }
         } else {
             holder.charIcon.setImageResource(android.R.color.transparent);
@@ -89,11 +93,15 @@ public class ExchangeDetailAdapter extends BaseAdapter {
 
         if (item.containsKey("title")) {
             holder.titleView.setText(item.get("title").toString());
+        } else {
+            holder.titleView.setText("");
         }
 
         if (item.containsKey("pay")) {
             String payValue = item.get("pay").toString();
             holder.payView.setText(payValue);
+        } else {
+            holder.payView.setText("");
         }
 
         if (item.containsKey("type")) {
@@ -102,6 +110,8 @@ public class ExchangeDetailAdapter extends BaseAdapter {
             } else if (item.get("type").toString().equals("b")) {
                 holder.payTypeIcon.setImageResource(R.drawable.bpoint);
             }
+        } else {
+            holder.payTypeIcon.setImageResource(android.R.color.transparent);
         }
 
         return view;
