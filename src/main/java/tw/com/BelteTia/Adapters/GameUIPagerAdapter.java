@@ -2,6 +2,7 @@ package tw.com.BelteTia.Adapters;
 
 import android.os.Bundle;
 import android.os.Parcelable;
+import android.view.ViewGroup;
 
 import androidx.collection.SparseArrayCompat;
 import androidx.fragment.app.Fragment;
@@ -164,12 +165,32 @@ public class GameUIPagerAdapter extends FragmentStatePagerAdapter {
         return titles.get(position);
     }
 
+    @Override
+    public Object instantiateItem(ViewGroup container, int position) {
+        Object item = super.instantiateItem(container, position);
+        if (item instanceof ParallaxFragment) {
+            ParallaxFragment page = (ParallaxFragment) item;
+            switch (position) {
+                case 0: hotPage = page; break;
+                case 1: allPage = page; break;
+                case 2: newPage = page; break;
+                case 3: categoryPage = page; break;
+            }
+            pageRegistry.put(position, page);
+            if (header != null) {
+                page.setScrollListener(header);
+            }
+        }
+        return item;
+    }
+
     /**
-     * Only logs and does not call the base class, so the adapter does not rebuild saved fragment
-     * state. Pages come back through getItem instead.
+     * Logs and lets the base class rebuild saved fragment state. Restored pages are tracked
+     * in instantiateItem.
      */
     @Override
     public void restoreState(Parcelable state, ClassLoader loader) {
         DebugLog.debug(logTag, "restoreState");
+        super.restoreState(state, loader);
     }
 }
