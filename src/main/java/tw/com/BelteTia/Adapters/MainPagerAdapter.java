@@ -172,7 +172,7 @@ public class MainPagerAdapter extends FragmentStatePagerAdapter implements Pager
 		catch (Exception e)
 		{
 			DebugLog.error(logTag, "getItem error: " + e.toString());
+			throw new IllegalStateException("getItem error at position " + position, e);
 		}
-		return null;
 	}
 }
