@@ -60,7 +60,7 @@ class RewardAdapter(private val items: ArrayList<RewardAdapter.RewardItem>?) : R
                 val stringBuilder = StringBuilder()
                 // Whole values drop the decimal. For example, 3.0 shows as "3", while 2.5 stays
                 // "2.5".
-                if (((item.point ?: 0F) * 10).toInt() == (item.point ?: 0F).toInt() * 10) {
+                if ((item.point ?: 0F) == (item.point ?: 0F).toInt().toFloat()) {
                     stringBuilder.append((item.point ?: 0F).toInt())
                 } else {
                     stringBuilder.append(item.point ?: 0F)
