@@ -152,8 +152,8 @@ public class BannerTask
     String iecBanner0Version = "";
     try
     {
-      // An empty or non-JSON response throws here, so nothing is parsed, every version stays empty
-      // and each slot below takes its delete branch.
+      // An empty or non-JSON response throws here, so nothing is parsed and the cached files are
+      // left as they are.
       JSONArray pictureResources = new JSONObject(this.bannerResponse).getJSONArray("PictureResources");
       // Only the first entry with a matching PackageName is used; the break at the end of the body
       // stops the scan.
@@ -221,6 +221,7 @@ public class BannerTask
     catch (JSONException e)
     {
       e.printStackTrace();
+      return;
     }
     // The "None" defaults never equal an empty version and make a first run download any non-empty
     // version.

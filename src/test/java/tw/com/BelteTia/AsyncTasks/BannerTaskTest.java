@@ -81,12 +81,14 @@ public class BannerTaskTest extends AppTest {
     }
 
     @Test
-    public void unreadableIndexRemovesTheStoredImages() throws Exception {
+    public void unreadableIndexKeepsTheStoredImages() throws Exception {
         sync("banner.dat", "notification.dat");
         server.stop();
-        SdkUtils.executeTaskOnPool(new BannerTask(app), "checkBanner");
-        waitFor(() -> !image("banner.dat").exists() && !image("notification.dat").exists() && !image("advertisement.dat").exists());
-        assertFalse(prefs.contains("banner.dat"));
+        BannerTask task = new BannerTask(app);
+        SdkUtils.executeTaskOnPool(task, "checkBanner");
+        waitFor(() -> task.getStatus() == android.os.AsyncTask.Status.FINISHED);
+        assertTrue(image("banner.dat").exists() && image("notification.dat").exists() && image("advertisement.dat").exists());
+        assertEquals("Done", prefs.getString("banner.dat", ""));
         server = backend.BackendServer.start(0);
     }
 }
