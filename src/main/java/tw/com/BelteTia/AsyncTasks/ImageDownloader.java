@@ -14,6 +14,7 @@ import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.URL;
 
 import tw.com.BelteTia.CustomSDK.DataStructures.TextTriplet;
@@ -47,7 +48,9 @@ public class ImageDownloader extends AsyncTask<String, Void, Void>
         try {
             // Returns null when opening fails, since the IOException is only printed, or when the
             // stream cannot be decoded.
-            bitmap = BitmapFactory.decodeStream(FirebasePerfUrlConnection.openStream(new URL(url)));
+            try (InputStream in = FirebasePerfUrlConnection.openStream(new URL(url))) {
+                bitmap = BitmapFactory.decodeStream(in);
+            }
         }
         catch (IOException e) {
             e.printStackTrace();
@@ -87,13 +90,15 @@ public class ImageDownloader extends AsyncTask<String, Void, Void>
                 out.close();
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
+                return null;
             } catch (IOException e) {
                 e.printStackTrace();
+                return null;
             }
             // PNG is a lossless format, the compression factor (100) is ignored
             DebugLog.verbose("Banner", "Store "+ key+" Version Code: " + versionCode + " into " + fileName);
-            // These entries are written even when the file write above threw, because the catch
-            // blocks only print. "Done" under fileName marks the file as stored.
+            // These entries are written only when the file write above succeeded. "Done" under
+            // fileName marks the file as stored.
             SharedPreferences sharedPreferences = context.getSharedPreferences("DalveVio", 0);
             sharedPreferences.edit().putString(key, versionCode).apply();
             sharedPreferences.edit().putString(fileName, "Done").apply();
