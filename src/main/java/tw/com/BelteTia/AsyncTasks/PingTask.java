@@ -93,18 +93,20 @@ public class PingTask extends AsyncTask<String, Void, Void>
                 //Clear Previous List
                 items.get(a).resetItems();
 
-                // Sum of the per-attempt times for this item, which is averaged over getLevel()
-                // below.
+                // Sum of the per-attempt times for this item, which is averaged over the
+                // successful attempts below.
                 long totalPing = 0;
+                int okCount = 0;
 
                 for (int b = 0; b < items.get(a).getLevel(); b++)
                 {
+                    HttpURLConnection urlc = null;
                     try {
                         long startTime;
                         long endTime;
 
                         URL url = new URL(items.get(a).getTitle());
-                        HttpURLConnection urlc = (HttpURLConnection) FirebasePerfUrlConnection.instrument(url.openConnection());
+                        urlc = (HttpURLConnection) FirebasePerfUrlConnection.instrument(url.openConnection());
                         urlc.setRequestProperty("User-Agent", "Android Application:TESTING");
                         urlc.setRequestProperty("Connection", "close");
                         // The connect timeout is 2000 ms. No read timeout is set.
@@ -122,22 +124,30 @@ public class PingTask extends AsyncTask<String, Void, Void>
 
                         long size;
                         URLConnection ucon = (URLConnection) FirebasePerfUrlConnection.instrument(url.openConnection());
-                        InputStream is = ucon.getInputStream();
                         ucon.setConnectTimeout(2000);
+                        ucon.setReadTimeout(2000);
+                        InputStream is = ucon.getInputStream();
 
                         BufferedInputStream bis = new BufferedInputStream(is);
 
                         org.apache.http.util.ByteArrayBuffer baf = new org.apache.http.util.ByteArrayBuffer(50);
                         int current = 0;
                         // Read for at most two seconds after connecting
-                        while ((current = bis.read()) != -1  && (System.currentTimeMillis() - endTime) < 2000) {
-                            baf.append((byte) current);
+                        try {
+                            while ((current = bis.read()) != -1  && (System.currentTimeMillis() - endTime) < 2000) {
+                                baf.append((byte) current);
+                            }
+                        } finally {
+                            bis.close();
                         }
                         // The buffer is written to testfile.bin only so its length can be read
                         // back. The file is then deleted.
                         FileOutputStream fos = new FileOutputStream(sdFile);
-                        fos.write(baf.toByteArray());
-                        fos.close();
+                        try {
+                            fos.write(baf.toByteArray());
+                        } finally {
+                            fos.close();
+                        }
                         File file = new File(fileDestinationM, "testfile" + ".bin");
                         long t2 = System.currentTimeMillis();
                         size = file.length();
@@ -191,25 +201,30 @@ public class PingTask extends AsyncTask<String, Void, Void>
                         }
 
 
-                        // An attempt that throws adds nothing here and no list entry, yet it still
-                        // counts in the divisor below.
+                        // An attempt that throws adds nothing here, no list entry and does not
+                        // count in the divisor below.
                         totalPing += pingTime;
+                        okCount++;
                         items.get(a).addItem("" + pingTime + " ms");
                         urlc.disconnect();
                     } catch (MalformedURLException e1) {
                         e1.printStackTrace();
                     } catch (IOException e1) {
                         e1.printStackTrace();
+                    } finally {
+                        if (urlc != null)
+                            urlc.disconnect();
                     }
                 }
-                // s_mbps, s_down and s_ping are fields. If every attempt for this item fails, the
-                // values left by an earlier item are stored, or null for the first item.
-                items.get(a).setKey(s_mbps);
-                items.get(a).setToken(s_down + "s  (" + s_ping + "ms)");
-                items.get(a).setTimestamp(s_ping);
-                // Integer average in ms. getLevel() must be above zero, otherwise this division
-                // throws ArithmeticException.
-                items.get(a).setSubtitle("" + totalPing / (items.get(a).getLevel()));
+                // s_mbps, s_down and s_ping are fields. They are stored only when an attempt for
+                // this item succeeded.
+                if (okCount > 0) {
+                    items.get(a).setKey(s_mbps);
+                    items.get(a).setToken(s_down + "s  (" + s_ping + "ms)");
+                    items.get(a).setTimestamp(s_ping);
+                }
+                // Integer average in ms over the successful attempts, or 0 when none succeeded.
+                items.get(a).setSubtitle("" + totalPing / Math.max(okCount, 1));
                 // Keyed by getUrl(), so items with the same url replace earlier ones.
                 results.put(items.get(a).getUrl(), items.get(a));
             }
