@@ -24,7 +24,7 @@ import utils.AppLogger;
 public class RidUploadTask extends AsyncTask<String, Void, Void> {
     private Boolean ridObtained = false;
 
-    private String rid = "";
+    private volatile String rid = "";
     private String preferredCode = "";
 
     public RidUploadTask(String preferredCode) {
