@@ -215,6 +215,7 @@ public class SecureServiceStarter implements MediaLoader {
                 } catch (JSONException e) {
                     DebugLog.verbose("SecureService_Initialize", "JSON Exception");
                     e.printStackTrace();
+                    listener.onMessage(MyApplication.getInstance().getApplicationContext().getString(R.string.json_exception_dialog_err));
                 }
             }
         }), "Step05_TokenLogin");
@@ -253,7 +254,7 @@ public class SecureServiceStarter implements MediaLoader {
                     int returnNo = responseObj.getInt("ReturnNo");
 
                     if (returnNo == 1) {
-                        DebugLog.verbose("SecureService_Initialize", "MyToken received: " + !responseObj.getString("MyToken").isEmpty());
+                        DebugLog.verbose("SecureService_Initialize", "MyToken received: " + !responseObj.isNull("MyToken"));
                         // A null MyToken means the device has no account yet. The user goes to
                         // TitleScreen with HasRegister false, and VerifyCode is stored for that
                         // screen's flow.
@@ -287,7 +288,7 @@ public class SecureServiceStarter implements MediaLoader {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
-
+                    listener.onMessage(MyApplication.getInstance().getApplicationContext().getString(R.string.json_exception_dialog_err));
                 }
             }
         }), "Step02_InitialApp");
