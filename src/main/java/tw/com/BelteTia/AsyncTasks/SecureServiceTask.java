@@ -235,7 +235,7 @@ public class SecureServiceTask extends AsyncTask<String, Void, Void> {
         AppLogger.logApp("basicPost start");
         AppLogger.logApp("==================");
         // Setup basic configuration
-        HttpURLConnection urlConnection;
+        HttpURLConnection urlConnection = null;
 
         TimeTracer.getInstance().recordStart();
         try {
@@ -291,11 +291,14 @@ public class SecureServiceTask extends AsyncTask<String, Void, Void> {
                 byteArrayOutputStream.write(buffer, 0, len);
             }
             responseBody = byteArrayOutputStream.toString("UTF-8");
+            inputStream.close();
 
             byteArrayOutputStream.close();
             byteArrayOutputStream.flush();
         } catch (Exception e) {
             AppLogger.printException(e);
+        } finally {
+            if (urlConnection != null) urlConnection.disconnect();
         }
 
         TimeTracer.getInstance().logElapsed();
