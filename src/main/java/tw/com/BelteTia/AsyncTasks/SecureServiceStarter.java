@@ -3,6 +3,7 @@ package tw.com.BelteTia.AsyncTasks;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -316,7 +317,11 @@ public class SecureServiceStarter implements MediaLoader {
                         Intent intent = new Intent();
                         //Direct to the Google ADS Privacy Page
                         intent.setAction("com.google.android.gms.settings.ADS_PRIVACY");
-                        context.startActivity(intent);
+                        try {
+                            context.startActivity(intent);
+                        } catch (ActivityNotFoundException e) {
+                            e.printStackTrace();
+                        }
                         listener.onFormStart();
                     }
                 })

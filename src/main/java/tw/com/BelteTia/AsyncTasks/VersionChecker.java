@@ -1,5 +1,6 @@
 package tw.com.BelteTia.AsyncTasks;
 
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -57,7 +58,7 @@ public class VersionChecker implements MediaLoader {
     /**
      * Only ReturnNo 1 with a stored token continues start-up. Every other code ends in
      * listener.onRetry(). Both ReturnNo and NewAppUrl must be present. A missing key or malformed
-     * JSON throws JSONException, which is only printed, so the listener is not called at all.
+     * JSON throws JSONException, which is printed and then also ends in listener.onRetry().
      */
     public void handleVersionResponse(String stringResult){
         //Parse Json
@@ -99,6 +100,7 @@ public class VersionChecker implements MediaLoader {
             }
         } catch (JSONException e) {
             e.printStackTrace();
+            listener.onRetry();
         }
     }
     public void proceedToStart(){
@@ -127,7 +129,11 @@ public class VersionChecker implements MediaLoader {
                         intent.setAction("com.google.android.gms.settings.ADS_PRIVACY");
 
                         // show Google Ads Settings Activity
-                        context.startActivity(intent);
+                        try {
+                            context.startActivity(intent);
+                        } catch (ActivityNotFoundException e) {
+                            e.printStackTrace();
+                        }
 
                         listener.onBack();
                     }

@@ -84,4 +84,13 @@ public class VersionCheckerTest extends AppTest {
         waitFor(home::isFinishing);
         assertEquals(null, shadowOf(home).getNextStartedActivity());
     }
+
+    @Test
+    public void adIdDialogLeavesOnADeviceWithoutAdsSettings() {
+        app.getSharedPreferences("DalveVio_TOS", 0).edit().putString("DalveVio_TOS", "OK").putString("DalveVio_ADID", ADID).commit();
+        shadowOf(app).checkActivities(true);
+        new VersionChecker(home).onRelease();
+        ((AlertDialog) alert(app.getString(com.dalvevio.solvalix.R.string.You_Need_To_Adjust_ID_Settings))).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor(home::isFinishing);
+    }
 }
