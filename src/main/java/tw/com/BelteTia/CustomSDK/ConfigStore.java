@@ -47,8 +47,12 @@ public class ConfigStore {
                 ByteArrayOutputStream bos = new ByteArrayOutputStream();
 
                 byte[] buf = new byte[1024];
-                for (int readNum; (readNum = fis.read(buf)) != -1;) {
-                    bos.write(buf, 0, readNum);
+                try {
+                    for (int readNum; (readNum = fis.read(buf)) != -1;) {
+                        bos.write(buf, 0, readNum);
+                    }
+                } finally {
+                    fis.close();
                 }
                 byte[] bytes = bos.toByteArray();
                 String content = new String(bytes);
@@ -98,8 +102,12 @@ public class ConfigStore {
                 ByteArrayOutputStream bos = new ByteArrayOutputStream();
 
                 byte[] buf = new byte[1024];
-                for (int readNum; (readNum = fis.read(buf)) != -1;) {
-                    bos.write(buf, 0, readNum);
+                try {
+                    for (int readNum; (readNum = fis.read(buf)) != -1;) {
+                        bos.write(buf, 0, readNum);
+                    }
+                } finally {
+                    fis.close();
                 }
                 byte[] bytes = bos.toByteArray();
                 String content = new String(bytes);
@@ -147,9 +155,12 @@ public class ConfigStore {
                     FileOutputStream fos = new FileOutputStream(mFile);
                     // For example, config 1 writes exactly "MODE:1" with no newline.
                     String data = "MODE:" + config;
-                    fos.write(data.getBytes());
-                    fos.flush();
-                    fos.close();
+                    try {
+                        fos.write(data.getBytes());
+                        fos.flush();
+                    } finally {
+                        fos.close();
+                    }
                 } else
                     DebugLog.error("Step01_CheckAppVersion", "Config file not found!");
 
