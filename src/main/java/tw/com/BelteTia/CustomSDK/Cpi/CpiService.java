@@ -86,6 +86,7 @@ public class CpiService extends Service
                 if (pkgs.contains(missionPkg)) {
                     pkgs.remove(missionPkg);
                 }
+                requestTimes = 0;
                 submit();
             }
         }
@@ -133,6 +134,8 @@ public class CpiService extends Service
     @Override
     public int onStartCommand(final Intent intent, int flags, int startId) {
         DebugLog.info("CpiService" , "onStartCommand()");
+        if (intent == null)
+            return START_STICKY;
         List<String> _pkgs = (List<String>)intent.getSerializableExtra("packages");
         String missionPkg;
         if ((_pkgs != null) && (_pkgs.size() != 0)) {
