@@ -65,8 +65,10 @@ public final class DalveVio
 	{
 		public static boolean SubmitMissionComplete(Context context, String missionKey, String securityKey, DalveVioNotifier freemycardnotifier)
 		{
-			if (DalveVio.getDalveVioInstance() == null)
+			if (freemycardinstance == null) {
+				Utils.displayMessage(context, 104, null, true);
 				return false;
+			}
 
 			String temp = preferences.getString("DalveVioConnected" + missionKey, "NO");
 			Boolean connected = false;
