@@ -44,8 +44,11 @@ import org.robolectric.shadows.ShadowDownloadManager;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.io.IOException;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.Arrays;
+import java.util.Collections;
 
 import tw.com.BelteTia.Adapters.SharingLinkMissionDetailAdapter;
 import tw.com.BelteTia.CustomSDK.Cpi.CpiService;
@@ -235,6 +238,29 @@ public class MissionsTest extends AppTest {
         waitFor(() -> main.getSharedPreferences(main.getPackageName(), 0).getString("DalveVioConnectedmk-skyquest", "").equals("YES"));
         assertEquals("30", receipt("504").optString("Status"));
         assertEquals(1240, server.account(TOKEN).optInt("MyBonus"));
+    }
+
+    private static int lines(File file, String line) {
+        try {
+            return Collections.frequency(Files.readAllLines(file.toPath()), line);
+        } catch (IOException e) {
+            return 0;
+        }
+    }
+
+    @Test
+    public void eachFailedCompletionReportIsRetriedThreeTimes() throws Exception {
+        Intent intent = startSdkMission();
+        Robolectric.buildService(CpiService.class, intent).create().startCommand(0, 1);
+        System.setProperty("solvalix.server", "http://127.0.0.1:1/"); // nothing answers
+        File log = new File(main.getExternalFilesDir(Environment.DIRECTORY_DOCUMENTS), "DalveVio/data/cpi_logs.dat");
+        for (int report = 1; report <= 2; report++) {
+            main.sendBroadcast(new Intent("com.dalvevio.solvalix.cpi.submit").putExtra("mk", "mk-skyquest").putExtra("sk", "sk-skyquest")
+                    .putExtra("pkg", "com.example.skyquest"));
+            int failures = 4 * report; // the report and its three retries, each logged as 112
+            waitFor(() -> lines(log, "112") == failures);
+        }
+        assertEquals("10", receipt("504").optString("Status"));
     }
 
     @Test

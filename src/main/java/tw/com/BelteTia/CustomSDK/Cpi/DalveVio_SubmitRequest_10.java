@@ -187,7 +187,7 @@ public class DalveVio_SubmitRequest_10 extends AsyncTask<String, String, Void> {
     protected void onPostExecute(Void result) {
         TimeTracer.getInstance().recordStart();
 
-        if (hasError == false)
+        if (hasError == false && this.response != null)
         {
             try
             {
