@@ -56,6 +56,9 @@ public class GiftListDao {
         AppLogger.logApp("GiftListDao insert !!!");
         SQLiteDatabase db = dbHelper.getWritableDatabase();
         if(db.isOpen()){
+            columnNames.clear();
+            db.beginTransaction();
+            try {
             ContentValues values = new ContentValues();
             // One fmc_gift_list row per VID, then one gift_info row per language.
             values.put("VID", giftList.getVid());
@@ -110,7 +113,11 @@ public class GiftListDao {
                     db.insert("gift_list", null, row);
                 }
             }
-            db.close();
+            db.setTransactionSuccessful();
+            } finally {
+                db.endTransaction();
+                db.close();
+            }
         }
     }
 
@@ -154,7 +161,10 @@ public class GiftListDao {
             StringBuilder builder = new StringBuilder();
             String[] params = new String[condition.size()];
             int index = 0;
-            builder.append("select * from gift_list where ");
+            builder.append("select * from gift_list");
+            if(!condition.isEmpty()){
+                builder.append(" where ");
+            }
             for(Iterator<String> it = condition.keySet().iterator(); it.hasNext(); ){
                 String key = it.next();
                 String value = condition.get(key);
