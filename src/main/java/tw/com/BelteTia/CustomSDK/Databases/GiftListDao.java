@@ -45,7 +45,13 @@ public class GiftListDao {
     private void saveGiftList(String giftList) throws JSONException, SQLiteException {
         GiftList myGiftList = this.parseGiftList(giftList);
         dbHelper = new GiftListOpenHelper(context, myGiftList);
-        this.insertGiftList(myGiftList);
+        try {
+            this.insertGiftList(myGiftList);
+        } catch (JSONException e) {
+            // A list onCreate could not read leaves a database without tables; it is not kept.
+            this.deleteDatabase();
+            throw e;
+        }
     }
 
     private void deleteDatabase(){

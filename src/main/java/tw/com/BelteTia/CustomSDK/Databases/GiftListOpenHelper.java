@@ -1,6 +1,7 @@
 package tw.com.BelteTia.CustomSDK.Databases;
 
 import android.content.Context;
+import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 
@@ -99,6 +100,8 @@ class GiftListOpenHelper extends SQLiteOpenHelper {
         DebugLog.error("GiftListOpenHelper", "oldVersion: " + oldVersion + " newVersion: " + newVersion);
         // Removes only fmc_gift_list rows, so hasGiftList reports false until the list is
         // refreshed.
-        db.execSQL("DELETE FROM fmc_gift_list");
+        if(DatabaseUtils.longForQuery(db, "SELECT COUNT(*) FROM sqlite_master WHERE type='table' AND name='fmc_gift_list'", null) > 0){
+            db.execSQL("DELETE FROM fmc_gift_list");
+        }
     }
 }

@@ -2,6 +2,7 @@ package tw.com.BelteTia.CustomSDK.Databases;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
@@ -10,6 +11,7 @@ import android.database.sqlite.SQLiteDatabase;
 import com.dalvevio.solvalix.AppTest;
 
 import org.json.JSONArray;
+import org.json.JSONException;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -74,5 +76,14 @@ public class GiftListDaoTest extends AppTest {
         old.setVersion(2);
         old.close();
         assertFalse(new GiftListDao(app).hasGiftList(list("v1", new JSONArray().put(gift(1, "1", 0, 1)))));
+    }
+
+    @Test
+    public void aListWithAnEmptyLanguageIsNotKeptAndTheNextListIsStored() throws Exception {
+        assertThrows(JSONException.class, () -> new GiftListDao(app).refreshGiftList(list("v0", new JSONArray())));
+        String v1 = list("v1", new JSONArray().put(gift(1, "1", 0, 5)));
+        assertFalse(new GiftListDao(app).hasGiftList(v1));
+        new GiftListDao(app).refreshGiftList(v1);
+        assertEquals(1, firstTab().length());
     }
 }
