@@ -108,7 +108,7 @@ public class DeviceInfo {
             manufacturerName = android.os.Build.MANUFACTURER;
             modelName = android.os.Build.MODEL;
             sdkVersion = "" + sdkInt;
-            language = Locale.getDefault().getDisplayLanguage();
+            language = Locale.getDefault().getLanguage();
             if (language.equals("in")) {
                 language = "id_ID";
             }
