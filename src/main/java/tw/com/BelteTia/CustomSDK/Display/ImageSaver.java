@@ -96,7 +96,7 @@ public class ImageSaver {
 	
 	private boolean saveToDataDirectory(String folder, String fileName, Bitmap b) {
 		try {
-			String path = Environment.getDataDirectory().getPath()+"/"+folder;
+			String path = context.getFilesDir().getPath()+"/"+folder;
 			tw.com.BelteTia.CustomSDK.DebugLog.debug("wtirte", path);
 			File dir = new File(path);
 			if (!dir.exists()) {
