@@ -28,7 +28,7 @@ public class EllipsizingTextView extends TextView {
     private boolean isEllipsized;
     private final List<EllipsizeListener> listeners = new ArrayList<>();
     /**
-     * -1 means no line limit and skips trimming; only setMaxLines changes it.
+     * -1 means no line limit and skips trimming.
      */
     private int maxLines = -1;
 
@@ -39,6 +39,10 @@ public class EllipsizingTextView extends TextView {
 
     public EllipsizingTextView(Context context, AttributeSet attrs) {
         super(context, attrs);
+        // Field initializers ran after the parent constructor applied the layout attributes.
+        maxLines = super.getMaxLines() == Integer.MAX_VALUE ? -1 : super.getMaxLines();
+        spacingAdd = getLineSpacingExtra();
+        spacingMultiplier = getLineSpacingMultiplier();
     }
 
 
