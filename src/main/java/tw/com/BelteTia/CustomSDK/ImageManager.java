@@ -5,6 +5,8 @@ import android.graphics.Bitmap;
 import android.os.Environment;
 import android.widget.ImageView;
 
+import java.io.File;
+
 import com.fedorvlasov.lazylist.ImageLoader;
 import com.dalvevio.solvalix.R;
 
@@ -33,7 +35,11 @@ public class ImageManager {
     }
 
     public void initLoader(Context context) {
-        cacheDir = context.getExternalFilesDir(Environment.DIRECTORY_PICTURES).getAbsolutePath();
+        File dir = context.getExternalFilesDir(Environment.DIRECTORY_PICTURES);
+        if (dir == null) {
+            dir = context.getCacheDir();
+        }
+        cacheDir = dir.getAbsolutePath();
         if (imageLoader == null) {
             imageLoader = new ImageLoader(context, cacheDir);
         }
