@@ -108,12 +108,12 @@ public class MissionCard extends RewardCardView {
 
         // A December date seen in January has yearsDiff 1 and gets the full date.
         if (yearsDiff > 0) {
-            // For 12-hour display, afternoon hours print hour - 12 as a number, so 12:05 shows
-            // 0:05 and 15:30 shows 3:30. Morning hours keep the raw string, such as "09".
+            // For 12-hour display, afternoon hours print the 12-hour clock number, so 12:05 shows
+            // 12:05 and 15:30 shows 3:30. Morning hours keep the raw string, such as "09".
             ret = Integer.parseInt(timeStrings[0]) >= 12 ? String.format("%s 年 %s 月 %s 日下午 %d:%s", oldDate[0],
                     oldDate[1],
                     oldDate[2],
-                    Integer.parseInt(timeStrings[0]) - 12,
+                    (Integer.parseInt(timeStrings[0]) + 11) % 12 + 1,
                     timeStrings[1]) : String.format("%s 年 %s 月 %s 日上午 %s:%s", oldDate[0],
                     oldDate[1],
                     oldDate[2],
@@ -127,7 +127,7 @@ public class MissionCard extends RewardCardView {
                         String.format("%s 月 %s 日下午 %d:%s",
                                 oldDate[1],
                                 oldDate[2],
-                                Integer.parseInt(timeStrings[0]) - 12,
+                                (Integer.parseInt(timeStrings[0]) + 11) % 12 + 1,
                                 timeStrings[1]) :
                         String.format("%s 月 %s 日上午 %s:%s",
                                 oldDate[1],
@@ -137,7 +137,7 @@ public class MissionCard extends RewardCardView {
             } else if (daysDiff == 1) {
                 ret = Integer.parseInt(timeStrings[0]) >= 12 ?
                         String.format("昨天下午 %d:%s",
-                                Integer.parseInt(timeStrings[0]) - 12,
+                                (Integer.parseInt(timeStrings[0]) + 11) % 12 + 1,
                                 timeStrings[1]) :
                         String.format("昨天上午 %s:%s",
                                 timeStrings[0],
@@ -154,13 +154,14 @@ public class MissionCard extends RewardCardView {
 
                 DebugLog.debug("MissionCard", "minutes:" + diff);
 
-                // Each band maps to one fixed label. A negative diff leaves ret null.
+                // Each band maps to a label with the elapsed minutes or hours. A negative diff
+                // leaves ret null.
                 if (diff < 60 && diff >= 0) {
                     ret = "剛剛";
                 } else if (diff >= 60 && diff < 3600) {
-                    ret = "59 分鐘前";
+                    ret = String.format("%d 分鐘前", diff / 60);
                 } else if (diff >= 3600) {
-                    ret = "1 小時前";
+                    ret = String.format("%d 小時前", diff / 3600);
                 }
             } else {
                 // A negative day difference in the same year.
@@ -446,12 +447,12 @@ public class MissionCard extends RewardCardView {
 
             case 1:
                 this.iconTypeImage.setVisibility(VISIBLE);
-                setImageFromRes(iconView, R.drawable.icon_new);
+                setImageFromRes(iconTypeImage, R.drawable.icon_new);
                 break;
 
             case 2:
                 this.iconTypeImage.setVisibility(VISIBLE);
-                setImageFromRes(iconView, R.drawable.icon_hot);
+                setImageFromRes(iconTypeImage, R.drawable.icon_hot);
                 break;
 
             default:
