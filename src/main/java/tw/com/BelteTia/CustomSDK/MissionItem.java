@@ -245,12 +245,12 @@ public class MissionItem extends RelativeLayout{
 
             case 1:
                 this.iconTypeImage.setVisibility(VISIBLE);
-                setImageFromRes(iconImage, R.drawable.icon_new);
+                setImageFromRes(iconTypeImage, R.drawable.icon_new);
                 break;
 
             case 2:
                 this.iconTypeImage.setVisibility(VISIBLE);
-                setImageFromRes(iconImage, R.drawable.icon_hot);
+                setImageFromRes(iconTypeImage, R.drawable.icon_hot);
                 break;
 
             default:
@@ -272,7 +272,7 @@ public class MissionItem extends RelativeLayout{
             return;
         }
         tagsLayout.setVisibility(VISIBLE);
-        int borderWidth = DisplayUtils.dpToPx((int)context.getResources().getDimension(R.dimen.mission_text_border_width), context);
+        int borderWidth = (int)context.getResources().getDimension(R.dimen.mission_text_border_width);
         // One params instance is shared by every tag frame, giving each a 4 px right margin.
         ViewGroup.MarginLayoutParams linearLayoutParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         linearLayoutParams.setMargins(0,0,4,0);
