@@ -470,11 +470,11 @@ public class MissionItem_Old extends RewardCardView {
         switch (type) {
             case 1:
                 iconTypeView.setVisibility(View.VISIBLE);
-                setDrawableResource(iconView, R.drawable.icon_new);
+                setDrawableResource(iconTypeView, R.drawable.icon_new);
                 break;
             case 2:
                 iconTypeView.setVisibility(View.VISIBLE);
-                setDrawableResource(iconView, R.drawable.icon_hot);
+                setDrawableResource(iconTypeView, R.drawable.icon_hot);
                 break;
             default:
                 iconTypeView.setVisibility(View.INVISIBLE);
