@@ -1936,7 +1936,8 @@ public class MyCardApi
                 object.put("AppID", appId);
 
                 String language = Locale.getDefault().getLanguage();
-                language.equals("in");
+                if (language.equals("in"))
+                    language = "id";
                 object.put("LanguageCode", language);
                 object.put("SecurityKey", securityKey);
                 object.put("VerifyCode", verifyCode);
@@ -2968,7 +2969,8 @@ public class MyCardApi
                 object.put("MobileCountryCode", info.getBuildId());
 
                 String language = Locale.getDefault().getLanguage();
-                language.equals("in");
+                if (language.equals("in"))
+                    language = "id";
 
                 object.put("LanguageCode", language);
                 object.put("CarrierName", info.getEncodedPayload());
