@@ -2,6 +2,7 @@ package tw.com.BelteTia.CustomSDK.MyVariants;
 
 import android.content.Context;
 import android.graphics.Color;
+import android.util.Log;
 import android.view.View;
 
 import androidx.appcompat.app.AlertDialog;
@@ -51,6 +52,7 @@ public class FullScreenDialogBuilder extends AlertDialog.Builder{
         {
             StringWriter writer = new StringWriter();
             e.printStackTrace(new PrintWriter(writer));
+            Log.e("FullScreenDialogBuilder", writer.toString());
         }
     }
 }
