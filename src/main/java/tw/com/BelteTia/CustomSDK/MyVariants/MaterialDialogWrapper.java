@@ -37,9 +37,10 @@ public class MaterialDialogWrapper extends MaterialAlertDialogBuilder {
         dialog = create();
           dialog.show();
       }catch (Exception e) {
-      // Failures are swallowed, and the caller gets no signal.
+      // Failures are logged, but the caller gets no signal.
       StringWriter errors = new StringWriter();
       e.printStackTrace(new PrintWriter(errors));
+      e.printStackTrace();
       }
   }
   
@@ -56,6 +57,7 @@ public class MaterialDialogWrapper extends MaterialAlertDialogBuilder {
       }catch (Exception e) {
       StringWriter errors = new StringWriter();
       e.printStackTrace(new PrintWriter(errors));
+      e.printStackTrace();
       }
   }
   
