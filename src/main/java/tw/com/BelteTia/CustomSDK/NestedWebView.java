@@ -85,6 +85,7 @@ public class NestedWebView extends WebView implements NestedScrollingChild {
                 // Positive when the finger moves up. Example: last y 500 and current y 470 give
                 // 30.
                 int deltaY = lastMotionY - eventY;
+                lastMotionY = eventY;
                 if (dispatchNestedPreScroll(0, deltaY, nestedScrollConsumed, nestedScrollOffset)) {
                     // Only the part the parent did not consume goes on to the WebView.
                     deltaY -= nestedScrollConsumed[1];
@@ -94,8 +95,10 @@ public class NestedWebView extends WebView implements NestedScrollingChild {
                     event.offsetLocation(0, -nestedScrollOffset[1]);
                     nestedOffsetY += nestedScrollOffset[1];
                 }
+                int oldScrollY = getScrollY();
                 returnValue = super.onTouchEvent(event);
-                if (dispatchNestedScroll(0, nestedScrollOffset[1], 0, deltaY, nestedScrollOffset)) {
+                int scrolledDeltaY = getScrollY() - oldScrollY;
+                if (dispatchNestedScroll(0, scrolledDeltaY, 0, deltaY - scrolledDeltaY, nestedScrollOffset)) {
                     event.offsetLocation(0, nestedScrollOffset[1]);
                     nestedOffsetY += nestedScrollOffset[1];
                     lastMotionY -= nestedScrollOffset[1];
