@@ -45,8 +45,9 @@ public class SoapClient {
                     .append("</").append(p.getName()).append('>');
         }
         body.append("</").append(method).append("></soap:Body></soap:Envelope>");
+        HttpURLConnection c = null;
         try {
-            HttpURLConnection c = (HttpURLConnection) new URL(config.getUrl()).openConnection();
+            c = (HttpURLConnection) new URL(config.getUrl()).openConnection();
             c.setRequestMethod("POST");
             c.setDoOutput(true);
             c.setConnectTimeout(10000);
@@ -56,20 +57,20 @@ public class SoapClient {
             if (token != null) {
                 c.setRequestProperty("Token", token);
             }
-            OutputStream os = c.getOutputStream();
-            os.write(body.toString().getBytes(StandardCharsets.UTF_8));
-            os.close();
+            try (OutputStream os = c.getOutputStream()) {
+                os.write(body.toString().getBytes(StandardCharsets.UTF_8));
+            }
             if (c.getResponseCode() != 200) {
                 throw new IllegalStateException("HTTP " + c.getResponseCode());
             }
-            InputStream in = c.getInputStream();
             ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-            byte[] buffer = new byte[4096];
-            int n;
-            while ((n = in.read(buffer)) != -1) {
-                bytes.write(buffer, 0, n);
+            try (InputStream in = c.getInputStream()) {
+                byte[] buffer = new byte[4096];
+                int n;
+                while ((n = in.read(buffer)) != -1) {
+                    bytes.write(buffer, 0, n);
+                }
             }
-            in.close();
             String xml = bytes.toString("UTF-8");
             String tag = method + "Result>";
             int start = xml.indexOf("<" + tag);
@@ -84,6 +85,10 @@ public class SoapClient {
                 throw new RuntimeException(e);
             }
             return "";
+        } finally {
+            if (c != null) {
+                c.disconnect();
+            }
         }
     }
 
