@@ -174,8 +174,8 @@ public class SdkUtils {
             DebugLog.verbose("Utils", "Output Path: "+ OutputPath);
             DebugLog.verbose("Utils", "Input File: " + fileName);
 
-            InputStream in = new FileInputStream(InputPath + fileName);
-            OutputStream out = new FileOutputStream(OutputPath + fileName);
+            try (InputStream in = new FileInputStream(InputPath + fileName);
+                 OutputStream out = new FileOutputStream(OutputPath + fileName)) {
 
             byte[] buffer = new byte[1024];
             int read;
@@ -187,6 +187,7 @@ public class SdkUtils {
             // write the output file
             out.flush();
             out.close();
+            }
 
         }  catch (FileNotFoundException fnfe1) {
             DebugLog.verbose("tag", fnfe1.getMessage());
@@ -420,6 +421,12 @@ public class SdkUtils {
             result.close();
             stream.close();
         } catch (IOException e) {
+            AppLogger.printException(e);
+        } finally {
+            try {
+                stream.close();
+            } catch (IOException ignored) {
+            }
         }
 
         return result.toString();
