@@ -411,6 +411,22 @@ public class DailyLoginFragment extends Fragment
 
                 } catch (JSONException e) {
                     e.printStackTrace();
+
+                    MaterialDialogWrapper myDialog = new MaterialDialogWrapper(getActivity());
+
+                    myDialog.setIcon(android.R.drawable.ic_dialog_alert)
+                            .setTitle(getResources().getString(R.string.dialog_title_hint))
+                            .setMessage("JS " + getActivity().getString(R.string.please_retry_later))
+                            .setPositiveButton(getResources().getString(R.string.confirm_button), new DialogInterface.OnClickListener() {
+                                @Override
+                                public void onClick(DialogInterface dialog, int id) {
+                                    // Refetching re-runs populateViews, which sets the button
+                                    // again from the returned signupsn and date.
+                                    fetchLoginStatus(host.getGamblingSn());
+                                }
+                            })
+                            .setCancelable(false);
+                    myDialog.showDialog();
                 }
             }
 
