@@ -210,6 +210,7 @@ public class LoginAccountFragment extends Fragment{
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    onResult(getResources().getString(R.string.ErrorTitle), false);
                 }
             }
         });
