@@ -110,6 +110,9 @@ public class PasswordRecoveryFragment extends Fragment {
             }
         };
 
+        if (messageCenter != null) {
+            messageCenter.unregister();
+        }
         messageCenter = new MessageCenter(getActivity(), resultCallback);
         messageCenter.register("GOT_CAPTCHA");
     }
