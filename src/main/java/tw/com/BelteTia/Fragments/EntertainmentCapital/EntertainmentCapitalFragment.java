@@ -65,6 +65,7 @@ public class EntertainmentCapitalFragment extends BaseFragment2 implements Input
     private TextView bonusText;
 
     private boolean urlOverridden = false;
+    private boolean pageChangeRegistered = false;
 
     private void onEggActivated(){
 
@@ -100,12 +101,17 @@ public class EntertainmentCapitalFragment extends BaseFragment2 implements Input
         progressLayout = (LinearLayout) findViewById(R.id.ll_progress);
         progressLayout.setVisibility(View.GONE);
 
+        if (pageChangeRegistered) {
+            MyApplication.getInstance().unregisterReceiver(pageChangeReceiver);
+            pageChangeRegistered = false;
+        }
         IntentFilter filter = new IntentFilter("com.dalvevio.broadcast.tabs.pagechange");
         if (Build.VERSION.SDK_INT >= 26) {
             MyApplication.getInstance().registerReceiver(pageChangeReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
         } else {
             MyApplication.getInstance().registerReceiver(pageChangeReceiver, filter);
         }
+        pageChangeRegistered = true;
 
         accountText = (TextView)findViewById(R.id.my_account);
         pointText = (TextView)findViewById(R.id.my_point);
@@ -273,6 +279,10 @@ public class EntertainmentCapitalFragment extends BaseFragment2 implements Input
 
     @Override
     public void onDestroy() {
+        if (pageChangeRegistered) {
+            MyApplication.getInstance().unregisterReceiver(pageChangeReceiver);
+            pageChangeRegistered = false;
+        }
         super.onDestroy();
     }
 
