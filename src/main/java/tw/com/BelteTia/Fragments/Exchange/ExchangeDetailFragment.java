@@ -118,6 +118,7 @@ public class ExchangeDetailFragment extends DialogFragment implements IInterstit
     private boolean dialogCreated = false;
     private boolean descriptionVisible = true;
     private SharedPreferences brightnessPrefs;
+    private boolean interstitialListenerSet = false;
 
     @Override
     @NonNull
@@ -169,6 +170,10 @@ public class ExchangeDetailFragment extends DialogFragment implements IInterstit
 
     @Override
     public void onDestroyView() {
+        if (interstitialListenerSet && getActivity() != null) {
+            AdManager.getInstance(getActivity()).setInterstitialListener(null);
+            interstitialListenerSet = false;
+        }
         super.onDestroyView();
     }
 
@@ -726,6 +731,7 @@ public class ExchangeDetailFragment extends DialogFragment implements IInterstit
                                     }
                                 };
                                 AdManager.getInstance(getActivity()).setInterstitialListener(mImpressionListener);
+                                interstitialListenerSet = true;
 
 
                                 ExchangeDetailFragment d = new ExchangeDetailFragment();
