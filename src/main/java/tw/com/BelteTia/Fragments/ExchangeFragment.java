@@ -155,6 +155,7 @@ public class ExchangeFragment extends BaseFragment2 implements FragmentHost {
                         } catch (Exception ex) {
                             listLoaded = true;
                             DebugLog.error(TAG, "getList" + ex.toString());
+                            messageCenter.sendMessage("EXCHANGE_LIST_GET_STATUS", 2);
                         }
                         loading = false;
                     }
