@@ -188,6 +188,23 @@ public class GamePagesTest extends AppTest {
         assertEquals(home.getString(R.string.Pull_swipe_limit_exceeded_try_again_later), ShadowToast.getTextOfLatestToast());
     }
 
+    @Test
+    public void e3_failedPullShowsTheErrorAndTheNextPullReloads() {
+        MainActivity home = home();
+        ListView list = rows(hotList(home), R.id.game_center_detail_listview);
+        server.force("GETGAMELIST", 5);
+        for (int pull = 1; pull <= 2; pull++) {
+            list.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
+            list.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, 10, 300, 0));
+            list.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 10, 600, 0));
+            if (pull == 1) {
+                alert("Server answer 5");
+                server.force("GETGAMELIST", null);
+            }
+        }
+        waitFor(() -> games(list) == 1);
+    }
+
     private GameDetailFragment detail(MainActivity home, String gameSn) {
         Bundle args = new Bundle();
         args.putString("GAMESN", gameSn);

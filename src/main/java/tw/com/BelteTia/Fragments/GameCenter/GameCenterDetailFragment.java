@@ -98,6 +98,10 @@ public class GameCenterDetailFragment extends ParallaxFragment implements Progre
                     @Override
                     public void onResult(String message, Boolean hasException) {
                         DebugLog.error("Frag_Game_Center_Detail", "getCategoryList result=>" + message + ", hasException=" + hasException);
+                        if (refreshing) {
+                            listView.onRefreshComplete();
+                            refreshing = false;
+                        }
 
 
                     }
@@ -144,6 +148,10 @@ public class GameCenterDetailFragment extends ParallaxFragment implements Progre
                                     emptyView.setVisibility(View.GONE);
                                 }
                             } else {
+                                if (refreshing) {
+                                    listView.onRefreshComplete();
+                                    refreshing = false;
+                                }
                                 showErrorDialog(returnMsg);
                             }
 
@@ -277,10 +285,17 @@ public class GameCenterDetailFragment extends ParallaxFragment implements Progre
                             DebugLog.error("Frag_Game_Center_Detail", e.toString());
                             showErrorDialog(getString(R.string.SystemError));
                         } catch (IOException e) {
-                            // Decompression failures are only logged, with no dialog.
+                            // Decompression failures show the generic system error.
                             DebugLog.error("Frag_Game_Center_Detail", e.toString());
+                            showErrorDialog(getString(R.string.SystemError));
                         } catch (Exception e) {
                             DebugLog.error("Frag_Game_Center_Detail", e.toString());
+                            showErrorDialog(getString(R.string.SystemError));
+                        } finally {
+                            if (refreshing) {
+                                listView.onRefreshComplete();
+                                refreshing = false;
+                            }
                         }
 
                     }
