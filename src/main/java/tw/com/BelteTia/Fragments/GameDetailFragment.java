@@ -112,6 +112,8 @@ public class GameDetailFragment extends Fragment implements View.OnClickListener
     private int orientation = 1;
 
     private void createShortcut(String nowSn, String pageurl, String icourl) {
+        Bitmap icon = icourl == null ? null : imageLoader.loadBitmap(icourl);
+        if (pageurl == null || icon == null) return;
         Intent shortcutIntent = new Intent();
         Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(pageurl));
         // The URL hash fills the upper 32 bits and the intent hash the lower ones. For example,
@@ -123,7 +125,7 @@ public class GameDetailFragment extends Fragment implements View.OnClickListener
         shortcutIntent.putExtra(Intent.EXTRA_SHORTCUT_INTENT, intent);
         shortcutIntent.putExtra(Intent.EXTRA_SHORTCUT_NAME, nowSn);
         // The icon is always scaled to a 128x128 square with filtering, whatever its source size.
-        shortcutIntent.putExtra(Intent.EXTRA_SHORTCUT_ICON, Bitmap.createScaledBitmap(imageLoader.loadBitmap(icourl), 128, 128, true));
+        shortcutIntent.putExtra(Intent.EXTRA_SHORTCUT_ICON, Bitmap.createScaledBitmap(icon, 128, 128, true));
         // This is a broadcast, so a launcher that ignores it adds no shortcut and no error comes
         // back.
         shortcutIntent.setAction("com.android.launcher.action.INSTALL_SHORTCUT");
@@ -442,6 +444,7 @@ public class GameDetailFragment extends Fragment implements View.OnClickListener
                         // or not convertible. The catch then skips every later field, so the views
                         // keep whatever state they had.
                         JSONObject introduction = jsObj.optJSONObject("Introduction");
+                        contentLayout.setVisibility(View.VISIBLE);
 
                         // Required fields follow one pattern: an empty value hides the content and
                         // shows the non-cancelable error dialog, and parsing carries on with the
@@ -468,7 +471,7 @@ public class GameDetailFragment extends Fragment implements View.OnClickListener
                         } else {
                             gameDesc = "";
                         }
-                        describeView.setText(Html.fromHtml(gameDesc));
+                        describeView.setText(Html.fromHtml(introduction.getString("GameDesc")));
 
                         if (!introduction.getString("GameIcon").equals("")) {
                             gameIconUrl = introduction.getString("GameIcon");
@@ -520,19 +523,19 @@ public class GameDetailFragment extends Fragment implements View.OnClickListener
                         if (!introduction.getString("VedioUrl").equals("")) {
                             String videoUrl = introduction.getString("VedioUrl");
 
-                            hasVideo = true;
                             // Get the video id from the videoUrl
                             String[] videoUrls = videoUrl.split("watch\\?v=");
+                            hasVideo = videoUrls.length > 1;
                             // The id is the text after the first "watch?v=" marker, so
                             // "…watch?v=abc123" gives "abc123". Any query parameters after the id,
                             // as in "abc123&t=5", stay part of it.
-                            videoId = videoUrls[1];
+                            videoId = hasVideo ? videoUrls[1] : null;
 
                             String videoPoster = "http://img.youtube.com/vi/" + videoId + "/hqdefault.jpg";
 
                             // The poster goes in before any ImageList entries so that it sits at
                             // index 0, which the click handler in setupImagesWall depends on.
-                            imageList.add(videoPoster);
+                            if (hasVideo) imageList.add(videoPoster);
                         } else {
                             hasVideo = false;
                         }
@@ -628,7 +631,6 @@ public class GameDetailFragment extends Fragment implements View.OnClickListener
                         if(game.has("Direction")) {
                             orientation = game.getInt("Direction");
                         }
-                        contentLayout.setVisibility(View.VISIBLE);
                     } else {
                         // A ReturnNo of 1 also lands here when the fragment is detached, and the
                         // host is then told to pause instead of showing anything.
