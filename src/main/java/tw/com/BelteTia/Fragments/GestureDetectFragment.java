@@ -6,6 +6,7 @@ import android.hardware.SensorEventListener;
 import android.hardware.SensorManager;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.SystemClock;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -61,6 +62,7 @@ public class GestureDetectFragment extends DialogFragment {
     private int timeoutSeconds = 10;
     private int remainTimes = 2;
     private boolean isEnded = false;
+    private long deadline = 0;
     private Handler handler = new Handler();
     private IndexListener listener = null;
     private SensorManager mSensorManager = null;
@@ -79,6 +81,7 @@ public class GestureDetectFragment extends DialogFragment {
                 // remainTimes counts the retries still allowed, so 0 makes this failure final.
                 if (remainTimes == 0) {
                     resultView.setText("失敗！");
+                    handler.removeCallbacks(timeoutRunnable);
                     listener.onIndexSelected(18);
                 }
                 else {
@@ -120,8 +123,8 @@ public class GestureDetectFragment extends DialogFragment {
     };
 
     /**
-     * Deadline for the whole dialog. It is posted once in initViews and retries do not restart it,
-     * so timeoutSeconds covers every attempt together.
+     * Deadline for the whole dialog. It is posted at the deadline of the first onStart and retries
+     * do not restart it, so timeoutSeconds covers every attempt together.
      */
     Runnable timeoutRunnable = new Runnable() {
         public void run() {
@@ -160,6 +163,9 @@ public class GestureDetectFragment extends DialogFragment {
             float sensorZ = event.values[2];
 
             Log.e("G-Sensor", "x:" + (int)sensorX + "  y:" + (int)sensorY + "  z:" + (int)sensorZ);
+            if (isEnded) {
+                shakeCount = 0;
+            }
             if (!isEnded) {
                 switch (mType) {
                     case 0:
@@ -185,8 +191,8 @@ public class GestureDetectFragment extends DialogFragment {
                         break;
                 }
 
-                // shakeCount is only cleared here, so a shake counted in a failed attempt still
-                // counts in the next one.
+                // shakeCount is cleared here and by readings that arrive while no attempt runs, so
+                // a shake counted in a failed attempt does not count in the next one.
                 if (shakeCount >= maxShake) {
                     shakeCount = 0;
                     lastX = lastZ = 0;
@@ -272,16 +278,12 @@ public class GestureDetectFragment extends DialogFragment {
             }
         });
 
-        // Start order: pick the gesture, start the animation, register the sensor, then post the
-        // countdown and the overall timeout. setConfig must be called before the view is created,
-        // or the defaults apply.
+        // Pick the gesture; onStart then starts the animation, the sensor, the countdown and the
+        // overall timeout. setConfig must be called before the view is created, or the defaults
+        // apply.
         mType = randomIndex(hints.length);
-        handler.post(bgRunnable);
-        registerSensor();
 
         timeView.setText("請於" + limitSeconds + "秒內完成動作");
-        handler.postDelayed(countRunnable, 1000);
-        handler.postDelayed(timeoutRunnable, timeoutSeconds * 1000);
     }
 
     /**
@@ -314,8 +316,26 @@ public class GestureDetectFragment extends DialogFragment {
     }
 
     /**
-     * Cancels all three callbacks and stops sensor updates. Nothing in this class restarts them if
-     * the dialog becomes visible again.
+     * Starts the animation, the sensor, a running attempt's countdown and the overall timeout, and
+     * starts them again after onStop. The timeout keeps the deadline of the first start.
+     */
+    @Override
+    public void onStart()
+    {
+        super.onStart();
+        if (deadline == 0) {
+            deadline = SystemClock.uptimeMillis() + timeoutSeconds * 1000;
+        }
+        handler.post(bgRunnable);
+        registerSensor();
+        if (!isEnded) {
+            handler.postDelayed(countRunnable, 1000);
+        }
+        handler.postAtTime(timeoutRunnable, deadline);
+    }
+
+    /**
+     * Cancels all three callbacks and stops sensor updates until onStart.
      */
     @Override
     public void onStop()

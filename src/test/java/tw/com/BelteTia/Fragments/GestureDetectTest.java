@@ -10,6 +10,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
+import android.os.Bundle;
 import android.os.Looper;
 import android.webkit.WebView;
 
@@ -22,7 +23,9 @@ import com.dalvevio.solvalix.test.MainActivity;
 
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowSensor;
 
@@ -37,6 +40,7 @@ import tw.com.BelteTia.CustomSDK.Utilities.SdkUtils;
 /** B5 shake invite: the web page's CallVerifyGesture, the shake dialog and the SOAP invite check. */
 public class GestureDetectTest extends AppTest {
 
+    private ActivityController<MainActivity> app0;
     private MainActivity home;
 
     /** The inviter (the second seeded member) opens the code, as the app's GETINVITE does. */
@@ -54,7 +58,8 @@ public class GestureDetectTest extends AppTest {
         signIn();
         Context app = RuntimeEnvironment.getApplication();
         shadowOf((SensorManager) app.getSystemService(Context.SENSOR_SERVICE)).addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER));
-        home = launch(MainActivity.class, new Intent(app, MainActivity.class));
+        app0 = Robolectric.buildActivity(MainActivity.class, new Intent(app, MainActivity.class)).setup();
+        home = app0.get();
         home.setMissionUrl(server.url() + "web/invite.aspx");
         home.openPage(36);
         WebViewFragment page = shown(home, WebViewFragment.class);
@@ -93,6 +98,18 @@ public class GestureDetectTest extends AppTest {
         waitFor(() -> message(alert()).contains(home.getString(R.string.Invitation_Failure_Past_Invite_Limit)));
         waitFor(() -> home.getSupportFragmentManager().findFragmentByTag("gesture_detect") == null);
         assertEquals(1200, server.account(TOKEN).optInt("MyBonus"));
+    }
+
+    @Test
+    public void attemptWaitsWhileTheAppIsLeftAndGoesOnOnReturn() throws Exception {
+        inviterOpens("BACK1");
+        verify("back1");
+        app0.pause().stop().saveInstanceState(new Bundle());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(20)); // longer than the 10 s attempt
+        app0.start().resume();
+        tilt(3.5f, 3.5f);
+        tilt(0f, 0f);
+        waitFor(() -> server.account(TOKEN).optInt("MyBonus") == 1250);
     }
 
     @Test
