@@ -166,7 +166,8 @@ public class MissionIssuesFragment extends Fragment{
                         public void onClick(DialogInterface dialogInterface, int i) {
                             result.cancel();
                         }
-                    });
+                    })
+                    .setCancelable(false);
             dialog.showDialog();
             return true;
         }
