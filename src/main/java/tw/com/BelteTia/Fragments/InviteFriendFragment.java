@@ -370,7 +370,7 @@ public class InviteFriendFragment extends Fragment{
 			json.put("MyToken", pref.getString("MyToken", ""));
 			json.put("RewardURL", targetUrl);
 			byte[] data = org.apache.http.util.EncodingUtils.getBytes("p=" + URLEncoder.encode(tw.com.BelteTia.CustomSDK.Utilities.SdkUtils.DesCipher
-					.encrypt(json.toString(), "YOUR_KEY", "YOUR_IV_"), "utf8"), "BASE64");
+					.encrypt(json.toString(), "YOUR_KEY", "YOUR_IV_"), "utf8"), "UTF-8");
 			bundle = new Bundle();
 			bundle.putString("url", url);
 			bundle.putByteArray("data", data);

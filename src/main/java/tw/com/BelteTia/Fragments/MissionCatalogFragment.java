@@ -898,7 +898,7 @@ public class MissionCatalogFragment extends BaseFragment2 {
                                         String strRecord = "p=" + URLEncoder.encode(SdkUtils.DesCipher.encrypt(params.toString(), MissionApi.createMissionService(getActivity()).getEncryptKey(), MissionApi.createMissionService(getActivity()).getEncryptIv()), "utf8");
 
                                         DebugLog.verbose("ReserveLogin", "value: " + strRecord);
-                                        final byte[] data = org.apache.http.util.EncodingUtils.getBytes(strRecord, "BASE64");
+                                        final byte[] data = org.apache.http.util.EncodingUtils.getBytes(strRecord, "UTF-8");
 
 
                                         host.postUrl(url, data);

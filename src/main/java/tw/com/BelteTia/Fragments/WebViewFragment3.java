@@ -283,7 +283,7 @@ public class WebViewFragment3 extends BaseDialogFragment {
             jsonObject.put("RewardURL", type);
             String query = "p=" + URLEncoder.encode(SdkUtils.DesCipher.encrypt(jsonObject.toString(), "YOUR_KEY", "YOUR_IV_"), "utf8");
             utils.AppLogger.logApp("p= >> [redacted]");
-            byte[] postBytes = EncodingUtils.getBytes(query, "BASE64");
+            byte[] postBytes = EncodingUtils.getBytes(query, "UTF-8");
             Bundle result = new Bundle();
             result.putString("url", redirectUrl);
             result.putByteArray("data", postBytes);

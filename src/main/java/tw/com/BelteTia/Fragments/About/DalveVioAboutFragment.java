@@ -104,7 +104,7 @@ public class DalveVioAboutFragment extends BaseDialogFragment {
 			jData.put("MyToken", myTokenSp.getString("MyToken", ""));
 			jData.put("RewardURL", path);
 			String postData = URLEncoder.encode(SdkUtils.DesCipher.encrypt(jData.toString(), "KEY_HERE", "IV__HERE"), "utf8");
-			byte[] msg = EncodingUtils.getBytes("p=" + postData, "BASE64");
+			byte[] msg = EncodingUtils.getBytes("p=" + postData, "UTF-8");
 
 			post = new Bundle() ;
 			post.putString("url", url);

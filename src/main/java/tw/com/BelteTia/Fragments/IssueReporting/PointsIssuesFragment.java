@@ -96,7 +96,7 @@ public class PointsIssuesFragment extends Fragment {
             postDataJson.put("MyToken", mPreferences.getString("MyToken", ""));
             postDataJson.put("RewardURL", url);
             String packedParams = SdkUtils.DesCipher.encrypt(postDataJson.toString(), "KEY_HERE", "IV__HERE");
-            byte[] post = org.apache.http.util.EncodingUtils.getBytes("p=" + URLEncoder.encode(packedParams, "utf8"), "BASE64");
+            byte[] post = org.apache.http.util.EncodingUtils.getBytes("p=" + URLEncoder.encode(packedParams, "utf8"), "UTF-8");
 
             Bundle bundle = new Bundle();
             bundle.putString("url", redirectUrl);
@@ -163,7 +163,8 @@ public class PointsIssuesFragment extends Fragment {
                         public void onClick(DialogInterface dialogInterface, int i) {
                             result.cancel();
                         }
-                    });
+                    })
+                    .setCancelable(false);
             dialog.showDialog();
             return true;
         }

@@ -193,7 +193,7 @@ public class BonusWebDialog extends BaseDialogFragment {
             json.put("RewardURL", url);
 
             String p = "p=" + URLEncoder.encode(SdkUtils.DesCipher.encrypt(json.toString(), "KEY_HERE", "IV__HERE"), "utf8");
-            byte[] data = EncodingUtils.getBytes(p, "BASE64");
+            byte[] data = EncodingUtils.getBytes(p, "UTF-8");
 
             Bundle b = new Bundle();
             b.putString("url", URL_RECORDMEMBER_REDIRECT);
