@@ -172,12 +172,14 @@ public class MissionCatalogFragment extends BaseFragment2 {
             @Override
             public void onResult(String result, Boolean hasException) {
                 DebugLog.error(logTag, "getMissionList_New result=>" + result + ", hasException=" + hasException);
+                isReloading = false;
                 host.dismissLoading();
             }
 
             @Override
             public void onError(String result) {
                 DebugLog.verbose(logTag, "getMissionList_New result=>" + result);
+                isReloading = false;
 
                 try {
 
@@ -605,6 +607,7 @@ public class MissionCatalogFragment extends BaseFragment2 {
                 }
                 wasHidden = result.isSuccess();
                 missionWallCenter.unregister();
+                missionWallCenter = null;
             }
         });
         missionWallCenter.register("UPDATE_MISSION_WALL");
@@ -1208,6 +1211,10 @@ public class MissionCatalogFragment extends BaseFragment2 {
     @Override
     protected void onDestroyViewLazy() {
         newsCenter.unregister();
+        if (missionWallCenter != null) {
+            missionWallCenter.unregister();
+            missionWallCenter = null;
+        }
         super.onDestroyViewLazy();
     }
 
