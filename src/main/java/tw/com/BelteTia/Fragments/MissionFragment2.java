@@ -256,7 +256,7 @@ public class MissionFragment2 extends Fragment {
         if (arr != null && missionHost.getSelectedMissionIndex() <= arr.size() - 1) {
             if (!directOpen) {
                 gameEntry = arr.get(missionHost.getSelectedMissionIndex());
-            } else {
+            } else if (gameEntry != null) {
                 // The mission is registered at once; the view below fills while the request runs.
                 sn = gameEntry.optInt("Sn") + "";
                 //get the mission
