@@ -118,7 +118,7 @@ public class BonusWebDialog extends BaseDialogFragment {
 
                 progressBar.setVisibility(View.GONE);
 
-                if (url.toLowerCase().contains("/nmygift/record/profit-exchange-content.aspx" )
+                if (url.toLowerCase().contains("/nmyprofit/record/profit-exchange-content.aspx" )
                         ||  url.toLowerCase().contains("/nmybonus/record/bonus-exchange-content.aspx"))
                 {
                     view.loadUrl("javascript:htmlout.dumpHTML(document.documentElement.outerHTML);");
