@@ -44,6 +44,8 @@ public class PhotoCropperFragment extends Fragment implements View.OnClickListen
 
         cropImage = (CropImageView) v.findViewById(R.id.civ_image);
         originalBitmap = loadBitmap(imagePath);
+        if (originalBitmap == null)
+            return;
         cropImage.setImageBitmap(originalBitmap);
         cropImage.rotateImage(0);
         cropImage.setAspectRatio(1, 1);
@@ -115,6 +117,9 @@ public class PhotoCropperFragment extends Fragment implements View.OnClickListen
         // Decode bitmap with inSampleSize set
         options.inJustDecodeBounds = false;
         Bitmap bitmap = BitmapFactory.decodeFile(path, options);
+        if (bitmap == null) {
+            return null;
+        }
         bitmap = BitmapRotator.rotate(path, bitmap);
         Matrix matrix = new Matrix();
         Point screenSize = DisplayUtils.getScreenSize();
@@ -132,7 +137,7 @@ public class PhotoCropperFragment extends Fragment implements View.OnClickListen
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.bt_ok:
-                if (cropImage.getCroppedImage() != null) {
+                if (originalBitmap != null && cropImage.getCroppedImage() != null) {
                     saveCroppedImage(cropImage.getCroppedImage());
                 }
                 break;

@@ -25,6 +25,7 @@ import com.dalvevio.solvalix.test.SplashScreen;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowBitmapFactory;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -227,6 +228,17 @@ public class UserSettingsTest extends AppTest {
         home.findViewById(R.id.bt_ok).performClick();
         waitFor(() -> home.getSupportFragmentManager().findFragmentByTag("page27") != null);
         assertTrue(new File(home.getFilesDir(), "profile_photo.jpg").length() > 0);
+    }
+
+    @Test
+    public void photoCropperWithAnUnreadablePictureOpensEmptyAndSavesNothing() {
+        MainActivity home = home(false);
+        ShadowBitmapFactory.setAllowInvalidImageData(false); // as on a device: no picture decodes to null
+        home.setAccount(new File(home.getFilesDir(), "missing.png").getPath());
+        home.openPage(46);
+        waitFor(() -> home.findViewById(R.id.bt_ok) != null);
+        home.findViewById(R.id.bt_ok).performClick();
+        assertFalse(new File(home.getFilesDir(), "profile_photo.jpg").exists());
     }
 
     @Test
