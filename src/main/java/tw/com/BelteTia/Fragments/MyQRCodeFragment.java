@@ -453,6 +453,10 @@ public class MyQRCodeFragment extends Fragment implements View.OnClickListener {
     }
 
     if (handler != null) {handler.removeCallbacks(countdownTask);}
+    if (zoomDialog != null) {
+      zoomDialog.dismiss();
+      zoomDialog = null;
+    }
     if (messageCenter != null) {messageCenter.unregister();}
     super.onDestroy();
   }
