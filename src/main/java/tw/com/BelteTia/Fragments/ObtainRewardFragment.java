@@ -544,7 +544,7 @@ public class ObtainRewardFragment extends Fragment {
                     jsonObject.put("Package_Name", jsonObject.optString("packagename")); jsonObject.remove("packagename");
                     jsonObject.put("App_IsDelay", jsonObject.optString("isdelay")); jsonObject.remove("isdelay");
                     // "10" when the package is installed, otherwise "0".
-                    jsonObject.put("Condition_Status", tw.com.BelteTia.CustomSDK.Utilities.SdkUtils.doesPackageExist(jsonObject.optString("packagename"), getActivity()) ? "10" : "0");
+                    jsonObject.put("Condition_Status", tw.com.BelteTia.CustomSDK.Utilities.SdkUtils.doesPackageExist(jsonObject.optString("Package_Name"), getActivity()) ? "10" : "0");
                     // An empty Recieve_Seq sends launchApp to getSingleMission instead of the
                     // delay handling.
                     jsonObject.put("Recieve_Seq", "");
@@ -568,7 +568,7 @@ public class ObtainRewardFragment extends Fragment {
             if (!directOpen) {
                 gameEntry = prizeList.get(host.getCount());
                 tw.com.BelteTia.CustomSDK.DebugLog.info(LOG_TAG, "gameEntry: " + gameEntry.toString());
-            } else {
+            } else if (gameEntry != null) {
                 // Direct entries are registered with the server first. Regular entries load their
                 // mission status below.
                 addPay2GoMission("" + gameEntry.optInt("Sn"));
