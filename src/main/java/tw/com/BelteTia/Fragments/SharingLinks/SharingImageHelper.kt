@@ -83,17 +83,23 @@ class SharingImageHelper(activity: Context) {
                 DebugLog.error(TAG, "len == 0")
                 return resultFile
             }
-            val input = connection.getInputStream()
-            val bitmap = BitmapFactory.decodeStream(input)
+            val bitmap = try {
+                connection.getInputStream().use { input -> BitmapFactory.decodeStream(input) }
+            } finally {
+                connection.disconnect()
+            }
+            if (bitmap == null) {
+                DebugLog.error(TAG, "decode failed")
+                return resultFile
+            }
             val imageFile = File(myDir, getShortName2(url))
-            // Assigned before writing, so if compress or the write throws, the caught path still
-            // returns this file.
+            FileOutputStream(imageFile).use { out ->
+                // JPEG matches the .jpg name from getShortName2.
+                bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out)
+                out.flush()
+            }
+            // Assigned only after the write completes, so a failed write returns null.
             resultFile = imageFile
-            val out = FileOutputStream(imageFile)
-            // PNG is lossless, so the quality value 100 has no effect.
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out)
-            out.flush()
-            out.close()
         } catch (e: Exception) {
             DebugLog.error(TAG, "downloadBitmap error: $e")
         }
@@ -109,13 +115,11 @@ class SharingImageHelper(activity: Context) {
         }
         val bitmap = BitmapFactory.decodeFile(sourcePath)
         val imageFile = File(myDir, getShortName2(imageUrl))
-        // An existing file with the same short name is returned untouched. ".../a/photo.png" and
-        // ".../b/photo.gif" both resolve to photo.jpg.
-        if (!imageFile.exists()) {
-            val out = FileOutputStream(imageFile)
+        // Written every time, so an older file with the same short name (".../a/photo.png" and
+        // ".../b/photo.gif" both resolve to photo.jpg) is replaced rather than returned.
+        FileOutputStream(imageFile).use { out ->
             bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out)
             out.flush()
-            out.close()
         }
         return imageFile
     }
@@ -265,8 +269,11 @@ class SharingImageHelper(activity: Context) {
                     callback.onImageError(null)
                     return
                 }
-                val input = connection.getInputStream()
-                val bmp = BitmapFactory.decodeStream(input)
+                val bmp = try {
+                    connection.getInputStream().use { input -> BitmapFactory.decodeStream(input) }
+                } finally {
+                    connection.disconnect()
+                }
                 callback.onImageReady(bmp)
             } catch (e: Exception) {
                 callback.onImageError(e)
@@ -296,6 +303,7 @@ class SharingImageHelper(activity: Context) {
                     myDir.mkdirs()
                 }
                 var progress = 0
+                val cachedUrls = HashSet<String>()
                 // One bundle is reused for all progress messages; only "progress" is overwritten
                 // each time.
                 val args = Bundle()
@@ -313,6 +321,7 @@ class SharingImageHelper(activity: Context) {
                             (resource as FileBinaryResource).file.absolutePath
                         val imageFile = helper.saveBitmapAsJpg(filesystemPath, imageUrl)
                         progress += 1
+                        cachedUrls.add(imageUrl)
                         args.putInt("progress", progress)
                         helper.messageCenter.sendMessage("show_" + helper.context.javaClass.name + "_dialog", args)
                         helper.scanFile(imageFile)
@@ -333,11 +342,14 @@ class SharingImageHelper(activity: Context) {
                     helper.messageCenter.sendMessage("show_" + helper.context.javaClass.name + "_dialog", errorBundle
                     )
                 } else {
-                    // Iterates over all selected URLs, including ones already saved from cache, so
-                    // progress can exceed MAX. 2 cached plus 5 downloaded gives 7 of 5.
+                    // Skips URLs already saved from cache, so progress stays within MAX.
                     for (i in selectedImages.indices) {
+                        if (selectedImages[i] in cachedUrls) {
+                            continue
+                        }
                         val f: File? = helper.downloadBitmap(selectedImages[i])
                         if (f != null) {
+                            helper.scanFile(f)
                             progress += 1
                             args.putInt("progress", progress)
                             helper.messageCenter.sendMessage("show_" + helper.context.javaClass.name + "_dialog", args)
