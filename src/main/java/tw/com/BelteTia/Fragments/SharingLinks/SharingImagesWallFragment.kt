@@ -54,13 +54,16 @@ class SharingImagesWallFragment : Fragment() {
                     override fun onImageReady(bitmap: Bitmap) {
                         // The callback runs on the helper's handler thread, so view changes are
                         // posted to the UI thread.
-                        activity!!.runOnUiThread {
+                        activity?.runOnUiThread {
                             showBitmapOnUi(this@SharingImagesWallFragment, bitmap)
                         }
                     }
 
                     override fun onImageError(e: Exception?) {
                         e?.printStackTrace()
+                        activity?.runOnUiThread {
+                            binding.progressBar.visibility = View.GONE
+                        }
                     }
                 })
             }
@@ -69,13 +72,16 @@ class SharingImagesWallFragment : Fragment() {
             binding.progressBar.visibility = View.VISIBLE
             sharingImageHelper.loadBitmap(url!!, object : SharingImageHelper.ImageLoadCallback {
                 override fun onImageReady(bitmap: Bitmap) {
-                    activity!!.runOnUiThread {
+                    activity?.runOnUiThread {
                         showBitmapOnUi(this@SharingImagesWallFragment, bitmap)
                     }
                 }
 
                 override fun onImageError(e: Exception?) {
                     e?.printStackTrace()
+                    activity?.runOnUiThread {
+                        binding.progressBar.visibility = View.GONE
+                    }
                 }
             })
         }
