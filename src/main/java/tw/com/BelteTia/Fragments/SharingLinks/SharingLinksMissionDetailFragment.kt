@@ -57,7 +57,7 @@ class SharingLinksMissionDetailFragment : Fragment(), View.OnClickListener {
     private var mFailed: Int by Delegates.observable(0) { property, oldValue, newValue ->
         DebugLog.warning(logTag, "fresco mFailed:$oldValue -> $newValue")
         // Warn about low storage once every image has finished loading
-        if (mFailed + mSuccessful == (allImageUrls.size - 1) && !ImageSaver.hasFreeSpace(activity, 2f * mFailed)) {
+        if (mFailed + mSuccessful == allImageUrls.size && !ImageSaver.hasFreeSpace(activity, 2f * mFailed)) {
             val bundle = Bundle()
             bundle.putInt("type", SharingLinksMissionFragment.MSG_TYPE_ERROR)
             bundle.putString("error", getString(R.string.memory_leak))
@@ -115,6 +115,7 @@ class SharingLinksMissionDetailFragment : Fragment(), View.OnClickListener {
         p2gInterface = activity as P2G_Interface
         parentValue = p2gInterface?.getParentValue() ?: Int.MIN_VALUE
         helper = SharingImageHelper(requireActivity())
+        signUp_subscription?.unregister()
         signUp_subscription = MessageCenter(activity) {
             val step = it.extras
             text = when (step.getInt("state")) {
@@ -135,6 +136,7 @@ class SharingLinksMissionDetailFragment : Fragment(), View.OnClickListener {
         signUp_subscription!!.register("sign_up_mission_step")
         // Rebuilds the selection from the adapter's shared selectedItems. Every index there must
         // be valid in allImageUrls or indexing throws.
+        updateImages_subscription?.unregister()
         updateImages_subscription = MessageCenter(activity) {
             selectedImages.clear()
             for (index in SharingLinkMissionDetailAdapter.selectedItems) {
@@ -142,6 +144,7 @@ class SharingLinksMissionDetailFragment : Fragment(), View.OnClickListener {
             }
         }
         updateImages_subscription!!.register("update_selected_images")
+        missionDetail_subscription?.unregister()
         missionDetail_subscription = MessageCenter(activity) {
             allImageUrls.clear()
             allImageUrls.addAll(it.extras.getStringArrayList("images")!!)
@@ -173,11 +176,11 @@ class SharingLinksMissionDetailFragment : Fragment(), View.OnClickListener {
      */
     private inner class ImageLoadSubscriber : BaseDataSubscriber<Void>() {
         override fun onNewResultImpl(dataSource: DataSource<Void>) {
-            mSuccessful++
+            synchronized(this@SharingLinksMissionDetailFragment) { mSuccessful++ }
         }
 
         override fun onFailureImpl(dataSource: DataSource<Void>) {
-            mFailed++
+            synchronized(this@SharingLinksMissionDetailFragment) { mFailed++ }
         }
     }
 
