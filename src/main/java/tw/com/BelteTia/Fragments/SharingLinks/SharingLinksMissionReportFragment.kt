@@ -259,6 +259,7 @@ class SharingLinksMissionReportFragment : Fragment(), VisibilityCallback {
         DebugLog.info(TAG, "26_BACK")
         if (mission_detail_subscription != null) {
             mission_detail_subscription!!.unregister()
+            mission_detail_subscription!!.register("mission_detail_callback")
         }
     }
 
