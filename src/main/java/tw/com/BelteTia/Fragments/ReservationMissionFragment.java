@@ -479,7 +479,7 @@ public class ReservationMissionFragment extends Fragment {
                         try {
                             // Dates are parsed in the device's default time zone and compared with
                             // the current time.
-                            SimpleDateFormat msdf = new SimpleDateFormat("yyyy-MM-dd hh:mm");
+                            SimpleDateFormat msdf = new SimpleDateFormat("yyyy-MM-dd HH:mm");
                             long millionSeconds = msdf.parse(startDate).getTime();
                             String endDate = details.optString("Receive_End_Date", null);
                             AppLogger.logApp("start time "+millionSeconds);

@@ -25,6 +25,7 @@ import tw.com.solvalix.messagescenter.DebugLogger
 import tw.com.solvalix.messagescenter.MessageCenter
 import tw.com.solvalix.messagescenter.MessageCenter2
 import tw.com.solvalix.messagescenter.Result
+import java.text.ParseException
 import java.text.SimpleDateFormat
 import java.util.ArrayList
 import java.util.Locale
@@ -306,6 +307,7 @@ class SharingLinksMissionFragment : Fragment(), View.OnClickListener, Visibility
 
                     override fun onError(text: String) {
                         DebugLogger.info(TAG, "connectSuccess: $text")
+                        if (!isAdded) return
 
                         try {
                             val context = JSONObject(text)
@@ -413,11 +415,15 @@ class SharingLinksMissionFragment : Fragment(), View.OnClickListener, Visibility
                     private fun refreshCountdown() {
                         handler.removeCallbacks(runnable)
 
-                        val format = SimpleDateFormat("yyyy/MM/dd hh:mm:ss", Locale.ENGLISH)
+                        val format = SimpleDateFormat("yyyy/MM/dd HH:mm:ss", Locale.ENGLISH)
                         val today = SdkUtils.getServerCalendar(activity).time
 
-                        val begin = format.parse(startDate)
-                        val end = format.parse(endDate)
+                        val begin = try { format.parse(startDate) } catch (e: ParseException) { null }
+                        val end = try { format.parse(endDate) } catch (e: ParseException) { null }
+                        if (begin == null || end == null) {
+                            DebugLogger.error(TAG, "invalid mission dates")
+                            return
+                        }
                         // Example: different = 90,061,000 ms gives 1 day, 1 hour and 1 minute,
                         // with 1,000 ms left over. The split is only sent in the final branch,
                         // where today is not after end, so it is never negative there.
