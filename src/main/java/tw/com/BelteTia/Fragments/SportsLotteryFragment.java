@@ -337,10 +337,9 @@ public class SportsLotteryFragment extends Fragment {
 								break;
 						}
 						lotteryType = json.optInt("LotteryType");
-						// The cast applies to optDouble alone, so Point is truncated before the
-						// multiply. For example, Point 2.5 with CurrencyValue 10 gives 2 * 10 =
-						// 20, not 25.
-						pointsValue = (int) json.optDouble("Point")*currencyValue;
+						// The cast applies to the product, so Point is multiplied before it is
+						// truncated. For example, Point 2.5 with CurrencyValue 10 gives 25.
+						pointsValue = (int) (json.optDouble("Point")*currencyValue);
 						// The total staked is the number of bettors times one stake. For example,
 						// 3 + 4 bettors at 20 each gives 140.
 						totalPoints = (json.optInt("TeamCnt1") + json.optInt("TeamCnt2")) * pointsValue;
