@@ -301,6 +301,8 @@ public class ChangeAccountFragment extends BaseDialogFragment {
                                                     }
                                                 }).setCancelable(false);
                                         reportResult.showDialog();
+                                    } else {
+                                        verifyCode = returnJSON.getString("VerifyCode");
                                     }
                                 } catch (JSONException e) {
                                     e.printStackTrace();
