@@ -227,10 +227,12 @@ public class ChangePasswordFragment extends BaseDialogFragment {
                 new SecureServiceTask(getActivity(), config, data, new SecureCallback() {
                     @Override
                     public void onResult(String result, Boolean success) {
+                        DebugLog.verbose("US_Change_Password", "Failure: " + result);
+                        showConfirmPasswordStep();
                     }
 
                     // The server response arrives in onError and is parsed here; onResult above
-                    // does nothing for this request.
+                    // only opens the confirm step, leaving the account number blank.
                     @Override
                     public void onError(String data) {
 
@@ -355,6 +357,8 @@ public class ChangePasswordFragment extends BaseDialogFragment {
                             }
                             catch(JSONException e) {
                                 e.printStackTrace();
+                                showErrorDialog(getResources().getString(R.string.ErrorTitle),
+                                        getResources().getString(R.string.RetryOrClose));
                             }
                         }
                     }));
@@ -498,6 +502,8 @@ public class ChangePasswordFragment extends BaseDialogFragment {
                         }
                         catch(JSONException e) {
                             e.printStackTrace();
+                            showErrorDialog(getResources().getString(R.string.ErrorTitle),
+                                    getResources().getString(R.string.RetryOrClose));
                         }
                     }
                 }));
