@@ -52,8 +52,20 @@ public class DeleteAccountFragment extends BaseDialogFragment implements View.On
     /**
      * The listener is kept only in this field, not in the argument bundle.
      */
+    public DeleteAccountFragment(){
+    }
+
     public DeleteAccountFragment(DeleteAccountListener listener){
         this.listener = listener;
+    }
+
+    @Override
+    public void onAttach(android.content.Context context) {
+        super.onAttach(context);
+        // A dialog the system recreated gets no listener; the host that implements it takes its place.
+        if (listener == null && context instanceof DeleteAccountListener) {
+            listener = (DeleteAccountListener) context;
+        }
     }
 
     private void deleteAccount(final String otp){
@@ -82,7 +94,9 @@ public class DeleteAccountFragment extends BaseDialogFragment implements View.On
                         PreferenceStore.clearAll(getActivity());
                         // Stored user data is cleared before onDelete runs. dismiss() then also
                         // calls onCancel.
-                        listener.onDelete();
+                        if (listener != null) {
+                            listener.onDelete();
+                        }
                         dismiss();
                     } else {
                         AppLogger.logApp("deleteAccount fail");
@@ -178,7 +192,9 @@ public class DeleteAccountFragment extends BaseDialogFragment implements View.On
         super.dismiss();
         // Every dismiss calls onCancel, including the close button and the one after a successful
         // delete.
-        listener.onCancel();
+        if (listener != null) {
+            listener.onCancel();
+        }
     }
 
     @Override

@@ -19,16 +19,21 @@ import com.dalvevio.solvalix.test.MainActivity;
 import com.dalvevio.solvalix.test.SplashScreen;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 /** Deleting the account: reason, password, then the SMS one-time code (job A12). */
 public class DeleteAccountTest extends AppTest {
 
+    private ActivityController<DeleteAccountActivity> controller;
+
     private DeleteAccountActivity open(String password) {
         signIn();
-        DeleteAccountActivity screen = launch(DeleteAccountActivity.class,
-                new Intent(RuntimeEnvironment.getApplication(), DeleteAccountActivity.class));
+        controller = Robolectric.buildActivity(DeleteAccountActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), DeleteAccountActivity.class)).setup();
+        DeleteAccountActivity screen = controller.get();
         ((CheckBox) screen.findViewById(R.id.checkedTextView)).setChecked(true);
         screen.findViewById(R.id.btn_select_delete_reason).performClick();
         screen.findViewById(R.id.txt1).performClick();
@@ -62,6 +67,19 @@ public class DeleteAccountTest extends AppTest {
         screen.findViewById(R.id.btnClose).performClick();
         assertEquals(SplashScreen.class.getName(), nextStarted(screen).getComponent().getClassName());
         assertTrue(home.isFinishing() && screen.isFinishing());
+    }
+
+    @Test
+    public void theCodeDialogOutlivesARotationAndStillDeletes() {
+        DeleteAccountActivity first = open("abc12345");
+        waitFor(() -> first.getSupportFragmentManager().findFragmentByTag("fragment_delete_account") != null);
+        DeleteAccountActivity screen = controller.recreate().get();
+        Fragment[] otp = new Fragment[1];
+        waitFor(() -> (otp[0] = screen.getSupportFragmentManager().findFragmentByTag("fragment_delete_account")) != null
+                && otp[0].getView() != null);
+        ((TextView) otp[0].getView().findViewById(R.id.edOTP)).setText("123456");
+        otp[0].getView().findViewById(R.id.btnDeleteConfirm).performClick();
+        waitFor(() -> screen.findViewById(R.id.layoutResult).getVisibility() == View.VISIBLE);
     }
 
     @Test
