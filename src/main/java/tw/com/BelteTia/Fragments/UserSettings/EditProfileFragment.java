@@ -62,6 +62,8 @@ public class EditProfileFragment extends BaseDialogFragment {
                                 // Input is dropped only when the inserted text is exactly one of
                                 // these single characters. Pasted text longer than one character
                                 // passes unchanged.
+                                CharSequence source = charSequence;
+                                charSequence = charSequence.toString();
                                 if(charSequence.equals(" ") ||
                                         charSequence.equals("/") ||
                                         charSequence.equals("@") ||
@@ -80,7 +82,7 @@ public class EditProfileFragment extends BaseDialogFragment {
                                         charSequence.equals("\\"))
                                     return "";
 
-                                return charSequence;
+                                return source;
                             }
                         }
                 });
