@@ -232,6 +232,9 @@ public class LoginAccountFragment extends BaseDialogFragment {
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        showErrorDialog(getResources().getString(R.string.ErrorTitle),
+                                getResources().getString(R.string.RetryOrClose));
+                        showVerificationStep();
                     }
                 }
 
@@ -254,7 +257,7 @@ public class LoginAccountFragment extends BaseDialogFragment {
             // Reads VerifyCode from preferences again here, not the copy cached in onCreateView.
             String VerifyCode = getActivity().getSharedPreferences("DalveVio_Token", Context.MODE_PRIVATE).getString("VerifyCode", "");
             data = MemberApi.buildLoginRequest(accountInput.getText().toString().replaceAll("\\s", ""), passwordInput.getText().toString(),
-                    AppConfig.appInfoMap.get(getActivity().getPackageName()).third, VerifyCode);
+                    appId, VerifyCode);
         }
         verbose("US_Login_Account", "Data prepared");
         executeTask(new SecureServiceTask(getActivity(), secureClient, data, new SecureCallback() {
@@ -562,7 +565,7 @@ public class LoginAccountFragment extends BaseDialogFragment {
             String step = getActivity().getSharedPreferences("DalveVio_Token", Context.MODE_PRIVATE).getString("MyToken", "");
             data = MemberApi.buildGuestLoginRequest(accountInput.getText().toString().replaceAll("\\s", ""), passwordInput.getText().toString(), step);
         } else {
-            data = MemberApi.buildLoginRequest(accountInput.getText().toString().replaceAll("\\s", ""), passwordInput.getText().toString(), AppConfig.appInfoMap.get(getActivity().getPackageName()).third,
+            data = MemberApi.buildLoginRequest(accountInput.getText().toString().replaceAll("\\s", ""), passwordInput.getText().toString(), appId,
                     verifyCode);
         }
         verbose("US_Login_Account", "Data prepared");
