@@ -484,6 +484,7 @@ public class PasswordRecoveryFragment extends BaseDialogFragment {
                                     }
                                 } catch (JSONException e) {
                                     e.printStackTrace();
+                                    showErrorDialog(getResources().getString(R.string.ErrorTitle), "JS " + getResources().getString(R.string.RetryOrClose));
                                 }
                             }
                         }));
@@ -603,6 +604,7 @@ public class PasswordRecoveryFragment extends BaseDialogFragment {
                                     }
                                 } catch (JSONException e) {
                                     e.printStackTrace();
+                                    showErrorDialog(getResources().getString(R.string.ErrorTitle), "JS " + getResources().getString(R.string.RetryOrClose));
                                 }
                             }
                         }));
