@@ -792,14 +792,24 @@ public class UserRegistrationFragment extends BaseDialogFragment {
                     dialog.showDialog();
                   }
 
-                  // Any reply moves on to the SMS step. ReturnNo is not read here, unlike the
-                  // check step and the final step.
+                  // Only ReturnNo 1 moves on to the SMS step, as in the check step. Any other
+                  // value, including a missing one, shows the server's message.
                   @Override
                   public void onError(String response) {
                     DebugLog.verbose(TAG, "Response: " + response);
-                    // Switch Layout
-                    eulaLayout.setVisibility(View.GONE);
-                    showVerificationStep();
+                    try {
+                      JSONObject Obj = new JSONObject(response);
+                      if (Obj.optInt("ReturnNo") == 1) {
+                        // Switch Layout
+                        eulaLayout.setVisibility(View.GONE);
+                        showVerificationStep();
+                      } else {
+                        showErrorDialog(getResources().getString(R.string.ErrorTitle),
+                                SdkUtils.getInstance().getLocalizedReturnMsg(Obj));
+                      }
+                    } catch (JSONException e) {
+                      e.printStackTrace();
+                    }
                   }
                 });
         SdkUtils.executeTask(postTask);
@@ -878,7 +888,8 @@ public class UserRegistrationFragment extends BaseDialogFragment {
                         public void onClick(DialogInterface dialog, int which) {
                           result.cancel();
                         }
-                      });
+                      })
+              .setCancelable(false);
       dialog.showDialog();
       return true;
     }
