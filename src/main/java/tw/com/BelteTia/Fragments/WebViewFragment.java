@@ -4,6 +4,7 @@ import static tw.com.BelteTia.CustomSDK.DebugLog.verbose;
 
 import android.annotation.SuppressLint;
 import android.app.DownloadManager;
+import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -86,6 +87,7 @@ public class WebViewFragment extends Fragment implements InputCallback {
     final String 						downloadIdKey = "PREF_DOWNLOAD_ID";
 	private View rootView;
 	private boolean backPressed = false;
+	private ArrayList<BroadcastReceiver> registeredReceivers = new ArrayList<>();
 
     private static boolean staysInFolder(File base, File file) {
         try {
@@ -113,7 +115,9 @@ public class WebViewFragment extends Fragment implements InputCallback {
         ic.putExtra(Intent.EXTRA_EMAIL, new String[] {to}); // recipients
         ic.putExtra(Intent.EXTRA_TEXT, text);
         ic.putExtra(Intent.EXTRA_SUBJECT, subject);
-        ic.putExtra(Intent.EXTRA_CC, cc);
+        if (cc != null) {
+            ic.putExtra(Intent.EXTRA_CC, new String[] {cc});
+        }
         ic.setType("message/rfc822");
         return ic;
     }
@@ -560,7 +564,7 @@ public class WebViewFragment extends Fragment implements InputCallback {
 
 					host.setUrl("04_Start_Mission");
 
-					String query = url.replace(host.getEmail()+"app_pay2go/app_pay2go/download.aspx?", "");
+					String query = url.substring(url.indexOf('?') + 1);
 
 					String[] infoBlocks = query.split("&");
 
@@ -644,7 +648,7 @@ public class WebViewFragment extends Fragment implements InputCallback {
 						if(url.contains("Yak/MyMember/MyVerifyConfirm.aspx")) {
 							//取得上一頁認證頁的Referrer
 							WebBackForwardList hist = webView.copyBackForwardList();
-							String prePageReferrer = hist.getItemAtIndex(hist.getCurrentIndex() - 1).getUrl();
+							String prePageReferrer = hist.getCurrentItem() != null ? hist.getCurrentItem().getUrl() : currentUrl;
 
 							verbose("P2G_00_WebView_Fragment", "MyVerifyConfirm.aspx referer url = "+ prePageReferrer);
 
@@ -755,8 +759,7 @@ public class WebViewFragment extends Fragment implements InputCallback {
                                 if (status == DownloadManager.STATUS_SUCCESSFUL) {
                                     if (!started) {
                                         try {
-                                            completed = true;
-                                            downloadManager.openDownloadedFile(downloadId);
+                                            downloadManager.openDownloadedFile(downloadId).close();
 
                                             Uri localFilename = Uri.parse("file://" + getActivity().getExternalFilesDir(Environment.DIRECTORY_DOCUMENTS) +"/"+ info.extra);
                                             Intent install = new Intent(Intent.ACTION_VIEW);
@@ -766,8 +769,9 @@ public class WebViewFragment extends Fragment implements InputCallback {
 
                                             getActivity().startActivity(install);
 
+                                            completed = true;
                                             started = true;
-                                        } catch (FileNotFoundException e) {
+                                        } catch (IOException e) {
                                             e.printStackTrace();
                                         }
                                     }
@@ -776,6 +780,7 @@ public class WebViewFragment extends Fragment implements InputCallback {
                                 }
 
                             }
+                            search.close();
                         }
                     }
 
@@ -791,8 +796,10 @@ public class WebViewFragment extends Fragment implements InputCallback {
                 };
 
                 getActivity().getApplicationContext().registerReceiver(receiver, downloadFilter);
+                registeredReceivers.add(receiver);
 
                 getActivity().getApplicationContext().registerReceiver(listener, installFilter);
+                registeredReceivers.add(listener);
 
                 if (isDayDownload) {
 					host.setTabIndex(8);
@@ -857,6 +864,10 @@ public class WebViewFragment extends Fragment implements InputCallback {
 
     @Override
     public void onDestroy() {
+        for (BroadcastReceiver r : registeredReceivers) {
+            getActivity().getApplicationContext().unregisterReceiver(r);
+        }
+        registeredReceivers.clear();
         if(webView != null) {
             webView.destroy();
             webView = null;
