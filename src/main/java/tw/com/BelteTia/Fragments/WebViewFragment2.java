@@ -36,5 +36,6 @@ public class WebViewFragment2 extends BaseFragment2 {
   @Override
   public void onDestroyViewLazy() {
     super.onDestroyViewLazy();
+    if (instance == this) { instance = null; }
   }
 }
