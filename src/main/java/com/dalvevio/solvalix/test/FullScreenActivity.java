@@ -144,7 +144,8 @@ public class FullScreenActivity extends FragmentActivity {
                         public void onClick(DialogInterface dialog, int which) {
                             result.cancel();
                         }
-                    });
+                    })
+                    .setCancelable(false);
             mDialog.showDialog();
             return true;
         }

@@ -188,7 +188,7 @@ public class WebViewFragment extends Fragment implements InputCallback {
                         public void onClick(DialogInterface dialog, int which) {
                             result.cancel();
                         }
-                    });
+                    }).setCancelable(false);
 
             materialDialog.showDialog();
 

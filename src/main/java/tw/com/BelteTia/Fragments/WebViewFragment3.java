@@ -131,7 +131,7 @@ public class WebViewFragment3 extends BaseDialogFragment {
                 public void onClick(DialogInterface dialog, int which) {
                     result.cancel();
                 }
-            });
+            }).setCancelable(false);
             dialog.showDialog();
 
             return true;

@@ -281,7 +281,8 @@ public class BonusWebDialog extends BaseDialogFragment {
                         public void onClick(DialogInterface dialog, int which) {
                             result.cancel();
                         }
-                    });
+                    })
+                    .setCancelable(false);
 
             dialog.showDialog();
             return true;
