@@ -89,12 +89,12 @@ public class ReferrerReceiver extends BroadcastReceiver {
                         DebugLog.error("ReferrerReceiver", "receive referrer url: " + referrerUrl);
                         JSONObject mJsonObject = new JSONObject();
                         try {
-                            if(referrerUrl.getQueryParameters("action") != null){
+                            if(!referrerUrl.getQueryParameters("action").isEmpty()){
                                 DebugLog.error("ReferrerReceiver", "receive referrer action: " + referrerUrl.getQueryParameters("action").get(0));
                                 MyApplication.getInstance().setDomainName(referrerUrl.getQueryParameters("action").get(0));
                                 mJsonObject.put("action",referrerUrl.getQueryParameters("action").get(0));
                             }
-                            if(referrerUrl.getQueryParameters("code") != null){
+                            if(!referrerUrl.getQueryParameters("code").isEmpty()){
                                 DebugLog.error("ReferrerReceiver", "receive referrer action: " + referrerUrl.getQueryParameters("code").get(0));
                                 mJsonObject.put("code",referrerUrl.getQueryParameters("code").get(0));
                             }
@@ -117,6 +117,7 @@ public class ReferrerReceiver extends BroadcastReceiver {
                     }
                 }
             } catch (Exception e) {
+                DebugLog.error("ReferrerReceiver", "receive referrer error: " + e.toString());
             }
         }
     }
