@@ -65,28 +65,37 @@ public class Downloader {
 			int maxStalledCount = 300;
 			int stalledCount = 0;
 	        float lastProgress = -1;
+	        int lastBytes = -1;
 	        @Override
 	        public void run() {
 	        	DownloadManager.Query q = new DownloadManager.Query();
 	            q.setFilterById(downloadId);
 	            Cursor c = downloadManager.query(q);
-	            c.moveToFirst();
+	            if (!c.moveToFirst()) {
+	                c.close();
+	                myTimer.cancel();
+	                myTimer.purge();
+	                downloadingPackages.remove(target.packageName);
+	                return;
+	            }
 	            int dl_progress_downloaded_bytes = c.getInt(c.getColumnIndex(DownloadManager.COLUMN_BYTES_DOWNLOADED_SO_FAR));
 	            int dl_progress_total_bytes = c.getInt(c.getColumnIndex(DownloadManager.COLUMN_TOTAL_SIZE_BYTES));
+	            int dl_status = c.getInt(c.getColumnIndex(DownloadManager.COLUMN_STATUS));
 	            c.close();
-	            float dl_progress = (dl_progress_downloaded_bytes * 100f) / dl_progress_total_bytes;
+	            float dl_progress = dl_progress_total_bytes > 0 ? (dl_progress_downloaded_bytes * 100f) / dl_progress_total_bytes : 0;
 	            
-	            if(dl_progress != lastProgress) {
+	            if(dl_progress != lastProgress || dl_progress_downloaded_bytes != lastBytes) {
 					DebugLog.error(TAG, "dl_progress=" + dl_progress);
 					DebugLog.info(TAG, "dl_progress_downloaded_bytes=" + dl_progress_downloaded_bytes);
 					DebugLog.info(TAG, "dl_progress_total_bytes=" + dl_progress_total_bytes);
 					// 16 is the progress update type
 					listener.onBoundsChanged(16, (int) dl_progress, dl_progress_downloaded_bytes, dl_progress_total_bytes);
 	            	lastProgress = dl_progress;
+	            	lastBytes = dl_progress_downloaded_bytes;
 				} else {
 					stalledCount++;
 				}
-				if (dl_progress >= 100) {
+				if (dl_progress >= 100 || dl_status == DownloadManager.STATUS_SUCCESSFUL || dl_status == DownloadManager.STATUS_FAILED) {
 					myTimer.cancel();
 					myTimer.purge();
 				}
@@ -95,6 +104,7 @@ public class Downloader {
 				if (stalledCount >= maxStalledCount) {
 					myTimer.cancel();
 					myTimer.purge();
+					downloadingPackages.remove(target.packageName);
 					listener.onDownloadStateChanged(new DownloadStatus(DownloadStatus.DOWNLOAD_FAIL), target);
 				}
 
@@ -133,6 +143,10 @@ public class Downloader {
 					// 路徑已存在時，刪除資料夾下所有檔案
 					File[] files = targetDir.listFiles();
 					for (File f : files) {
+						String n = f.getName();
+						if (n.endsWith(".apk") && downloadingPackages.contains(n.substring(0, n.length() - 4))) {
+							continue;
+						}
 						f.delete();
 					}
 				}
@@ -203,15 +217,18 @@ public class Downloader {
 											new DownloadStatus(
 													DownloadStatus.DOWNLOAD_SUCCESS),
 											target);
+									Downloader.this.context.getApplicationContext().unregisterReceiver(this);
 								} else if (status == 16 /*DownloadManager.STATUS_FAILED*/) {
 									boolean delete = SdkUtils.deleteFileByPath(apkPath);
 									DebugLog.info(TAG, "Status_Failed Deleted APK: " + delete);
 									listener.onDownloadStateChanged(new DownloadStatus(
 											DownloadStatus.DOWNLOAD_FAIL), target);
 									downloadingPackages.remove(target.packageName);
+									Downloader.this.context.getApplicationContext().unregisterReceiver(this);
 								} 
 
 							}
+							c.close();
 						}
 					}
 				};
@@ -219,6 +236,10 @@ public class Downloader {
 				DownloadReceiver packageReceiver = new DownloadReceiver(downloadId, target, fileUri){
 					@Override
 					public void onReceive(final Context context, Intent intent) {
+						if (intent.getData() == null || !target.packageName.equals(intent.getData().getSchemeSpecificPart())) {
+							return;
+						}
+						Downloader.this.context.getApplicationContext().unregisterReceiver(this);
 						boolean delete = SdkUtils.deleteFileByPath(apkPath);
 						if(listener != null){
 							listener.onDownloadStateChanged(

@@ -1,6 +1,7 @@
 package tw.com.telrorix.download;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,6 +10,7 @@ import android.app.DownloadManager;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Looper;
 
 import com.dalvevio.solvalix.AppTest;
 
@@ -17,6 +19,8 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDownloadManager;
 
+import java.io.File;
+import java.io.IOException;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -66,11 +70,15 @@ public class DownloaderTest extends AppTest {
     }
 
     @Test
-    public void apkIsDownloadedThenInstalledAndWatched() {
+    public void apkIsDownloadedThenInstalledAndWatched() throws IOException {
         download(server.url() + "download/game.apk", true);
         ShadowDownloadManager.ShadowRequest request = lastRequest();
         assertEquals(server.url() + "download/game.apk", request.getUri().toString());
         assertTrue(request.getDestination().getPath().endsWith("/com.example.game.apk"));
+        File partial = new File(request.getDestination().getPath());
+        assertTrue(partial.createNewFile());
+        downloader.download(server.url() + "download/game.apk", new TargetApp("com.example.other"), false);
+        assertTrue("another app's download keeps the running one's file", partial.exists());
 
         // the 1 s progress polling reads sizes with Cursor.getInt, which Robolectric's download cursor answers only for the status
         waitFor(() -> events.stream().anyMatch(e -> e.startsWith("progress 16 ")));
@@ -81,6 +89,9 @@ public class DownloaderTest extends AppTest {
         assertEquals(Intent.ACTION_VIEW, installer.getAction());
         assertEquals("application/vnd.android.package-archive", installer.getType());
 
+        app.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:com.example.other")));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse("another app's install is not the game's", events.contains("state " + DownloadStatus.INSTALL_SUCCESS + " com.example.game"));
         app.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:com.example.game")));
         waitFor(() -> events.contains("state " + DownloadStatus.INSTALL_SUCCESS + " com.example.game"));
     }
