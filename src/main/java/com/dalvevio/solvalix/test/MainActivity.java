@@ -447,23 +447,8 @@ public class MainActivity extends BaseActivity implements MainView, HostCallback
 
     /** Closes the page on top, back to the tabs or the page below. */
     @Override
-    public void onPause2() {
-        getSupportFragmentManager().popBackStack();
-    }
-
-    @Override
     public void popBack() {
-        onPause2();
-    }
-
-    @Override
-    public void dismiss2() {
-        onPause2();
-    }
-
-    @Override
-    public void isLoading() {
-        onPause2();
+        getSupportFragmentManager().popBackStack();
     }
 
     @Override

@@ -44,7 +44,7 @@ import utils.AppLogger;
 /**
  * Shows up to seven daily login slots for the host's gambling SN, loads their state from the
  * server and lets the user submit today's login. A gambling SN of 0 or -1 is treated as absent
- * throughout and closes the screen through host.onPause2().
+ * throughout and closes the screen through host.popBack().
  */
 public class DailyLoginFragment extends Fragment
 {
@@ -148,7 +148,7 @@ public class DailyLoginFragment extends Fragment
                                     @Override
                                     public void onClick(DialogInterface dialog, int id)
                                     {
-                                        host.onPause2();
+                                        host.popBack();
 
                                         // ReturnNo 18 sends the user to account login after the
                                         // screen is closed.
@@ -172,7 +172,7 @@ public class DailyLoginFragment extends Fragment
                                 @Override
                                 public void onClick(DialogInterface dialog, int id)
                                 {
-                                    host.onPause2();
+                                    host.popBack();
                                 }
                             })
                             .setCancelable(false);
@@ -201,7 +201,7 @@ public class DailyLoginFragment extends Fragment
                                 @Override
                                 public void onClick(DialogInterface dialog, int id)
                                 {
-                                    host.onPause2();
+                                    host.popBack();
                                 }
                             })
                             .setCancelable(false);
@@ -234,7 +234,7 @@ public class DailyLoginFragment extends Fragment
                         @Override
                         public void onClick(DialogInterface dialog, int which)
                         {
-                            host.onPause2();
+                            host.popBack();
                         }
                     }).setCancelable(false);
 
@@ -287,7 +287,7 @@ public class DailyLoginFragment extends Fragment
         DebugLog.debug(_ClassName_, "getGamblingSN:" + this.host.getGamblingSn());
         // The spinner is shown only when a fetch actually starts.
         if (this.host.getGamblingSn() == 0 || this.host.getGamblingSn() == -1) {
-            this.host.onPause2();
+            this.host.popBack();
         } else {
             progressLayout.setVisibility(View.VISIBLE);
             fetchLoginStatus(this.host.getGamblingSn());
@@ -308,14 +308,14 @@ public class DailyLoginFragment extends Fragment
             DebugLog.error(_ClassName_, "onResume(), Data has been cleared, redownloading data.");
 
             if (this.host.getGamblingSn() == 0 || this.host.getGamblingSn() == -1) {
-                this.host.onPause2();
+                this.host.popBack();
             } else {
                 fetchLoginStatus(this.host.getGamblingSn());
             }
         }
 
         if (root == null) {
-            this.host.onPause2();
+            this.host.popBack();
         } else {
             DebugLog.error(_ClassName_, "onResume(), Resuming previous data.");
         }
@@ -402,7 +402,7 @@ public class DailyLoginFragment extends Fragment
                                 .setPositiveButton(getResources().getString(R.string.confirm_button), new DialogInterface.OnClickListener() {
                                     @Override
                                     public void onClick(DialogInterface dialog, int id) {
-                                        host.onPause2();
+                                        host.popBack();
                                     }
                                 })
                                 .setCancelable(false);
@@ -445,7 +445,7 @@ public class DailyLoginFragment extends Fragment
                                 @Override
                                 public void onClick(DialogInterface dialog, int id)
                                 {
-                                    host.onPause2();
+                                    host.popBack();
                                 }
                             })
                             .setCancelable(false);
@@ -471,7 +471,7 @@ public class DailyLoginFragment extends Fragment
                             }).setNegativeButton(getResources().getString(R.string.cancel_button), new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
-                            host.onPause2();
+                            host.popBack();
                         }
                     }).setCancelable(false);
 

@@ -325,12 +325,12 @@ public class GameDetailFragment extends Fragment implements View.OnClickListener
                 }).setNegativeButton(getResources().getString(R.string.cancel_button), null).show();
                 break;
             // The dialog is not cancelable, so the user can only leave it through the button that
-            // calls host.isLoading().
+            // calls host.popBack().
             case codeFour:
                 builder.setNeutralButton(getString(R.string.confirm_button), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        host.isLoading();
+                        host.popBack();
                     }
                 }).setCancelable(false).show();
                 break;
@@ -635,7 +635,7 @@ public class GameDetailFragment extends Fragment implements View.OnClickListener
                         // A ReturnNo of 1 also lands here when the fragment is detached, and the
                         // host is then told to pause instead of showing anything.
                         if (!isAdded()) {
-                            host.onPause2();
+                            host.popBack();
                         } else {
                             // 501 hides the content behind a blocking dialog. Other codes show a
                             // dismissible dialog and leave the layout as it is.
@@ -694,7 +694,7 @@ public class GameDetailFragment extends Fragment implements View.OnClickListener
             }
             bindViews(view);
         } else {
-            host.onPause2();
+            host.popBack();
         }
         return view;
     }

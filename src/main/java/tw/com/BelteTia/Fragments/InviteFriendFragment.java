@@ -218,7 +218,7 @@ public class InviteFriendFragment extends Fragment{
 											new DialogInterface.OnClickListener() {
 												@Override
 												public void onClick(DialogInterface dialog, int which) {
-													hostCallback.onPause2();
+													hostCallback.popBack();
 													hostCallback.setClickCallback(MainActivity.LoginTarget.US_Login_Account);
 												}
 											}).setCancelable(false);
@@ -234,7 +234,7 @@ public class InviteFriendFragment extends Fragment{
 											new DialogInterface.OnClickListener() {
 												@Override
 												public void onClick(DialogInterface dialog, int which) {
-													hostCallback.onPause2();
+													hostCallback.popBack();
 												}
 											}).setCancelable(false);
 							dialog.showDialog();

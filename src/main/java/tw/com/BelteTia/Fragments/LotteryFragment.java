@@ -234,7 +234,7 @@ public class LotteryFragment extends Fragment {
                                         .setMessage(getString(R.string.json_exception_dialog_err))
                                         .setPositiveButton(getResources().getString(R.string.confirm_button), new DialogInterface.OnClickListener() {
                                             public void onClick(DialogInterface dialog, int which) {
-                                                host.onPause2();
+                                                host.popBack();
                                             }
                                         })
                                         .setCancelable(false);
@@ -247,7 +247,7 @@ public class LotteryFragment extends Fragment {
                                     .setMessage(getString(R.string.json_exception_dialog_err))
                                     .setPositiveButton(getResources().getString(R.string.confirm_button), new DialogInterface.OnClickListener() {
                                         public void onClick(DialogInterface dialog, int which) {
-                                            host.onPause2();
+                                            host.popBack();
                                         }
                                     })
                                     .setCancelable(false);
@@ -321,7 +321,7 @@ public class LotteryFragment extends Fragment {
         // A gambling SN of 0 or -1 skips loading the setup and hands control to host.onPause2
         // instead.
         if (host.getGamblingSn() == 0 || host.getGamblingSn() == -1) {
-            host.onPause2();
+            host.popBack();
         } else {
             loadSetup();
         }

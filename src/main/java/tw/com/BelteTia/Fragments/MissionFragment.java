@@ -348,7 +348,7 @@ public class MissionFragment extends Fragment {
                 }
             }
             else
-                callback.onPause2();
+                callback.popBack();
         }
         catch (Exception e) {
             AppLogger.logApp("app not exist and goto play store ");
@@ -367,11 +367,11 @@ public class MissionFragment extends Fragment {
 
     // Delayed mission time is up: submit completion
     private void finishDelayedMission() {
-        // An empty sequence makes no request and hands control back through onPause2().
+        // An empty sequence makes no request and hands control back through popBack().
         if (!receiveSeq.equals("") && receiveSeq != null)
             submitCompleteAppDelay(receiveSeq);
         else
-            callback.onPause2();
+            callback.popBack();
     }
 
     // Set Mission Icon Image
@@ -597,7 +597,7 @@ public class MissionFragment extends Fragment {
         if (!sequence.equals(""))
             submitPay2GoMission(sequence, day);
         else
-            callback.onPause2();
+            callback.popBack();
     }
 
     // Finish Mission
@@ -607,7 +607,7 @@ public class MissionFragment extends Fragment {
         if (!receiveSeq.equals("") && receiveSeq != null)
             submitCompleteAppDelay(receiveSeq);
         else
-            callback.onPause2();
+            callback.popBack();
     }
 
     // Update Mission UI

@@ -183,7 +183,7 @@ public class MyQRCodeFragment extends Fragment implements View.OnClickListener {
               @Override
               public void onClick(DialogInterface dialog, int which) {
                 DebugLog.error("P2G_27_MyQRCode", "denied permissions");
-                callback.dismiss2();
+                callback.popBack();
               }
             }
           )
@@ -232,7 +232,7 @@ public class MyQRCodeFragment extends Fragment implements View.OnClickListener {
 
         @Override
         public void onDismiss() {
-          if (awaitingResult && !isRefresh) {callback.onPause2();}
+          if (awaitingResult && !isRefresh) {callback.popBack();}
           if (awaitingResult) {progressLayout.setVisibility(View.GONE);}
         }
 
@@ -240,7 +240,7 @@ public class MyQRCodeFragment extends Fragment implements View.OnClickListener {
         public void onVerifyFailed() {
           awaitingResult = false;
           DebugLog.error("P2G_27_MyQRCode", "password wrong!");
-          if (!isRefresh) {callback.onPause2();}
+          if (!isRefresh) {callback.popBack();}
           progressLayout.setVisibility(View.GONE);
         }
 
@@ -310,7 +310,7 @@ public class MyQRCodeFragment extends Fragment implements View.OnClickListener {
         new DialogInterface.OnClickListener() {
           @Override
           public void onClick(DialogInterface dialog, int which) {
-            callback.onPause2();
+            callback.popBack();
             progressLayout.setVisibility(View.GONE);
           }
         }
@@ -339,7 +339,7 @@ public class MyQRCodeFragment extends Fragment implements View.OnClickListener {
         appContext.getResources().getString(R.string.close_button),
         new DialogInterface.OnClickListener() {
           @Override
-          public void onClick(DialogInterface dialog, int which) {callback.onPause2();}
+          public void onClick(DialogInterface dialog, int which) {callback.popBack();}
         }
       );
     mdOk.showDialog();
@@ -419,7 +419,7 @@ public class MyQRCodeFragment extends Fragment implements View.OnClickListener {
     DebugLog.error("P2G_27_MyQRCode", "onCreateView");
     callback = (MainView) getActivity();
     if (savedInstanceState != null) {
-      callback.onPause2();
+      callback.popBack();
     } else {
       appContext = MyApplication.getInstance().getApplicationContext();
       messageCenter = new MessageCenter(getActivity(), new ResultCallback() {

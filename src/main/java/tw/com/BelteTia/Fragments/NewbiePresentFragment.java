@@ -128,7 +128,7 @@ public class NewbiePresentFragment extends Fragment
                 }, true, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        listener.onPause2();
+                        listener.popBack();
                     }
                 });
             }
@@ -228,7 +228,7 @@ public class NewbiePresentFragment extends Fragment
                 }, true, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        listener.onPause2();
+                        listener.popBack();
                     }
                 });
             }
@@ -279,7 +279,7 @@ public class NewbiePresentFragment extends Fragment
                         showDialog(msgString, new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
-                                listener.onPause2();
+                                listener.popBack();
                             }
                         }, false, null);
                     }
@@ -288,7 +288,7 @@ public class NewbiePresentFragment extends Fragment
                     showDialog(getResources().getString(R.string.json_exception_dialog_err), new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
-                            listener.onPause2();
+                            listener.popBack();
                         }
                     }, false, null);
                 }
@@ -323,7 +323,7 @@ public class NewbiePresentFragment extends Fragment
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 if (leaveApp) {
-                    listener.onPause2();
+                    listener.popBack();
                 }
             }
         }, false, null);

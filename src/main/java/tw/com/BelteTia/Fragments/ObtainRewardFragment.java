@@ -96,7 +96,7 @@ public class ObtainRewardFragment extends Fragment {
         if (!receiveSeq.equals("") && receiveSeq != null) {
             completeAppDelay(receiveSeq);
         } else {
-            host.onPause2();
+            host.popBack();
         }
     }
 
@@ -152,7 +152,7 @@ public class ObtainRewardFragment extends Fragment {
                         showMessageWithListener(getResources().getString(R.string.Information_Missing_Retry), new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialogInterface, int i) {
-                                host.onPause2();
+                                host.popBack();
                             }
                         });
                     }
@@ -199,7 +199,7 @@ public class ObtainRewardFragment extends Fragment {
                 showMessageWithListener(getResources().getString(R.string.your_internet_disconnected_please_try_again_later), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialogInterface, int i) {
-                        host.onPause2();
+                        host.popBack();
                     }
                 });
                 host.showProgress();
@@ -255,7 +255,7 @@ public class ObtainRewardFragment extends Fragment {
                         showMessageWithListener(tw.com.BelteTia.CustomSDK.Utilities.SdkUtils.getInstance().getLocalizedReturnMsg(json), new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialogInterface, int i) {
-                                host.onPause2();
+                                host.popBack();
                             }
                         });
                     }
@@ -263,7 +263,7 @@ public class ObtainRewardFragment extends Fragment {
                     showMessageWithListener(getResources().getString(R.string.your_internet_disconnected_please_try_again_later), new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialogInterface, int i) {
-                            host.onPause2();
+                            host.popBack();
                         }
                     });
                     host.showProgress();
@@ -499,7 +499,7 @@ public class ObtainRewardFragment extends Fragment {
             public void onClick(DialogInterface dialogInterface, int i) {
                 LoginAccountFragment dialog = new LoginAccountFragment();
                 dialog.show(getActivity().getSupportFragmentManager().beginTransaction(), "US_Login_Account");
-                host.onPause2();
+                host.popBack();
             }
         }).setCancelable(false);
         builder.showDialog();
@@ -754,7 +754,7 @@ public class ObtainRewardFragment extends Fragment {
             tw.com.BelteTia.CustomSDK.DebugLog.debug(LOG_TAG, "gameEntry == null || SN.equals(\"\") && !isRedirecting");
             if (gameEntry == null) tw.com.BelteTia.CustomSDK.DebugLog.verbose(LOG_TAG, "GameEntry == null, redirect to Cover");
             if (sn.equals("")) tw.com.BelteTia.CustomSDK.DebugLog.verbose(LOG_TAG, "SN == blank, redirect to Cover");
-            host.onPause2();
+            host.popBack();
         }
         // setNotify runs whenever the host is not returning and no redirect happened.
         if (!host.isChecked() && !isRedirecting) {
@@ -792,7 +792,7 @@ public class ObtainRewardFragment extends Fragment {
         if (!receiveSeq.equals("")) {
             dealPay2GoMission(receiveSeq, startTime1);
         } else {
-            host.onPause2();
+            host.popBack();
         }
     }
 
@@ -832,7 +832,7 @@ public class ObtainRewardFragment extends Fragment {
         if (!receiveSeq.equals("") && receiveSeq != null) {
             completeAppDelay(receiveSeq);
         } else {
-            host.onPause2();
+            host.popBack();
         }
     }
 

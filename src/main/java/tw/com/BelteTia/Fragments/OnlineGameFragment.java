@@ -158,7 +158,7 @@ public class OnlineGameFragment extends Fragment implements InputCallback {
 
 	@Override
 	public void onStart3() {
-		mainCallback.onPause2();
+		mainCallback.popBack();
 		mainCallback.showToast(-999, "");
 	}
 

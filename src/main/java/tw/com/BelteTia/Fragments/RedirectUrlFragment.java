@@ -351,7 +351,7 @@ public class RedirectUrlFragment extends Fragment {
                                 getActivity().getResources().getString(R.string.Download_Failed),
                                 Toast.LENGTH_LONG).show();
                     }
-                    callback.dismiss2();
+                    callback.popBack();
                 }
 
                 @Override
@@ -376,7 +376,7 @@ public class RedirectUrlFragment extends Fragment {
                     .setMessage(redirectMessage)
                     .setPositiveButton(getResources().getString(R.string.confirm_button), new android.content.DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int which) {
-                            callback.dismiss2();
+                            callback.popBack();
                             Uri uri = Uri.parse(finalURL);
                             Intent intent = new Intent(Intent.ACTION_VIEW, uri);
                             Bundle bundle = new Bundle();
@@ -392,7 +392,7 @@ public class RedirectUrlFragment extends Fragment {
                             if(returnToTab == MainActivity.FifthTabIndex){
 								callback.setTabIndex(MainActivity.FifthTabIndex);
                             }else{
-                            	callback.dismiss2();
+                            	callback.popBack();
                             }
                             
                         }

@@ -242,7 +242,7 @@ public class ReservationMissionFragment extends Fragment {
                     if (ReturnNo != 1) {
                         showDialog(localizedErrorMessage, MyApplication.getInstance().getResources().getString(R.string.confirm_button), new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int id) {
-                                missionCallback.onPause2();
+                                missionCallback.popBack();
                             }
                         }, null, null, false);
                         return;
@@ -553,7 +553,7 @@ public class ReservationMissionFragment extends Fragment {
                     showDialog(MyApplication.getInstance().getResources().getString(R.string.json_exception_dialog_err), MyApplication.getInstance().getResources().getString(R.string.confirm_button), new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int id) {
-                            missionCallback.onPause2();
+                            missionCallback.popBack();
                         }
                     }, null, null, false);
                 }
@@ -683,7 +683,7 @@ public class ReservationMissionFragment extends Fragment {
                         showDialog(SdkUtils.getInstance().getLocalizedReturnMsg(json), MyApplication.getInstance().getResources().getString(R.string.confirm_button), new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int id) {
-                                missionCallback.onPause2();
+                                missionCallback.popBack();
                             }
                         }, null, null, false);
                     }
@@ -692,7 +692,7 @@ public class ReservationMissionFragment extends Fragment {
                     showDialog(MyApplication.getInstance().getResources().getString(R.string.json_exception_dialog_err), MyApplication.getInstance().getResources().getString(R.string.confirm_button), new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int id) {
-                            missionCallback.onPause2();
+                            missionCallback.popBack();
                         }
                     }, null, null, false);
                 }
@@ -802,7 +802,7 @@ public class ReservationMissionFragment extends Fragment {
             showDialog(MyApplication.getInstance().getResources().getString(R.string.json_exception_dialog_err), MyApplication.getInstance().getResources().getString(R.string.confirm_button), new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int id) {
-                    missionCallback.onPause2();
+                    missionCallback.popBack();
                 }
             }, null, null, false);
         }

@@ -665,7 +665,7 @@ public class ScratchCardFragment extends Fragment
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 if (isConfirm)
-                                    host.onPause2();
+                                    host.popBack();
                             }
                         })
                 .setCancelable(false);
@@ -703,7 +703,7 @@ public class ScratchCardFragment extends Fragment
         DebugLog.info("P2G_08_Scratch_Card", "getGamblingSN:" + host.getGamblingSn());
         // A gambling SN of 0 or -1 skips the status request and calls host.onPause2 instead.
         if (host.getGamblingSn() == 0 || host.getGamblingSn() == -1) {
-            host.onPause2();
+            host.popBack();
         } else {
             postRequest(false, 0, false);
         }

@@ -259,7 +259,7 @@ class SharingLinksMissionFragment : Fragment(), View.OnClickListener, Visibility
             .setMessage(message)
             .setPositiveButton(resources.getString(R.string.confirm_button)) { _, _ ->
                 if (hideContent) {
-                    activityListener?.onPause2()
+                    activityListener?.popBack()
                 }
             }
         dialog.showDialog()

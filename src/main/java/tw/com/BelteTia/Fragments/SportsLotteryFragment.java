@@ -515,7 +515,7 @@ public class SportsLotteryFragment extends Fragment {
 				// Only messages marked toFinish call host.onPause2 on confirm. Plain warnings just
 				// close.
 				if (toFinish)
-					host.onPause2();
+					host.popBack();
 			}
 		}, false, null);
 	}

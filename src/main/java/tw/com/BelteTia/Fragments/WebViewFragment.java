@@ -135,7 +135,7 @@ public class WebViewFragment extends Fragment implements InputCallback {
                 host.showToast(0, "");
 
             host.setListener(null);
-            host.onPause2();
+            host.popBack();
         }
     }
 
@@ -453,19 +453,19 @@ public class WebViewFragment extends Fragment implements InputCallback {
 				if (url.toLowerCase(Locale.ENGLISH).contains("intent://open/".toLowerCase())) {
 					webView.clearHistory();
 					host.setListener(null);
-					host.onPause2();
+					host.popBack();
 				}
 
 				if (url.toLowerCase(Locale.ENGLISH).contains(videoFinishedPath.toLowerCase())) {
 					webView.clearHistory();
 					host.setListener(null);
-					host.onPause2();
+					host.popBack();
 				}
 
 				if (url.toLowerCase(Locale.ENGLISH).contains((host.getEmail()+payTransferPath).toLowerCase())) {
 					webView.clearHistory();
 					host.setListener(null);
-					host.onPause2();
+					host.popBack();
 				}
 
 				host.refreshList();
@@ -612,12 +612,12 @@ public class WebViewFragment extends Fragment implements InputCallback {
 					} else {
 						if(SdkUtils.doesPackageExist(pkgId, getActivity())) {
 							host.setListener(null);
-							host.onPause2();
+							host.popBack();
 						}
 
 						if(pendingFileNames.contains(decoded)) {
 							host.setListener(null);
-							host.onPause2();
+							host.popBack();
 						}
 					}
 

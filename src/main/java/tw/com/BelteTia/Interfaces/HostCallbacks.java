@@ -4,9 +4,7 @@ package tw.com.BelteTia.Interfaces;
 public interface HostCallbacks {
     boolean isFirstRun();
 
-    void isLoading();
-
-    void onPause2();
+    void popBack();
 
     void setUrl(String screenName);
 }

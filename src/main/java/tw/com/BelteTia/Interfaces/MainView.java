@@ -87,7 +87,7 @@ public interface MainView {
 
     void clearCache();
 
-    void dismiss2();
+    void popBack();
 
     void dismissLoading();
 
@@ -112,8 +112,6 @@ public interface MainView {
     void onEmptyState();
 
     void onErrorConfirmed();
-
-    void onPause2();
 
     void onRefresh();
 

@@ -6,7 +6,7 @@ public interface P2G_Interface {
 
     int getParentValue();
 
-    void onPause2();
+    void popBack();
 
     void showProgress();
 }

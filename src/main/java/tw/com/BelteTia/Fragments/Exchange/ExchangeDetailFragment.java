@@ -153,7 +153,7 @@ public class ExchangeDetailFragment extends DialogFragment implements IInterstit
             showDialog(appContext.getResources().getString(R.string.Information_Missing_Retry), new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialogInterface, int i) {
-                    host.dismiss2();
+                    host.popBack();
                 }
             });
             return view;
@@ -264,7 +264,7 @@ public class ExchangeDetailFragment extends DialogFragment implements IInterstit
             showDialog(appContext.getResources().getString(R.string.Information_Missing_Retry), new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialogInterface, int i) {
-                    host.onPause2();
+                    host.popBack();
                 }
             });
         }
@@ -552,7 +552,7 @@ public class ExchangeDetailFragment extends DialogFragment implements IInterstit
                         showDialog(returnMsg, new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialogInterface, int i) {
-                                host.onPause2();
+                                host.popBack();
                             }
                         });
                     }
@@ -561,7 +561,7 @@ public class ExchangeDetailFragment extends DialogFragment implements IInterstit
                     showDialog(appContext.getResources().getString(R.string.json_exception_dialog_err), new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialogInterface, int i) {
-                            host.onPause2();
+                            host.popBack();
                         }
                     });
                 }
@@ -783,7 +783,7 @@ public class ExchangeDetailFragment extends DialogFragment implements IInterstit
                             showDialog(returnMsg, new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialogInterface, int i) {
-                                    host.onPause2();
+                                    host.popBack();
                                 }
                             });
                         }
@@ -796,7 +796,7 @@ public class ExchangeDetailFragment extends DialogFragment implements IInterstit
                                 bundle.putInt("status", 0);
                                 messageCenter.sendMessage("CONFIRM_PASSWORD_MSG", bundle);
 
-                                host.onPause2();
+                                host.popBack();
                             }
                         });
                     }
