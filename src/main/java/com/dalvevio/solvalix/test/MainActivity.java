@@ -247,7 +247,7 @@ public class MainActivity extends BaseActivity implements MainView, HostCallback
         FragmentManager fm = getSupportFragmentManager();
         if (fm.getBackStackEntryCount() > 0) {
             if (pageListener != null) {
-                pageListener.onStart3();
+                pageListener.onBackPressed();
             } else {
                 fm.popBackStack();
             }
@@ -255,7 +255,7 @@ public class MainActivity extends BaseActivity implements MainView, HostCallback
         }
         Fragment tab = pagerAdapter.getFragmentByPosition(pager.getCurrentItem());
         if (backToListener && tab instanceof InputCallback && Boolean.TRUE.equals(((InputCallback) tab).isEnabled())) {
-            ((InputCallback) tab).onStart3();
+            ((InputCallback) tab).onBackPressed();
             return;
         }
         super.onBackPressed();

@@ -157,7 +157,7 @@ public class OnlineGameFragment extends Fragment implements InputCallback {
 	}
 
 	@Override
-	public void onStart3() {
+	public void onBackPressed() {
 		mainCallback.popBack();
 		mainCallback.showToast(-999, "");
 	}

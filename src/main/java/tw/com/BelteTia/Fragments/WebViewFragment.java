@@ -123,7 +123,7 @@ public class WebViewFragment extends Fragment implements InputCallback {
     }
 
     @Override
-    public void onStart3() {
+    public void onBackPressed() {
         verbose("P2G_00_WebView_Fragment", "Pressing the Back Button");
         backPressed = true;
 

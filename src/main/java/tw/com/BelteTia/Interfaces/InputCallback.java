@@ -1,8 +1,8 @@
 package tw.com.BelteTia.Interfaces;
 
-/** A page over the home tabs: back (onStart3, when isEnabled), reload (onSubmit), load a URL (onInput). */
+/** A page over the home tabs: back (onBackPressed, when isEnabled), reload (onSubmit), load a URL (onInput). */
 public interface InputCallback {
-    void onStart3();
+    void onBackPressed();
 
     Boolean isEnabled();
 

@@ -207,7 +207,7 @@ public class EntertainmentCapitalFragment extends BaseFragment2 implements Input
     }
 
     @Override
-    public void onStart3() {
+    public void onBackPressed() {
         DebugLog.debug("EntertainmentCapitalIndex", "Interface_BackButton");
         webView.loadUrl(baseUrl);
     }
