@@ -1291,7 +1291,7 @@ public class SplashScreen extends FragmentActivity implements FormCallback, Acco
      * finishes the activity.
      */
     @Override
-    public void onDestroy2() {
+    public void showPlayServicesDialog() {
 
         Dialog dialog = GooglePlayServicesUtil.getErrorDialog(
                 GooglePlayServicesUtil.isGooglePlayServicesAvailable(this), this, 0,

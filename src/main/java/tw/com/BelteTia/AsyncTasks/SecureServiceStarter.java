@@ -301,7 +301,7 @@ public class SecureServiceStarter implements MediaLoader {
      */
     @Override
     public void onPrepare() {
-        listener.onDestroy2();
+        listener.showPlayServicesDialog();
     }
 
     @Override

@@ -14,7 +14,7 @@ public interface FormCallback {
 
     void onNotify(String error);
 
-    void onDestroy2();
+    void showPlayServicesDialog();
 
     void closeScreen();
 
