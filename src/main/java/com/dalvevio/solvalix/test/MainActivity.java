@@ -754,23 +754,13 @@ public class MainActivity extends BaseActivity implements MainView, HostCallback
 
     /** The page shown now, as the pages report it; -999 once a page turns the reports off. */
     @Override
-    public void showToast(int page, String url) {
-        currentPage = page;
-    }
-
-    @Override
-    public int getDay() {
-        return currentPage;
-    }
-
-    @Override
-    public void resetPage(int page, String title) {
-        currentPage = page;
-    }
-
-    @Override
     public void setCurrentPage(int page, String title) {
-        resetPage(page, title);
+        currentPage = page;
+    }
+
+    @Override
+    public int getCurrentPage() {
+        return currentPage;
     }
 
     @Override

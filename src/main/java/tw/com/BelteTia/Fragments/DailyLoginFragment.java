@@ -271,8 +271,8 @@ public class DailyLoginFragment extends Fragment
         showTextViews = false;
         this.host = (MainView) getActivity();
 
-        if (this.host.getDay() != -999) {
-            this.host.showToast(19, "");
+        if (this.host.getCurrentPage() != -999) {
+            this.host.setCurrentPage(19, "");
         }
 
         iconViews = new ArrayList<>();

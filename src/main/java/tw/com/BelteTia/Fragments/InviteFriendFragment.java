@@ -79,8 +79,8 @@ public class InviteFriendFragment extends Fragment{
 		hostCallback = (tw.com.BelteTia.Interfaces.MainView) getActivity();
 		hostCallback.onResume2();
 
-		if (hostCallback.getDay() != -999) {
-			hostCallback.showToast(18, "");
+		if (hostCallback.getCurrentPage() != -999) {
+			hostCallback.setCurrentPage(18, "");
 		}
 		hostCallback.setUrl("11 - Invite Friend Page");
 		initViews();

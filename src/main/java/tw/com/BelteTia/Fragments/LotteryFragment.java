@@ -326,8 +326,8 @@ public class LotteryFragment extends Fragment {
             loadSetup();
         }
 
-        if (host.getDay() != -999)
-            host.showToast(16, "");
+        if (host.getCurrentPage() != -999)
+            host.setCurrentPage(16, "");
         return rootView;
     }
 

@@ -379,7 +379,7 @@ public class MissionCatalogFragment extends BaseFragment2 {
                 loadingSuppressed = false;
                 host.setListReady(false);
                 if(host.getPageState() != -999) {
-                    host.resetPage(0, "");
+                    host.setCurrentPage(0, "");
                 }
 
                 if (isNetworkAvailable()) {

@@ -242,8 +242,8 @@ public class MissionFragment extends Fragment {
             }
         }
 
-        if (callback.getDay() != -999)
-            callback.showToast(37, "");
+        if (callback.getCurrentPage() != -999)
+            callback.setCurrentPage(37, "");
         /* --------------------------------以下取得任務物件後 檢查是否安裝狀態-------------------------------- */
         int runTime = runTimePrefs.getInt(receiveSeq, 999999); // 抓取启动时间
         // A negative stored run time offers the reward. Because the 999999 default is also

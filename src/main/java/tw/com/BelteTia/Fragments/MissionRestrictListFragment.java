@@ -199,8 +199,8 @@ public class MissionRestrictListFragment extends Fragment implements ChangeListe
 				});
 			}
 		}
-		if (host.getDay() != -999)
-			host.showToast(13, "");
+		if (host.getCurrentPage() != -999)
+			host.setCurrentPage(13, "");
 
 		return rootView;
 	}

@@ -381,6 +381,6 @@ public class NewbiePresentFragment extends Fragment
     public void onResume() {
         super.onResume();
         DebugLog.info("Frag_Newbie_Present", "onResume");
-        listener.showToast(22, "");
+        listener.setCurrentPage(22, "");
     }
 }

@@ -694,9 +694,9 @@ public class ObtainRewardFragment extends Fragment {
                 });
             }
         }
-        // -999 from getDay means no toast.
-        if (host.getDay() != -999) {
-            host.showToast(8, "");
+        // -999 from getCurrentPage means page reports are off.
+        if (host.getCurrentPage() != -999) {
+            host.setCurrentPage(8, "");
         }
         return rootView;
     }

@@ -159,7 +159,7 @@ public class OnlineGameFragment extends Fragment implements InputCallback {
 	@Override
 	public void onBackPressed() {
 		mainCallback.popBack();
-		mainCallback.showToast(-999, "");
+		mainCallback.setCurrentPage(-999, "");
 	}
 
 	@Override

@@ -708,8 +708,8 @@ public class ScratchCardFragment extends Fragment
             postRequest(false, 0, false);
         }
 
-        if (host.getDay() != -999) {
-            host.showToast(7, "");
+        if (host.getCurrentPage() != -999) {
+            host.setCurrentPage(7, "");
         }
 
         scratchView = (ScratchView) view.findViewById(R.id.scratch_view);

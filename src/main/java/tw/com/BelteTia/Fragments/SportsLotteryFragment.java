@@ -147,8 +147,8 @@ public class SportsLotteryFragment extends Fragment {
 		// This is read before loadInfo, because loadInfo refuses to send without a valid serial.
 		this.gamblingSN = host.getGamblingSn();
 		loadInfo();
-		if (host.getDay() != -999) {
-			host.showToast(20, "");
+		if (host.getCurrentPage() != -999) {
+			host.setCurrentPage(20, "");
 		}
 		return rootView;
 	}

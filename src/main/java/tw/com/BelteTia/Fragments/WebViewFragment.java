@@ -131,8 +131,8 @@ public class WebViewFragment extends Fragment implements InputCallback {
             webView.goBack();
         }
         else {
-            if (host.getDay() != -999)
-                host.showToast(0, "");
+            if (host.getCurrentPage() != -999)
+                host.setCurrentPage(0, "");
 
             host.setListener(null);
             host.popBack();
@@ -842,12 +842,12 @@ public class WebViewFragment extends Fragment implements InputCallback {
 		if(host.isPremium()) {
 			webView.setVisibility(View.VISIBLE);
 			
-			if (host.getDay() != -999) {
+			if (host.getCurrentPage() != -999) {
 				verbose("P2G_00_WebView_Fragment", "Back URL: " + host.getAvatarUrl() + ": set 5 (Back)");
-				host.showToast(36, host.getAvatarUrl());
+				host.setCurrentPage(36, host.getAvatarUrl());
 			} else {
 				verbose("P2G_00_WebView_Fragment", "Back URL: " + host.getAvatarUrl() + ": set -999 (Back)");
-				host.showToast(-999, host.getAvatarUrl());
+				host.setCurrentPage(-999, host.getAvatarUrl());
 			}
 			
 			if(host.isRegistered()) {

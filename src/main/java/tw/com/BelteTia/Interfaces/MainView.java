@@ -47,7 +47,7 @@ public interface MainView {
 
     int getYear();
 
-    int getDay();
+    int getCurrentPage();
 
     int getPageCount();
 
@@ -139,7 +139,7 @@ public interface MainView {
 
     void resetMissionState();
 
-    void resetPage(int page, String title);
+    void setCurrentPage(int page, String title);
 
     void saveNote(String note);
 
@@ -200,8 +200,6 @@ public interface MainView {
     void showProgress();
 
     void showSnack(String message);
-
-    void showToast(int code, String message);
 
     void syncServerTime();
 }

@@ -262,7 +262,7 @@ public class GamePagesTest extends AppTest {
         assertEquals(View.VISIBLE, empty.getVisibility());
         home.onBackPressed();
         waitFor(() -> home.getSupportFragmentManager().getBackStackEntryCount() == 0);
-        assertEquals(-999, home.getDay());
+        assertEquals(-999, home.getCurrentPage());
     }
 
     @Test
