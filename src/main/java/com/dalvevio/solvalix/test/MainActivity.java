@@ -520,23 +520,8 @@ public class MainActivity extends BaseActivity implements MainView, HostCallback
     // ---- web base and session
 
     @Override
-    public String getDescription() {
+    public String getBaseUrl() {
         return MyApplication.getInstance().getBaseUrl();
-    }
-
-    @Override
-    public String getCode() {
-        return getDescription();
-    }
-
-    @Override
-    public String getBirthday() {
-        return getDescription();
-    }
-
-    @Override
-    public String getEmail() {
-        return getDescription();
     }
 
     @Override

@@ -31,7 +31,7 @@ public class RejectListTask extends AsyncTask<String, Void, Void> {
     public RejectListTask(Context context){
         this.context = context;
         host = (MainView)context;
-        endpoint = new ServiceConfig("Reject_Data_Service/RunCommand", "RunCommand", "Reject_Data_Service", host.getDescription() + "Reject_Data_Service/Reject_Invisble_Service.asmx");
+        endpoint = new ServiceConfig("Reject_Data_Service/RunCommand", "RunCommand", "Reject_Data_Service", host.getBaseUrl() + "Reject_Data_Service/Reject_Invisble_Service.asmx");
     }
 
 

@@ -36,7 +36,7 @@ public class ValidateShakeInviteTask extends AsyncTask<String, Void, Void> {
         loadingDialog = new LoadingDialog(context);
 
         soapClient = new ServiceConfig("https://services.backend.example/RunCommand", "RunCommand",
-                "https://services.backend.example/", host.getDescription() + "Push_Friend_Service/Push_Friend_WebService.asmx");
+                "https://services.backend.example/", host.getBaseUrl() + "Push_Friend_Service/Push_Friend_WebService.asmx");
 
         JSONObject jsonObject = new JSONObject();
         soapParams = new ArrayList<SoapParameter>();
@@ -101,7 +101,7 @@ public class ValidateShakeInviteTask extends AsyncTask<String, Void, Void> {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             String externalUrl = SdkUtils.buildSessionUrl(
-                                    host.getEmail() + AppConfig.SESSION_PATH, host.getEmail(), host.getUserName());
+                                    host.getBaseUrl() + AppConfig.SESSION_PATH, host.getBaseUrl(), host.getUserName());
 
                             if (host.getPageCount() == 5) {
                                 host.saveNote(externalUrl);

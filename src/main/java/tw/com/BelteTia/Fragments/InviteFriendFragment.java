@@ -363,7 +363,7 @@ public class InviteFriendFragment extends Fragment{
 	// Builds the redirect page URL and its encrypted form body carrying the token and target page.
 	private Bundle buildRedirectBundle(String targetUrl) {
 		SharedPreferences pref = getActivity().getSharedPreferences("DalveVio_Token", 0);
-		String url = utils.ServerSetting.apply(hostCallback.getBirthday() + "Yak/MyMember/Redirect.aspx");
+		String url = utils.ServerSetting.apply(hostCallback.getBaseUrl() + "Yak/MyMember/Redirect.aspx");
 		JSONObject json = new JSONObject();
 		Bundle bundle = null;
 		try {

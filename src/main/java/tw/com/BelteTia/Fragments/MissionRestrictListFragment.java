@@ -121,7 +121,7 @@ public class MissionRestrictListFragment extends Fragment implements ChangeListe
 
 			if (mission != null) {
 				unusualDataService = new ServiceConfig("Unusual_Data_Service/RunCommand", "RunCommand", "Unusual_Data_Service", 
-											utils.ServerSetting.apply(host.getCode() + "Unusual_Data_Service/Unusual_Invisible_Service.asmx"));
+											utils.ServerSetting.apply(host.getBaseUrl() + "Unusual_Data_Service/Unusual_Invisible_Service.asmx"));
 				gameImage = (ImageView) rootView.findViewById(R.id.ImageGame);
 
 				missionTitle = (TextView) rootView.findViewById(R.id.missionTitle);

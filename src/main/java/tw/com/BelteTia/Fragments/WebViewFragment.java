@@ -462,7 +462,7 @@ public class WebViewFragment extends Fragment implements InputCallback {
 					host.popBack();
 				}
 
-				if (url.toLowerCase(Locale.ENGLISH).contains((host.getEmail()+payTransferPath).toLowerCase())) {
+				if (url.toLowerCase(Locale.ENGLISH).contains((host.getBaseUrl()+payTransferPath).toLowerCase())) {
 					webView.clearHistory();
 					host.setListener(null);
 					host.popBack();
@@ -554,11 +554,11 @@ public class WebViewFragment extends Fragment implements InputCallback {
                     return true;
                 }
 
-				if (url.toLowerCase(Locale.ENGLISH).contains((host.getEmail()+"app_pay2go/app_pay2go/download.aspx").toLowerCase())
-						|| url.toLowerCase(Locale.ENGLISH).contains((host.getEmail()+"bonus/get/download.aspx").toLowerCase())
-						|| url.toLowerCase(Locale.ENGLISH).contains((host.getEmail()+"/app_pay2go/app_pay2go/download_day.aspx").toLowerCase())) {
+				if (url.toLowerCase(Locale.ENGLISH).contains((host.getBaseUrl()+"app_pay2go/app_pay2go/download.aspx").toLowerCase())
+						|| url.toLowerCase(Locale.ENGLISH).contains((host.getBaseUrl()+"bonus/get/download.aspx").toLowerCase())
+						|| url.toLowerCase(Locale.ENGLISH).contains((host.getBaseUrl()+"/app_pay2go/app_pay2go/download_day.aspx").toLowerCase())) {
 
-					if(url.toLowerCase(Locale.ENGLISH).contains((host.getEmail()+"/app_pay2go/app_pay2go/download_day.aspx").toLowerCase())){
+					if(url.toLowerCase(Locale.ENGLISH).contains((host.getBaseUrl()+"/app_pay2go/app_pay2go/download_day.aspx").toLowerCase())){
 						isDayDownload = true;
 					}
 

@@ -13,13 +13,7 @@ import java.util.List;
  */
 public interface MainView {
     // web base URL (MyApplication.getBaseUrl)
-    String getDescription();
-
-    String getCode();
-
-    String getBirthday();
-
-    String getEmail();
+    String getBaseUrl();
 
     // session
     String getToken();

@@ -326,7 +326,7 @@ public class MissionsTest extends AppTest {
     private void followDownloadLink(String file) {
         tap(missionList(), 5);
         WebView web = (WebView) find(page(36).getView(), WebView.class);
-        String link = main.getEmail() + "app_pay2go/app_pay2go/download.aspx?city=tw&pkg_id=com.example.skyquest&url="
+        String link = main.getBaseUrl() + "app_pay2go/app_pay2go/download.aspx?city=tw&pkg_id=com.example.skyquest&url="
                 + server.url() + "download/" + file + "&missionid=sky-quest&from=web";
         assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, link));
     }

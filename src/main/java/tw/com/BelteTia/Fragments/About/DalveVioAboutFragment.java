@@ -98,7 +98,7 @@ public class DalveVioAboutFragment extends BaseDialogFragment {
 	private Bundle buildFeedbackBundle(String path) {
 		Bundle post ;
 		SharedPreferences myTokenSp = getActivity().getSharedPreferences("DalveVio_Token", 0);
-		String url = utils.ServerSetting.apply(mainCallback.getBirthday() + "Yak/MyMember/Redirect.aspx");
+		String url = utils.ServerSetting.apply(mainCallback.getBaseUrl() + "Yak/MyMember/Redirect.aspx");
 		try {
 			JSONObject jData = new JSONObject();
 			jData.put("MyToken", myTokenSp.getString("MyToken", ""));

@@ -92,7 +92,7 @@ public class BonusIssuesFragment extends Fragment{
         Bundle returnBundle = null;
         String redirectUrl = "";
         SharedPreferences mPreferences = this.getActivity().getSharedPreferences("DalveVio_Token", Context.MODE_PRIVATE);
-        redirectUrl = utils.ServerSetting.apply(host.getBirthday() + "Yak/MyMember/Redirect.aspx");
+        redirectUrl = utils.ServerSetting.apply(host.getBaseUrl() + "Yak/MyMember/Redirect.aspx");
         JSONObject postDataJson = new JSONObject();
 
         try {

@@ -51,7 +51,7 @@ public class IssueReportingFifthFragment extends Fragment {
             postDataJson.put("RewardURL", "/nMyFAQ/Standard.aspx");
             String packedParams = SdkUtils.DesCipher.encrypt(postDataJson.toString(), "KEY_HERE", "IV__HERE");
             byte[] post = org.apache.http.util.EncodingUtils.getBytes("p=" + URLEncoder.encode(packedParams, "utf8"), "UTF-8");
-            webView.postUrl(utils.ServerSetting.apply(host.getBirthday() + "Yak/MyMember/Redirect.aspx"), post);
+            webView.postUrl(utils.ServerSetting.apply(host.getBaseUrl() + "Yak/MyMember/Redirect.aspx"), post);
         } catch (Exception e) {
             DebugLog.error("Issue_Rules", e.toString());
         }

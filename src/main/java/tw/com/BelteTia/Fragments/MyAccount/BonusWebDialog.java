@@ -184,8 +184,8 @@ public class BonusWebDialog extends BaseDialogFragment {
 
     private Bundle buildRedirectBundle(String url) {
         SharedPreferences prefs = getActivity().getSharedPreferences("DalveVio_Token", Activity.MODE_PRIVATE);
-        String birthday = navigator.getBirthday();
-        String URL_RECORDMEMBER_REDIRECT = utils.ServerSetting.apply(birthday + "Yak/MyMember/Redirect.aspx");
+        String baseUrl = navigator.getBaseUrl();
+        String URL_RECORDMEMBER_REDIRECT = utils.ServerSetting.apply(baseUrl + "Yak/MyMember/Redirect.aspx");
 
         JSONObject json = new JSONObject();
         try {

@@ -149,9 +149,9 @@ public class PointsRecordFragment extends Fragment {
     private Bundle buildRedirectBundle(String url) {
         SharedPreferences prefs = getActivity().getSharedPreferences("DalveVio_Token", Activity.MODE_PRIVATE);
 
-        String birthday = host.getBirthday();
+        String baseUrl = host.getBaseUrl();
 
-        String URL_RECORDMEMBER_REDIRECT = utils.ServerSetting.apply(birthday + "Yak/MyMember/Redirect.aspx");
+        String URL_RECORDMEMBER_REDIRECT = utils.ServerSetting.apply(baseUrl + "Yak/MyMember/Redirect.aspx");
 
         JSONObject json = new JSONObject();
         try {
