@@ -535,21 +535,6 @@ public class MainActivity extends BaseActivity implements MainView, HostCallback
     }
 
     @Override
-    public String getUserName() {
-        return myGameId;
-    }
-
-    @Override
-    public String getPhone() {
-        return myGameId;
-    }
-
-    @Override
-    public String getSourceInfo() {
-        return myGameId;
-    }
-
-    @Override
     public boolean isFirstRun() {
         return guest;
     }

@@ -48,7 +48,7 @@ public class GetShakeInviteTask extends AsyncTask<String, Void, Void> {
             String signString = SdkUtils.sha1(securityString + this.pushCode + "GETINVITE" + securityString);
             jsonObject.put("Cmd", "GETINVITE");
             jsonObject.put("Push_Code", this.pushCode);
-            jsonObject.put("MyGameID", host.getUserName());
+            jsonObject.put("MyGameID", host.getMyGameId());
             jsonObject.put("SignString", signString);
         } catch (Exception e) {
             e.printStackTrace();
@@ -108,7 +108,7 @@ public class GetShakeInviteTask extends AsyncTask<String, Void, Void> {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 String externalUrl = SdkUtils.buildSessionUrl(
-                                        host.getBaseUrl() + AppConfig.SESSION_PATH, host.getBaseUrl(), host.getUserName());
+                                        host.getBaseUrl() + AppConfig.SESSION_PATH, host.getBaseUrl(), host.getMyGameId());
 
                                 if (host.getPageCount() == 5) {
                                     host.saveNote(externalUrl);

@@ -54,10 +54,10 @@ public class RejectListTask extends AsyncTask<String, Void, Void> {
         JSONObject rejectInfo = new JSONObject();
         String result = "";
         try {
-            String rejectSignString = SdkUtils.sha1(host.getUserName() + "Reject_Data_ServiceGETREJECTAPPLIST" + "Reject_Data_Service");
+            String rejectSignString = SdkUtils.sha1(host.getMyGameId() + "Reject_Data_ServiceGETREJECTAPPLIST" + "Reject_Data_Service");
 
             rejectInfo.put("Cmd", "GETREJECTAPPLIST");
-            rejectInfo.put("MemberID", host.getUserName());
+            rejectInfo.put("MemberID", host.getMyGameId());
             rejectInfo.put("SignString", rejectSignString);
         } catch (JSONException e) {
             e.printStackTrace();
@@ -117,10 +117,10 @@ public class RejectListTask extends AsyncTask<String, Void, Void> {
         JSONObject uploadInfo = new JSONObject();
         String uploadResult = "";
         try {
-            String rejectSignString = SdkUtils.sha1("Reject_Data_Service" + host.getUserName() + "Reject_Data_ServiceUPLOADREJECTAPPS");
+            String rejectSignString = SdkUtils.sha1("Reject_Data_Service" + host.getMyGameId() + "Reject_Data_ServiceUPLOADREJECTAPPS");
 
             uploadInfo.put("Cmd", "UPLOADREJECTAPPS");
-            uploadInfo.put("MemberID", host.getUserName());
+            uploadInfo.put("MemberID", host.getMyGameId());
             uploadInfo.put("ArrayList", array);
             uploadInfo.put("SignString", rejectSignString);
         } catch (JSONException e) {

@@ -42,10 +42,10 @@ public class ValidateShakeInviteTask extends AsyncTask<String, Void, Void> {
         soapParams = new ArrayList<SoapParameter>();
         try {
             String securityString = context.getResources().getString(R.string.desk_shake);
-            String signString = SdkUtils.sha1(securityString + host.getUserName() + "VALIDINVITE" + securityString);
+            String signString = SdkUtils.sha1(securityString + host.getMyGameId() + "VALIDINVITE" + securityString);
             jsonObject.put("Cmd", "VALIDINVITE");
             jsonObject.put("Push_Code", sharedCode);
-            jsonObject.put("MyGameID", host.getUserName());
+            jsonObject.put("MyGameID", host.getMyGameId());
             jsonObject.put("SignString", signString);
         } catch (Exception e) {
             e.printStackTrace();
@@ -101,7 +101,7 @@ public class ValidateShakeInviteTask extends AsyncTask<String, Void, Void> {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             String externalUrl = SdkUtils.buildSessionUrl(
-                                    host.getBaseUrl() + AppConfig.SESSION_PATH, host.getBaseUrl(), host.getUserName());
+                                    host.getBaseUrl() + AppConfig.SESSION_PATH, host.getBaseUrl(), host.getMyGameId());
 
                             if (host.getPageCount() == 5) {
                                 host.saveNote(externalUrl);

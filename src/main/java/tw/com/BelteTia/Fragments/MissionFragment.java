@@ -444,7 +444,7 @@ public class MissionFragment extends Fragment {
         String token = getActivity().getSharedPreferences("DalveVio_Token", Context.MODE_PRIVATE).getString("MyToken", "");
         SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMddHHmmss");
         String timeStamp = sdf.format(new Date());
-        String requestData = MyCardApi.MissionApi.buildDealPay2GoMissionRequest(getActivity(), token, receiveSequence, callback.getPhone(), saveTime, timeStamp);
+        String requestData = MyCardApi.MissionApi.buildDealPay2GoMissionRequest(getActivity(), token, receiveSequence, callback.getMyGameId(), saveTime, timeStamp);
         SecureServiceConfig serviceConfig = MyCardApi.MissionApi.createMissionService(getActivity());
 
         // Execute API

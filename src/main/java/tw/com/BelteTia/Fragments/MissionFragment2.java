@@ -206,7 +206,7 @@ public class MissionFragment2 extends Fragment {
         final String datetime = simpleDateFormat.format(now);
         // The catalog type sent is always "4". The catalogType argument only goes to the callback,
         // for the follow-up single-mission request.
-        String postData = MissionApi.buildAddPay2GoMissionRequest(getActivity(), token, "4", sn, missionHost.getSourceInfo(), "", datetime);
+        String postData = MissionApi.buildAddPay2GoMissionRequest(getActivity(), token, "4", sn, missionHost.getMyGameId(), "", datetime);
         SecureServiceConfig myCredential = MissionApi.createMissionService(getActivity());
 
         DebugLog.info(TAG, "AddPay2GoMission Data: "+postData);

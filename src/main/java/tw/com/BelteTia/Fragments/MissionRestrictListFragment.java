@@ -160,7 +160,7 @@ public class MissionRestrictListFragment extends Fragment implements ChangeListe
 					}
 					
 					key = "Unusual_Data_Service";
-					key += host.getUserName();
+					key += host.getMyGameId();
 					key += "COMPLETEUNUSUALFINISH";
 					key += mission.optString("Recieve_Seq");
 					try {

@@ -190,7 +190,7 @@ public class ObtainRewardFragment extends Fragment {
         String myToken = prefs.getString("MyToken", "");
         // Local time as 14 digits, from year down to second.
         String timeStamp = new SimpleDateFormat("yyyyMMddHHmmss").format(new Date());
-        String json = tw.com.BelteTia.CustomSDK.MyCardApi.MissionApi.buildAddPay2GoMissionRequest(getActivity(), myToken, "4", sn, host.getPhone(), "", timeStamp);
+        String json = tw.com.BelteTia.CustomSDK.MyCardApi.MissionApi.buildAddPay2GoMissionRequest(getActivity(), myToken, "4", sn, host.getMyGameId(), "", timeStamp);
         SecureServiceConfig p2gParams = tw.com.BelteTia.CustomSDK.MyCardApi.MissionApi.createMissionService(getActivity());
         tw.com.BelteTia.CustomSDK.DebugLog.verbose(LOG_TAG, "AddPay2GoMission Data: " + json);
         tw.com.BelteTia.CustomSDK.Utilities.SdkUtils.executeTask(new SecureServiceTask(getActivity(), p2gParams, json, new SecureCallback() {
@@ -328,7 +328,7 @@ public class ObtainRewardFragment extends Fragment {
         SharedPreferences prefs = getActivity().getSharedPreferences("DalveVio_Token", Context.MODE_PRIVATE);
         String myToken = prefs.getString("MyToken", "");
         String timeStamp = new SimpleDateFormat("yyyyMMddHHmmss").format(new Date());
-        String json = tw.com.BelteTia.CustomSDK.MyCardApi.MissionApi.buildDealPay2GoMissionRequest(getActivity(), myToken, receiveSeq, host.getPhone(), date, timeStamp);
+        String json = tw.com.BelteTia.CustomSDK.MyCardApi.MissionApi.buildDealPay2GoMissionRequest(getActivity(), myToken, receiveSeq, host.getMyGameId(), date, timeStamp);
         SecureServiceConfig p2gParams = tw.com.BelteTia.CustomSDK.MyCardApi.MissionApi.createMissionService(getActivity());
         tw.com.BelteTia.CustomSDK.DebugLog.verbose(LOG_TAG, "DealPay2GoMission Data: " + json);
         tw.com.BelteTia.CustomSDK.Utilities.SdkUtils.executeTask(new SecureServiceTask(getActivity(), p2gParams, json, new SecureCallback() {

@@ -18,11 +18,7 @@ public interface MainView {
     // session
     String getToken();
 
-    String getUserName();
-
     String getMyGameId();
-
-    String getPhone();
 
     String getCity();
 

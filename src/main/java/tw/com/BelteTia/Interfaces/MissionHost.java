@@ -14,7 +14,7 @@ public interface MissionHost {
 
     int getSelectedMissionIndex();
 
-    String getSourceInfo();
+    String getMyGameId();
 
     void goToMissionList();
 

@@ -296,7 +296,7 @@ public class EntertainmentCapitalFragment extends BaseFragment2 implements Input
     }
 
     private String buildPageUrl(){
-        String personId = mainView.getUserName();
+        String personId = mainView.getMyGameId();
         SharedPreferences preferPref = MyApplication.getInstance().getApplicationContext().getSharedPreferences("DalveVio_Token", Context.MODE_PRIVATE);
         String member_token = preferPref.getString("MyToken", "");
         DeviceInfo devinfo = new DeviceInfo(MyApplication.getInstance().getApplicationContext());
