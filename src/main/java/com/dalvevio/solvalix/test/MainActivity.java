@@ -440,11 +440,6 @@ public class MainActivity extends BaseActivity implements MainView, HostCallback
         new PasswordRecoveryFragment().show(getSupportFragmentManager(), "fragment_nm_password_recovery");
     }
 
-    @Override
-    public void hideProgress() {
-        showForgotPassword();
-    }
-
     /** Closes the page on top, back to the tabs or the page below. */
     @Override
     public void popBack() {

@@ -222,7 +222,7 @@ public class MyQRCodeFragment extends Fragment implements View.OnClickListener {
         }
 
         @Override
-        public void onForgotPassword() {callback.hideProgress();}
+        public void onForgotPassword() {callback.showForgotPassword();}
 
         @Override
         public void onSubmitted() {

@@ -550,7 +550,7 @@ public class WebViewFragment extends Fragment implements InputCallback {
 
                 String forgetPasswordUrl = "forgetmypassword.aspx";
                 if(url.toLowerCase().contains(forgetPasswordUrl)) {
-                    host.hideProgress();
+                    host.showForgotPassword();
                     return true;
                 }
 

@@ -85,8 +85,6 @@ public interface MainView {
 
     void hideLayouts();
 
-    void hideProgress();
-
     void hideTemporaryLayout();
 
     void initTabs();

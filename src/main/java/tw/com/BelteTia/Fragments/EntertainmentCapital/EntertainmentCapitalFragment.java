@@ -353,7 +353,7 @@ public class EntertainmentCapitalFragment extends BaseFragment2 implements Input
                     startQrScan();
                 }
                 else if (newUrlStr.indexOf("forgetmypassword.aspx") >= 0){
-                    mainView.hideProgress();
+                    mainView.showForgotPassword();
                 }
                 else if (newUrlStr.contains("launcher-eggactive")){
                     onEggActivated();

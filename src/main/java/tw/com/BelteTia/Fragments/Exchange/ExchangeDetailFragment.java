@@ -619,7 +619,7 @@ public class ExchangeDetailFragment extends DialogFragment implements IInterstit
         public DismissMode getDismissMode() { return DismissMode.BY_CALLER; }
 
         @Override
-        public void onForgotPassword() { host.hideProgress(); }
+        public void onForgotPassword() { host.showForgotPassword(); }
 
         @Override
         public void onSubmitted() { DebugLog.info("Exchange_Detail_Page", "pwd ok");

@@ -217,7 +217,7 @@ public class BonusWebDialog extends BaseDialogFragment {
             getDialog().dismiss();
             return true;
         } else if (url.toLowerCase().contains("forgetmypassword.aspx")) {
-            navigator.hideProgress();
+            navigator.showForgotPassword();
             return true;
         } else if (url.toLowerCase().contains("faq/index.aspx")) {
             getDialog().dismiss();

@@ -487,7 +487,7 @@ public class LoginAccountFragment extends BaseDialogFragment {
             @Override
             public void onClick(View v) {
                 hideKeyboard();
-                settingsHost.hideProgress();
+                settingsHost.showForgotPassword();
             }
         });
         smsCodeInput = (EditText) v.findViewById(R.id.smsCode);
