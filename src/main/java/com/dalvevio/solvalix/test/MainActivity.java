@@ -530,7 +530,7 @@ public class MainActivity extends BaseActivity implements MainView, HostCallback
     }
 
     @Override
-    public boolean isFirstRun() {
+    public boolean isGuest() {
         return guest;
     }
 

@@ -107,7 +107,7 @@ public class CircularPagerAdapter extends PagerAdapter {
                     if(ipi.getChannel() == PurchaseInfo.Channel.GAME_CENTER) {
                         // A ready item on first run only shows a login prompt and launches
                         // nothing. Confirming just hands the login target to host.
-                        if(ipi.isReady() && host.isFirstRun()) {
+                        if(ipi.isReady() && host.isGuest()) {
                             // host is cast to Context, so the MainView passed in must also be a
                             // Context.
                             MaterialDialogWrapper mdw = new MaterialDialogWrapper((Context) host);

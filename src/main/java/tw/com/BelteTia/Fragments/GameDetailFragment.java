@@ -197,7 +197,7 @@ public class GameDetailFragment extends Fragment implements View.OnClickListener
 
         // When accountStage equals stateReady (1) and this is the first run, the login prompt
         // (status 2) appears and no game is launched.
-        if (accountStage == stateReady && host.isFirstRun()) {
+        if (accountStage == stateReady && host.isGuest()) {
             String msg = String.format(getResources().getString(R.string.nm_pleaseLogin2play));
             showDialog(2, msg);
         } else {

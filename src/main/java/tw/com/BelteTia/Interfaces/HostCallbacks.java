@@ -2,7 +2,7 @@ package tw.com.BelteTia.Interfaces;
 
 /** The activity that hosts the game detail page. */
 public interface HostCallbacks {
-    boolean isFirstRun();
+    boolean isGuest();
 
     void popBack();
 

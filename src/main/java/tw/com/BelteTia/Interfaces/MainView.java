@@ -57,7 +57,7 @@ public interface MainView {
 
     boolean isChecked();
 
-    boolean isFirstRun();
+    boolean isGuest();
 
     boolean isNetworkReady();
 

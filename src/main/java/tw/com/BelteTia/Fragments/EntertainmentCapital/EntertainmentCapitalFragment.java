@@ -304,7 +304,7 @@ public class EntertainmentCapitalFragment extends BaseFragment2 implements Input
         String appID = AppConfig.appInfoMap.get(MyApplication.getInstance().getApplicationContext().getPackageName()).third;
         String country = preferPref.getString("MyCountry", "TAIWAN");
         String identity;
-        if (mainView.isFirstRun()){
+        if (mainView.isGuest()){
             identity = "AndroidGuest";
         }else{
             identity = "normal";

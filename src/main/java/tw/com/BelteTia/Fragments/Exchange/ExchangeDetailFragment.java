@@ -573,7 +573,7 @@ public class ExchangeDetailFragment extends DialogFragment implements IInterstit
     private void confirmExchange() {
 
         appContext.getSharedPreferences("isFirstTime", Context.MODE_PRIVATE);
-        if (host.isFirstRun()) {
+        if (host.isGuest()) {
             showDialog(appContext.getResources().getString(R.string.exchange_guess_login_error), new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialogInterface, int i) {

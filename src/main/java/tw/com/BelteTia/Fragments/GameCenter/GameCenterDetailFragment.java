@@ -613,7 +613,7 @@ public class GameCenterDetailFragment extends ParallaxFragment implements Progre
 
         // Restricted games on a first run ask for login instead. Nothing opens and no play log is
         // sent.
-        if (accountStageRestrictions.equals("1") && callback.isFirstRun()) {
+        if (accountStageRestrictions.equals("1") && callback.isGuest()) {
             MaterialDialogWrapper alertDialog = new MaterialDialogWrapper((Context) callback);
             alertDialog.setTitle(getResources().getString(R.string.login_button)).setMessage(String.format(getResources().getString(R.string.nm_pleaseLogin2play))).setPositiveButton(getResources().getString(R.string.confirm_button), new DialogInterface.OnClickListener() {
                 @Override

@@ -75,7 +75,7 @@ public class LoginAccountFragment extends BaseDialogFragment {
     private MainView settingsHost;
     private TextView resendSmsButton;
     /**
-     * Set from isFirstRun() in onCreateView. When true, requests use the guest builders and carry
+     * Set from isGuest() in onCreateView. When true, requests use the guest builders and carry
      * the stored MyToken. Otherwise they use the account builders with VerifyCode and the app id.
      */
     private Boolean useToken = false;
@@ -380,7 +380,7 @@ public class LoginAccountFragment extends BaseDialogFragment {
         refreshCaptcha();
         settingsHost.setHint("登入(Dialog) Step1");
         verifyCode = getActivity().getSharedPreferences("DalveVio_Token", Context.MODE_PRIVATE).getString("VerifyCode", "");
-        useToken = settingsHost.isFirstRun();
+        useToken = settingsHost.isGuest();
         try {
             appId = AppConfig.appInfoMap.get(getActivity().getPackageName()).third;
         } catch (Exception e) {
