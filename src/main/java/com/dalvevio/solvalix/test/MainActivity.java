@@ -136,7 +136,7 @@ public class MainActivity extends BaseActivity implements MainView, HostCallback
     private String catalogType = "";
     private String sequence = "";
     private int selectedPosition = 0;
-    private int currencyValue = 1;
+    private int pointRate = 1;
     private double charge = 0;
     private int serialNo = 0;
     private int eventStatus = 0;
@@ -601,18 +601,13 @@ public class MainActivity extends BaseActivity implements MainView, HostCallback
     }
 
     @Override
-    public void setCurrencyValue(int value) {
-        currencyValue = value;
-    }
-
-    @Override
-    public int getYear() {
-        return currencyValue;
+    public void setPointRate(int value) {
+        pointRate = value;
     }
 
     @Override
     public int getPointRate() {
-        return currencyValue;
+        return pointRate;
     }
 
     @Override

@@ -215,7 +215,7 @@ public class MissionCatalogFragment extends BaseFragment2 {
                     oneOneThreeVisible = j.optBoolean("OneOneThreeVisible");
                     DebugLog.info(logTag, "mission113 visibility1: " + oneOneThreeVisible);
                     double sCurrency = json.optDouble("CurrencyValue", 1d);
-                    host.setCurrencyValue((int)sCurrency);
+                    host.setPointRate((int)sCurrency);
                     catalogAdapter.setCurrencyMultiplier((int)sCurrency);
 
                     DebugLog.verbose(logTag, "getMissionList_New PackageNameList: " + packageNameList);

@@ -190,10 +190,10 @@ public class MissionFragment extends Fragment {
                         isBonusPoint = false;
                     }
 
-                    // Shown only when positive, scaled by getYear(). For example, 5 with getYear()
+                    // Shown only when positive, scaled by getPointRate(). For example, 5 with getPointRate()
                     // 2 shows "+10".
                     if (currentMission.getInt("Bonus_Distribution") > 0)
-                        bonusText.setText("+" + currentMission.getInt("Bonus_Distribution") * callback.getYear());
+                        bonusText.setText("+" + currentMission.getInt("Bonus_Distribution") * callback.getPointRate());
                 }
                 catch (JSONException e) {
                     e.printStackTrace();

@@ -143,7 +143,7 @@ public class MissionRestrictListFragment extends Fragment implements ChangeListe
 					missionTitle.setText(mission.optString("Game_Name"));
 					missionDesc.setText(mission.optString("Mission_Description"));
 					applicationText.setText(mission.optString("Mission_Bulletin"));
-					string = "" + mission.optInt("Bonus_Distribution") * host.getYear();
+					string = "" + mission.optInt("Bonus_Distribution") * host.getPointRate();
 					pointsDescription.setText(string);
 
 					if (mission.getString("UnitPrice").equals("0")){

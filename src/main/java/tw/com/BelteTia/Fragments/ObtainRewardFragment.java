@@ -661,10 +661,10 @@ public class ObtainRewardFragment extends Fragment {
                             setIconDrawable(pointsIcon, R.drawable.mpoint);
                             isBonusCoin = false;
                         }
-                        // Bonus_Distribution 5 with host.getYear() 2 shows "+10". A value of 0 or
+                        // Bonus_Distribution 5 with host.getPointRate() 2 shows "+10". A value of 0 or
                         // less leaves the layout's text as it is.
                         if (gameEntry.getInt("Bonus_Distribution") > 0) {
-                            pointsDescription.setText("+" + gameEntry.getInt("Bonus_Distribution") * host.getYear());
+                            pointsDescription.setText("+" + gameEntry.getInt("Bonus_Distribution") * host.getPointRate());
                         }
                     }
 

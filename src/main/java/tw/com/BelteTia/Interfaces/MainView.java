@@ -35,9 +35,9 @@ public interface MainView {
 
     int getCount();
 
-    int getYear();
-
     int getCurrentPage();
+
+    int getPointRate();
 
     int getPageCount();
 
@@ -145,7 +145,7 @@ public interface MainView {
 
     void setCommandHandler(CommandReceiver receiver);
 
-    void setCurrencyValue(int value);
+    void setPointRate(int value);
 
     void setDate(String pushCode, int validTime, int shakeTime, int numTimes);
 
