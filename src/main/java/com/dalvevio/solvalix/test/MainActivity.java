@@ -591,11 +591,6 @@ public class MainActivity extends BaseActivity implements MainView, HostCallback
     }
 
     @Override
-    public int getCount() {
-        return selectedPosition;
-    }
-
-    @Override
     public int getSelectedMissionIndex() {
         return selectedPosition;
     }

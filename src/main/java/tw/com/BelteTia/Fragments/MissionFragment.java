@@ -120,10 +120,10 @@ public class MissionFragment extends Fragment {
 
         // Mission Verify
         missionList = callback.getRecords();
-        // The index from getCount() must be inside the list. Otherwise the views stay unfilled and
+        // The index from getSelectedMissionIndex() must be inside the list. Otherwise the views stay unfilled and
         // neither button gets a listener.
-        if (missionList != null && callback.getCount() <= missionList.size() - 1) {
-            currentMission = missionList.get(callback.getCount());
+        if (missionList != null && callback.getSelectedMissionIndex() <= missionList.size() - 1) {
+            currentMission = missionList.get(callback.getSelectedMissionIndex());
             if (currentMission != null) {
                 DebugLog.info(LOG_TAG, currentMission.toString());
                 try {
@@ -273,7 +273,7 @@ public class MissionFragment extends Fragment {
         DebugLog.verbose(LOG_TAG, "07 On Resume");
 
         /* ---------------------------------------------------- 判断任务状态 ----------------------------------------------------*/
-        if (missionList != null && callback.getCount() <= missionList.size() - 1)
+        if (missionList != null && callback.getSelectedMissionIndex() <= missionList.size() - 1)
             DebugLog.verbose(LOG_TAG, "Everything is currently normal.");
 
         /* ---------------------------------------------------- 判断任务状态 ----------------------------------------------------*/

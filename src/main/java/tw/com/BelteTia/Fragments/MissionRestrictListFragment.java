@@ -115,9 +115,9 @@ public class MissionRestrictListFragment extends Fragment implements ChangeListe
 
 		View rootView = inflater.inflate(
 				R.layout.p2g_14_restrictlist_missions, container, false);
-		if (missions != null && host.getCount() <= missions.size() - 1) {
+		if (missions != null && host.getSelectedMissionIndex() <= missions.size() - 1) {
 			DebugLog.verbose("Fragments", "Not NULL!!");
-			mission = missions.get(host.getCount());
+			mission = missions.get(host.getSelectedMissionIndex());
 
 			if (mission != null) {
 				unusualDataService = new ServiceConfig("Unusual_Data_Service/RunCommand", "RunCommand", "Unusual_Data_Service", 

@@ -557,16 +557,16 @@ public class ObtainRewardFragment extends Fragment {
         }
         List<JSONObject> prizeList = host.getRecords();
         // In direct mode the host's records are replaced by a one-element list holding the QR
-        // entry. The check below then passes only when host.getCount() is at most 0.
+        // entry. The check below then passes only when host.getSelectedMissionIndex() is at most 0.
         if (directOpen) {
             prizeList = new ArrayList<JSONObject>();
             prizeList.add(gameEntry);
         }
-        // host.getCount() must index into the list. Otherwise no view fields are bound here and
+        // host.getSelectedMissionIndex() must index into the list. Otherwise no view fields are bound here and
         // the buttons stay null.
-        if (prizeList != null && host.getCount() <= prizeList.size() - 1) {
+        if (prizeList != null && host.getSelectedMissionIndex() <= prizeList.size() - 1) {
             if (!directOpen) {
-                gameEntry = prizeList.get(host.getCount());
+                gameEntry = prizeList.get(host.getSelectedMissionIndex());
                 tw.com.BelteTia.CustomSDK.DebugLog.info(LOG_TAG, "gameEntry: " + gameEntry.toString());
             } else if (gameEntry != null) {
                 // Direct entries are registered with the server first. Regular entries load their

@@ -33,7 +33,7 @@ public interface MainView {
     // the gambling serial of the open mission
     int getGamblingSn();
 
-    int getCount();
+    int getSelectedMissionIndex();
 
     int getCurrentPage();
 
