@@ -566,11 +566,6 @@ public class MainActivity extends BaseActivity implements MainView, HostCallback
     }
 
     @Override
-    public List<JSONObject> getRecords() {
-        return missionList;
-    }
-
-    @Override
     public boolean hasMissions() {
         return !missionList.isEmpty();
     }
@@ -716,11 +711,6 @@ public class MainActivity extends BaseActivity implements MainView, HostCallback
     @Override
     public int getCurrentPage() {
         return currentPage;
-    }
-
-    @Override
-    public int getPageCount() {
-        return pager.getCurrentItem();
     }
 
     @Override

@@ -110,7 +110,7 @@ public class GetShakeInviteTask extends AsyncTask<String, Void, Void> {
                                 String externalUrl = SdkUtils.buildSessionUrl(
                                         host.getBaseUrl() + AppConfig.SESSION_PATH, host.getBaseUrl(), host.getMyGameId());
 
-                                if (host.getPageCount() == 5) {
+                                if (host.getCurrentTab() == 5) {
                                     host.saveNote(externalUrl);
                                     host.hideKeyboard();
                                 } else {

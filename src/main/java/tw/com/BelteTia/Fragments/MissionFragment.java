@@ -119,7 +119,7 @@ public class MissionFragment extends Fragment {
             confirmButton.setVisibility(View.GONE);
 
         // Mission Verify
-        missionList = callback.getRecords();
+        missionList = callback.getMissionList();
         // The index from getSelectedMissionIndex() must be inside the list. Otherwise the views stay unfilled and
         // neither button gets a listener.
         if (missionList != null && callback.getSelectedMissionIndex() <= missionList.size() - 1) {

@@ -109,7 +109,7 @@ public class MissionRestrictListFragment extends Fragment implements ChangeListe
 
 		host = (MainView) this.getActivity();
 		host.onResume2();
-		missions = host.getRecords();
+		missions = host.getMissionList();
 		String securityKey = "";
 		String key = "";
 

@@ -555,7 +555,7 @@ public class ObtainRewardFragment extends Fragment {
                 }
             }
         }
-        List<JSONObject> prizeList = host.getRecords();
+        List<JSONObject> prizeList = host.getMissionList();
         // In direct mode the host's records are replaced by a one-element list holding the QR
         // entry. The check below then passes only when host.getSelectedMissionIndex() is at most 0.
         if (directOpen) {

@@ -39,15 +39,11 @@ public interface MainView {
 
     int getPointRate();
 
-    int getPageCount();
-
     int getCurrentTab();
 
     int getPageState();
 
     List<JSONObject> getMissionList();
-
-    List<JSONObject> getRecords();
 
     boolean hasMissions();
 

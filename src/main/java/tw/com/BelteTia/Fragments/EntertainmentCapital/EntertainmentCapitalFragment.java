@@ -135,7 +135,7 @@ public class EntertainmentCapitalFragment extends BaseFragment2 implements Input
             int index = intent.getIntExtra("tab", -1);
             DebugLog.info("EntertainmentCapitalIndex", "NowPageChange Receiver:" + index);
             if (index == MainActivity.secondTabIndex) {
-                if (mainView.getPageCount() == MainActivity.secondTabIndex) {
+                if (mainView.getCurrentTab() == MainActivity.secondTabIndex) {
                     DebugLog.info("EntertainmentCapitalIndex", "PageChange:" + index);
                 }
             }
@@ -372,7 +372,7 @@ public class EntertainmentCapitalFragment extends BaseFragment2 implements Input
             @Override
             public void doUpdateVisitedHistory(WebView view, String url, boolean isReload) {
                 super.doUpdateVisitedHistory(view, url,isReload);
-                if (mainView.getPageCount()==MainActivity.secondTabIndex){
+                if (mainView.getCurrentTab()==MainActivity.secondTabIndex){
                     DebugLog.debug("EntertainmentCapitalIndex", "" + url.indexOf(buildPageUrl()));
                     DebugLog.debug("EntertainmentCapitalIndex", "" + webView.canGoBack());
 
@@ -390,7 +390,7 @@ public class EntertainmentCapitalFragment extends BaseFragment2 implements Input
                 CookieSyncManager.getInstance().sync();
 
                 if (getActivity() == null || getActivity().isFinishing()) return;
-                if (mainView.getPageCount()==MainActivity.secondTabIndex) {
+                if (mainView.getCurrentTab()==MainActivity.secondTabIndex) {
                     DebugLog.verbose("EntertainmentCapitalIndex","now url= "+url);
                     DebugLog.verbose("EntertainmentCapitalIndex","Row url= "+baseUrl);
                     if (url.indexOf(baseUrl)>=0) {

@@ -488,7 +488,7 @@ public class GameCenterFragment extends BaseFragment2 implements ParallaxScrollL
 
         // The login prompt appears only on the third tab, on first run, and when the last ad list
         // reply set the count to 1.
-        if (hostActivity.getPageCount() == MainActivity.thirdTabIndex
+        if (hostActivity.getCurrentTab() == MainActivity.thirdTabIndex
                 && MyApplication.getInstance().getCount() == 1 && hostActivity.isGuest()) {
             DebugLog.info("Frag_GameUI_Main", "GameCenter check isGuest");
             MaterialDialogWrapper actionDialog = new MaterialDialogWrapper((Context) hostActivity);
