@@ -773,16 +773,6 @@ public class MainActivity extends BaseActivity implements MainView, HostCallback
     // ---- small services
 
     @Override
-    public void setUrl(String screenName) {
-        setScreenName(screenName);
-    }
-
-    @Override
-    public void setHint(String screenName) {
-        setScreenName(screenName);
-    }
-
-    @Override
     public void setScreenName(String screenName) {
         AnalyticsHelper.trackScreen(FirebaseAnalytics.getInstance(this), this, screenName, MainActivity.class);
     }

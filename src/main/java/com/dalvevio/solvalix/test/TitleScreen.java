@@ -376,7 +376,7 @@ public class TitleScreen extends FragmentActivity implements ActionCallback,View
      * ActionCallback interface
      */
     @Override
-    public void setUrl(String url)
+    public void setScreenName(String screenName)
     {
 
     }

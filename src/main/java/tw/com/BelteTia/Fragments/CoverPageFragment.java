@@ -25,7 +25,7 @@ public class CoverPageFragment extends Fragment {
         // The host activity must implement MainView, or this cast throws ClassCastException.
         host= (MainView) getActivity();
         host.onEmptyState();
-        host.setUrl("1_Cover_Page");
+        host.setScreenName("1_Cover_Page");
         return rootView;
     }
 

@@ -271,8 +271,8 @@ public class ExchangeFragment extends BaseFragment2 implements FragmentHost {
 
         DebugLog.info(TAG, "onCreateView");
         host = (MainView) getActivity();
-        host.setHint(TAG);
-        host.setUrl(TAG);
+        host.setScreenName(TAG);
+        host.setScreenName(TAG);
 
         messageCallback = new FailureCallback() {
             @Override

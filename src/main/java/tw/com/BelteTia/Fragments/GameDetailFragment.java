@@ -369,7 +369,7 @@ public class GameDetailFragment extends Fragment implements View.OnClickListener
     /** Facebook Share Start **/
     private void shareToFacebook(String title, String content, String myUrl, String picUrl) {
         String PostStatus = preferences.getString("FacebookPostStatus", "Nope");
-        host.setUrl("13_FB_Share");
+        host.setScreenName("13_FB_Share");
 
         // While the stored status is "Running", a second share is refused with a toast. An unset
         // status reads as "Nope".
@@ -398,7 +398,7 @@ public class GameDetailFragment extends Fragment implements View.OnClickListener
             sendIntent.putExtra(android.content.Intent.EXTRA_TEXT, content);
             sendIntent.putExtra(android.content.Intent.EXTRA_SUBJECT, "");
 
-            host.setUrl("12_LINE_Share");
+            host.setScreenName("12_LINE_Share");
             sendIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             // The explicit component opens the chat-selection screen directly instead of a
             // chooser.
@@ -684,7 +684,7 @@ public class GameDetailFragment extends Fragment implements View.OnClickListener
         // The hosting activity must implement HostCallbacks, or this cast throws
         // ClassCastException.
         host = (HostCallbacks) getActivity();
-        host.setUrl("Frag_Game_Detail");
+        host.setScreenName("Frag_Game_Detail");
 
         // get argument to decide pages
         if (getArguments() != null && getArguments().getString("GAMESN") != null) {

@@ -82,7 +82,7 @@ public class InviteFriendFragment extends Fragment{
 		if (hostCallback.getCurrentPage() != -999) {
 			hostCallback.setCurrentPage(18, "");
 		}
-		hostCallback.setUrl("11 - Invite Friend Page");
+		hostCallback.setScreenName("11 - Invite Friend Page");
 		initViews();
 		refreshData();
 		return rootView;

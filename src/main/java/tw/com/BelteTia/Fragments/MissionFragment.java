@@ -476,7 +476,7 @@ public class MissionFragment extends Fragment {
                                         @Override
                                         public void onClick(DialogInterface dialog, int which) {
                                             callback.setCityName(receiveSequence);
-                                            callback.setUrl("05_Finish_Mission");
+                                            callback.setScreenName("05_Finish_Mission");
                                             updateStatus("Success", packageName, 0, "");
                                         } // onClick()
                                     });

@@ -353,7 +353,7 @@ public class ObtainRewardFragment extends Fragment {
                                 @Override
                                 public void onClick(DialogInterface dialogInterface, int i) {
                                     host.setCityName(receiveSeq);
-                                    host.setUrl("05_Finish_Mission");
+                                    host.setScreenName("05_Finish_Mission");
                                     finishMissionOrExit("Success", packageName, 0, "");
                                 }
                             });

@@ -224,7 +224,7 @@ public class WebViewFragment extends Fragment implements InputCallback {
 
                 verbose("P2G_00_WebView_Fragment", "Status: " + fbStatus);
 
-                host.setUrl("13_FB_Share");
+                host.setScreenName("13_FB_Share");
 
                 if(!fbStatus.equals("Running")) {
                         Intent fbIntent = new Intent();
@@ -250,7 +250,7 @@ public class WebViewFragment extends Fragment implements InputCallback {
 					intent.putExtra(Intent.EXTRA_TEXT, defMsg);
 					intent.putExtra(Intent.EXTRA_SUBJECT, "");
 
-					host.setUrl("12_LINE_Share");
+					host.setScreenName("12_LINE_Share");
 					intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
 					//Reroute the ACTION_SEND intent to connect directly to LINE Select Friend page
@@ -562,7 +562,7 @@ public class WebViewFragment extends Fragment implements InputCallback {
 						isDayDownload = true;
 					}
 
-					host.setUrl("04_Start_Mission");
+					host.setScreenName("04_Start_Mission");
 
 					String query = url.substring(url.indexOf('?') + 1);
 

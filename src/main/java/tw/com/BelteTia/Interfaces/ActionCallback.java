@@ -8,7 +8,7 @@ public interface ActionCallback {
 
     void onBack();
 
-    void setUrl(String url);
+    void setScreenName(String screenName);
 
     void onRetry();
 }

@@ -6,5 +6,5 @@ public interface HostCallbacks {
 
     void popBack();
 
-    void setUrl(String screenName);
+    void setScreenName(String screenName);
 }

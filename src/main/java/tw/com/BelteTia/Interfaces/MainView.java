@@ -149,8 +149,6 @@ public interface MainView {
 
     void setFlag(String key, boolean value);
 
-    void setHint(String screenName);
-
     void setIconRes(int resId);
 
     void setListReady(boolean ready);
@@ -174,8 +172,6 @@ public interface MainView {
     void setSubtitle(String name);
 
     void setTabIndex(int page);
-
-    void setUrl(String screenName);
 
     void showForgotPassword();
 

@@ -122,7 +122,7 @@ public class LoginAccountFragment extends Fragment{
 
     public void loginAccount(){
         AppLogger.logFlow("Step01_LoginAccount");
-        navigator.setUrl("07 - Login");
+        navigator.setScreenName("07 - Login");
         String data = "";
         if (isGuest) {
             String token = getActivity().getSharedPreferences("DalveVio_Token", Context.MODE_PRIVATE).getString("MyToken", "");
@@ -185,7 +185,7 @@ public class LoginAccountFragment extends Fragment{
                             SharedPreferences pref = getActivity().getSharedPreferences("DalveVio_Token", Context.MODE_PRIVATE);
                             pref.edit().putString("MyToken", json.optString("MyToken")).apply();
 
-                            navigator.setUrl("10 - Success Page (Login)");
+                            navigator.setScreenName("10 - Success Page (Login)");
                             DebugLog.verbose("Login_Account", "MyToken stored");
                             navigator.onRetry();
                         }
@@ -220,7 +220,7 @@ public class LoginAccountFragment extends Fragment{
 
     public void showSmsVerification() {
         AppLogger.logFlow("Step02_Submit_SMS");
-        navigator.setUrl("09 - Verification Page (Login)");
+        navigator.setScreenName("09 - Verification Page (Login)");
         submitSmsLayout.setVisibility(View.VISIBLE);
         // The listener is attached only here, so the submit button does nothing until the SMS step
         // is reached. Calling this again replaces the listener.
@@ -303,7 +303,7 @@ public class LoginAccountFragment extends Fragment{
                             // absent. The catch below then skips storing and navigation.
                             pref.edit().putString("MyToken", json.getString("MyToken")).apply();
 
-                            navigator.setUrl("10 - Success Page (Login)");
+                            navigator.setScreenName("10 - Success Page (Login)");
                             DebugLog.verbose("Login_Account", "MyToken stored");
                             navigator.onRetry();
                         } else {

@@ -566,9 +566,9 @@ public class GameCenterFragment extends BaseFragment2 implements ParallaxScrollL
         }
 
         if (screenType == ScreenType.GAME_CENTER) {
-            hostActivity.setHint("Frag_GameUI_Main:GAME_CENTER");
+            hostActivity.setScreenName("Frag_GameUI_Main:GAME_CENTER");
         } else if (screenType == ScreenType.GAME_GOODIES) {
-            hostActivity.setHint("Frag_GameUI_Main:GAME_GOODIES");
+            hostActivity.setScreenName("Frag_GameUI_Main:GAME_GOODIES");
         }
 
         // init messaging objects

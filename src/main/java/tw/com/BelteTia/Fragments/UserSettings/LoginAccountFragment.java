@@ -207,8 +207,8 @@ public class LoginAccountFragment extends BaseDialogFragment {
                             // the handler without storing anything or calling onRetry.
                             editor.putString("MyToken", response.getString("MyToken")).apply();
 
-                            settingsHost.setUrl("10 - Success Page (Login)");
-                            settingsHost.setHint("登入(Dialog) Step3 Success");
+                            settingsHost.setScreenName("10 - Success Page (Login)");
+                            settingsHost.setScreenName("登入(Dialog) Step3 Success");
                             verbose("US_Login_Account", "MyToken stored");
                             // Called only after the token has been written, so the host sees the
                             // new MyToken.
@@ -378,7 +378,7 @@ public class LoginAccountFragment extends BaseDialogFragment {
         settingsHost = (MainView) getActivity();
         bindViews(v);
         refreshCaptcha();
-        settingsHost.setHint("登入(Dialog) Step1");
+        settingsHost.setScreenName("登入(Dialog) Step1");
         verifyCode = getActivity().getSharedPreferences("DalveVio_Token", Context.MODE_PRIVATE).getString("VerifyCode", "");
         useToken = settingsHost.isGuest();
         try {
@@ -560,7 +560,7 @@ public class LoginAccountFragment extends BaseDialogFragment {
      */
     public void submitPasswordLogin() {
         String data = null;
-        settingsHost.setUrl("07 - Login");
+        settingsHost.setScreenName("07 - Login");
         if (useToken) {
             String step = getActivity().getSharedPreferences("DalveVio_Token", Context.MODE_PRIVATE).getString("MyToken", "");
             data = MemberApi.buildGuestLoginRequest(accountInput.getText().toString().replaceAll("\\s", ""), passwordInput.getText().toString(), step);
@@ -620,7 +620,7 @@ public class LoginAccountFragment extends BaseDialogFragment {
                             SharedPreferences mToken = getActivity().getSharedPreferences("DalveVio_Token", Context.MODE_PRIVATE);
                             SharedPreferences.Editor editor = mToken.edit();
                             editor.putString("MyToken", response.optString("MyToken")).apply();
-                            settingsHost.setUrl("10 - Success Page (Login)");
+                            settingsHost.setScreenName("10 - Success Page (Login)");
                             verbose("US_Login_Account", "MyToken stored");
                             settingsHost.onRetry();
                         } else {
@@ -657,9 +657,9 @@ public class LoginAccountFragment extends BaseDialogFragment {
      * Reveals the SMS step. Each call sets a new Submit listener, which replaces the previous one.
      */
     public void showVerificationStep() {
-        settingsHost.setUrl("09 - Verification Page (Login)");
+        settingsHost.setScreenName("09 - Verification Page (Login)");
         submitSmsLayout.setVisibility(View.VISIBLE);
-        settingsHost.setHint("登入(Dialog) Step2");
+        settingsHost.setScreenName("登入(Dialog) Step2");
         submitButton.setOnClickListener(new OnClickListener() {
 
             @Override

@@ -169,7 +169,7 @@ public class UserRegistrationFragment extends BaseDialogFragment {
 
                       // Clear the locally stored value once registration succeeds
                       SharedPrefsUtils.getInstance(getActivity()).save("");
-                      activityCallbacks.setHint("註冊(Dialog) Step4 Success");
+                      activityCallbacks.setScreenName("註冊(Dialog) Step4 Success");
                       getActivity().getSharedPreferences("ReferrerData", Context.MODE_PRIVATE).edit().putBoolean("firsttimeinstall", true).apply();
                       // Called last, after the analytics event and the local preferences above
                       // have been written.
@@ -344,7 +344,7 @@ public class UserRegistrationFragment extends BaseDialogFragment {
 
     // The host activity must implement MainView, or this cast fails.
     activityCallbacks = (MainView) getActivity();
-    activityCallbacks.setHint("註冊(Dialog) Step1");
+    activityCallbacks.setScreenName("註冊(Dialog) Step1");
 
     // Reset so each new view starts as typed input until the message center delivers a code.
     captchaReceived = 0;
@@ -610,7 +610,7 @@ public class UserRegistrationFragment extends BaseDialogFragment {
   }
 
   public void showRegisterForm() {
-    activityCallbacks.setUrl("06 - Register Account");
+    activityCallbacks.setScreenName("06 - Register Account");
     dataCheckLayout.setVisibility(View.VISIBLE);
     eulaLayout.setVisibility(View.GONE);
     smsLayout.setVisibility(View.GONE);
@@ -728,8 +728,8 @@ public class UserRegistrationFragment extends BaseDialogFragment {
   }
 
   public void showEulaStep() {
-    activityCallbacks.setUrl("08 - End User License Agreement");
-    activityCallbacks.setHint("註冊(Dialog) Step2");
+    activityCallbacks.setScreenName("08 - End User License Agreement");
+    activityCallbacks.setScreenName("註冊(Dialog) Step2");
     eulaLayout.setVisibility(View.VISIBLE);
     dataCheckLayout.setVisibility(View.GONE);
     smsLayout.setVisibility(View.GONE);
@@ -830,8 +830,8 @@ public class UserRegistrationFragment extends BaseDialogFragment {
    * the retry path can call it just to return here.
    */
   public void showVerificationStep() {
-    activityCallbacks.setUrl("09 - Verification Page");
-    activityCallbacks.setHint("註冊(Dialog) Step3");
+    activityCallbacks.setScreenName("09 - Verification Page");
+    activityCallbacks.setScreenName("註冊(Dialog) Step3");
     // Shows the same whitespace-stripped account that the requests send.
     smsNumberText.setText(accountInput.getText().toString().replaceAll("\\s", ""));
     smsLayout.setVisibility(View.VISIBLE);
