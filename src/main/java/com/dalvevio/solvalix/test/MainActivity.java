@@ -848,11 +848,6 @@ public class MainActivity extends BaseActivity implements MainView, HostCallback
     }
 
     /** A failed request: the network test decides which dialog follows (onRegister). */
-    @Override
-    public void showProgress() {
-        scanNetworkAbnormalities();
-    }
-
     // The tabs are built in initViews and the page container follows the back stack; the pages
     // keep their own layouts, lists and web caches.
     @Override

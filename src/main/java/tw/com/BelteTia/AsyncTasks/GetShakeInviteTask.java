@@ -124,7 +124,7 @@ public class GetShakeInviteTask extends AsyncTask<String, Void, Void> {
             }
         } catch (Exception e) {
             e.printStackTrace();
-            host.showProgress();
+            host.scanNetworkAbnormalities();
         }
     }
 }

@@ -158,7 +158,7 @@ public class SecureRequestTask extends AsyncTask<String, Void, Void>
 		
 		if (forceLogout)
 		{
-			this.host.showProgress();
+			this.host.scanNetworkAbnormalities();
 		}
 		
 		if (statusCode != 200 && showDialog)

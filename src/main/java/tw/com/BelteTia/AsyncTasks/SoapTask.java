@@ -69,7 +69,7 @@ public class SoapTask extends AsyncTask<String, Void, Void>
 
 		if (this.failed)
 		{
-			this.listener.showProgress();
+			this.listener.scanNetworkAbnormalities();
 		}
 	}
 

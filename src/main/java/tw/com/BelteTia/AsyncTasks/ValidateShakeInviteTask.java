@@ -117,7 +117,7 @@ public class ValidateShakeInviteTask extends AsyncTask<String, Void, Void> {
 
         } catch (Exception e) {
             e.printStackTrace();
-            host.showProgress();
+            host.scanNetworkAbnormalities();
         }
     }
 }

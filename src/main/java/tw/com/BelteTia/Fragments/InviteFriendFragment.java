@@ -101,7 +101,7 @@ public class InviteFriendFragment extends Fragment{
 				@Override
 				public void onResult(String result, Boolean hasException) {
 					tw.com.BelteTia.CustomSDK.DebugLog.error("P2G_04_Invite_Friend", "result=>" + result + ", hasException=" + hasException);
-					hostCallback.showProgress();
+					hostCallback.scanNetworkAbnormalities();
 				}
 
 				@Override

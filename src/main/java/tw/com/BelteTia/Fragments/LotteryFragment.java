@@ -132,7 +132,7 @@ public class LotteryFragment extends Fragment {
             @Override
             public void onResult(String s, Boolean hasShowException) {
                 DebugLog.error(TAG, "callButton result=>" + s + ", hasException=" + hasShowException);
-                host.showProgress();
+                host.scanNetworkAbnormalities();
             }
 
             @Override
@@ -170,7 +170,7 @@ public class LotteryFragment extends Fragment {
             @Override
             public void onResult(String s, Boolean hasShowException) {
                 DebugLog.error(TAG, "callSetup result=>" + s + ", hasException=" + hasShowException);
-                host.showProgress();
+                host.scanNetworkAbnormalities();
             }
 
             @Override

@@ -396,7 +396,7 @@ public class MissionFragment extends Fragment {
         SdkUtils.executeTask(new SecureServiceTask(getActivity(), serviceConfig, requestData, new SecureCallback() {
             @Override
             public void onResult(String desData, Boolean isSuccess) {
-                callback.showProgress();
+                callback.scanNetworkAbnormalities();
             } // onResult()
 
             @Override
@@ -452,7 +452,7 @@ public class MissionFragment extends Fragment {
         SdkUtils.executeTask(new SecureServiceTask(getActivity(), serviceConfig, requestData, new SecureCallback() {
             @Override
             public void onResult(String desData, Boolean isSuccess) {
-                callback.showProgress();
+                callback.scanNetworkAbnormalities();
             } // onResult()
 
             @Override

@@ -202,7 +202,7 @@ public class ObtainRewardFragment extends Fragment {
                         host.popBack();
                     }
                 });
-                host.showProgress();
+                host.scanNetworkAbnormalities();
             }
 
             @Override
@@ -266,7 +266,7 @@ public class ObtainRewardFragment extends Fragment {
                             host.popBack();
                         }
                     });
-                    host.showProgress();
+                    host.scanNetworkAbnormalities();
                 }
             }
         }));
@@ -288,7 +288,7 @@ public class ObtainRewardFragment extends Fragment {
         tw.com.BelteTia.CustomSDK.Utilities.SdkUtils.executeTask(new SecureServiceTask(getActivity(), p2gParams, json, new SecureCallback() {
             @Override
             public void onResult(String msg, Boolean flag) {
-                host.showProgress();
+                host.scanNetworkAbnormalities();
             }
 
             @Override
@@ -334,7 +334,7 @@ public class ObtainRewardFragment extends Fragment {
         tw.com.BelteTia.CustomSDK.Utilities.SdkUtils.executeTask(new SecureServiceTask(getActivity(), p2gParams, json, new SecureCallback() {
             @Override
             public void onResult(String str, Boolean flag) {
-                host.showProgress();
+                host.scanNetworkAbnormalities();
             }
 
             @Override
@@ -429,7 +429,7 @@ public class ObtainRewardFragment extends Fragment {
         tw.com.BelteTia.CustomSDK.Utilities.SdkUtils.executeTask(new SecureServiceTask(getActivity(), p2gParams, json, new SecureCallback() {
             @Override
             public void onResult(String str, Boolean flag) {
-                host.showProgress();
+                host.scanNetworkAbnormalities();
             }
 
             @Override
@@ -467,10 +467,10 @@ public class ObtainRewardFragment extends Fragment {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
-                    host.showProgress();
+                    host.scanNetworkAbnormalities();
                 } catch (Exception e) {
                     e.printStackTrace();
-                    host.showProgress();
+                    host.scanNetworkAbnormalities();
                 }
             }
         }));

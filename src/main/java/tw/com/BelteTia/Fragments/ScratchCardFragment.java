@@ -342,7 +342,7 @@ public class ScratchCardFragment extends Fragment
             public void onResult(String result, Boolean hasException) {
                 DebugLog.error("P2G_08_Scratch_Card", "callPost result=>" + result + ", hasException=" + hasException);
                 // onResult only shows progress; the response body is parsed in onError below.
-                host.showProgress();
+                host.scanNetworkAbnormalities();
             }
 
 

@@ -123,7 +123,7 @@ class SharingLinksMissionFragment : Fragment(), View.OnClickListener, Visibility
 
                     // onResult only shows progress. The reply body is read in onError below.
                     override fun onResult(text: String, connectSuccess: Boolean?) {
-                        activityListener?.showProgress()
+                        activityListener?.scanNetworkAbnormalities()
                     }
 
                     override fun onError(text: String) {
@@ -302,7 +302,7 @@ class SharingLinksMissionFragment : Fragment(), View.OnClickListener, Visibility
                 object : SecureCallback {
 
                     override fun onResult(text: String, connectSuccess: Boolean?) {
-                        activityListener?.showProgress()
+                        activityListener?.scanNetworkAbnormalities()
                     }
 
                     override fun onError(text: String) {

@@ -192,7 +192,7 @@ public class SportsLotteryFragment extends Fragment {
 					public void onResult(String result, Boolean isFail) {
 						DebugLog.error("P2G_20_Sports_Lottery", "getInfo result=>" + result
 								+ ", hasException=" + isFail);
-						host.showProgress();
+						host.scanNetworkAbnormalities();
 					}
 
 					@Override
@@ -265,7 +265,7 @@ public class SportsLotteryFragment extends Fragment {
 			@Override
 			public void onResult(String result, Boolean isFail) {
 				DebugLog.error("P2G_20_Sports_Lottery", "getInfo result=>" + result + ", hasException=" + isFail);
-				host.showProgress();
+				host.scanNetworkAbnormalities();
 			}
 
 			@Override

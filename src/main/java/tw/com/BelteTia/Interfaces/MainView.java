@@ -177,7 +177,7 @@ public interface MainView {
 
     void showLoading();
 
-    void showProgress();
+    void scanNetworkAbnormalities();
 
     void showSnack(String message);
 

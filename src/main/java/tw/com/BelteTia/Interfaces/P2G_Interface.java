@@ -8,5 +8,5 @@ public interface P2G_Interface {
 
     void popBack();
 
-    void showProgress();
+    void scanNetworkAbnormalities();
 }

@@ -453,7 +453,7 @@ public class ExchangeDetailFragment extends DialogFragment implements IInterstit
             @Override
             public void onResult(String response, Boolean hasException) {
                 DebugLog.error("Exchange_Detail_Page", "getGiftDetail result=>" + response + ", hasException=" + hasException);
-                host.showProgress();
+                host.scanNetworkAbnormalities();
             }
 
             @Override
@@ -659,7 +659,7 @@ public class ExchangeDetailFragment extends DialogFragment implements IInterstit
                     Bundle bundle = new Bundle();
                     bundle.putInt("status", 0);
                     messageCenter.sendMessage("CONFIRM_PASSWORD_MSG", bundle);
-                    host.showProgress();
+                    host.scanNetworkAbnormalities();
                 }
 
                 @Override
