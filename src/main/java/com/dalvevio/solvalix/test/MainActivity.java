@@ -746,17 +746,17 @@ public class MainActivity extends BaseActivity implements MainView, HostCallback
     }
 
     @Override
-    public String getAvatarUrl() {
+    public String getPageUrl() {
         return pageUrl;
     }
 
     @Override
-    public byte[] getImageBytes() {
+    public byte[] getPostData() {
         return postData;
     }
 
     @Override
-    public boolean isRegistered() {
+    public boolean hasPostData() {
         return postData != null;
     }
 
@@ -797,7 +797,7 @@ public class MainActivity extends BaseActivity implements MainView, HostCallback
     }
 
     @Override
-    public void setDate(String pushCode, int validTime, int shakeTime, int numTimes) {
+    public void showGestureDetect(String pushCode, int validTime, int shakeTime, int numTimes) {
         GestureDetectFragment fragment = new GestureDetectFragment();
         fragment.setConfig(validTime, shakeTime, numTimes);
         fragment.setCallback(new DetectionListener(this, fragment, pushCode));

@@ -99,7 +99,7 @@ public class GetShakeInviteTask extends AsyncTask<String, Void, Void> {
                 int validTime = jsonObject.getInt("ValidTime");
                 int shakeTime = jsonObject.getInt("ShakeTime");
                 int numTimes = jsonObject.optInt("NumTimes");
-                host.setDate(pushCode, validTime, shakeTime, numTimes);
+                host.showGestureDetect(pushCode, validTime, shakeTime, numTimes);
             } else {
                 MaterialDialogWrapper dialogBuilder = new MaterialDialogWrapper(context);
                 dialogBuilder.setTitle(context.getResources().getString(R.string.dialog_title_hint))

@@ -642,7 +642,7 @@ public class WebViewFragment extends Fragment implements InputCallback {
 				} else {
 					if(!host.isPremium()) {
 						verbose("P2G_00_WebView_Fragment", "Getting there!");
-						verbose("P2G_00_WebView_Fragment", "URL: " + host.getAvatarUrl());
+						verbose("P2G_00_WebView_Fragment", "URL: " + host.getPageUrl());
 						verbose("P2G_00_WebView_Fragment", "Loaded: " + url);
 
 						if(url.contains("Yak/MyMember/MyVerifyConfirm.aspx")) {
@@ -667,13 +667,13 @@ public class WebViewFragment extends Fragment implements InputCallback {
 						verbose("P2G_00_WebView_Fragment", "Has Redirect, Turning it off.");
                         host.clearCache();
 
-						if(host.isRegistered()) {
-							webView.postUrl(host.getAvatarUrl(), host.getImageBytes());
+						if(host.hasPostData()) {
+							webView.postUrl(host.getPageUrl(), host.getPostData());
 						} else {
-							webView.loadUrl(host.getAvatarUrl());
+							webView.loadUrl(host.getPageUrl());
 						}
 
-						currentUrl = host.getAvatarUrl();
+						currentUrl = host.getPageUrl();
 					}
 		    		
 		    		return true;
@@ -843,20 +843,20 @@ public class WebViewFragment extends Fragment implements InputCallback {
 			webView.setVisibility(View.VISIBLE);
 			
 			if (host.getCurrentPage() != -999) {
-				verbose("P2G_00_WebView_Fragment", "Back URL: " + host.getAvatarUrl() + ": set 5 (Back)");
-				host.setCurrentPage(36, host.getAvatarUrl());
+				verbose("P2G_00_WebView_Fragment", "Back URL: " + host.getPageUrl() + ": set 5 (Back)");
+				host.setCurrentPage(36, host.getPageUrl());
 			} else {
-				verbose("P2G_00_WebView_Fragment", "Back URL: " + host.getAvatarUrl() + ": set -999 (Back)");
-				host.setCurrentPage(-999, host.getAvatarUrl());
+				verbose("P2G_00_WebView_Fragment", "Back URL: " + host.getPageUrl() + ": set -999 (Back)");
+				host.setCurrentPage(-999, host.getPageUrl());
 			}
 			
-			if(host.isRegistered()) {
-				webView.postUrl(host.getAvatarUrl(), host.getImageBytes());
+			if(host.hasPostData()) {
+				webView.postUrl(host.getPageUrl(), host.getPostData());
 			} else {
-				webView.loadUrl(host.getAvatarUrl());
+				webView.loadUrl(host.getPageUrl());
 			}
 			
-			currentUrl = host.getAvatarUrl();
+			currentUrl = host.getPageUrl();
 		}
 
 		return rootView;

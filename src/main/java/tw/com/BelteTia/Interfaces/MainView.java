@@ -26,9 +26,9 @@ public interface MainView {
 
     String getAddress();
 
-    String getAvatarUrl();
+    String getPageUrl();
 
-    byte[] getImageBytes();
+    byte[] getPostData();
 
     // the gambling serial of the open mission
     int getGamblingSn();
@@ -63,7 +63,7 @@ public interface MainView {
 
     boolean isPremium();
 
-    boolean isRegistered();
+    boolean hasPostData();
 
     void addListener(InputCallback listener);
 
@@ -143,7 +143,7 @@ public interface MainView {
 
     void setPointRate(int value);
 
-    void setDate(String pushCode, int validTime, int shakeTime, int numTimes);
+    void showGestureDetect(String pushCode, int validTime, int shakeTime, int numTimes);
 
     void setExtraMissionsShown(boolean shown);
 

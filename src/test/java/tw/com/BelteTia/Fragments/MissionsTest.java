@@ -292,8 +292,8 @@ public class MissionsTest extends AppTest {
     public void anEventMissionOpensItsPageWithASignedForm() {
         tap(missionList(), 5);
         page(36);
-        assertEquals(server.url() + "web/event/Block_Drop_Event.aspx", main.getAvatarUrl());
-        assertTrue(new String(main.getImageBytes()).startsWith("p="));
+        assertEquals(server.url() + "web/event/Block_Drop_Event.aspx", main.getPageUrl());
+        assertTrue(new String(main.getPostData()).startsWith("p="));
     }
 
     /** Calls a method of the page's "DalveVio" script object, as the page's JavaScript does. */
