@@ -646,7 +646,7 @@ public class MainActivity extends BaseActivity implements MainView, HostCallback
     }
 
     @Override
-    public boolean isPremium() {
+    public boolean isMissionActive() {
         return missionActive;
     }
 
@@ -656,7 +656,7 @@ public class MainActivity extends BaseActivity implements MainView, HostCallback
     }
 
     @Override
-    public boolean isOnline() {
+    public boolean isBonusMission() {
         return bonusMission;
     }
 
@@ -731,7 +731,7 @@ public class MainActivity extends BaseActivity implements MainView, HostCallback
         setMissionUrl(url);
     }
 
-    // A saved or posted URL is one the web page shows (isPremium).
+    // A saved or posted URL is one the web page shows (isMissionActive).
     @Override
     public void saveNote(String url) {
         setMissionUrl(url);

@@ -89,10 +89,10 @@ public class MissionFragment extends Fragment {
         callback.onResume2();
         runTimePrefs = getActivity().getSharedPreferences("AppRunTime", Context.MODE_PRIVATE);
         loadingDialog = new LoadingDialog(getActivity());
-        isEnabled = callback.isPremium();
+        isEnabled = callback.isMissionActive();
         runTimePrefs = getActivity().getSharedPreferences("AppRunTime", Context.MODE_PRIVATE);
         loadingDialog = new LoadingDialog(getActivity());
-        isEnabled = callback.isPremium();
+        isEnabled = callback.isMissionActive();
 
         // Singleton
         ImageManager imageManager = ImageManager.getInstance();
@@ -113,7 +113,7 @@ public class MissionFragment extends Fragment {
         else
             confirmButton.setText(getResources().getString(R.string.catalog_open));
         // Online shows only the confirm button; offline shows only the action button.
-        if (callback.isOnline())
+        if (callback.isBonusMission())
             actionButton.setVisibility(View.GONE);
         else
             confirmButton.setVisibility(View.GONE);
@@ -249,12 +249,12 @@ public class MissionFragment extends Fragment {
         // A negative stored run time offers the reward. Because the 999999 default is also
         // positive, an installed delayed mission with nothing stored falls to the second branch.
         if (runTime < 0 && SdkUtils.doesPackageExist(packageName, getActivity()) &&
-                isDelay.equals("1") && callback.isOnline()) {
+                isDelay.equals("1") && callback.isBonusMission()) {
             confirmButton.setText(getResources().getString(R.string.Receive_Reward_Button));
             confirmButton.setBackgroundResource(R.drawable.button_yellow_selector);
             confirmButton.setVisibility(View.VISIBLE);
         }
-        else if (runTime > 0 && SdkUtils.doesPackageExist(packageName, getActivity()) && isDelay.equals("1") && callback.isOnline()) {
+        else if (runTime > 0 && SdkUtils.doesPackageExist(packageName, getActivity()) && isDelay.equals("1") && callback.isBonusMission()) {
             confirmButton.setText(getResources().getString(R.string.All_mission_execute_mission));
             confirmButton.setBackgroundResource(R.drawable.button_green_selector);
             confirmButton.setVisibility(View.VISIBLE);

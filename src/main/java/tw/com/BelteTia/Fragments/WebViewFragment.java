@@ -640,7 +640,7 @@ public class WebViewFragment extends Fragment implements InputCallback {
 		    		
 		    		loadingDialog.closeDialog();
 				} else {
-					if(!host.isPremium()) {
+					if(!host.isMissionActive()) {
 						verbose("P2G_00_WebView_Fragment", "Getting there!");
 						verbose("P2G_00_WebView_Fragment", "URL: " + host.getPageUrl());
 						verbose("P2G_00_WebView_Fragment", "Loaded: " + url);
@@ -839,7 +839,7 @@ public class WebViewFragment extends Fragment implements InputCallback {
 		
 		initWebView();
 		
-		if(host.isPremium()) {
+		if(host.isMissionActive()) {
 			webView.setVisibility(View.VISIBLE);
 			
 			if (host.getCurrentPage() != -999) {

@@ -59,9 +59,9 @@ public interface MainView {
 
     boolean isNotLoggedIn();
 
-    boolean isOnline();
+    boolean isBonusMission();
 
-    boolean isPremium();
+    boolean isMissionActive();
 
     boolean hasPostData();
 
