@@ -47,7 +47,7 @@ public class MyApplication extends MultiDexApplication implements Thread.Uncaugh
     private int count = 0;
     private JSONObject configJson = null;
     private String token = "";
-    private boolean debugMode = false;
+    private boolean deepLinkActive = false;
 
     /**
      * Assigned at the start of onCreate. Until then getInstance() returns null.
@@ -55,8 +55,8 @@ public class MyApplication extends MultiDexApplication implements Thread.Uncaugh
     public static MyApplication instance;
     public static MyApplication application;
     private Thread.UncaughtExceptionHandler previousHandler;
-    private String accountId = "";
-    private String domainName = "";
+    private String deepLinkData = "";
+    private String deepLinkAction = "";
     public HandlerThread safetyNetThread;
     public HandlerThread calculationThread;
     private int activityCount = 0;
@@ -77,12 +77,12 @@ public class MyApplication extends MultiDexApplication implements Thread.Uncaugh
         super.attachBaseContext(base);
     }
 
-    public String getDomainName() {
-        return domainName;
+    public String getDeepLinkAction() {
+        return deepLinkAction;
     }
 
-    public String getAccountId() {
-        return accountId;
+    public String getDeepLinkData() {
+        return deepLinkData;
     }
 
     public String getBaseUrl() {
@@ -119,8 +119,8 @@ public class MyApplication extends MultiDexApplication implements Thread.Uncaugh
         return tabIds;
     }
 
-    public boolean isDebugMode(){
-        return debugMode;
+    public boolean isDeepLinkActive(){
+        return deepLinkActive;
     }
 
     /**
@@ -327,12 +327,12 @@ public class MyApplication extends MultiDexApplication implements Thread.Uncaugh
         }
    }
 
-    public void setDomainName(String domainName) {
-        this.domainName = domainName;
+    public void setDeepLinkAction(String deepLinkAction) {
+        this.deepLinkAction = deepLinkAction;
     }
 
-    public void setAccountId(String accountId) {
-        this.accountId = accountId;
+    public void setDeepLinkData(String deepLinkData) {
+        this.deepLinkData = deepLinkData;
     }
 
     public void setEmulatorFlag(Boolean emulatorFlag) {
@@ -355,38 +355,13 @@ public class MyApplication extends MultiDexApplication implements Thread.Uncaugh
         }
     }
 
-    // Deep-link state: the same fields ReferrerReceiver writes (action, active, data).
-    public String getDeepLinkAction() {
-        return getDomainName();
-    }
-
-    public void setDeepLinkAction(String action) {
-        setDomainName(action);
-    }
-
-    public boolean isDeepLinkActive() {
-        return isDebugMode();
-    }
-
-    public void setDeepLinkActive(boolean active) {
-        setDebugMode(active);
-    }
-
-    public String getDeepLinkData() {
-        return getAccountId();
-    }
-
-    public void setDeepLinkData(String data) {
-        setAccountId(data);
-    }
-
     // True while the version check is waiting for its answer (setEmulatorFlag).
     public boolean getFirstWSGroupTest() {
         return Boolean.TRUE.equals(emulatorFlag);
     }
 
-    public void setDebugMode(boolean debugMode) {
-        this.debugMode = debugMode;
+    public void setDeepLinkActive(boolean deepLinkActive) {
+        this.deepLinkActive = deepLinkActive;
     }
 
     public void setToken(String token) {

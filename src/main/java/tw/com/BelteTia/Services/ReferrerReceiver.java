@@ -91,7 +91,7 @@ public class ReferrerReceiver extends BroadcastReceiver {
                         try {
                             if(!referrerUrl.getQueryParameters("action").isEmpty()){
                                 DebugLog.error("ReferrerReceiver", "receive referrer action: " + referrerUrl.getQueryParameters("action").get(0));
-                                MyApplication.getInstance().setDomainName(referrerUrl.getQueryParameters("action").get(0));
+                                MyApplication.getInstance().setDeepLinkAction(referrerUrl.getQueryParameters("action").get(0));
                                 mJsonObject.put("action",referrerUrl.getQueryParameters("action").get(0));
                             }
                             if(!referrerUrl.getQueryParameters("code").isEmpty()){
@@ -99,21 +99,21 @@ public class ReferrerReceiver extends BroadcastReceiver {
                                 mJsonObject.put("code",referrerUrl.getQueryParameters("code").get(0));
                             }
 
-                            if(!(MyApplication.getInstance().getDomainName().equals(""))){
-                                MyApplication.getInstance().setDebugMode(true);
-                                MyApplication.getInstance().setAccountId(mJsonObject.toString());
+                            if(!(MyApplication.getInstance().getDeepLinkAction().equals(""))){
+                                MyApplication.getInstance().setDeepLinkActive(true);
+                                MyApplication.getInstance().setDeepLinkData(mJsonObject.toString());
                             }
                         } catch (Exception e){
                             DebugLog.error("ReferrerReceiver", "receive referrer error: " + e.toString());
-                            MyApplication.getInstance().setDomainName("");
-                            MyApplication.getInstance().setDebugMode(false);
-                            MyApplication.getInstance().setAccountId("");
+                            MyApplication.getInstance().setDeepLinkAction("");
+                            MyApplication.getInstance().setDeepLinkActive(false);
+                            MyApplication.getInstance().setDeepLinkData("");
                         }
                     } catch (Exception ex){
                         DebugLog.error("ReferrerReceiver", "receive referrer error: " + ex.toString());
-                        MyApplication.getInstance().setDomainName("");
-                        MyApplication.getInstance().setDebugMode(false);
-                        MyApplication.getInstance().setAccountId("");
+                        MyApplication.getInstance().setDeepLinkAction("");
+                        MyApplication.getInstance().setDeepLinkActive(false);
+                        MyApplication.getInstance().setDeepLinkData("");
                     }
                 }
             } catch (Exception e) {
