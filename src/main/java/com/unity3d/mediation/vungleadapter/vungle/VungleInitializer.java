@@ -27,12 +27,6 @@ public class VungleInitializer implements VungleSdkFacade
     private final AtomicReference<Boolean> initializing = new AtomicReference<>();
     private final ConcurrentLinkedQueue<IMediationInitializationListener> pendingListeners = new ConcurrentLinkedQueue<>();
 
-    private boolean isInitializing()
-    {
-        Boolean value = initializing.get();
-        return value != null && value.booleanValue();
-    }
-
     private void failPendingListeners(a error)
     {
         // Cleared before draining, so a listener queued meanwhile is still answered, and the next
