@@ -661,18 +661,8 @@ public class MainActivity extends BaseActivity implements MainView, HostCallback
     }
 
     @Override
-    public void setNotify(boolean notify) {
-        returning = notify;
-    }
-
-    @Override
     public void setRefreshNeeded(boolean refresh) {
-        setNotify(refresh);
-    }
-
-    @Override
-    public boolean isChecked() {
-        return returning;
+        returning = refresh;
     }
 
     @Override

@@ -716,7 +716,7 @@ public class ObtainRewardFragment extends Fragment {
         }
         // When returning from outside, the buttons are rebuilt with status "0" and an empty
         // sequence, so the receiveSeq field keeps its earlier value.
-        if (gameEntry != null && !isRedirecting && host.isChecked()) {
+        if (gameEntry != null && !isRedirecting && host.isReturning()) {
             tw.com.BelteTia.CustomSDK.DebugLog.debug(LOG_TAG, "gameEntry != null && !isRedirecting && p2g_interface.isReturning()");
             try {
                 if (gameEntry.optString("CatalogType").equals("113_mission")) {
@@ -756,9 +756,9 @@ public class ObtainRewardFragment extends Fragment {
             if (sn.equals("")) tw.com.BelteTia.CustomSDK.DebugLog.verbose(LOG_TAG, "SN == blank, redirect to Cover");
             host.popBack();
         }
-        // setNotify runs whenever the host is not returning and no redirect happened.
-        if (!host.isChecked() && !isRedirecting) {
-            host.setNotify(true);
+        // setRefreshNeeded runs whenever the host is not returning and no redirect happened.
+        if (!host.isReturning() && !isRedirecting) {
+            host.setRefreshNeeded(true);
         }
     }
 

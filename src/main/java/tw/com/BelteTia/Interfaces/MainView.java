@@ -51,7 +51,7 @@ public interface MainView {
 
     boolean hasPermission(String fragmentTag);
 
-    boolean isChecked();
+    boolean isReturning();
 
     boolean isGuest();
 
@@ -159,7 +159,7 @@ public interface MainView {
 
     void setNickname(String path);
 
-    void setNotify(boolean notify);
+    void setRefreshNeeded(boolean refresh);
 
     void setPackageNameList(String packageNameList);
 
