@@ -626,7 +626,7 @@ public class MainActivity extends BaseActivity implements MainView, HostCallback
     }
 
     @Override
-    public String getAddress() {
+    public String getCatalogType() {
         return catalogType;
     }
 

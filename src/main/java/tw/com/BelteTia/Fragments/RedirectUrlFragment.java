@@ -107,7 +107,7 @@ public class RedirectUrlFragment extends Fragment {
         
         if(returnToTab == 4){
         	redirectMessage = getResources().getString(R.string.google_play_redirect_short);
-        }else if(callback.getAddress().equals("10")){
+        }else if(callback.getCatalogType().equals("10")){
         	redirectMessage = getResources().getString(R.string.google_play_redirect_open_game);
         }else{
         	redirectMessage = getResources().getString(R.string.google_play_redirect_message);

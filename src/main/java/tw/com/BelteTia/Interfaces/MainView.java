@@ -24,7 +24,7 @@ public interface MainView {
 
     String getLabel();
 
-    String getAddress();
+    String getCatalogType();
 
     String getPageUrl();
 
