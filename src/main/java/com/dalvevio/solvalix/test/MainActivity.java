@@ -631,12 +631,12 @@ public class MainActivity extends BaseActivity implements MainView, HostCallback
     }
 
     @Override
-    public void setCityName(String sequence) {
+    public void setReceiveSequence(String sequence) {
         this.sequence = sequence;
     }
 
     @Override
-    public String getCity() {
+    public String getReceiveSequence() {
         return sequence;
     }
 

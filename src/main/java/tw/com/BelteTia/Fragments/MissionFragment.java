@@ -475,7 +475,7 @@ public class MissionFragment extends Fragment {
                                     .setPositiveButton(getResources().getString(R.string.confirm_button), new DialogInterface.OnClickListener() {
                                         @Override
                                         public void onClick(DialogInterface dialog, int which) {
-                                            callback.setCityName(receiveSequence);
+                                            callback.setReceiveSequence(receiveSequence);
                                             callback.setScreenName("05_Finish_Mission");
                                             updateStatus("Success", packageName, 0, "");
                                         } // onClick()
@@ -511,7 +511,7 @@ public class MissionFragment extends Fragment {
                             break;
                         // Only records the sequence; no dialog or status update follows.
                         case 4:
-                            callback.setCityName(receiveSequence);
+                            callback.setReceiveSequence(receiveSequence);
                             break;
                         default:
                             final MaterialDialogWrapper dialogWrapper3 = new MaterialDialogWrapper(getActivity());

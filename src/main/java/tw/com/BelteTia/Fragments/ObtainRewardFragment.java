@@ -352,7 +352,7 @@ public class ObtainRewardFragment extends Fragment {
                             dialog.setTitle(getResources().getString(R.string.dialog_redeem_prize_reminder)).setMessage(getResources().getString(R.string.Congratulations_received_rewards)).setPositiveButton(getResources().getString(R.string.confirm_button), new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialogInterface, int i) {
-                                    host.setCityName(receiveSeq);
+                                    host.setReceiveSequence(receiveSeq);
                                     host.setScreenName("05_Finish_Mission");
                                     finishMissionOrExit("Success", packageName, 0, "");
                                 }
@@ -364,7 +364,7 @@ public class ObtainRewardFragment extends Fragment {
                             com.dalvevio.solvalix.test.manager.PreferenceStore.getAppStartTimeStore(getActivity()).remove(receiveSeq);
                             break;
                         case 4:
-                            host.setCityName(receiveSeq);
+                            host.setReceiveSequence(receiveSeq);
                             break;
                         case 13:
                             final MaterialDialogWrapper dialog1 = new MaterialDialogWrapper(getActivity());

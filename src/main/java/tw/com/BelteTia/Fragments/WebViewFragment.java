@@ -591,7 +591,7 @@ public class WebViewFragment extends Fragment implements InputCallback {
 
 					decoded = decoded.replaceAll(" ", "");
 
-					ReferralInfo ri = new ReferralInfo(host.getCity(), city, "", "", pkgId, decoded);
+					ReferralInfo ri = new ReferralInfo(host.getReceiveSequence(), city, "", "", pkgId, decoded);
 
 					try {
 						downUrl = URLDecoder.decode(downUrl, "UTF-8");

@@ -20,7 +20,7 @@ public interface MainView {
 
     String getMyGameId();
 
-    String getCity();
+    String getReceiveSequence();
 
     String getLabel();
 
@@ -135,7 +135,7 @@ public interface MainView {
 
     void setCharge(double charge);
 
-    void setCityName(String sequence);
+    void setReceiveSequence(String sequence);
 
     void setClickCallback(MainActivity.LoginTarget target);
 
