@@ -751,12 +751,12 @@ public class MainActivity extends BaseActivity implements MainView, HostCallback
     }
 
     @Override
-    public void setAccount(String fileUrl) {
+    public void setFileUrl(String fileUrl) {
         this.fileUrl = fileUrl;
     }
 
     @Override
-    public String getLabel() {
+    public String getFileUrl() {
         return fileUrl;
     }
 
@@ -772,11 +772,6 @@ public class MainActivity extends BaseActivity implements MainView, HostCallback
         if (getSupportActionBar() != null) {
             getSupportActionBar().setSubtitle(name);
         }
-    }
-
-    @Override
-    public void setNickname(String path) {
-        setAccount(path);
     }
 
     @Override

@@ -776,7 +776,7 @@ public class WebViewFragment extends Fragment implements InputCallback {
                                         }
                                     }
                                 } else if (status == DownloadManager.STATUS_FAILED) {
-                                    host.setAccount("file://" + getActivity().getExternalFilesDir(Environment.DIRECTORY_DOCUMENTS) +"/"+ info.extra);
+                                    host.setFileUrl("file://" + getActivity().getExternalFilesDir(Environment.DIRECTORY_DOCUMENTS) +"/"+ info.extra);
                                 }
 
                             }
@@ -790,7 +790,7 @@ public class WebViewFragment extends Fragment implements InputCallback {
 
                     @Override
                     public void onReceive(Context context, Intent intent) {
-                        host.setAccount("file://" + getActivity().getExternalFilesDir(Environment.DIRECTORY_DOCUMENTS) +"/"+ info.extra);
+                        host.setFileUrl("file://" + getActivity().getExternalFilesDir(Environment.DIRECTORY_DOCUMENTS) +"/"+ info.extra);
                     }
 
                 };

@@ -22,7 +22,7 @@ public interface MainView {
 
     String getReceiveSequence();
 
-    String getLabel();
+    String getFileUrl();
 
     String getCatalogType();
 
@@ -127,7 +127,7 @@ public interface MainView {
 
     void saveNote(String note);
 
-    void setAccount(String url);
+    void setFileUrl(String url);
 
     void setBonusMission(Boolean bonusMission);
 
@@ -156,8 +156,6 @@ public interface MainView {
     void setMissionActive(Boolean active);
 
     void setMissionUrl(String url);
-
-    void setNickname(String path);
 
     void setRefreshNeeded(boolean refresh);
 

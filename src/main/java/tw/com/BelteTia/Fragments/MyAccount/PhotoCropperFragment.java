@@ -74,12 +74,12 @@ public class PhotoCropperFragment extends Fragment implements View.OnClickListen
                 Toast.makeText(getActivity(), toast, Toast.LENGTH_SHORT)
                         .show();
             }
-            // This is independent of b: the nickname gets the saved path whenever one exists,
+            // This is independent of b: the file URL gets the saved path whenever one exists,
             // otherwise "NULL".
             if (storage.getSavedPath() != null) {
-                callback.setNickname(storage.getSavedPath());
+                callback.setFileUrl(storage.getSavedPath());
             } else {
-                callback.setNickname("NULL");
+                callback.setFileUrl("NULL");
             }
             callback.setTabIndex(27);
         } catch (Exception e) {
@@ -175,7 +175,7 @@ public class PhotoCropperFragment extends Fragment implements View.OnClickListen
 
         // The host activity must implement MainView, or the cast throws ClassCastException.
         callback = (MainView) getActivity();
-        imagePath = callback.getLabel();
+        imagePath = callback.getFileUrl();
         storage = new ImageSaver(getActivity());
         // This must run after imagePath and storage are set, because loadBitmap reads imagePath.
         initViews(v);

@@ -220,7 +220,7 @@ public class UserSettingsTest extends AppTest {
             Bitmap.createBitmap(400, 300, Bitmap.Config.ARGB_8888)
                     .compress(Bitmap.CompressFormat.PNG, 100, out);
         }
-        home.setAccount(photo.getPath());
+        home.setFileUrl(photo.getPath());
         home.openPage(46);
         waitFor(() -> home.findViewById(R.id.bt_ok) != null);
         home.findViewById(R.id.bt_rotate_left).performClick();
@@ -234,7 +234,7 @@ public class UserSettingsTest extends AppTest {
     public void photoCropperWithAnUnreadablePictureOpensEmptyAndSavesNothing() {
         MainActivity home = home(false);
         ShadowBitmapFactory.setAllowInvalidImageData(false); // as on a device: no picture decodes to null
-        home.setAccount(new File(home.getFilesDir(), "missing.png").getPath());
+        home.setFileUrl(new File(home.getFilesDir(), "missing.png").getPath());
         home.openPage(46);
         waitFor(() -> home.findViewById(R.id.bt_ok) != null);
         home.findViewById(R.id.bt_ok).performClick();
