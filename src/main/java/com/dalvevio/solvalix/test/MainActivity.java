@@ -723,7 +723,7 @@ public class MainActivity extends BaseActivity implements MainView, HostCallback
 
     // A saved or posted URL is one the web page shows (isMissionActive).
     @Override
-    public void saveNote(String url) {
+    public void saveUrl(String url) {
         setMissionUrl(url);
         missionActive = true;
     }

@@ -111,7 +111,7 @@ public class GetShakeInviteTask extends AsyncTask<String, Void, Void> {
                                         host.getBaseUrl() + AppConfig.SESSION_PATH, host.getBaseUrl(), host.getMyGameId());
 
                                 if (host.getCurrentTab() == 5) {
-                                    host.saveNote(externalUrl);
+                                    host.saveUrl(externalUrl);
                                     host.hideKeyboard();
                                 } else {
                                     host.showSnack(externalUrl);

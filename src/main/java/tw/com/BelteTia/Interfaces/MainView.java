@@ -125,7 +125,7 @@ public interface MainView {
 
     void setCurrentPage(int page, String title);
 
-    void saveNote(String note);
+    void saveUrl(String url);
 
     void setFileUrl(String url);
 
