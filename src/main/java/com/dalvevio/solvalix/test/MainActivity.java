@@ -616,7 +616,7 @@ public class MainActivity extends BaseActivity implements MainView, HostCallback
     }
 
     @Override
-    public int getParentValue() {
+    public int getEventStatus() {
         return eventStatus;
     }
 

@@ -4,7 +4,7 @@ package tw.com.BelteTia.Interfaces;
 public interface P2G_Interface {
     int getActivityId();
 
-    int getParentValue();
+    int getEventStatus();
 
     void popBack();
 

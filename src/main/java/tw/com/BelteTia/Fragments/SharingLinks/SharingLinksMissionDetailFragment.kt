@@ -46,9 +46,9 @@ class SharingLinksMissionDetailFragment : Fragment(), View.OnClickListener {
     private var handler: Handler? = Handler()
     private var text: String? = ""
     /**
-     * Int.MIN_VALUE means no parent value has been read yet, or the host returned null.
+     * Int.MIN_VALUE means no event status has been read yet, or the host returned null.
      */
-    private var parentValue = Int.MIN_VALUE
+    private var eventStatus = Int.MIN_VALUE
     /**
      * The storage check runs only in this setter, so it is reached only when a failure is counted.
      * A success that completes the set never triggers it. The space asked for grows by 2 for each
@@ -113,7 +113,7 @@ class SharingLinksMissionDetailFragment : Fragment(), View.OnClickListener {
         messageCenter = MessageCenter2(activity) { code -> DebugLog.error(logTag, "messageCenter error: $code") }
         // Throws ClassCastException if the host activity does not implement P2G_Interface.
         p2gInterface = activity as P2G_Interface
-        parentValue = p2gInterface?.getParentValue() ?: Int.MIN_VALUE
+        eventStatus = p2gInterface?.getEventStatus() ?: Int.MIN_VALUE
         helper = SharingImageHelper(requireActivity())
         signUp_subscription?.unregister()
         signUp_subscription = MessageCenter(activity) {
