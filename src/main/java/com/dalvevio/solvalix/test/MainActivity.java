@@ -535,7 +535,7 @@ public class MainActivity extends BaseActivity implements MainView, HostCallback
     }
 
     @Override
-    public boolean isNetworkReady() {
+    public boolean isRegistrationRequested() {
         // The login dialog reads true as "show the registration dialog instead"; nothing asks for that
         return false;
     }

@@ -55,7 +55,7 @@ public interface MainView {
 
     boolean isGuest();
 
-    boolean isNetworkReady();
+    boolean isRegistrationRequested();
 
     boolean isNotLoggedIn();
 

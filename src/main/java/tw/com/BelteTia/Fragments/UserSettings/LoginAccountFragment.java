@@ -409,9 +409,9 @@ public class LoginAccountFragment extends BaseDialogFragment {
         super.onResume();
         // A new captcha on every resume, so a code seen before leaving cannot be reused.
         refreshCaptcha();
-        // When the host reports the network ready, this dialog is replaced by the registration
+        // When the host asks for registration, this dialog is replaced by the registration
         // dialog.
-        if (settingsHost.isNetworkReady()) {
+        if (settingsHost.isRegistrationRequested()) {
             debug("US_Login_Account", "onResume");
             getDialog().dismiss();
             new UserRegistrationFragment().show(getActivity().getSupportFragmentManager().beginTransaction(), "fragment_nm_new_user_registration");
