@@ -104,7 +104,7 @@ public class AdIdTask extends AsyncTask<String, Void, Void> {
         if (!succeeded) {
             if (repairable) {
                 context.getSharedPreferences("DalveVio_TOS", 0).edit().clear().apply();
-                listener.onPrepare();
+                listener.onPlayServicesRepairable();
             } else {
                 listener.onError(stopMessage);
             }
@@ -115,7 +115,7 @@ public class AdIdTask extends AsyncTask<String, Void, Void> {
             listener.onLoad(AppConfig.advertisingId);
         } else {
             context.getSharedPreferences("DalveVio_TOS", 0).edit().clear().apply();
-            listener.onRelease();
+            listener.onAdTrackingLimited();
         }
     }
 }

@@ -300,12 +300,12 @@ public class SecureServiceStarter implements MediaLoader {
      * requestAdid.
      */
     @Override
-    public void onPrepare() {
+    public void onPlayServicesRepairable() {
         listener.showPlayServicesDialog();
     }
 
     @Override
-    public void onRelease() {
+    public void onAdTrackingLimited() {
         // Shown when the ADID cannot be used. It opens the Google ads privacy settings and then
         // restarts the flow through onFormStart.
         MaterialDialogWrapper confirmationDialog = new MaterialDialogWrapper(context);

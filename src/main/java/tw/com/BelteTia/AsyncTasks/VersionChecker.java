@@ -109,11 +109,11 @@ public class VersionChecker implements MediaLoader {
     }
 
     @Override
-    public void onPrepare(){
+    public void onPlayServicesRepairable(){
         listener.onRetry();
     }
     @Override
-    public void onRelease(){
+    public void onAdTrackingLimited(){
         // The dialog cannot be cancelled. The continue button is the only way out: it opens the
         // ads settings screen and then calls onBack.
         MaterialDialogWrapper alertDialog = new MaterialDialogWrapper(context);

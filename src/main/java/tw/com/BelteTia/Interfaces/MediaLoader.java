@@ -2,9 +2,9 @@ package tw.com.BelteTia.Interfaces;
 
 /** Advertising id lookup results (AdIdTask). */
 public interface MediaLoader {
-    void onPrepare();
+    void onPlayServicesRepairable();
 
-    void onRelease();
+    void onAdTrackingLimited();
 
     void onLoad(String adid);
 

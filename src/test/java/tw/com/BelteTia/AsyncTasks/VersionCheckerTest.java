@@ -89,7 +89,7 @@ public class VersionCheckerTest extends AppTest {
     public void adIdDialogLeavesOnADeviceWithoutAdsSettings() {
         app.getSharedPreferences("DalveVio_TOS", 0).edit().putString("DalveVio_TOS", "OK").putString("DalveVio_ADID", ADID).commit();
         shadowOf(app).checkActivities(true);
-        new VersionChecker(home).onRelease();
+        new VersionChecker(home).onAdTrackingLimited();
         ((AlertDialog) alert(app.getString(com.dalvevio.solvalix.R.string.You_Need_To_Adjust_ID_Settings))).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         waitFor(home::isFinishing);
     }
