@@ -3,9 +3,10 @@ package tw.com.BelteTia.CustomSDK.ParallaxViewPagerHeader;
 import android.widget.AbsListView;
 
 /**
- * Scroll state and scroll position of a list, passed along with header heights.
+ * Scroll events of a page's list, passed on with the page position; adjustScroll lines a page's
+ * list up with the header.
  */
 public interface ParallaxScrollListener {
-    void onScrollStateChanged2(int newState);
-    void onScroll2(AbsListView view, int scrollX, int scrollY, int pastHeaderHeight, int headerHeight);
+    void adjustScroll(int scrollHeight);
+    void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount, int pagePosition);
 }

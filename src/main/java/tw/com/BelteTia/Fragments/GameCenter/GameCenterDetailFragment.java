@@ -499,7 +499,7 @@ public class GameCenterDetailFragment extends ParallaxFragment implements Progre
                 // Scroll events are forwarded with this fragment's page position before the paging
                 // check runs.
                 if (scrollListener != null) {
-                    scrollListener.onScroll2(view, firstVisibleItem, visibleItemCount, totalItemCount, position);
+                    scrollListener.onScroll(view, firstVisibleItem, visibleItemCount, totalItemCount, position);
                 }
                 // Becomes true once the last visible row reaches the end of the adapter.
                 boolean loadMore = firstVisibleItem + visibleItemCount >= totalItemCount;
@@ -648,7 +648,7 @@ public class GameCenterDetailFragment extends ParallaxFragment implements Progre
     }
 
     @Override
-    public void onScroll2(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount, int pagePosition) {
+    public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount, int pagePosition) {
 
     }
 
@@ -662,7 +662,7 @@ public class GameCenterDetailFragment extends ParallaxFragment implements Progre
 
 
     @Override
-    public void onScrollStateChanged2(int scrollY) {
+    public void adjustScroll(int scrollY) {
 
         // When scrollY is 0 and the list is already past its first row, the current position is
         // kept. Otherwise row 1 is placed scrollY pixels from the top.

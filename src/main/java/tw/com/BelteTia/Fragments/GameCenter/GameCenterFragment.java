@@ -384,7 +384,7 @@ public class GameCenterFragment extends BaseFragment2 implements ParallaxScrollL
 
                     // Visible header height minus one. For example, a 300 px header translated by
                     // -100 gives 199.
-                    scrollPosition.onScrollStateChanged2((int) (header.getHeight() + header.getTranslationY() - 1.f));
+                    scrollPosition.adjustScroll((int) (header.getHeight() + header.getTranslationY() - 1.f));
                 }
             }
 
@@ -392,7 +392,7 @@ public class GameCenterFragment extends BaseFragment2 implements ParallaxScrollL
             public void onPageSelected(int position) {
                 DebugLog.info("Frag_GameUI_Main", "pageSelected:" + position);
                 ParallaxScrollListener scrollPosition = tabPagerAdapter.getPageRegistry().valueAt(position);
-                scrollPosition.onScrollStateChanged2((int) (header.getHeight() + header.getTranslationY() - 1.f));
+                scrollPosition.adjustScroll((int) (header.getHeight() + header.getTranslationY() - 1.f));
 
             }
 
@@ -528,7 +528,7 @@ public class GameCenterFragment extends BaseFragment2 implements ParallaxScrollL
     }
 
     @Override
-    public void onScroll2(AbsListView listView, int i, int i1, int i2, int pageIndex) {
+    public void onScroll(AbsListView listView, int firstVisibleItem, int visibleItemCount, int totalItemCount, int pageIndex) {
 
         // Only the visible page moves the header, so off-screen pages scrolling cannot shift it.
         if (contentPager.getCurrentItem() == pageIndex) {
@@ -538,7 +538,7 @@ public class GameCenterFragment extends BaseFragment2 implements ParallaxScrollL
     }
 
     @Override
-    public void onScrollStateChanged2(int i) {
+    public void adjustScroll(int scrollHeight) {
 
     }
 
