@@ -92,9 +92,9 @@ class SharingImageHelper(activity: Context) {
                 DebugLog.error(TAG, "decode failed")
                 return resultFile
             }
-            val imageFile = File(myDir, getShortName2(url))
+            val imageFile = File(myDir, getShortName(url))
             FileOutputStream(imageFile).use { out ->
-                // JPEG matches the .jpg name from getShortName2.
+                // JPEG matches the .jpg name from getShortName.
                 bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out)
                 out.flush()
             }
@@ -114,7 +114,7 @@ class SharingImageHelper(activity: Context) {
             myDir.mkdirs()
         }
         val bitmap = BitmapFactory.decodeFile(sourcePath)
-        val imageFile = File(myDir, getShortName2(imageUrl))
+        val imageFile = File(myDir, getShortName(imageUrl))
         // Written every time, so an older file with the same short name (".../a/photo.png" and
         // ".../b/photo.gif" both resolve to photo.jpg) is replaced rather than returned.
         FileOutputStream(imageFile).use { out ->
@@ -142,7 +142,7 @@ class SharingImageHelper(activity: Context) {
         return bitmap
     }
 
-    private fun getShortName2(url: String): String {
+    private fun getShortName(url: String): String {
         val urlArray = url.split("/").toTypedArray()
         val fileNameArray =
             urlArray[urlArray.size - 1].split(".").toTypedArray()
@@ -198,7 +198,7 @@ class SharingImageHelper(activity: Context) {
                         val externalDir =
                             helper.context.getExternalFilesDir(Environment.DIRECTORY_PICTURES)
                         val myDir = File(externalDir?.absolutePath + AppConfig.imageDirectory)
-                        val f = File(myDir, helper.getShortName2(imageUrl))
+                        val f = File(myDir, helper.getShortName(imageUrl))
                         // The path is rebuilt from the same directory and short name that
                         // saveBitmapAsJpg used.
                         filesystemPath = f.absolutePath
