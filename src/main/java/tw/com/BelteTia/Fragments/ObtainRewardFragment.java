@@ -625,15 +625,15 @@ public class ObtainRewardFragment extends Fragment {
                         missionTitle.setText(gameEntry.optString("Game_Name"));
                         missionDesc.setText(gameEntry.optString("Mission_Description"));
 
-                        String str1 = gameEntry.optString("Mission_Bulletin");
-                        utils.AppLogger.logApp("str 1 >> " + str1);
+                        String bulletin = gameEntry.optString("Mission_Bulletin");
+                        utils.AppLogger.logApp("str 1 >> " + bulletin);
                         // Html.fromHtml does not keep raw line breaks, so they become <br>. For
                         // example, "a\r\nb" turns into "a<br><br>b".
-                        String str2 = str1.replaceAll("\n", "<br>")
+                        String bulletinHtml = bulletin.replaceAll("\n", "<br>")
                                 .replaceAll("\r", "<br>");
-                        utils.AppLogger.logApp("str 2 >> " + str2);
+                        utils.AppLogger.logApp("str 2 >> " + bulletinHtml);
 
-                        applicationText.setText(Html.fromHtml(str2));
+                        applicationText.setText(Html.fromHtml(bulletinHtml));
                         receiveSeq = gameEntry.optString("Recieve_Seq");
                         appIsDelay = gameEntry.optString("App_IsDelay");
                         // UnitPrice "0" shows the free label instead of the price.
