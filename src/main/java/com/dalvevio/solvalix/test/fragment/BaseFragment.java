@@ -31,9 +31,9 @@ public class BaseFragment
     public BaseFragment() {
     }
 
-    public View findChildView(int paramInt) {
+    public View findChildView(int id) {
         if (this.rootView != null) {
-            return this.rootView.findViewById(paramInt);
+            return this.rootView.findViewById(id);
         }
         return null;
     }
@@ -42,8 +42,8 @@ public class BaseFragment
         return this.appContext;
     }
 
-    public void onCreate(Bundle paramBundle) {
-        super.onCreate(paramBundle);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
         // The application context is kept because it outlives the activity. getActivity() is
         // non-null here because the fragment is attached.
@@ -51,16 +51,16 @@ public class BaseFragment
     }
 
     @Override
-    public final View onCreateView(LayoutInflater paramLayoutInflater, ViewGroup container, Bundle param3) {
-        this.layoutInflater = paramLayoutInflater;
+    public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        this.layoutInflater = inflater;
         this.container = container;
 
         // The inflater and container are stored first, so inflateView works inside this call.
-        onInflateContent(param3);
+        onInflateContent(savedInstanceState);
 
         // If no root was set, the framework's default view creation is used.
         if (this.rootView == null) {
-            return super.onCreateView(paramLayoutInflater, container, param3);
+            return super.onCreateView(inflater, container, savedInstanceState);
         }
 
         return this.rootView;
@@ -90,29 +90,29 @@ public class BaseFragment
         return this.rootView;
     }
 
-    protected void onInflateContent(Bundle paramBundle) {
+    protected void onInflateContent(Bundle savedInstanceState) {
     }
 
-    public void inflateView(int paramInt) {
-        setRootView(this.layoutInflater.inflate(paramInt, this.container, false));
+    public void inflateView(int layoutId) {
+        setRootView(this.layoutInflater.inflate(layoutId, this.container, false));
     }
 
-    public void setRootView(View paramView) {
-        this.rootView = paramView;
+    public void setRootView(View view) {
+        this.rootView = view;
     }
 
     /**
      * The hosting activity must be a BaseActivity, or the cast throws ClassCastException. This
      * dialog offers retry and cancel buttons.
      */
-    protected void showNetworkErrorDialog(String paramErrorMsg, DialogCallback paramIDialog) {
+    protected void showNetworkErrorDialog(String errorMsg, DialogCallback callback) {
         ((BaseActivity) getActivity())
-                .showDialog(getString(R.string.soft_game_network_error), paramErrorMsg, getString(R.string.Retry), getString(R.string.cancel_button), true, paramIDialog);
+                .showDialog(getString(R.string.soft_game_network_error), errorMsg, getString(R.string.Retry), getString(R.string.cancel_button), true, callback);
     }
 
-    protected void showNetworkUnstableDialog(DialogCallback paramIDialog) {
+    protected void showNetworkUnstableDialog(DialogCallback callback) {
         ((BaseActivity) getActivity())
-                .showDialog(getString(R.string.soft_game_network_error), getString(R.string.your_internet_is_unstable_try_again_later), getString(R.string.Retry), getString(R.string.cancel_button), true, paramIDialog);
+                .showDialog(getString(R.string.soft_game_network_error), getString(R.string.your_internet_is_unstable_try_again_later), getString(R.string.Retry), getString(R.string.cancel_button), true, callback);
     }
 
     /**

@@ -249,8 +249,8 @@ public class MissionWallFragment
      * The order matters. initViews needs the content set by setContentView, and loadContent uses
      * swipeRefresh from initViews.
      */
-    protected void onCreateViewLazy(Bundle paramBundle) {
-        super.onCreateViewLazy(paramBundle);
+    protected void onCreateViewLazy(Bundle savedInstanceState) {
+        super.onCreateViewLazy(savedInstanceState);
         setContentView(R.layout.fragment_mission_wall);
 
         initViews();
