@@ -26,32 +26,32 @@ import utils.AppLogger;
 public class NewsDialogFragment
   extends DialogFragment
 {
-  public View onCreateView(LayoutInflater paramLayoutInflater, ViewGroup paramViewGroup, Bundle paramBundle)
+  public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
   {
     // FEATURE_NO_TITLE must be requested before the dialog's content is set, which is why it is
     // called here.
     getDialog().requestWindowFeature(1);
-    Object obj = paramLayoutInflater.inflate(R.layout.d_latest_news, null);
+    Object obj = inflater.inflate(R.layout.d_latest_news, null);
     Bundle arguments = getArguments();
-    ImageView checkView2 = (ImageView)((View)obj).findViewById(R.id.xButton);
+    ImageView closeButton = (ImageView)((View)obj).findViewById(R.id.xButton);
     RecyclerView newsList = (RecyclerView)((View)obj).findViewById(R.id.rv_news);
     newsList.setLayoutManager(new LinearLayoutManager(getActivity()));
     newsList.addItemDecoration(new com.yqritc.recyclerviewflexibledivider.b.a(getContext()).l(R.color.dark_grey).o(0, 0).n());
     CheckBox checkBox = (CheckBox)((View)obj).findViewById(R.id.checkBox);
-    checkView2.setOnClickListener(new View.OnClickListener()
+    closeButton.setOnClickListener(new View.OnClickListener()
     {
-      public void onClick(View paramAnonymousView)
+      public void onClick(View v)
       {
           // A value of 0 is View.VISIBLE. Preferences are written only when the checkbox is shown,
           // that is, when "showCheck" was true.
           if (checkBox.getVisibility() == 0)
           {
             AppLogger.logApp("save check box status");
-            boolean bool = checkBox.isChecked();
-            PreferenceStore.getTokenStore(NewsDialogFragment.this.getContext()).putBoolean("newsSettingCheckboxStatus", bool);
+            boolean checked = checkBox.isChecked();
+            PreferenceStore.getTokenStore(NewsDialogFragment.this.getContext()).putBoolean("newsSettingCheckboxStatus", checked);
             // When checked, the ids and version are written together. When unchecked, both are
             // removed, so neither is left without the other.
-            if (bool)
+            if (checked)
             {
               StringBuilder localStringBuilder = new StringBuilder().append("ids >> ");
               String ids = ((LatestNewsAdapter)newsList.getAdapter()).joinContentIds();
@@ -74,10 +74,10 @@ public class NewsDialogFragment
       Parcelable[] list = arguments.getParcelableArray("list");
       newsList.setAdapter(new LatestNewsAdapter(getActivity(), list, new ItemClickListener()
       {
-        public void onItemClick(View paramAnonymousView, int paramAnonymousInt) {
+        public void onItemClick(View view, int position) {
         }
 
-        public void onItemLongClick(View paramAnonymousView, int paramAnonymousInt) {
+        public void onItemLongClick(View view, int position) {
         }
       }));
 
