@@ -5,6 +5,7 @@ import android.os.Parcelable;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.Window;
 import android.widget.CheckBox;
 import android.widget.ImageView;
 
@@ -30,21 +31,21 @@ public class NewsDialogFragment
   {
     // FEATURE_NO_TITLE must be requested before the dialog's content is set, which is why it is
     // called here.
-    getDialog().requestWindowFeature(1);
-    Object obj = inflater.inflate(R.layout.d_latest_news, null);
+    getDialog().requestWindowFeature(Window.FEATURE_NO_TITLE);
+    View view = inflater.inflate(R.layout.d_latest_news, null);
     Bundle arguments = getArguments();
-    ImageView closeButton = (ImageView)((View)obj).findViewById(R.id.xButton);
-    RecyclerView newsList = (RecyclerView)((View)obj).findViewById(R.id.rv_news);
+    ImageView closeButton = (ImageView)view.findViewById(R.id.xButton);
+    RecyclerView newsList = (RecyclerView)view.findViewById(R.id.rv_news);
     newsList.setLayoutManager(new LinearLayoutManager(getActivity()));
     newsList.addItemDecoration(new com.yqritc.recyclerviewflexibledivider.b.a(getContext()).l(R.color.dark_grey).o(0, 0).n());
-    CheckBox checkBox = (CheckBox)((View)obj).findViewById(R.id.checkBox);
+    CheckBox checkBox = (CheckBox)view.findViewById(R.id.checkBox);
     closeButton.setOnClickListener(new View.OnClickListener()
     {
       public void onClick(View v)
       {
-          // A value of 0 is View.VISIBLE. Preferences are written only when the checkbox is shown,
-          // that is, when "showCheck" was true.
-          if (checkBox.getVisibility() == 0)
+          // Preferences are written only when the checkbox is shown, that is, when "showCheck" was
+          // true.
+          if (checkBox.getVisibility() == View.VISIBLE)
           {
             AppLogger.logApp("save check box status");
             boolean checked = checkBox.isChecked();
@@ -53,9 +54,8 @@ public class NewsDialogFragment
             // removed, so neither is left without the other.
             if (checked)
             {
-              StringBuilder localStringBuilder = new StringBuilder().append("ids >> ");
               String ids = ((LatestNewsAdapter)newsList.getAdapter()).joinContentIds();
-              AppLogger.logApp(localStringBuilder.append(ids).toString());
+              AppLogger.logApp("ids >> " + ids);
               PreferenceStore.getTokenStore(NewsDialogFragment.this.getContext()).putString("newsSettingIds", ids);
               PreferenceStore.getTokenStore(NewsDialogFragment.this.getContext()).putString("newsSettingVersion", "15.12.52");
             }
@@ -91,6 +91,6 @@ public class NewsDialogFragment
     {
       getDialog().dismiss();
     }
-    return (View)obj;
+    return view;
   }
 }
