@@ -959,7 +959,7 @@ public class MissionCatalogFragment extends BaseFragment2 {
 
                             Intent intent = new Intent();
                             intent.setClass(getActivity(), FullScreenActivity.class);
-                            intent.addFlags(32768);
+                            intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
                             intent.putExtra("url", TargetURL);
                             startActivity(intent);
 
