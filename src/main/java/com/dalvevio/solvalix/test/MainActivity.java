@@ -541,7 +541,7 @@ public class MainActivity extends BaseActivity implements MainView, HostCallback
     }
 
     @Override
-    public boolean hasPermission(String fragmentTag) {
+    public boolean isFragmentShown(String fragmentTag) {
         return getSupportFragmentManager().findFragmentByTag(fragmentTag) != null;
     }
 

@@ -49,7 +49,7 @@ public interface MainView {
 
     boolean hasExtraMissions();
 
-    boolean hasPermission(String fragmentTag);
+    boolean isFragmentShown(String fragmentTag);
 
     boolean isReturning();
 

@@ -82,10 +82,10 @@ public class ChangeAccountFragment extends BaseDialogFragment {
                         @Override
                         public void run () {
                             // The code is always filled in. Whether it is also submitted depends
-                            // on the host's permission check below.
+                            // on whether the host still shows this page (below).
                             smsCodeInput.setText(receivedCode);
                             // send request
-                            if (host.hasPermission("fragment_change_account")) {
+                            if (host.isFragmentShown("fragment_change_account")) {
                                 submitChangeAccount();
                             }
                         }

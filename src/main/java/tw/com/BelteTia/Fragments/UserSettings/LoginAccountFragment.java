@@ -112,9 +112,9 @@ public class LoginAccountFragment extends BaseDialogFragment {
                         @Override
                         public void run() {
                             smsCodeInput.setText(receivedAccount);
-                            // Submits by itself only when the host grants this screen's
-                            // permission. Otherwise the user still presses Submit.
-                            if (settingsHost.hasPermission("US_Login_Account")) {
+                            // Submits by itself only while the host shows a fragment
+                            // tagged US_Login_Account. Otherwise the user still presses Submit.
+                            if (settingsHost.isFragmentShown("US_Login_Account")) {
                                 submitSmsLogin();
                             }
                         }

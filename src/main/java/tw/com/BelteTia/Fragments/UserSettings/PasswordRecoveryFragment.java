@@ -86,9 +86,9 @@ public class PasswordRecoveryFragment extends BaseDialogFragment {
                         @Override
                         public void run() {
                             smsCodeInput.setText(captchaCode);
-                            // The code is submitted without a tap only when the host grants this
-                            // permission; otherwise the field is only filled.
-                            if(mainView.hasPermission("fragment_nm_password_recovery")){
+                            // The code is submitted without a tap only while the host shows this
+                            // dialog; otherwise the field is only filled.
+                            if(mainView.isFragmentShown("fragment_nm_password_recovery")){
                                 requestVerifyCode();
                             }
                         }

@@ -105,7 +105,7 @@ public class UserRegistrationFragment extends BaseDialogFragment {
               smsCodeInput.setText(captchaCode);
 
               //Step4 verify SMS data
-              if (activityCallbacks.hasPermission("fragment_nm_new_user_registration")) {
+              if (activityCallbacks.isFragmentShown("fragment_nm_new_user_registration")) {
                 submitRegistration();
               }
             }
