@@ -640,15 +640,8 @@ public class SplashScreen extends FragmentActivity implements FormCallback, Acco
             enableWifiButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    // Turns Wi-Fi on, or opens the Wi-Fi panel where apps may not; the user still
-                    // has to press retry.
-                    if (android.os.Build.VERSION.SDK_INT >= 29) {
-                        startActivity(new Intent(Settings.Panel.ACTION_WIFI));
-                    } else {
-                        WifiManager WM = (WifiManager) getApplicationContext().getSystemService(
-                                Context.WIFI_SERVICE);
-                        WM.setWifiEnabled(true);
-                    }
+                    // The user still has to press retry.
+                    enableWifi();
                 }
             });
         }
@@ -1234,6 +1227,17 @@ public class SplashScreen extends FragmentActivity implements FormCallback, Acco
         TimeTracer.getInstance().logElapsed();
     }
 
+    /** Turns Wi-Fi on, or opens the Wi-Fi panel where apps may not turn it on themselves. */
+    private void enableWifi() {
+        if (android.os.Build.VERSION.SDK_INT >= 29) {
+            startActivity(new Intent(Settings.Panel.ACTION_WIFI));
+        } else {
+            WifiManager wifimanager = (WifiManager) getApplicationContext().getSystemService(
+                    Context.WIFI_SERVICE);
+            wifimanager.setWifiEnabled(true);
+        }
+    }
+
     /**
      * Continues with the cached version response. Without a network or without a cached response,
      * it shows the no-internet banner instead.
@@ -1272,13 +1276,7 @@ public class SplashScreen extends FragmentActivity implements FormCallback, Acco
             enableWifiButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    if (android.os.Build.VERSION.SDK_INT >= 29) {
-                        startActivity(new Intent(Settings.Panel.ACTION_WIFI));
-                    } else {
-                        WifiManager wifimanager = (WifiManager) getApplicationContext().getSystemService(
-                                Context.WIFI_SERVICE);
-                        wifimanager.setWifiEnabled(true);
-                    }
+                    enableWifi();
                 }
             });
         }

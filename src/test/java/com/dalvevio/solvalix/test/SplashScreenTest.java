@@ -211,13 +211,17 @@ public class SplashScreenTest extends AppTest {
         assertTrue(splash.isFinishing());
     }
 
-    @Test
-    public void deepLinkOpensTheGamePageOverTheHomeScreen() {
+    /** A signed-in user who has agreed opens this link from a browser. */
+    private SplashScreen openLink(String uri) {
         agreed();
         signIn();
-        Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("soft-world://openpage?action=2&code=77"))
-                .addCategory(Intent.CATEGORY_BROWSABLE).putExtra("startOnPage", "0");
-        SplashScreen splash = launch(SplashScreen.class, link);
+        return launch(SplashScreen.class, new Intent(Intent.ACTION_VIEW, Uri.parse(uri))
+                .addCategory(Intent.CATEGORY_BROWSABLE).putExtra("startOnPage", "0"));
+    }
+
+    @Test
+    public void deepLinkOpensTheGamePageOverTheHomeScreen() {
+        SplashScreen splash = openLink("soft-world://openpage?action=2&code=77");
         Intent game = nextStarted(splash);
         assertEquals(FullScreenActivity.class.getName(), game.getComponent().getClassName());
         assertTrue(game.getStringExtra("url").startsWith(server.url()));
@@ -229,11 +233,7 @@ public class SplashScreenTest extends AppTest {
 
     @Test
     public void deepLinkWithoutCodeStillOpensTheGamePage() {
-        agreed();
-        signIn();
-        Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("soft-world://openpage?action=2"))
-                .addCategory(Intent.CATEGORY_BROWSABLE).putExtra("startOnPage", "0");
-        SplashScreen splash = launch(SplashScreen.class, link);
+        SplashScreen splash = openLink("soft-world://openpage?action=2");
         assertEquals(FullScreenActivity.class.getName(), nextStarted(splash).getComponent().getClassName());
     }
 

@@ -104,20 +104,25 @@ public class HttpRequest {
             responseStream = c.getInputStream();
         } else {
             responseStream = c.getErrorStream();
-            StringBuilder sb = new StringBuilder();
-            if (responseStream != null) {
-                BufferedReader br = new BufferedReader(new InputStreamReader(responseStream));
-                try {
-                    String line;
-                    while ((line = br.readLine()) != null) {
-                        sb.append(line).append('\n');
-                    }
-                } finally {
-                    br.close();
-                }
-            }
-            throw new ApiException(responseCode, sb.toString());
+            throw new ApiException(responseCode, readErrorBody(responseStream));
         }
+    }
+
+    /** The error body line by line, each line ending in '\n'; empty when there is no body. */
+    private static String readErrorBody(InputStream stream) throws IOException {
+        StringBuilder sb = new StringBuilder();
+        if (stream != null) {
+            BufferedReader br = new BufferedReader(new InputStreamReader(stream));
+            try {
+                String line;
+                while ((line = br.readLine()) != null) {
+                    sb.append(line).append('\n');
+                }
+            } finally {
+                br.close();
+            }
+        }
+        return sb.toString();
     }
 
     private void sendWithContentType(String method, String contentType) throws IOException, ApiException, CertificateException, NoSuchAlgorithmException, KeyStoreException, KeyManagementException {
@@ -156,19 +161,7 @@ public class HttpRequest {
             responseStream = c.getInputStream();
         } else {
             responseStream = c.getErrorStream();
-            StringBuilder sb = new StringBuilder();
-            if (responseStream != null) {
-                BufferedReader br = new BufferedReader(new InputStreamReader(responseStream));
-                try {
-                    String line;
-                    while ((line = br.readLine()) != null) {
-                        sb.append(line).append('\n');
-                    }
-                } finally {
-                    br.close();
-                }
-            }
-            throw new ApiException(responseCode, sb.toString());
+            throw new ApiException(responseCode, readErrorBody(responseStream));
         }
     }
 
