@@ -9,12 +9,17 @@ import android.os.Environment;
 
 import com.dalvevio.solvalix.AppTest;
 import com.dalvevio.solvalix.R;
+import com.facebook.imagepipeline.cache.DefaultCacheKeyFactory;
+import com.facebook.imagepipeline.core.ImagePipelineFactory;
+import com.facebook.imagepipeline.request.ImageRequest;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
+import java.io.InputStream;
+import java.net.URL;
 import java.util.ArrayList;
 import java.util.Arrays;
 
@@ -60,5 +65,18 @@ public class SharingImagesWallActivityTest extends AppTest {
         wall.findViewById(R.id.bt_selector).performClick();
         wall.findViewById(R.id.iv_download_image).performClick();
         waitFor(() -> texts(alert().getWindow().getDecorView()).contains(wall.getString(R.string.pick_out_images)));
+    }
+
+    @Test
+    public void sharingTwoPicturesOfWhichOneIsCachedSharesBoth() throws Exception {
+        String cached = server.url() + "img/share1.png";
+        try (InputStream in = new URL(cached).openStream()) {
+            byte[] png = in.readAllBytes();
+            ImagePipelineFactory.getInstance().getMainFileCache().insert(
+                    DefaultCacheKeyFactory.getInstance().getEncodedCacheKey(ImageRequest.fromUri(cached), null), out -> out.write(png));
+        }
+        wall.findViewById(R.id.iv_share_image).performClick(); // both pages are picked when the wall opens
+        ArrayList<Uri> images = nextStarted(wall).<Intent>getParcelableExtra(Intent.EXTRA_INTENT).getParcelableArrayListExtra(Intent.EXTRA_STREAM);
+        assertEquals(2, images.size());
     }
 }

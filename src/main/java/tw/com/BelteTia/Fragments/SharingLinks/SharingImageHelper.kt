@@ -169,8 +169,8 @@ class SharingImageHelper(activity: Context) {
         }
 
         /**
-         * Cached copies are tried first. Checking free space and downloading happen only when no
-         * cached copy could be saved.
+         * Cached copies are tried first. Checking free space and downloading happen only when some
+         * selection had no cached copy that could be saved.
          */
         private fun prepareSharedImages(selectedImages: List<String>, helper: SharingImageHelper) {
             if (selectedImages.size == 0) {
@@ -207,9 +207,9 @@ class SharingImageHelper(activity: Context) {
                         DebugLog.error(TAG, "shareImage error: $e")
                     }
                 }
-                // Any single cache hit means only the cached images are shared; uncached
-                // selections in this call are left out.
-                if (helper.sharedImagePaths.size > 0) {
+                // The cached copies are shared only when every selection had one; otherwise every
+                // selection is downloaded below.
+                if (helper.sharedImagePaths.size == selectedImages.size) {
                     val uriList = ArrayList<Uri>()
                     for (i in helper.sharedImagePaths.indices) {
                         val uri: Uri = Uri.fromFile(File(helper.sharedImagePaths[i]))
@@ -217,8 +217,7 @@ class SharingImageHelper(activity: Context) {
                     }
                     ImageSaver.shareImages(helper.context, ArrayList(uriList))
                 } else {
-                    // The list is empty here, so this is selection size times 2.0: 5 images gives
-                    // 10.0.
+                    // Two units for each selection without a cached copy: 5 such images give 10.0.
                     val leak =
                         !ImageSaver.hasFreeSpace(helper.context, (selectedImages.size - helper.sharedImagePaths.size) * 2.0f)
                     if (leak) {
