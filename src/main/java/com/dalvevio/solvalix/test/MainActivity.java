@@ -855,8 +855,10 @@ public class MainActivity extends BaseActivity implements MainView, HostCallback
     public void setPackageNameList(String packageNameList) {
     }
 
+    // WebViewFragment calls this when it reloads the shown page on its first redirect, so later links load.
     @Override
     public void clearCache() {
+        missionActive = false;
     }
 
     @Override

@@ -644,6 +644,7 @@ public class WebViewFragment extends Fragment implements InputCallback {
 						verbose("P2G_00_WebView_Fragment", "Getting there!");
 						verbose("P2G_00_WebView_Fragment", "URL: " + host.getPageUrl());
 						verbose("P2G_00_WebView_Fragment", "Loaded: " + url);
+						String linkHost = Uri.parse(url).getHost();
 
 						if(url.contains("Yak/MyMember/MyVerifyConfirm.aspx")) {
 							//取得上一頁認證頁的Referrer
@@ -659,6 +660,11 @@ public class WebViewFragment extends Fragment implements InputCallback {
 							//Load MyVerifyConfirm.aspx with current URL
                             webView.loadUrl(url, headers);
 
+						} else if (url.startsWith("http") && !Uri.parse(host.getBaseUrl()).getHost().equals(linkHost)
+								&& !Uri.parse(host.getPageUrl()).getHost().equals(linkHost)) {
+							// A page of a site other than the portal's or the opened page's goes to the browser,
+							// out of reach of the DalveVio bridge.
+							startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
 						} else {
 							verbose("P2G_00_WebView_Fragment", "一般連結 url = "+ url);
 							webView.loadUrl(url);

@@ -19,6 +19,7 @@ import android.preference.PreferenceManager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.ListView;
@@ -294,6 +295,19 @@ public class MissionsTest extends AppTest {
         page(36);
         assertEquals(server.url() + "web/event/Block_Drop_Event.aspx", main.getPageUrl());
         assertTrue(new String(main.getPostData()).startsWith("p="));
+    }
+
+    @Test
+    public void anEventPagesLinksLoadInItAndAnotherSitesOpenInTheBrowser() {
+        tap(missionList(), 5);
+        WebView web = (WebView) find(page(36).getView(), WebView.class);
+        WebViewClient client = shadowOf(web).getWebViewClient();
+        client.shouldOverrideUrlLoading(web, main.getPageUrl()); // the page's first redirect reloads it
+        client.shouldOverrideUrlLoading(web, server.url() + "web/event/rules.aspx");
+        assertEquals(server.url() + "web/event/rules.aspx", shadowOf(web).getLastLoadedUrl());
+        client.shouldOverrideUrlLoading(web, "https://other.example/page");
+        assertEquals("https://other.example/page", started(main, it -> Intent.ACTION_VIEW.equals(it.getAction())).getDataString());
+        assertEquals(server.url() + "web/event/rules.aspx", shadowOf(web).getLastLoadedUrl());
     }
 
     /** Calls a method of the page's "DalveVio" script object, as the page's JavaScript does. */
