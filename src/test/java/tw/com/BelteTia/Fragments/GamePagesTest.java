@@ -129,6 +129,18 @@ public class GamePagesTest extends AppTest {
     }
 
     @Test
+    public void e2_sliderArrowsBeforeTheBannersComeDoNothing() {
+        MainActivity home = home();
+        synchronized (server) { // the banner list waits
+            home.setTabIndex(3);
+            GameCenterFragment tab = shown(home, GameCenterFragment.class);
+            waitFor(() -> tab.getView().findViewById(R.id.game_center_slidepager_left) != null);
+            tab.getView().findViewById(R.id.game_center_slidepager_left).performClick();
+            tab.getView().findViewById(R.id.game_center_slidepager_right).performClick();
+        }
+    }
+
+    @Test
     public void e3_gameListRowsShowBelowTheHeaderAndOpenTheirGame() {
         MainActivity home = home();
         GameCenterDetailFragment hot = hotList(home);

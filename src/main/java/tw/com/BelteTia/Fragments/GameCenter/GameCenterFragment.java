@@ -422,6 +422,7 @@ public class GameCenterFragment extends BaseFragment2 implements ParallaxScrollL
             public void onClick(View v) {
                 // Stepping left from 0 wraps to the last ad without animation; the right arrow
                 // below wraps the other way.
+                if (ads.isEmpty()) return;
                 currentAdIndex--;
                 if (currentAdIndex < 0) {
                     currentAdIndex = ads.size() - 1;
@@ -436,6 +437,7 @@ public class GameCenterFragment extends BaseFragment2 implements ParallaxScrollL
         rightArrow.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (ads.isEmpty()) return;
                 currentAdIndex++;
                 if (currentAdIndex >= ads.size()) {
                     currentAdIndex = 0;
