@@ -8,7 +8,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.os.Bundle;
+import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.WebView;
@@ -28,6 +30,8 @@ import com.dalvevio.solvalix.test.MainActivity;
 import org.json.JSONArray;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.concurrent.ThreadPoolExecutor;
 
 import tw.com.BelteTia.CustomSDK.MissionItem;
 import tw.com.BelteTia.Fragments.EntertainmentCapital.EntertainmentCapitalFragment;
@@ -138,6 +142,22 @@ public class GamePagesTest extends AppTest {
             tab.getView().findViewById(R.id.game_center_slidepager_left).performClick();
             tab.getView().findViewById(R.id.game_center_slidepager_right).performClick();
         }
+    }
+
+    @Test
+    public void e2_bannerListAnsweredAfterTheTabIsGoneIsDropped() {
+        MainActivity home = home();
+        ViewPager[] slider = new ViewPager[1];
+        synchronized (server) { // the banner list waits
+            home.setTabIndex(3);
+            GameCenterFragment tab = shown(home, GameCenterFragment.class);
+            waitFor(() -> (slider[0] = tab.getView().findViewById(R.id.game_center_slidepager)) != null);
+            home.setTabIndex(0);
+            waitFor(() -> tab.getView() == null);
+        }
+        waitFor(() -> ((ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR).getActiveCount() == 0);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(slider[0].getAdapter()); // no slider, and no auto-scroll, on the gone view
     }
 
     @Test

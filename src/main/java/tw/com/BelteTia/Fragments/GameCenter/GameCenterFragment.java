@@ -194,7 +194,8 @@ public class GameCenterFragment extends BaseFragment2 implements ParallaxScrollL
             public void onError(String resultString) {
                 // The response body is parsed here; onResult above only logs. On success, the
                 // RegisterDisplay count is stored before the return code is checked, so
-                // onResumeLazy sees it even when the list fails.
+                // onResumeLazy sees it even when the list fails. A reply that comes after the view
+                // is gone stops there.
                 DebugLog.verbose("Frag_GameUI_Main", "getAdList result= " + resultString);
                 try {
                     JSONObject body = new JSONObject(resultString);
@@ -205,6 +206,7 @@ public class GameCenterFragment extends BaseFragment2 implements ParallaxScrollL
                     int registercount = body.optInt("RegisterDisplay", 0);
 
                     MyApplication.getInstance().setCount(registercount);
+                    if (getView() == null) return;
                     if (retCode.equals("1")) {
                         JSONArray adjsonArray = body.getJSONArray("AdRotationList");
                         for (int i = 0; i < adjsonArray.length(); ++i) {
