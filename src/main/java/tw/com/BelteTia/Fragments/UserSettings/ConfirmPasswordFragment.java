@@ -248,6 +248,7 @@ public class ConfirmPasswordFragment extends BaseDialogFragment {
             @Override
             public void onResult(String responseData, Boolean isSqlBusy) {
                 DebugLog.verbose(TAG, "Failure: " + responseData);
+                if (!isAdded()) return;
 
                 /**
                  * 當驗證密碼出現失敗的狀況下，先將flag和按鈕狀態還原
@@ -296,6 +297,7 @@ public class ConfirmPasswordFragment extends BaseDialogFragment {
             public void onError(String responseData) {
 
                 DebugLog.verbose(TAG, "check Response: " + responseData);
+                if (!isAdded()) return;
 
 
                 submitting = false;
