@@ -17,6 +17,7 @@ import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.Fragment;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+import androidx.viewpager.widget.ViewPager;
 
 import com.dalvevio.solvalix.AppTest;
 import com.dalvevio.solvalix.R;
@@ -28,9 +29,12 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.List;
+import java.util.Map;
 import org.robolectric.shadows.ShadowDialog;
 
 import tw.com.BelteTia.Fragments.Exchange.ExchangeDetailFragment;
+import tw.com.solvalix.messagescenter.MessageCenter;
 
 /** D1 exchange tab and D2 exchanging an item, against the backend replacement. */
 public class ExchangeTest extends AppTest {
@@ -92,6 +96,20 @@ public class ExchangeTest extends AppTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); // the button ignores taps in its first second
         confirm.getView().findViewById(R.id.SubmitButton).performClick();
         return confirm;
+    }
+
+    @Test
+    @SuppressWarnings("unchecked")
+    public void aGiftGridShownAgainListensOnce() throws Exception {
+        MainActivity main = openExchangeTab();
+        ViewPager tabs = main.findViewById(R.id.exchange_pager);
+        tabs.setCurrentItem(2, false); // the first tab's grid goes
+        shadowOf(Looper.getMainLooper()).idle();
+        tabs.setCurrentItem(0, false); // and comes back; the third goes
+        shadowOf(Looper.getMainLooper()).idle();
+        Field receivers = MessageCenter.class.getDeclaredField("receivers");
+        receivers.setAccessible(true);
+        assertEquals(2, ((Map<String, List<?>>) receivers.get(null)).get("EXCHANGE_LIST_GET_STATUS").size());
     }
 
     @Test

@@ -100,6 +100,13 @@ public class ExchangeDetailFragment2 extends Fragment {
         return view;
     }
 
+    @Override
+    public void onDestroyView() {
+        // Pairs with the register call in onCreateView, which runs again for each new view.
+        messageClient.unregister();
+        super.onDestroyView();
+    }
+
     private void setupViews() {
         progressBar = rootView.findViewById(R.id.progress);
         progressBar.setVisibility(View.VISIBLE);
