@@ -112,6 +112,7 @@ public class NewbiePresentFragment extends Fragment
             @Override
             public void onResult(String s, Boolean hasException) {
                 DebugLog.error("Frag_Newbie_Present", "getAllInfo result=>" + s + ", hasException=" + hasException);
+                if (!isAdded()) return;
 
                 showDialog(getResources().getString(R.string.RetryOrClose), new DialogInterface.OnClickListener() {
                     @Override
@@ -139,6 +140,7 @@ public class NewbiePresentFragment extends Fragment
                 // ReturnNo becomes -99 and, like any other code or unparseable text, shows an
                 // alert that leaves the page.
                 DebugLog.verbose("Frag_Newbie_Present", "getAllInfo result= " + s);
+                if (!isAdded()) return;
                 try {
                     JSONObject rootObj = new JSONObject(s);
                     int returnNo = rootObj.optInt("ReturnNo", -99);
@@ -212,6 +214,7 @@ public class NewbiePresentFragment extends Fragment
             @Override
             public void onResult(String s, Boolean hasException) {
                 DebugLog.error("Frag_Newbie_Present", "queryInfo result=>" + s + ", hasException=" + hasException);
+                if (!isAdded()) return;
 
                 showDialog(getResources().getString(R.string.RetryOrClose), new DialogInterface.OnClickListener() {
                     @Override
@@ -236,6 +239,7 @@ public class NewbiePresentFragment extends Fragment
             @Override
             public void onError(String s) {
                 DebugLog.verbose("Frag_Newbie_Present", "queryInfo result= " + s);
+                if (!isAdded()) return;
                 try {
                     JSONObject rootObj = new JSONObject(s);
                     int returnNo = rootObj.optInt("ReturnNo", -99);

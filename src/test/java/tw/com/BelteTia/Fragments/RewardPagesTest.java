@@ -24,8 +24,11 @@ import com.dalvevio.solvalix.test.manager.PreferenceStore;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 
 /** D3 my QR code, D4 invite friend and D5 newbie present, opened through MainActivity's page switch. */
 public class RewardPagesTest extends AppTest {
@@ -159,6 +162,22 @@ public class RewardPagesTest extends AppTest {
         assertEquals("77", server.account(TOKEN).optJSONObject("Promotion").optString("Active_ID"));
         assertNotNull(((ImageView) page(main, 23).getView().findViewById(R.id.present_qrcode)).getDrawable());
         assertTrue(texts(page(main, 23).getView()).contains(card));
+    }
+
+    @Test
+    public void newbiePresentLeftBeforeItsReplyTakesTheReplyQuietly() {
+        signIn();
+        MainActivity main = launch(MainActivity.class, null);
+        List<Runnable> requests = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(requests::add);
+        main.openPage(23);
+        waitFor(() -> page(main, 23) != null && !requests.isEmpty());
+        main.popBack();
+        shadowOf(Looper.getMainLooper()).idle();
+        requests.forEach(Runnable::run);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(page(main, 23));
+        assertNull(dialog());
     }
 
     @Test
