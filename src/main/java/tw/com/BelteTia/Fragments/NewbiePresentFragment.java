@@ -140,6 +140,7 @@ public class NewbiePresentFragment extends Fragment
                 // ReturnNo becomes -99 and, like any other code or unparseable text, shows an
                 // alert that leaves the page.
                 DebugLog.verbose("Frag_Newbie_Present", "getAllInfo result= " + s);
+                referrerPref.edit().putBoolean("exchanged", true).apply();
                 if (!isAdded()) return;
                 try {
                     JSONObject rootObj = new JSONObject(s);
@@ -358,13 +359,12 @@ public class NewbiePresentFragment extends Fragment
         statusView = (TextView) rootView.findViewById(R.id.present_status);
         serialNumView = (TextView) rootView.findViewById(R.id.present_serialnum);
 
-        // exchanged is stored right after the first request is sent, before any reply. Every later
-        // opening therefore uses queryPresentInfo, even if that first request failed.
+        // exchanged is stored once the server answers the first request, so an opening after a
+        // failed one sends the claim again; later openings use queryPresentInfo.
         SharedPreferences referrerPref = getActivity().getSharedPreferences("ReferrerData", 0);
         boolean isExchanged = referrerPref.getBoolean("exchanged", false);
         if (!isExchanged) { // 未按過領取
             fetchPresentInfo();
-            referrerPref.edit().putBoolean("exchanged", true).apply();
 
         } else { // 已領取
             queryPresentInfo();

@@ -165,6 +165,21 @@ public class RewardPagesTest extends AppTest {
     }
 
     @Test
+    public void newbiePresentClaimLostOnTheNetworkIsSentAgainOnTheNextVisit() {
+        signIn();
+        MainActivity main = launch(MainActivity.class, null);
+        System.setProperty("solvalix.server", "http://127.0.0.1:1/");
+        main.openPage(23);
+        AlertDialog retry = alert(main.getString(R.string.RetryOrClose));
+        retry.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        System.setProperty("solvalix.server", server.url());
+        shadowOf(Looper.getMainLooper()).idle();
+        main.openPage(23);
+        waitFor(() -> page(main, 23) != null && !text(main, 23, R.id.present_title).isEmpty());
+        assertEquals("Welcome gift", text(main, 23, R.id.present_title));
+    }
+
+    @Test
     public void newbiePresentLeftBeforeItsReplyTakesTheReplyQuietly() {
         signIn();
         MainActivity main = launch(MainActivity.class, null);
