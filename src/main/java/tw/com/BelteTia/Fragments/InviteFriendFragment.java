@@ -116,7 +116,9 @@ public class InviteFriendFragment extends Fragment{
 							handler.postDelayed(new Runnable() {
 								@Override
 								public void run() {
-									loadInviteInfo(true);
+									if (isAdded()) {
+										loadInviteInfo(true);
+									}
 								}
 							}, 300);
 						} else {

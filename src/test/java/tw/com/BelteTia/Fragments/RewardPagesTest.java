@@ -149,6 +149,23 @@ public class RewardPagesTest extends AppTest {
         assertEquals(1200, server.account(TOKEN).optInt("MyBonus"));
     }
 
+    @Test
+    public void inviteFriendLeftBeforeTheCodesReply() {
+        PreferenceStore.getTokenStore(RuntimeEnvironment.getApplication()).putString("MyToken", "tok-1000002");
+        MainActivity main = open(41);
+        waitFor(() -> text(main, 41, R.id.invite_code_txt).equals("INV1000002"));
+        List<Runnable> requests = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(requests::add);
+        ((EditText) page(main, 41).getView().findViewById(R.id.newplayer_inputcode)).setText("INV1000001");
+        page(main, 41).getView().findViewById(R.id.newplayer_inputcode_confirm).performClick();
+        main.popBack();
+        shadowOf(Looper.getMainLooper()).idle();
+        requests.forEach(Runnable::run);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertNull(page(main, 41));
+        assertEquals(130, server.account("tok-1000002").optInt("MyBonus"));
+    }
+
     // ---- D5 newbie present
 
     @Test
