@@ -209,7 +209,12 @@ public class RedirectUrlFragment extends Fragment {
                 		}
                 	})
                 	.setNegativeButton(getResources().getString(R.string.cancel_button), null);
-            		dia.showDialog();
+            		// The page calls this on the WebView's bridge thread; the dialog is shown on the UI thread.
+            		getActivity().runOnUiThread(new Runnable() {
+            			public void run() {
+            				dia.showDialog();
+            			}
+            		});
             	}
             	
             }

@@ -376,6 +376,24 @@ public class MissionsTest extends AppTest {
     }
 
     @Test
+    public void theRedirectPagesLineShareAsksToInstallLine() throws Exception {
+        followDownloadLink("skyquest.aspx");
+        Object bridge = shadowOf((WebView) page(11).getView().findViewById(R.id.redirectURLWebView)).getJavascriptInterface("DalveVio");
+        java.lang.reflect.Method share = bridge.getClass().getMethod("CallLineShare", String.class);
+        share.setAccessible(true);
+        Thread javaBridge = new Thread(() -> {
+            try {
+                share.invoke(bridge, "Come and play");
+            } catch (ReflectiveOperationException e) {
+                throw new AssertionError(e);
+            }
+        });
+        javaBridge.start();
+        javaBridge.join();
+        alert(main.getString(R.string.redirect_need_to_install_line));
+    }
+
+    @Test
     public void signingUpForASharingMissionGetsTheShareLink() throws Exception {
         SharingLinkMissionDetailAdapter.Companion.getSelectedItems().clear();
         tap(missionList(), 6);
