@@ -384,6 +384,16 @@ public class RedirectUrlFragment extends Fragment {
                             callback.popBack();
                             Uri uri = Uri.parse(finalURL);
                             Intent intent = new Intent(Intent.ACTION_VIEW, uri);
+                            // An intent:// link carries the intent to start (e.g. a market:// link) in its fragment.
+                            if (finalURL.startsWith("intent://")) {
+                                try {
+                                    intent = Intent.parseUri(finalURL, Intent.URI_INTENT_SCHEME);
+                                    intent.setComponent(null);
+                                    intent.setSelector(null);
+                                } catch (java.net.URISyntaxException e) {
+                                    DebugLog.error("P2G_12_Redirect_URL", e.toString());
+                                }
+                            }
                             Bundle bundle = new Bundle();
                             bundle.putBoolean("new_window", true);
                             intent.putExtras(bundle);

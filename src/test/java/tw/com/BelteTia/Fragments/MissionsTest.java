@@ -376,6 +376,15 @@ public class MissionsTest extends AppTest {
     }
 
     @Test
+    public void anIntentLinkOnTheRedirectPageOpensTheIntentItCarries() {
+        followDownloadLink("skyquest.aspx");
+        WebView web = page(11).getView().findViewById(R.id.redirectURLWebView);
+        shadowOf(web).getWebViewClient().onPageStarted(web, "intent://details?id=com.example.skyquest#Intent;scheme=market;package=com.android.vending;end", null);
+        confirm(alert(main.getString(R.string.google_play_redirect_message)));
+        assertEquals("market://details?id=com.example.skyquest", nextStarted(main).getDataString());
+    }
+
+    @Test
     public void theRedirectPagesLineShareAsksToInstallLine() throws Exception {
         followDownloadLink("skyquest.aspx");
         Object bridge = shadowOf((WebView) page(11).getView().findViewById(R.id.redirectURLWebView)).getJavascriptInterface("DalveVio");
