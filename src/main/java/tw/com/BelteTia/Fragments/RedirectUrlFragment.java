@@ -254,6 +254,9 @@ public class RedirectUrlFragment extends Fragment {
                 super.onPageFinished(view, url);
                 CookieSyncManager.getInstance().sync();
                 DebugLog.verbose("P2G_12_Redirect_URL", "12 On Page Finish URL: " + url);
+                if (loadingDialog.isShowing()) {
+                    loadingDialog.dismissLoading();
+                }
             }
 
             @Override

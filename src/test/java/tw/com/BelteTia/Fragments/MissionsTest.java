@@ -1,6 +1,7 @@
 package tw.com.BelteTia.Fragments;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -373,6 +374,18 @@ public class MissionsTest extends AppTest {
         shadowOf(web).getWebViewClient().onPageStarted(web, "https://play.google.com/store/apps/details?id=com.example.skyquest", null);
         confirm(alert(main.getString(R.string.google_play_redirect_message)));
         assertEquals("market://details?id=com.example.skyquest", nextStarted(main).getDataString());
+    }
+
+    @Test
+    public void aRedirectPageThatLeadsNowhereIsShownOnceLoaded() throws Exception {
+        followDownloadLink("skyquest.aspx");
+        Fragment redirect = page(11);
+        java.lang.reflect.Field loading = RedirectUrlFragment.class.getDeclaredField("loadingDialog");
+        loading.setAccessible(true);
+        assertTrue(((android.app.Dialog) loading.get(redirect)).isShowing());
+        WebView web = redirect.getView().findViewById(R.id.redirectURLWebView);
+        shadowOf(web).getWebViewClient().onPageFinished(web, server.url() + "download/skyquest.aspx");
+        assertFalse(((android.app.Dialog) loading.get(redirect)).isShowing());
     }
 
     @Test
