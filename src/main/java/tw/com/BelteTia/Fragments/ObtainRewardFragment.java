@@ -275,8 +275,8 @@ public class ObtainRewardFragment extends Fragment {
     /**
      * Asks the server to settle a delayed mission. ReturnNo 1 moves on to the reward request.
      * ReturnNo 2, 3 and 16 show the server message, then reset the button to the trial label.
-     * Every other value sends the same request again through completeDelayOrExit. That includes an
-     * unreadable reply, which leaves returnNo empty.
+     * Every other value, and an unreadable reply, which leaves returnNo empty, shows the server
+     * message and keeps the button, so the next check sends the request again.
      */
     private void completeAppDelay(String receiveSeq) {
         SharedPreferences prefs = getActivity().getSharedPreferences("DalveVio_Token", Context.MODE_PRIVATE);
@@ -306,7 +306,7 @@ public class ObtainRewardFragment extends Fragment {
                 if (returnNo.equals("1")) {
                     finishMissionOrExit("Third_Complete", "", 0, "");
                 } else if (!returnNo.equals("2") && !returnNo.equals("3") && !returnNo.equals("16")) {
-                    completeDelayOrExit();
+                    showMessageWithListener(message, null);
                 } else {
                     final MaterialDialogWrapper dialog = new MaterialDialogWrapper(getActivity());
                     dialog.setTitle(getResources().getString(R.string.dialog_redeem_prize_reminder)).setMessage(message).setPositiveButton(getResources().getString(R.string.confirm_button), new DialogInterface.OnClickListener() {

@@ -13,6 +13,7 @@ import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.content.ComponentName;
 import android.net.Uri;
+import android.os.AsyncTask;
 import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -51,6 +52,7 @@ import java.nio.file.Files;
 import java.time.Duration;
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.concurrent.ThreadPoolExecutor;
 
 import tw.com.BelteTia.Adapters.SharingLinkMissionDetailAdapter;
 import tw.com.BelteTia.CustomSDK.Cpi.CpiService;
@@ -540,5 +542,26 @@ public class MissionsTest extends AppTest {
         TextView trial = page.findViewById(R.id.ConfirmButton);
         waitFor(() -> trial.getText().toString().equals(main.getString(R.string.button_trial_game)));
         assertEquals("10", receipt("502").getString("Status"));
+    }
+
+    @Test
+    public void aTimedMissionTheServerCannotSettleIsReportedOnce() throws Exception {
+        ListView list = missionList();
+        main.getMissionList().get(0).put("App_IsDelay", "1");
+        tap(list, 0);
+        confirm(alert("Mission started"));
+        TextView button = page(8).getView().findViewById(R.id.ConfirmButton);
+        waitFor(() -> button.getVisibility() == View.VISIBLE);
+        button.performClick();
+        nextStarted(main); // the store
+        install("com.example.starfarm@com.example.starfarm.MainActivity");
+        waitFor(() -> ((ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR).getActiveCount() == 0); // the page has its sequence
+        shadowOf(Looper.getMainLooper()).idle();
+        String seq = receipt("501").getString("Seq");
+        main.getSharedPreferences("AppRunTime", 0).edit().putInt(seq, 60).commit();
+        PreferenceStore.getAppStartTimeStore(main).putLong(seq, System.currentTimeMillis() - 61000);
+        server.force("COMPLETEAPPDELAYFINISH", 5);
+        button.performClick();
+        confirm(alert("Server answer 5"));
     }
 }
