@@ -404,7 +404,7 @@ public class MissionFragment extends Fragment {
                 // Response Data
                 DebugLog.verbose(LOG_TAG, "CompleteAppDelayFinish Response: " + result);
                 // If parsing fails, returnNo stays "", which falls to the last branch and
-                // resubmits through finishMission().
+                // shows the message; the next check sends the request again.
                 String returnNo = "";
                 String returnMessage = "";
                 try {
@@ -433,8 +433,14 @@ public class MissionFragment extends Fragment {
                             });
                     dialogWrapper.showDialog();
                 }
-                else
-                    finishMission();
+                else {
+                    MaterialDialogWrapper dialogWrapper = new MaterialDialogWrapper(getActivity());
+                    dialogWrapper.setIcon(android.R.drawable.ic_dialog_alert)
+                            .setTitle(getResources().getString(R.string.dialog_redeem_prize_reminder))
+                            .setMessage(returnMessage)
+                            .setPositiveButton(getResources().getString(R.string.confirm_button), null);
+                    dialogWrapper.showDialog();
+                }
             } // onError()
         })); // SdkUtils.executeTask()
     }
@@ -602,8 +608,7 @@ public class MissionFragment extends Fragment {
 
     // Finish Mission
     public void finishMission() {
-        // Same request as finishDelayedMission(); the Complete-AppDelay error path calls this to
-        // resubmit.
+        // Same request as finishDelayedMission().
         if (!receiveSeq.equals("") && receiveSeq != null)
             submitCompleteAppDelay(receiveSeq);
         else

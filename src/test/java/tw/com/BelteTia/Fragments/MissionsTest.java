@@ -530,18 +530,28 @@ public class MissionsTest extends AppTest {
         assertEquals(1200, server.account(TOKEN).optInt("MyBonus"));
     }
 
-    @Test
-    public void aTimedRunTheServerRefusesOffersATrialAgain() throws Exception {
+    /** Lets the daily mission's timed run pass and checks it; the server answers the completion with the given code. */
+    private View timedRunAnswered(int returnNo) throws Exception {
         View page = startDailyMission();
         String seq = receipt("502").getString("Seq");
         waitFor(() -> main.getSharedPreferences("AppRunTime", 0).getInt(seq, 0) == 60);
-        server.force("COMPLETEAPPDELAYFINISH", 2);
+        server.force("COMPLETEAPPDELAYFINISH", returnNo);
         PreferenceStore.getAppStartTimeStore(main).putLong(seq, System.currentTimeMillis() - 61000);
         page.findViewById(R.id.buttonText).performClick();
-        confirm(alert("Server answer 2"));
-        TextView trial = page.findViewById(R.id.ConfirmButton);
+        confirm(alert("Server answer " + returnNo));
+        return page;
+    }
+
+    @Test
+    public void aTimedRunTheServerRefusesOffersATrialAgain() throws Exception {
+        TextView trial = timedRunAnswered(2).findViewById(R.id.ConfirmButton);
         waitFor(() -> trial.getText().toString().equals(main.getString(R.string.button_trial_game)));
         assertEquals("10", receipt("502").getString("Status"));
+    }
+
+    @Test
+    public void aTimedRunTheServerCannotSettleIsReportedOnce() throws Exception {
+        timedRunAnswered(5);
     }
 
     @Test
