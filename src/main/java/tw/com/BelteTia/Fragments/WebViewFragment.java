@@ -269,7 +269,12 @@ public class WebViewFragment extends Fragment implements InputCallback {
 								}
 							}).setNegativeButton(getResources().getString(R.string.cancel_button), null);
 
-					materialDialog.showDialog();
+					// The page calls this on the WebView's bridge thread; the dialog is shown on the UI thread.
+					getActivity().runOnUiThread(new Runnable() {
+						public void run() {
+							materialDialog.showDialog();
+						}
+					});
 				}
             }
 

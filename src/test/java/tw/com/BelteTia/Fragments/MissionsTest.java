@@ -325,6 +325,28 @@ public class MissionsTest extends AppTest {
         throw new AssertionError(method);
     }
 
+    /** Calls js on a thread of its own, as the WebView's bridge thread does. */
+    private static void jsOnBridgeThread(WebView web, String method, String... args) throws Exception {
+        Exception[] failed = new Exception[1];
+        Thread bridge = new Thread(() -> {
+            try {
+                js(web, method, args);
+            } catch (Exception e) {
+                failed[0] = e;
+            }
+        });
+        bridge.start();
+        bridge.join();
+        if (failed[0] != null) throw failed[0];
+    }
+
+    @Test
+    public void theEventPagesLineShareAsksToInstallLine() throws Exception {
+        tap(missionList(), 5);
+        jsOnBridgeThread((WebView) find(page(36).getView(), WebView.class), "CallLineShare", "Come and play");
+        alert(main.getString(R.string.redirect_need_to_install_line));
+    }
+
     @Test
     public void theEventPagesScriptReadsTheAdIdAndKeepsValidSettings() throws Exception {
         String adId = AppConfig.advertisingId;
@@ -402,18 +424,7 @@ public class MissionsTest extends AppTest {
     @Test
     public void theRedirectPagesLineShareAsksToInstallLine() throws Exception {
         followDownloadLink("skyquest.aspx");
-        Object bridge = shadowOf((WebView) page(11).getView().findViewById(R.id.redirectURLWebView)).getJavascriptInterface("DalveVio");
-        java.lang.reflect.Method share = bridge.getClass().getMethod("CallLineShare", String.class);
-        share.setAccessible(true);
-        Thread javaBridge = new Thread(() -> {
-            try {
-                share.invoke(bridge, "Come and play");
-            } catch (ReflectiveOperationException e) {
-                throw new AssertionError(e);
-            }
-        });
-        javaBridge.start();
-        javaBridge.join();
+        jsOnBridgeThread((WebView) page(11).getView().findViewById(R.id.redirectURLWebView), "CallLineShare", "Come and play");
         alert(main.getString(R.string.redirect_need_to_install_line));
     }
 
