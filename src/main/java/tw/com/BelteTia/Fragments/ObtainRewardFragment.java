@@ -826,17 +826,6 @@ public class ObtainRewardFragment extends Fragment {
     }
 
     /**
-     * With a sequence, the delay completion is reported; otherwise the page is left.
-     */
-    public void completeDelayOrExit() {
-        if (!receiveSeq.equals("") && receiveSeq != null) {
-            completeAppDelay(receiveSeq);
-        } else {
-            host.popBack();
-        }
-    }
-
-    /**
      * Applies a server outcome. Success and Fail_CLOSE replace the button with the done label.
      * Third_Start stores the remaining time. Third_Complete claims the reward. Third_Fail resets
      * the button to the trial label. Any other value only closes the loading dialog.

@@ -389,42 +389,46 @@ public class MissionsTest extends AppTest {
         page(8);
     }
 
+    /** Follows the event page's store link to the redirect page (11) and returns its web view. */
+    private WebView redirectPage() {
+        followDownloadLink("skyquest.aspx");
+        return page(11).getView().findViewById(R.id.redirectURLWebView);
+    }
+
+    /** The redirect page reaches the link; after the store notice is confirmed, returns what was opened. */
+    private String openedFromRedirect(WebView web, String link) {
+        shadowOf(web).getWebViewClient().onPageStarted(web, link, null);
+        confirm(alert(main.getString(R.string.google_play_redirect_message)));
+        return nextStarted(main).getDataString();
+    }
+
     @Test
     public void aStoreLinkOpensTheRedirectPageWhichHandsItToTheStore() {
-        followDownloadLink("skyquest.aspx");
-        View page = page(11).getView();
-        WebView web = page.findViewById(R.id.redirectURLWebView);
+        WebView web = redirectPage();
         assertEquals(server.url() + "download/skyquest.aspx", shadowOf(web).getLastLoadedUrl());
-        shadowOf(web).getWebViewClient().onPageStarted(web, "https://play.google.com/store/apps/details?id=com.example.skyquest", null);
-        confirm(alert(main.getString(R.string.google_play_redirect_message)));
-        assertEquals("market://details?id=com.example.skyquest", nextStarted(main).getDataString());
+        assertEquals("market://details?id=com.example.skyquest", openedFromRedirect(web, "https://play.google.com/store/apps/details?id=com.example.skyquest"));
     }
 
     @Test
     public void aRedirectPageThatLeadsNowhereIsShownOnceLoaded() throws Exception {
-        followDownloadLink("skyquest.aspx");
+        WebView web = redirectPage();
         Fragment redirect = page(11);
         java.lang.reflect.Field loading = RedirectUrlFragment.class.getDeclaredField("loadingDialog");
         loading.setAccessible(true);
         assertTrue(((android.app.Dialog) loading.get(redirect)).isShowing());
-        WebView web = redirect.getView().findViewById(R.id.redirectURLWebView);
         shadowOf(web).getWebViewClient().onPageFinished(web, server.url() + "download/skyquest.aspx");
         assertFalse(((android.app.Dialog) loading.get(redirect)).isShowing());
     }
 
     @Test
     public void anIntentLinkOnTheRedirectPageOpensTheIntentItCarries() {
-        followDownloadLink("skyquest.aspx");
-        WebView web = page(11).getView().findViewById(R.id.redirectURLWebView);
-        shadowOf(web).getWebViewClient().onPageStarted(web, "intent://details?id=com.example.skyquest#Intent;scheme=market;package=com.android.vending;end", null);
-        confirm(alert(main.getString(R.string.google_play_redirect_message)));
-        assertEquals("market://details?id=com.example.skyquest", nextStarted(main).getDataString());
+        assertEquals("market://details?id=com.example.skyquest",
+                openedFromRedirect(redirectPage(), "intent://details?id=com.example.skyquest#Intent;scheme=market;package=com.android.vending;end"));
     }
 
     @Test
     public void theRedirectPagesLineShareAsksToInstallLine() throws Exception {
-        followDownloadLink("skyquest.aspx");
-        jsOnBridgeThread((WebView) page(11).getView().findViewById(R.id.redirectURLWebView), "CallLineShare", "Come and play");
+        jsOnBridgeThread(redirectPage(), "CallLineShare", "Come and play");
         alert(main.getString(R.string.redirect_need_to_install_line));
     }
 
